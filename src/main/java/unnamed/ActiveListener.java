@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ActiveListener
+{
+    void onActiveChanged(boolean flag);
+}

@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+abstract class ApiRequest implements ThrowingAction, TimedController
+{
+	protected int errorCode = 1;
+	protected CallbackListener callback = null;
+	protected long serverTime = -1;
+	protected boolean cancelled = false;
+	protected HttpMultipartRequest httpRequest = null;
+	protected byte[] responseBytes = null;
+
+	public final void pause() {
+		cancelled = true;
+		if (httpRequest != null) {
+			httpRequest.cancelled = true;
+		}
+	}
+
+	public final void stop() {
+		if (callback != null) {
+			callback.onDetach(this);
+		}
+	}
+
+	public final int getPriority() {
+		return errorCode;
+	}
+
+	public final long getTime() {
+		return serverTime;
+	}
+
+	protected final int fetchUserProfiles(StringList uids, Hashtable profiles) {
+		String prefix = "SELECT uid,name,pic_square,status FROM user WHERE uid IN (";
+		StringBuffer query = new StringBuffer(prefix);
+		for (int i = 0; i < uids.items.size(); i++) {
+			if (uids.get(i).length() > 0) {
+				query.append(uids.get(i));
+				if (i < uids.items.size() - 1) {
+					query.append(",");
+				}
+				else {
+					query.append(")");
+				}
+			}
+		}
+		if (query.toString().equals(prefix) || query.toString().equals(new StringBuffer().append(prefix).append(")").toString())) {
+			return 2000;
+		}
+		Hashtable params = new Hashtable();
+		params.put("method", "facebook.fql.query");
+		params.put("query", query.toString());
+		XmlNode response = new XmlNode();
+		int code;
+		if ((code = callMethod(params, response)) == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
+			FriendCache cache = SessionHandler.getInstance().getCache();
+			for (int i = 0; i < response.getChildCount(); i++) {
+				XmlNode userNode = response.getChildAt(i);
+				FriendItem user;
+				if ((user = (FriendItem) ItemDataFactory.getInstance().createItem2(1, userNode)) != null) {
+					profiles.put(user.getUid(), user);
+					cache.addItem(user, false);
+				}
+			}
+		}
+		return code;
+	}
+
+	protected final void fetchStatusComments(Hashtable statuses, Hashtable uids) {
+		String sessionUid = null;
+		try {
+			sessionUid = SessionHandler.getInstance().getUid();
+		}
+		catch (ApiException e) {}
+		if (sessionUid == null || sessionUid.length() == 0) {
+			Logger2.error("FbAPIRequest::processGetStatusComments(): Could not get logged in user id. Session error. Aborting!");
+			return;
+		}
+		Hashtable params = new Hashtable();
+		String sessionKey = null;
+		String secret = null;
+		try {
+			sessionKey = SessionHandler.getInstance().getSessionKey();
+			secret = SessionHandler.getInstance().getSecret();
+		}
+		catch (ApiException e2) {}
+		if (sessionKey == null || sessionKey.length() == 0 || secret == null || secret.length() == 0) {
+			Logger2.error("FbAPIRequest::processGetStatusComments(): Could not get Session parameters. Aborting!");
+			return;
+		}
+		StringBuffer batch = new StringBuffer("[");
+		Enumeration statusEnum = statuses.elements();
+		while (statusEnum.hasMoreElements()) {
+			StatusItemData status;
+			if ((status = (StatusItemData)statusEnum.nextElement()) == null) {
+				continue;
+			}
+			if (status.getUid().length() == 0 || status.getStatusId().length() == 0) {
+				continue;
+			}
+			params.put("method", "facebook.newsfeed.getComments");
+			params.put("story_id", status.getStatusId());
+			params.put("uid", status.getUid());
+			params.put("session_key", sessionKey);
+			params.put("api_key", "YOUR_API_KEY");
+			params.put("v", "1.0");
+			params.put("call_id", new Long(System.currentTimeMillis()).toString());
+			params.put("sig", SessionHandler.getInstance().computeSignature(params, secret));
+			batch.append(encodeParams(params));
+			if (statusEnum.hasMoreElements()) {
+				batch.append(",");
+			}
+		}
+		batch.append("]");
+		params.clear();
+		params.put("method", "batch.run");
+		params.put("method_feed", batch.toString());
+		XmlNode batchResponse = new XmlNode();
+		this.errorCode = callMethod(params, batchResponse);
+		if (this.errorCode != 0 || !batchResponse.getName().equalsIgnoreCase("batch_run_response")) {
+			Logger2.error("FbAPIRequest::processGetStatusComments: could not get batch_run_response. skipping.");
+			return;
+		}
+		Enumeration items = statuses.elements();
+		if (batchResponse.getChildCount() != statuses.size()) {
+			Logger2.error("FbAPIRequest::processGetStatusComments: The number of responses did not match the number of requests. Aborting!");
+			this.errorCode = 1;
+			return;
+		}
+		for (int i = 0; i < batchResponse.getChildCount(); i++) {
+			StatusItemData status = (StatusItemData)items.nextElement();
+			XmlNode elt;
+			if ((elt = batchResponse.getChildAt(i)) == null || !elt.getName().equalsIgnoreCase("batch_run_response_elt")) {
+				Logger2.error("FbAPIRequest::processGetStatusComments: could not get single batch batch_run_response_elt node. skipping.");
+			}
+			else {
+				String xml;
+				if ((xml = TextCodec.toUtf8(elt.getText())) == null || xml.length() == 0) {
+					Logger2.error("FbAPIRequest::processGetStatusComments: could not get single batch XML text. skipping!");
+				}
+				else {
+					XmlNode commentsResponse = null;
+					ByteArrayInputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
+					try {
+						long startTime = System.currentTimeMillis();
+						XmlParser parser = XmlParser.getInstance();
+						String encoding = "UTF-8";
+						ByteArrayInputStream in = xmlStream;
+						XmlParser parserRef = parser;
+						parser.maxDepth = -1;
+						parserRef.rootTag = null;
+						parserRef.lineNumber = 1;
+						parserRef.columnNumber = 0;
+						parserRef.state = 15;
+						parserRef.quoteChar = 34;
+						if (encoding.equals("")) {
+							parserRef.reader = new ChunkedCharReader(new InputStreamReader(in), (byte)0);
+						}
+						else {
+							parserRef.reader = new ChunkedCharReader(new InputStreamReader(in, encoding), (byte)0);
+						}
+						parserRef.textBuffer = new StringBuffer(512);
+						parserRef.entityBuffer = new StringBuffer(64);
+						parserRef.stateStack = new IntStack();
+						parserRef.tagStack = new Vector();
+						parserRef.parseLoop();
+						XmlNode node = parserRef.currentNode;
+						parserRef.currentNode = null;
+						parserRef.parentNode = null;
+						commentsResponse = node;
+						long endTime = System.currentTimeMillis();
+						Logger2.info(new StringBuffer().append("XML PARSING DONE (").append(endTime - startTime).append(" ms)").toString());
+					}
+					catch (Exception ex) {
+						ex.printStackTrace();
+						Logger2.error("FbAPIRequest::processGetStatusComments: could not get batch_run_response. skipping.");
+					}
+					if (commentsResponse == null || !commentsResponse.getName().equalsIgnoreCase("newsfeed_getComments_response")) {
+						Logger2.error("FbAPIRequest::processGetStatusComments: could not parse single batch XML. skipping.");
+					}
+					else if (commentsResponse.getChildCount() == 0) {
+						Logger2.info("FbAPIRequest::processGetStatusComments: No messages found. Skipping thread.");
+					}
+					else {
+						Vector vector = new Vector();
+						XmlNode canPost = commentsResponse.getChild("can_post");
+						XmlNode comments = commentsResponse.getChild("comments");
+						commentsResponse.getChild("target");
+						if (comments != null) {
+							for (int i2 = 0; i2 < comments.getChildCount(); i2++) {
+								XmlNode commentNode = comments.getChildAt(i2);
+								CommentData comment;
+								if ((comment = (CommentData) ItemDataFactory.getInstance().createItem2(4, commentNode)) != null) {
+									vector.addElement(comment);
+									String from;
+									if ((from = comment.getFrom()) != "") {
+										uids.put(from, from);
+									}
+								}
+							}
+						}
+						if (canPost != null && canPost.getText().length() > 0 && !canPost.getText().equalsIgnoreCase("0")) {
+							status.comments = vector;
+						}
+						else {
+							status.comments = vector;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	protected final int callMethod(Hashtable params, XmlNode result) {
+		return executeCall(params, result, -1, null, this, 100, true);
+	}
+
+	// Returns 0 on success, the server's error_code, or a local code:
+	// 2000 request not sent, 2001 unreadable response, 2002 no response,
+	// 2003 session data unavailable, 2004 cancelled.
+	final int executeCall(Hashtable params, XmlNode result, int rootIndex, String rootName, ThrowingAction listener, int limit, boolean parseXml) {
+		if (this.cancelled) {
+			return 2004;
+		}
+		String url;
+		try {
+			url = prepareRequest(params, false);
+		}
+		catch (ApiException e) {
+			return 2003;
+		}
+		HttpConnection connection = null;
+		this.serverTime = -1L;
+		byte[] bytes = null;
+		try {
+			connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
+			this.httpRequest = new HttpMultipartRequest(connection);
+			if (this.httpRequest.preparePostData(params, true)) {
+				if (this.cancelled) {
+					return 2004;
+				}
+				bytes = this.httpRequest.send2();
+				try {
+					this.serverTime = connection.getHeaderFieldDate("Date", 0L) / 1000L;
+				}
+				catch (IOException e2) {
+					Logger2.error("FbAPI.CallMethod(): Failed to get server timestamp! Using system time from phone\r\n");
+					this.serverTime = System.currentTimeMillis() / 1000L;
+				}
+			}
+			else {
+				Logger2.error("FbAPI.callMethod(): Could not prepare multipart post.");
+				return 2000;
+			}
+		}
+		catch (IllegalArgumentException e3) {
+			Logger2.error(new StringBuffer().append("FbAPI.callMethod(): Invalid parameter when opening connection: ").append(e3.toString()).toString());
+		}
+		catch (ConnectionNotFoundException e4) {
+			Logger2.error(new StringBuffer().append("FbAPI.callMethod(): Target cannot be found or the protocol is not supported: ").append(e4.toString()).toString());
+		}
+		catch (IOException e5) {
+			Logger2.error(new StringBuffer().append("FbAPI.callMethod(): Some kind of I/O operation failed: ").append(e5.toString()).toString());
+		}
+		catch (SecurityException e6) {
+			Logger2.error(new StringBuffer().append("FbAPI.callMethod(): Protocol handler may be prohibited: ").append(e6.toString()).append(", ").append(e6.getMessage()).toString());
+		}
+		catch (Exception e) {
+			Logger2.error(new StringBuffer().append("FbAPI.callMethod(): ").append(e.toString()).toString());
+		}
+		finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				}
+				catch (IOException e7) {
+					Logger2.error(new StringBuffer().append("FbAPI.CallMethod(): Could not close stream: ").append(e7.toString()).toString());
+				}
+			}
+		}
+		if (bytes == null) {
+			if (this.cancelled) {
+				return 2004;
+			}
+			return 2002;
+		}
+		if (!parseXml) {
+			this.responseBytes = bytes;
+			return 0;
+		}
+		ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+		XmlNode response;
+		try {
+			long startTime = System.currentTimeMillis();
+			response = XmlParser.getInstance().parseWithLimit(stream, rootIndex, rootName, 100, listener);
+			long endTime = System.currentTimeMillis();
+			Logger2.info(new StringBuffer().append("XML PARSING DONE (").append(endTime - startTime).append(" ms)").toString());
+			if (response == null) {
+				Logger2.error("FbAPI.CallMethod(): Error when trying to parse XML response from server");
+				return 2001;
+			}
+			XmlNode errorNode;
+			if ((errorNode = response.findDescendant("error_code")) != null) {
+				return Integer.parseInt(errorNode.getText());
+			}
+		}
+		catch (Exception ex) {
+			if (this.cancelled) {
+				return 2004;
+			}
+			Logger2.error(new StringBuffer().append("FbAPI.CallMethod(): Error when trying to parse XML response from server: ").append(ex.toString()).append("\n-----------------------").append(new String(bytes)).append("\n-----------------------").toString());
+			return 2001;
+		}
+		result.copyFrom(response);
+		return 0;
+	}
+
+	protected static String prepareRequest(Hashtable hashtable) throws ApiException {
+		return prepareRequest(hashtable, false);
+	}
+
+	protected static String prepareRequest(Hashtable hashtable, boolean useVideoServer) throws ApiException {
+		String sessionKey = SessionHandler.getInstance().getSessionKey();
+		String secret;
+		if ((secret = SessionHandler.getInstance().getSecret()).length() == 0) {
+			secret = "YOUR_API_SECRET";
+		}
+		hashtable.put("session_key", sessionKey);
+		String url;
+		if ((url = (String)hashtable.get("Url")) != null) {
+			hashtable.remove("Url");
+		}
+		else {
+			if (useVideoServer) {
+				url = "http://api-video.facebook.com/restserver.php";
+			}
+			else {
+				url = "http://api.facebook.com/restserver.php";
+			}
+			hashtable.put("api_key", "YOUR_API_KEY");
+			hashtable.put("v", "1.0");
+			hashtable.put("call_id", new Long(System.currentTimeMillis()).toString());
+		}
+		hashtable.put("sig", SessionHandler.getInstance().computeSignature(hashtable, secret));
+		return url;
+	}
+
+	private static String encodeParams(Hashtable hashtable) {
+		StringBuffer encoded = new StringBuffer("\"");
+		int count = 0;
+		Enumeration keys = hashtable.keys();
+		while (keys.hasMoreElements()) {
+			String key = (String)keys.nextElement();
+			encoded.append(new StringBuffer().append(key).append("=").append(hashtable.get(key)).toString());
+			if (count < hashtable.size() - 1) {
+				encoded.append("&");
+			}
+			++count;
+		}
+		encoded.append("\"");
+		return encoded.toString();
+	}
+
+	public final void execute() throws RequestCancelledException {
+		if (this.cancelled) {
+			throw new RequestCancelledException("Request cancelled!");
+		}
+		try {
+			Thread.sleep(10L);
+		}
+		catch (InterruptedException ex) {}
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class AreFriendsRequest extends ApiRequest {
+	private String uids1 = "";
+	private String uids2 = "";
+	public String areFriends = "";
+
+	public AreFriendsRequest(TaskListener newListener, String uid1, String uid2) {
+		listener = newListener;
+		uids1 = uid1;
+		uids2 = uid2;
+	}
+
+	public final void process() {
+		// Build API request into a parameter Hashtable
+		Hashtable parameters = new Hashtable();
+		parameters.put("method", "facebook.friends.areFriends");
+		parameters.put("uids1", uids1);
+		parameters.put("uids2", uids2);
+
+		// Get network response and set the response
+		ApiResponse rawResponse = new ApiResponse();
+		progress = callApi(parameters, rawResponse, 3);
+		if (progress == 0) {
+			if (rawResponse.getMethodName().equalsIgnoreCase("friends_areFriends_response")) {
+				ApiResponse resp_elem = rawResponse.getChild("friend_info");
+				if (resp_elem != null) {
+					ApiResponse status_elem = resp_elem.getChild("are_friends");
+					if (status_elem != null) {
+						areFriends = status_elem.getValue();
+					}
+				}
+			}
+		}
+		if (listener != null) {
+			listener.onComplete(this);
+		}
+	}
+}

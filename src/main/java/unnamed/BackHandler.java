@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BackHandler {
+    boolean onBack(boolean confirmed);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class BaseScreen2
+extends SettingsBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Binding {
+    public TextFont target;
+
+    public int slot;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface Callback2
+{
+  public abstract void onResult(boolean paramBoolean);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Countable {
+    int getCount();
+
+    void setCount(int count);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class DismissAction extends PeriodicTask
+{
+    DismissAction(TransitionView view, int i)
+    {
+        super(0, i);
+        owner = view;
+    }
+
+    public final void execute()
+    {
+    }
+
+    public final void onIdle()
+    {
+        owner.transition = null;
+        owner.endTransition();
+    }
+
+    private final TransitionView owner;
+}

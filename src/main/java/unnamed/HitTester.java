@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface HitTester {
+    boolean contains(int x, int y);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IdValueListener {
+	public void onIdValue(int id, long value);
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+public final class InboxScreen extends BaseForm implements RequestCallback {
+    private long lastSync;
+    private String ownerName;
+    private Response dialog;
+    private String albumId;
+    private int listHeight;
+    private Vector messages;
+    private ItemList list;
+    private InputArea inputField;
+
+    public InboxScreen(ThreadSummary thread, long lastSync) {
+        super(true);
+
+        this.lastSync = lastSync;
+        attach(thread.getSubject());
+        list = new ItemList(theme, getContentTop(), getTitleHeight());
+        addChild(list.listView.view);
+        ownerName = thread.getSubject();
+        albumId = thread.getThreadId();
+        listHeight = thread.messageCount;
+        setActive(active);
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onBegin() {
+        SoftkeysBar.getInstance().setSoftkeys("", "", Localizer.getString(113));
+    }
+
+    public final void setStyle(KeyState keys) {
+        boolean handled = false;
+
+        if (keys.isPressed(8388608)) {
+            keys.markConsumed(8388608);
+            keys.update();
+            notifyListener(false);
+            handled = true;
+        } else if (keys.isPressed(16) && ((SelectableItem) inputField).isChecked()) {
+            if (dialog == null) {
+                String message = inputField.getText();
+
+                if (message.length() > 0) {
+                    inputField.setText("");
+                    dialog = new MailboxReplyRequest(this, albumId, message);
+                    Api.getInstance().enqueue(dialog);
+                }
+            }
+
+            handled = true;
+        }
+
+        if (!handled) {
+            list.handleInput(keys);
+        }
+    }
+
+    private void openMenu() {
+        dialog = new ThreadMessagesRequest(this, albumId, listHeight - 50);
+        Api.getInstance().enqueue(dialog);
+    }
+
+    public final void onError(Response response) {
+        if (response == dialog) {
+            dialog = null;
+        }
+    }
+
+    public final void onComplete(Response response) {
+        if (response == dialog) {
+            dialog = null;
+        }
+
+        if (response.getStatus() == 0) {
+            if (response instanceof ThreadMessagesRequest) {
+                messages = ((ThreadMessagesRequest) response).messages;
+                if (messages != null) {
+                    if (list != null) {
+                        list.release();
+                        removeChild(list.listView.view);
+                        list = null;
+                    }
+
+                    list = new ItemList(theme, getContentTop(), this.getTitleHeight());
+                    addChild(list.listView.view);
+                    lastSync = Api.getInstance().getServerTime();
+                    String currDateStr = "";
+
+                    for (int i = messages.size() - 1; i >= 0; --i) {
+                        ThreadMessage message = (ThreadMessage) messages.elementAt(i);
+                        long timeSent = message.getTimestamp() * 1000L;
+                        Calendar cal = Calendar.getInstance();
+                        cal.setTime(new Date(timeSent));
+                        int day = cal.get(5);
+                        int month = cal.get(2);
+                        String lang = Localizer.getLanguage();
+                        String newDateStr = "";
+                        boolean prependDayToDate = false;
+
+                        if (lang.startsWith("sv")) {
+                            newDateStr = newDateStr + day + " ";
+                            prependDayToDate = true;
+                        }
+
+                        switch (month) {
+                            case 0:
+                                newDateStr = newDateStr + Localizer.getString(161);
+                                break;
+
+                            case 1:
+                                newDateStr = newDateStr + Localizer.getString(157);
+                                break;
+
+                            case 2:
+                                newDateStr = newDateStr + Localizer.getString(164);
+                                break;
+
+                            case 3:
+                                newDateStr = newDateStr + Localizer.getString(154);
+                                break;
+
+                            case 4:
+                                newDateStr = newDateStr + Localizer.getString(165);
+                                break;
+
+                            case 5:
+                                newDateStr = newDateStr + Localizer.getString(163);
+                                break;
+
+                            case 6:
+                                newDateStr = newDateStr + Localizer.getString(162);
+                                break;
+
+                            case 7:
+                                newDateStr = newDateStr + Localizer.getString(155);
+                                break;
+
+                            case 8:
+                                newDateStr = newDateStr + Localizer.getString(175);
+                                break;
+
+                            case 9:
+                                newDateStr = newDateStr + Localizer.getString(170);
+                                break;
+
+                            case 10:
+                                newDateStr = newDateStr + Localizer.getString(169);
+                                break;
+
+                            case 11:
+                                newDateStr = newDateStr + Localizer.getString(156);
+                        }
+
+                        if (!prependDayToDate) {
+                            newDateStr = newDateStr + " " + day;
+                        }
+
+                        if (!newDateStr.equals(currDateStr)) {
+                            currDateStr = newDateStr;
+                            HeadingRow heading = new HeadingRow(currDateStr);
+                            heading.applyHeadingStyle();
+                            heading.setOffsetX(4 - (LayoutItem.ALIGN_LEFT / 2) << 8);
+                            heading.updateLayout();
+                            list.addItem(heading);
+                        }
+
+                        long timeSentMillis = message.getTimestamp() * 1000L;
+                        long now = System.currentTimeMillis() - lastSync * 1000L + timeSentMillis;
+                        Calendar time = Calendar.getInstance();
+                        time.setTime(new Date(now));
+                        int hours = time.get(11);
+                        int minutes = time.get(12);
+                        String timeStr = "";
+
+                        if (hours < 10) {
+                            timeStr = timeStr + "0" + hours + ":";
+                        } else {
+                            timeStr = timeStr + hours + ":";
+                        }
+
+                        if (minutes < 10) {
+                            timeStr = timeStr + "0" + minutes;
+                        } else {
+                            timeStr = timeStr + minutes + "";
+                        }
+
+                        CommentItem item = new CommentItem(message, ownerName, timeStr, active);
+                        list.addItem(item);
+                    }
+
+                    inputField = new InputArea(LayoutItem.ALIGN_LEFT, "", Localizer.getString(42), 1024,
+                            LauncherConfig.bodyFont, LauncherConfig.plainFont, 3);
+                    int remaining = list.getViewportHeight() - ((SelectableItem) inputField).getMinHeight();
+                    if (list.getViewportHeight() > 0 && remaining > 0) {
+                        NonInteractivePanel spacer = new NonInteractivePanel(remaining);
+                        list.addItem(spacer);
+                    }
+
+                    ((SelectableItem) inputField).setListener(SoftkeysBar.getInstance(), Localizer.getString(131));
+                    list.addItem(inputField);
+                    list.scrollToEnd();
+                }
+            } else if (response instanceof MailboxReplyRequest) {
+                if (list != null) {
+                    list.release();
+                    removeChild(list.listView.view);
+                    list = null;
+                }
+
+                list = new ItemList(theme, getContentTop(), getTitleHeight());
+                addChild(list.listView.view);
+                if (active) {
+                    openMenu();
+                }
+            }
+        }
+    }
+
+    public final void setActive(boolean visible) {
+        super.setActive(visible);
+        if (visible) {
+            openMenu();
+        }
+    }
+}

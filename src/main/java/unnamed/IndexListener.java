@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface IndexListener
+{
+    public abstract void onIndexSelected(int i);
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * <p>
+ * An album entry in a list. It shows the album title and, once focused, fetches the album's photos and shows
+ * a few of them as thumbnails.
+ * </p>
+ */
+public final class InviteDialog extends StatefulWidget implements IndexListener2,
+		TaskListener {
+
+	/** Container for the photo thumbnails. */
+	private WrapContainer list;
+	private TranslucentRect background2;
+
+	/** The pending photo fetch, if any. */
+	private PhotoFetcher pollTask = null;
+
+	/** Height value of an empty part. */
+	private static final int ZERO_HEIGHT = 0;
+
+	/** The maximum number of thumbnails shown. */
+	private int maxRows = 5;
+	private int height8;
+	private int avatarSize;
+	private int titleHeight;
+	private Album item;
+	private TextLabel titleLabel;
+	private Vector friends;
+	
+	private boolean built = false, focused = false;
+	
+	public InviteDialog(Album item, String userId, int halfPage, boolean scroll) {
+		super(scroll);
+		
+		background2 = new TranslucentRect(-1, 1, 1);
+		background2.setPosition(LayoutItem.originX >> 8, 0);
+		addChild(background2);
+		
+		String albumName  = item.getAlbumName();
+		if(item.type == 1)
+		{
+			String username = "";
+			if(userId != "")
+			{
+				User user = Api.getInstance().getUserCache().getUser(
+                        userId, false);
+				if(user != null)
+					username = user.getName(true);
+			}
+			
+			 try
+            {
+                // fall back to the current user's own name
+                if(username != null && username == "")
+                {
+                	User user = Api.getInstance().getCurrentUser();
+                	if(user != null && userId != "" && user.getUid().equals(userId))
+                		username = user.getName(true);
+                }
+            }
+            catch (SessionException e)
+            {
+				e.printStackTrace();
+            }
+           
+            albumName = StringResources.getString(5) + " " + username 
+            	+ " (" + item.getSize() + ")";
+            
+           albumName = TextUtil.highlightWords(albumName, new String[] { username }, "#515151");
+		}
+		else
+		{
+			albumName = TextUtil.highlightWords(albumName + " (" + item.getSize() + ")", new String[] { albumName }, "#515151");
+		}
+		titleLabel = new TextLabel(albumName, LauncherConfig.bodyFont,
+                LauncherConfig.plainFont, 10066329);
+		
+		titleLabel.setFormatted(true, true);
+		((AbstractLayoutItem) titleLabel).anchor = 20;
+		titleLabel.setMaxWidth(LayoutItem.screenWidth - 24 - 7);
+		titleLabel.setMaxLines(2);
+		titleHeight = titleLabel.getMinHeight();
+
+		addChild(titleLabel);
+		
+		maxRows = 5;
+		avatarSize = 36;
+		
+		this.item = item;
+
+		height8 = 12;
+
+		if (titleHeight != ZERO_HEIGHT) {
+			height8 += titleHeight + 4;
+		}
+		
+		if (avatarSize != ZERO_HEIGHT) {
+			height8 += avatarSize + 4;
+		}
+		
+		height8 = Math.max(height8, 50);
+
+		background2.setDimensions(0, height8);
+		setDimensions(LayoutItem.screenWidth, height8);
+	}
+	
+	public void layoutContent(int widthLimit) {
+		int leftEdge = 7 - LayoutItem.screenWidth / 2;
+
+		//top aligned
+		int dh8 = -widthLimit / 2 + 6;
+
+		dh8++;
+		if (titleLabel != null) {
+			titleLabel.setSize(leftEdge << 8, dh8 << 8);
+		}
+		
+		if (list != null) {
+			int offset = 0;
+			if (titleHeight != ZERO_HEIGHT)
+				offset += titleHeight + 7;
+			list.setSize(leftEdge << 8, dh8 + offset << 8);
+		}
+	}
+	
+	/**
+	 * Returns whether the InviteDialog is selectable or not.
+	 * 
+	 * @return {@code true} to indicate that the InviteDialog can be selectable.
+	 */
+	public boolean isSelectable() {
+		return true;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public int getCount() {
+		return height8;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void setCount(int count) {
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void onComplete(Response result) {
+		if (result.getErrorCode() == 0) {
+			
+			friends = pollTask.photos;
+
+            for (Enumeration e = friends.elements(); e.hasMoreElements();) {
+                Photo photo = (Photo) e.nextElement();
+                
+                // add less than max amount of rows
+                if (list != null && ((ItemGroup) list.rows).children.size() < maxRows) {
+                	PhotoItem row = new PhotoItem(photo, 0, list, focused,
+                                avatarSize, avatarSize);
+                        
+                        row.setAlignment(20);
+                        list.addItem(row);
+                }
+            }
+		}
+		
+		pollTask = null;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void onError(Response result) {
+	}
+	
+	public boolean handleKey(KeyState aEvent) {
+		if (aEvent.isPressed(16) && item != null) {
+			HomeController.getInstance().openMessage(item, friends);
+			
+			return true;
+		}
+
+		return super.handleKey(aEvent);
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	public void setFocused(boolean hasFocus) {
+		super.setFocused(hasFocus);
+
+		AppDisplay aDisplay = AppDisplay.getInstance();
+		aDisplay.setSoftkeys(
+			StringResources.getString(128),
+			StringResources.getString(140),
+			StringResources.getString(113)
+		);
+	}
+	
+	public void onStateChanged(int state) {
+		focused = state == 0;
+		
+		if (list != null) {
+			list.onIndexChanged(state);
+		}
+		
+		if (focused && !built) {
+			startBuild();
+		}
+
+		if (state == 2 && titleLabel != null) {
+			titleLabel.startScrolling();
+		}
+	}
+	
+	/** Creates the thumbnail list and starts fetching the album's photos. */
+	private void startBuild() {
+		built = true;
+
+		if (list == null) {
+			list = new WrapContainer((byte) 0);
+			list.setFocused(false);
+
+			addChild(list);
+		}
+
+		setDimensions(LayoutItem.screenWidth, height8);
+
+		pollTask = new PhotoFetcher(this, this.item);
+		Api.getInstance().enqueue(pollTask);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract interface IoAction
+{
+  public abstract void execute()
+    throws XmlParseException;
+}

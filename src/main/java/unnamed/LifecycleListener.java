@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface LifecycleListener {
+    public abstract void onStart();
+
+    public abstract void onPause();
+
+    public abstract void onResume();
+
+    public abstract void onDestroy();
+
+    public abstract void onBack();
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+public abstract class OptionDialog extends TransitionView implements ResultListener {
+	private String dialogTitle;
+	private String subtitle;
+	private String heading;
+
+	public ItemMenu menu = new ItemMenu(getClock());
+	private int state2;
+	
+	private int frameWidth;
+	private int buttonSize;
+	
+	private SoftkeysBar progressDialog;
+	
+	// UI elements
+	private GrayShaderEffect backdrop;
+	private TileView frame;
+	private TextLabel titleLabel;
+	
+	public OptionDialog(String heading, String title, String subtitle) {
+		super((byte) 0);
+		dialogTitle = title;
+		this.subtitle = subtitle;
+		this.heading = heading;
+		
+		this.frameWidth = 220;
+		this.buttonSize = 80;
+		
+		this.state2 = 1;
+		this.finished = true;
+	}
+	
+	public final void setState(int state) {
+		this.state2 = state;
+		switch (this.state2) {
+		case 1:
+			menu.add(new ItemLayout(10));
+			break;
+		case 0:
+			menu.add(new GridPager(this.buttonSize, menu.getItem(0).getMinHeight() + 5));
+		}
+	}
+	
+	/* Screen implementation */
+	public final void onShow() {
+		setDuration(2000);
+		
+		progressDialog = null;
+		
+		titleLabel = new TextLabel(heading, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
+		titleLabel.setMaxWidth(frameWidth - 20);
+		titleLabel.configure(true, true);
+		
+		// The dialog frame
+		frame = new TileView(ResourceLookup.find("DialogFrame"));
+
+		backdrop = new GrayShaderEffect();
+		addChild(backdrop);
+		
+		addChild(frame);
+		
+		addChild(titleLabel);
+		addChild(menu.contents);
+		
+		frame.setScroll(frameWidth, titleLabel.getMinHeight() + menu.contents.getMinHeight() + 50);
+		titleLabel.anchor = 17;
+		titleLabel.setSize(0, frame.height - ((frame.getMinHeight() / 2) << 8) + (20 << 8));
+		menu.contents.setSize(0, titleLabel.height + ((titleLabel.getMinHeight() + 10) << 8));
+	}
+	public final void addOption(int id, String title) {
+		addOptionWithSize(id, title, 80);
+	}
+	public final void addOptionWithSize(int id, String title, int size) {
+		MenuButton btn = new MenuButton(title, size, size, this);
+		btn.index = id;
+		menu.add(btn);
+	}
+	
+	public final void processKey(KeyState k) {
+		if (menu.handleKey(k)) {
+			return;
+		}
+		
+		if (k.isPressed(8388608)) {
+			k.markConsumed(8388608);
+			k.update();
+			startTransitionOut();
+		}
+	}
+	
+	public final void onBegin() {
+		if (progressDialog == null) {
+			progressDialog = new SoftkeysBar();
+		}
+		progressDialog.setSoftkeys("", dialogTitle, subtitle);
+		
+		SoftkeysBar.getInstance().setVisible(false);
+		progressDialog.onShowing();
+	}
+	
+	public final void startTransitionIn() {
+		show();
+		
+		menu.select(0, true);
+
+		super.startTransitionIn();
+		
+		HomeController.getInstance().getCurrentScreen().setBusy(false);
+	}
+	
+	public final void startTransitionOut() {
+		this.autoRestart = true;
+		super.startTransitionOut();
+		if (progressDialog != null) {
+			progressDialog.hide();
+			progressDialog = null;
+		}
+		
+		SoftkeysBar.getInstance().onShowing();
+		
+		HomeController.getInstance().getCurrentScreen().setBusy(true);
+	}
+
+	public final void onHide() {
+		// Clear the menu
+		menu.reset();
+		clear();
+	}
+
+	public final void onResult(MenuButton result) {
+		// Close the dialog and report the chosen option
+		startTransitionOut();
+		onOptionChosen(result.index);
+	}
+	
+	public abstract void onOptionChosen(int index);
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class PostListScreen extends BaseScreen3 
+	implements ResponseListener, SessionListener
+{
+    public PostListScreen(int i, int j)
+    {
+        super(i, j, true);
+        fetcher = null;
+        firstFetch = true;
+        reloadPending = false;
+    }
+
+    protected final boolean canLoad()
+    {
+        if (params == null)
+        {
+            return false;
+        }
+        super.container.addItem(new ComposerScreen());
+        if (!waiting)
+        {
+            if (!reloadPending)
+            {
+                StatusRow statusRow = new StatusRow(StringResources.getString(39), 
+                		LauncherDetector.defaultIcon, LauncherDetector.defaultIcon);
+                super.container.addItem(statusRow);
+            }
+            AppDisplay.getInstance().setSoftkeys(StringResources.getString(128), "", StringResources.getString(113));
+        }
+        return true;
+    }
+
+    protected final void onOpen()
+    {
+        PostListScreen screen = this;
+        screen.fetcher = new StreamRequest(screen, screen.firstFetch);
+        screen.firstFetch = false;
+        screen.pendingTarget = screen.fetcher;
+        TaskQueue.getInstance().enqueue(screen.fetcher);
+    }
+
+    protected final void onClose()
+    {
+        super.pendingTarget = null;
+        PostListScreen screen = this;
+        if (screen.fetcher != null)
+        {
+            TaskQueue.getInstance().remove(screen.fetcher);
+            screen.fetcher = null;
+        }
+        screen.clearItems();
+        screen.firstFetch = true;
+        screen.reloadPending = true;
+    }
+
+    public final void onError(Task task)
+    {
+        fetcher = null;
+        scheduleReload(2);
+    }
+
+    public final void onComplete(Task task)
+    {
+        fetcher = null;
+        if (RecordEntry.isErrorCode2004(task.getCode()))
+        {
+            scheduleReload(2);
+            return;
+        }
+        if (RecordEntry.isValid(task.getCode()))
+        {
+            scheduleReload(1);
+            return;
+        }
+        scheduleReload(0);
+    }
+
+    public final boolean processKey(KeyState state)
+    {
+    	boolean flag = false;
+        if (!(flag = super.processKey(state)) && state.isPressed(4))
+        {
+            flag = HomeController.getInstance().setLocationEnabled(true);
+        }
+        return flag;
+    }
+
+    public final void update()
+    {
+        if (reloadPending && !isActive2())
+        {
+            reloadPending = false;
+            refreshNeeded = true;
+        }
+        if (refreshPending)
+        {
+            refreshPending = false;
+            super.container.refresh();
+        }
+        synchronized (super.pendingItems)
+        {
+            super.update();
+            if (!super.container.listView.isEmpty())
+            {
+                for (PostResult post = (PostResult)pollItem(); post != null; post = (PostResult)pollItem())
+                {
+                    FeedEntry entry = new FeedEntry(this, post, !isActive2(), 
+                    		TaskQueue.getInstance().getSyncDelay(), params, 
+                    		extraParams);
+                    super.container.addItem(entry);
+                }
+
+            }
+        }
+    }
+
+    public final void onLoadStart()
+    {
+        firstFetch = false;
+        StreamRequest request;
+        (request = new StreamRequest(this, firstFetch)).invalidateCache();
+    }
+
+    public final void onLoadEnd()
+    {
+        refreshPending = true;
+    }
+
+    public final void onResponse(Task task, Hashtable hashtable, Hashtable hashtable1)
+    {
+        if (task != fetcher)
+        {
+            return;
+        }
+        params = hashtable;
+        extraParams = hashtable1;
+    }
+
+    private StreamRequest fetcher;
+    private boolean firstFetch;
+    private boolean refreshPending;
+    private boolean reloadPending;
+    private Hashtable params;
+    private Hashtable extraParams;
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RefreshTask
+extends TimerTask {
+
+	public final void run() {
+		UsageReporter.report();
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class RequestException extends Exception {
+    public RequestException() {
+    }
+
+    public RequestException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResponseHandler {
+    public abstract void onResult(boolean bl, ConfirmScreen confirmScreen);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ScreenCallback {
+   void onFinished();
+
+   void onActiveChanged(boolean active);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class ScrollResetTask
+  extends Interpolator
+{
+  private final ToggleItem owner;
+  
+  ScrollResetTask(ToggleItem paramToggleItem)
+  {
+    super(0, 100, 500, 5);
+    this.owner = paramToggleItem;
+  }
+  
+  public final void execute() {}
+  
+  public final void onIdle()
+  {
+    this.owner.onModeChanged(this.owner.appliedMode);
+    this.owner.activeTask = null;
+  }
+}

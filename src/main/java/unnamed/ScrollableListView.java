@@ -1,0 +1,407 @@
+package unnamed;
+
+/**
+ * Scrollable list built on a SelectableItemGroup. Scroll positions, scroll bounds and item root
+ * heights share one fixed-point scale with 8 fractional bits; updateVisibility shifts back to
+ * pixels.
+ */
+public final class ScrollableListView implements ListListener, Resettable {
+    public ScrollBar itemLabels;
+    public SelectableItemGroup itemList;
+    StretchBitmapSprite selectorItem;
+    TouchState viewport;
+    public SmoothedIntArray scrollHandle;
+    Interpolator animator = null;
+    public int minScroll;
+    int maxScroll;
+    int scrollOffset;
+    public int viewportSize;
+    int focusMode;
+    private boolean interactive;
+    boolean visible = true;
+
+    public ScrollableListView(TouchState viewport, AffectorManager affectorManager, int offset) {
+        this(viewport, affectorManager, true, offset, availableHeight(offset));
+    }
+
+    private ScrollableListView(TouchState viewport, AffectorManager affectorManager, boolean flag, int offset, int size) {
+        this.itemList = new SelectableItemGroup(affectorManager);
+        this.itemList.addListener(this);
+        this.focusMode = LayoutItem.originX;
+        this.interactive = true;
+        this.selectorItem = new StretchBitmapSprite(FrameCache.getFrame("ListSelector"));
+        this.itemList.addItem(this.selectorItem);
+        this.itemList.wrapAround = false;
+        this.viewport = viewport;
+        this.scrollOffset = 0;
+        // Without a viewport there is no scroll handle, and recalculateBounds returns before it
+        // sets any touch limits.
+        if (this.viewport != null) {
+            ScrollableListView self = this;
+            this.scrollHandle = new SliderValueTask(self);
+            AffectorManager affector;
+            if ((affector = self.itemList.pointerScroller) != null) {
+                affector.addAffector(self.scrollHandle);
+            }
+        }
+
+        this.viewportSize = size;
+        // The shift applies after the additions, so the whole sum is scaled. For example,
+        // marginTop 10, offset 20 and size 200 give (10 + 20 + 100) << 8 = 33280, the centre of
+        // the viewport.
+        int centerY = LayoutItem.marginTop + offset + this.viewportSize / 2 << 8;
+        this.itemList.rootContainer.setPosition(0, centerY);
+        // The clip is in plain pixels, unlike the fixed-point position above.
+        this.itemList.rootContainer.setClip(0, offset, LayoutItem.originX, size);
+
+        // Create scrollbar indicator
+        this.itemLabels = new ScrollBar(affectorManager, this.viewportSize);
+        this.itemList.rootContainer.addChild(this.itemLabels);
+        this.recalculateBounds();
+    }
+
+    /**
+     * Screen height minus the title span and the offset. This is zero or negative when those two
+     * fill the screen.
+     */
+    public static int availableHeight(int offset) {
+        return LayoutItem.screenHeight - TitledScreen.getInstance().getSpan() - offset;
+    }
+
+    public final void setSelectorVisible(boolean shown) {
+        this.itemList.addItem(shown ? this.selectorItem : null);
+    }
+
+    public final void addItem(Component component) {
+        this.itemList.addItem(component);
+        this.updateLayout();
+    }
+
+    /**
+     * Equal timestamps go after existing entries. Entries that are not Timestamped are passed over
+     * in the comparison. With no older entry, the new one is appended.
+     */
+    public final void insertItemByDate(Timestamped entry) {
+        SelectableItemGroup sil = this.itemList;
+        int insertIndex = -1;
+        Timestamped item = entry;
+        if (sil.items != null && sil.items.size() > 0) {
+            long time = item.getTimestamp();
+
+            // Keep entries ordered newest first
+            for (int i = 0; i < sil.items.size(); i++) {
+                Component existing;
+                if ((existing = (Component) sil.items.elementAt(i)) instanceof Timestamped
+                        && time > ((Timestamped) existing).getTimestamp()) {
+                    insertIndex = i;
+                    break;
+                }
+            }
+        }
+
+        if (insertIndex == -1) {
+            sil.items.addElement(item);
+        } else {
+            sil.items.insertElementAt(item, insertIndex);
+        }
+
+        sil.contentLayer.addChild(item.getContent());
+        if (item.getIcon() != null) {
+            sil.iconLayer.addChild(item.getIcon());
+        }
+
+        if (!sil.isEmpty()) {
+            sil.focusHolder.setEnabled(true);
+        }
+
+        sil.itemGroupListener.onGroupUpdated(sil);
+        if (sil.firstSelectableIndex == -1 && item.isSelectable()) {
+            sil.firstSelectableIndex = sil.items.size() - 1;
+        }
+
+        sil.notifyItemsChanged();
+        this.updateLayout();
+    }
+
+    /**
+     * Bounds are recomputed first because the labels read the new range. The labels follow the
+     * selected item, or item 0 when nothing is selected.
+     */
+    private void updateLayout() {
+        this.recalculateBounds();
+        Component selected;
+        if ((selected = this.itemList.selectedItem) == null) {
+            selected = this.itemList.getItem(0);
+        }
+
+        int minHeight = ((LayoutItem) selected.getRoot()).height;
+        int[] range = this.getScrollRange();
+        this.updateLabels(minHeight, range, 64);
+        this.updateVisibility();
+    }
+
+    /**
+     * An empty list gives bounds 0..0. Otherwise the span term is scaled with << 8 so it can be
+     * added to the root height. For example, span 40 with viewport 200 gives (20 - 100) << 8 =
+     * -20480.
+     */
+    private void recalculateBounds() {
+        if (this.itemList.isEmpty()) {
+            this.maxScroll = 0;
+            this.minScroll = 0;
+        } else {
+            Component item0;
+            Component itemLast;
+            this.maxScroll =
+                ((LayoutItem) (itemLast = this.itemList.getItem(this.itemList.items.size() - 1)).getRoot())
+                    .height
+                    + (itemLast.getSpan() / 2 - this.viewportSize / 2 << 8);
+            this.minScroll =
+                ((LayoutItem) (item0 = this.itemList.getItem(0)).getRoot()).height
+                    - (item0.getSpan() / 2 - this.viewportSize / 2 << 8);
+            // Without a viewport this returns before the range fix and the touch limits.
+            if (this.viewport == null) {
+                this.setInteractive(this.interactive);
+                return;
+            }
+
+            // Short content can leave minScroll above maxScroll. Raising maxScroll keeps the range
+            // from being inverted.
+            if (this.minScroll > this.maxScroll) {
+                this.maxScroll = this.minScroll;
+            }
+        }
+
+        ScrollableListView self = this;
+        int minScroll = this.minScroll;
+        int maxScroll = this.maxScroll;
+        int min = minScroll;
+        (self.viewport).minX = 0;
+        self.viewport.minY = min;
+        self.viewport.maxX = 0;
+        TouchState touch;
+        (touch = self.viewport).maxY = maxScroll >= min ? maxScroll : min;
+        touch = self.viewport;
+        // A touch value left outside the new bounds is snapped to the nearer bound.
+        if ((min = touch.initialValue) < minScroll) {
+            touch.reset(minScroll);
+        } else if (min > maxScroll) {
+            touch.reset(maxScroll);
+        }
+
+        self.setInteractive(self.interactive);
+    }
+
+    public final void setSelectedIndex(int index) {
+        this.itemList.setItemEnabled(index, true);
+    }
+
+    public final void updateLabels(int height, int[] range, int position) {
+        this.itemLabels.setPosition(position);
+        this.itemLabels.updatePosition(height, range);
+    }
+
+    /**
+     * The order is listener first, then bounds, then reselecting the cursor item against the
+     * updated bounds. Reselection is skipped on an empty list.
+     */
+    public final void refresh() {
+        this.itemList.notifyListenerChanged();
+        this.recalculateBounds();
+        if (!this.itemList.isEmpty()) {
+            this.setSelectedIndex(this.itemList.cursorIndex);
+        }
+
+        this.setItemsActive(this.visible);
+    }
+
+    public final int[] getScrollRange() {
+        return new int[] {this.minScroll, this.maxScroll};
+    }
+
+    public final boolean handleKey(KeyState keys) {
+        return this.itemList.handleInput(keys);
+    }
+
+    /**
+     * The animator and the scroll handle are retired by setting visible and active to true, the
+     * same way setHighlighted retires an animator. Labels are released before items are cleared.
+     */
+    public final void dispose() {
+        if (this.animator != null) {
+            this.animator.visible = true;
+            this.animator.active = true;
+            this.animator = null;
+        }
+
+        if (this.selectorItem != null) {
+            this.selectorItem = null;
+        }
+
+        if (this.scrollHandle != null) {
+            this.scrollHandle.visible = true;
+            this.scrollHandle.active = true;
+        }
+
+        this.scrollHandle = null;
+        if (this.itemLabels != null) {
+            this.itemLabels.release();
+        }
+
+        this.itemLabels = null;
+        this.itemList.clearItems();
+    }
+
+    public final void scrollToSelected() {
+        SelectableItemGroup group = this.itemList;
+        group.setItemEnabled(group.firstSelectableIndex, true);
+    }
+
+    public final void scrollToEnd() {
+        SelectableItemGroup group = this.itemList;
+        group.setItemEnabled(group.items.size() - 1, true);
+    }
+
+    public final int getItemCount() {
+        return this.itemList.items.size();
+    }
+
+    public final Component getItem(int index) {
+        return this.itemList.getItem(index);
+    }
+
+    public final void reset2() {}
+
+    /**
+     * Highlighted uses smoothing rate 64 for both labels and handle; otherwise the rate is 10. The
+     * handle target is the selected root height clamped into [minScroll, maxScroll].
+     */
+    public final void setHighlighted(boolean highlighted) {
+        ScrollableListView self = this;
+        int target;
+        if (self.scrollHandle != null && self.itemList.selectedItem != null) {
+            if (highlighted) {
+                int minHeight = ((LayoutItem) self.itemList.selectedItem.getRoot()).height;
+                int[] range = self.getScrollRange();
+                self.updateLabels(minHeight, range, 64);
+                ((SmoothedIntArray) self.scrollHandle).rate = 64;
+            } else {
+                int height = ((LayoutItem) self.itemList.selectedItem.getRoot()).height;
+                int[] range = self.getScrollRange();
+                self.updateLabels(height, range, 10);
+                ((SmoothedIntArray) self.scrollHandle).rate = 10;
+            }
+
+            if ((target = ((LayoutItem) self.itemList.selectedItem.getRoot()).height) > self.maxScroll) {
+                target = self.maxScroll;
+            } else if (target < self.minScroll) {
+                target = self.minScroll;
+            }
+
+            self.scrollHandle.currentValues[0] = target;
+        }
+
+        // When highlighted, the selector snaps to the selected span. Otherwise it animates from
+        // the old span to the new one, and only when the two differ.
+        if (highlighted) {
+            if (self.itemList.selectedItem != null) {
+                self.selectorItem.setSize3(self.focusMode, self.itemList.selectedItem.getSpan());
+            }
+        } else if (self.selectorItem.getSpan() != self.itemList.selectedItem.getSpan()) {
+            // The previous animator is retired as in dispose before a new one replaces it.
+            if (self.animator != null) {
+                self.animator.visible = true;
+                self.animator.active = true;
+            }
+
+            self.animator = new SliderThumbHandler(self, self.selectorItem.getSpan(), self.itemList.selectedItem.getSpan());
+            AffectorManager affectors;
+            if ((affectors = self.itemList.pointerScroller) != null) {
+                affectors.addAffector(self.animator);
+            }
+        }
+    }
+
+    public final void setSelectorEnabled(boolean enabled) {
+        this.selectorItem.setEnabled(enabled);
+    }
+
+    // Free space left below the items, or -1 when they fill the view
+    public final int getContentHeight() {
+        int total = 0;
+
+        for (int i = 0; i < this.itemList.items.size(); i++) {
+            total += this.itemList.getItem(i).getSpan();
+        }
+
+        if (total < this.viewportSize) {
+            return this.viewportSize - total;
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * The flag is stored so that recalculateBounds can reapply it after every bounds change.
+     */
+    public final void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+        this.itemLabels.setEnabled(interactive);
+    }
+
+    public final void updateVisibility() {
+        // This converts the fixed-point distance from minScroll into pixels. An item is enabled
+        // when [pos, pos + span] overlaps [top, top + viewportSize], with the edges inclusive.
+        int top = this.scrollOffset - this.minScroll >> 8;
+        int pos = 0;
+
+        for (int idx = 0; idx < this.itemList.items.size(); idx++) {
+            Component comp;
+            if ((comp = this.itemList.getItem(idx)) instanceof LayoutItem) {
+                LayoutItem layoutItem;
+                int span = (layoutItem = (LayoutItem) comp).getSpan();
+                layoutItem.setEnabled(pos <= top + this.viewportSize && pos + span >= top);
+                // From here on, pos holds this item's bottom edge, and the near-view tests below
+                // use it.
+                pos += span;
+                // Items within 960 pixels of the view stay prepared
+                if (comp instanceof ToggleItem) {
+                    ToggleItem toggle = (ToggleItem) comp;
+                    boolean nearView =
+                        pos <= top + this.viewportSize + 960
+                            && pos + span >= top - 960;
+                    toggle.pendingValue = nearView;
+                    toggle.updateState();
+                } else if (comp instanceof StateHolder) {
+                    StateHolder holder = (StateHolder) comp;
+                    boolean nearView =
+                        pos <= top + this.viewportSize + 960
+                            && pos + span >= top - 960;
+                    holder.wantsStart = nearView;
+                    holder.updateState();
+                }
+            }
+        }
+    }
+
+    /**
+     * This flag is separate from the near-view flag set in updateVisibility; updateState on each
+     * item reads both.
+     */
+    final void setItemsActive(boolean active) {
+        for (int i = 0; i < this.itemList.items.size(); i++) {
+            Component component;
+            if ((component = this.itemList.getItem(i)) instanceof ToggleItem) {
+                ToggleItem toggle;
+                toggle = (ToggleItem) component;
+                toggle.enabled2 = active;
+                toggle.updateState();
+            } else if (component instanceof StateHolder) {
+                StateHolder holder;
+                holder = (StateHolder) component;
+                holder.active = active;
+                holder.updateState();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SessionListener {
+	public void onLoadStart();
+
+	public void onLoadEnd();
+}

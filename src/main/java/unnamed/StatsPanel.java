@@ -1,0 +1,74 @@
+package unnamed;
+
+final class StatsPanel extends SelectableItem implements IndexListener2 {
+
+	private int gap = 4;
+	private int inset = 4;
+	private int height2;
+	private PhotoThumbnail avatar;
+
+	public StatsPanel(AlbumPhotoScreen stats, Photo photo, String title,
+			int index, int total) {
+		avatar = new PhotoThumbnail(photo, 1, null, false, 50, 50);
+		avatar.setAlignment(20);
+		addChild(avatar);
+
+		int left = (inset << 1) - BaseScreen.ALIGN_LEFT / 2;
+		int width = BaseScreen.ALIGN_LEFT
+				- (inset << 1) - 50
+				- 7 - (inset << 1);
+		TextLabel header = new TextLabel(title, LauncherDetector.boldBodyFont,
+				LauncherDetector.boldFont, 0);
+		header.anchor = 20;
+		header.setWidth(width);
+		addChild(header);
+
+		String msg = StringResources.getString(4) + " " + index + " " + StringResources.getString(3) + " "
+				+ total;
+		TextLabel number = new TextLabel(msg, LauncherDetector.bodyFont,
+				LauncherDetector.plainFont, 0);
+		number.anchor = 20;
+		number.setWidth(width);
+		addChild(number);
+
+		TaskQueue atlas = TaskQueue.getInstance();
+		long lastSync = atlas.getSyncTime();
+		msg = DeviceFont.formatElapsed(photo.getTimestamp(), lastSync);
+		TextLabel date = new TextLabel(msg, LauncherDetector.bodyFont,
+				LauncherDetector.plainFont, 0);
+		date.anchor = 20;
+		date.setWidth(width);
+		addChild(date);
+
+		height2 = 12;
+		height2 += header.getMinHeight();
+		height2 += number.getMinHeight() + gap;
+		height2 += date.getMinHeight() + gap;
+		height2 = Math.max(height2, avatar.getMinHeight() + gap);
+		int top = (gap << 1) - height2 / 2;
+		avatar.setPosition(left << 8, top <<8);
+		header.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, top << 8);
+		number.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, (top + header.getMinHeight() + gap) << 8);
+		date.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, (top + header.getMinHeight()
+				+ number.getMinHeight() + (gap << 1)) << 8);
+		AppDisplay display = AppDisplay.getInstance();
+		setListener(display, "");
+		setSize(BaseScreen.ALIGN_LEFT, height2);
+	}
+
+	public final boolean handleKey(KeyState key) {
+		return false;
+	}
+
+	public final boolean isSelectable() {
+		return true;
+	}
+
+	public final int getMinHeight() {
+		return height2;
+	}
+
+	public final void onIndexChanged(int newMode) {
+		avatar.onIndexChanged(newMode);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TaskListener {
+   void onComplete(Response response);
+
+   void onError(Response response);
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class TitleScreen extends ScreenItem
+{
+  public String title;
+  public TextLabel titleLabel;
+  private LoadingIndicator theme1;
+  private ImageSource theme2;
+  private TileView titleBar;
+  
+  public TitleScreen(int paramInt)
+  {
+    setOrder(paramInt);
+    setEnabled(false);
+    this.title = "";
+    this.theme2 = ResourceLookup.find("FullscreenTitleBar");
+  }
+  
+  public final void onShow()
+  {
+    this.titleBar = new TileView(this.theme2);
+    this.titleBar.setScroll(LayoutItem.ALIGN_LEFT, this.theme2.loader.height);
+    
+    this.titleLabel = new TextLabel(this.title, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 16777215);
+    this.titleLabel.setShadow(1, 1, 5329233);
+    this.titleLabel.setAlignment(2);
+    this.titleLabel.setMaxWidth(LayoutItem.ALIGN_LEFT - 50);
+    this.titleLabel.setMaxLines(1);
+    
+    this.titleBar.anchor = 20;
+    this.titleLabel.anchor = 3;
+    
+    addChild(this.titleBar);
+    addChild(this.titleLabel);
+    
+    this.theme1 = new LoadingIndicator(getClock(), true);
+    this.theme1.setSize(3072, 256 * (this.theme1.getMinHeight() / 2 + (this.titleBar.getMinHeight() - this.theme1.getMinHeight()) / 2));
+    addChild(this.theme1);
+    
+    setPosition(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER << 8);
+    this.titleBar.setSize(0, 0);
+    this.titleLabel.setSize(LayoutItem.ALIGN_LEFT / 2 << 8, this.titleBar.height + 256 * (this.titleBar.getMinHeight() / 2));
+    this.focusable = true;
+  }
+  
+  public final void onHide()
+  {
+    clear();
+  }
+  
+  public final int getMinHeight()
+  {
+    if (this.theme2 == null) {
+      return 0;
+    }
+    return this.theme2.loader.height;
+  }
+  
+  public final void setStyle(KeyState paramh) {}
+}

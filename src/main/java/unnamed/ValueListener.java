@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueListener {
+	public void onValueChanged(LoadingScreen3 sender, boolean ok);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface VisibilityListener {
+    public abstract void onVisibilityChanged(boolean bl);
+}
