@@ -15,13 +15,13 @@ public final class AccountSession extends CommentView {
 	public AccountSession(CommentItem2 item, long time, Hashtable users, boolean displayLikes, boolean displayProfiles) {
 		super(displayLikes);
 		side = 0;
-		reset();
+		release();
 		mode2 = 1;
 		profileId = item.getFrom();
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -59,13 +59,13 @@ public final class AccountSession extends CommentView {
 	public AccountSession(MailboxInfo ext, Hashtable users, boolean includeOwn) {
 		super(includeOwn);
 		side = 0;
-		reset();
+		release();
 		mode2 = 0;
 		profileId = ext.getSnippet();
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -86,13 +86,13 @@ public final class AccountSession extends CommentView {
 	public AccountSession(Message message, long time, boolean displayLikes) {
 		super(displayLikes);
 		side = 0;
-		reset();
+		release();
 		mode2 = 1;
 		profileId = message.user.getUid();
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -105,13 +105,13 @@ public final class AccountSession extends CommentView {
 	public AccountSession(ChatMessage message, boolean includeOwn, long time) {
 		super(includeOwn);
 		side = 0;
-		reset();
+		release();
 		mode2 = 2;
 		profileId = message.sender.getUid();
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public final class AccountSession extends CommentView {
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public final class AccountSession extends CommentView {
 		profileId = (profileId == null || profileId.equals(currentUid) || !displayProfiles || currentUid == null) ? null : profileId;
 
 		String text = status.getMessage();
-		long yyy = status.getCreatedAt();
+		long yyy = status.getTimestamp();
 
 		if (text == null || text.equals("")) {
 			yyy = -1;

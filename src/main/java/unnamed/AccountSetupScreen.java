@@ -21,10 +21,10 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 		this.accountName = accountName;
 		
 		try {
-			if (!this.accountName.equals(Api.getInstance().getCurrentUserId()) &&
+			if (!this.accountName.equals(Api.getInstance().getUserId()) &&
 				HomeController.getInstance().isSecondaryDone()) {
 				// Other user
-				setPosition2(x + 45 + 1);
+				setTopOffset(x + 45 + 1);
 				
 				// Add a divider
 				DividerItem div = new DividerItem();
@@ -41,7 +41,7 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 				addChild(actionButton);
 				
 				// Activate the other item
-				super.container.setActive(false);
+				super.container.setSelectorEnabled(false);
 				actionButton.setFocused(true);
 			}
 		} catch (RequestException e) {}
@@ -60,19 +60,19 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 		}
 		
 		try {
-			if (accountName.equals(Api.getInstance().getCurrentUserId())) {
+			if (accountName.equals(Api.getInstance().getUserId())) {
 				// Add the composer button
-				super.container.add(new ComposerScreen());
+				super.container.addItem(new ComposerScreen());
 			}
 		} catch (RequestException e) {}
 		
 		if (!waiting) {
 			if (!stopped) {
 				// Add a message item
-				MessageScreen msgScreen =
-						new MessageScreen(Localizer.getString(39),
+				UrlLink msgScreen =
+						new UrlLink(Localizer.getString(39),
 								LauncherConfig.plainFont, LauncherConfig.plainFont);
-				super.container.add(msgScreen);
+				super.container.addItem(msgScreen);
 			}
 			
 			SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(128),
@@ -92,14 +92,14 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 	
 	public final void updateLayout() {
 		if (actionButton != null && shown) {
-			super.container.setActive(false);
+			super.container.setSelectorEnabled(false);
 			actionButton.setFocused(true);
 		} else {
 			if (actionButton == null) {
 				super.updateLayout();
 			} else {
 				actionButton.setFocused(false);
-				super.container.setActive(false);
+				super.container.setSelectorEnabled(false);
 			}
 		}
 	}
@@ -111,14 +111,14 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 		firstConnect = false;
 		connection.setKeySuffix(accountName);
 		pendingTarget = connection;
-		Api.getInstance().addRequest(connection);
+		Api.getInstance().enqueue(connection);
 	}
 
 	protected final void onClose() {
 		pendingTarget = null;
 		
 		if (connection != null) {
-			Api.getInstance().removeRequest(connection);
+			Api.getInstance().cancel(connection);
 			connection = null;
 		}
 		
@@ -137,9 +137,9 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 	public final void onComplete(Response recv) {
 		connection = null;
 		
-		if (RecordEntry.isErrorCode2004(recv.getErrorCode())) {
+		if (RecordEntry.isErrorCode2004(recv.getCount())) {
 			scheduleReload(2);
-		} else if (RecordEntry.isValid(recv.getErrorCode())) {
+		} else if (RecordEntry.isValid(recv.getCount())) {
 			scheduleReload(1);
 		} else {
 			scheduleReload(0);
@@ -158,22 +158,22 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 			
 			if (!consumed && actionButton != null) {
 				actionButton.setFocused(true);
-				super.container.setActive(false);
+				super.container.setSelectorEnabled(false);
 				
 				consumed = true;
 			}
 			
 			try {
-				if (!consumed && accountName.equals(Api.getInstance().getCurrentUserId())) {
+				if (!consumed && accountName.equals(Api.getInstance().getUserId())) {
 					consumed = HomeController.getInstance().setLocationEnabled(true);
 				}
 			} catch (RequestException e) {}
 		} else if (k.isPressed(8)) {
 			if (actionButton != null && actionButton.isChecked()) {
 				actionButton.setFocused(false);
-				super.container.setVisible(true);
-				super.container.setActive(true);
-				super.container.refresh();
+				super.container.setSelectorVisible(true);
+				super.container.setSelectorEnabled(true);
+				super.container.scrollToSelected();
 				
 				consumed = true;
 			}
@@ -194,7 +194,7 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 	public final void onResult(MenuButton trigger) {
 		if (trigger == actionButton) {
 			try {
-				String myUserId = Api.getInstance().getCurrentUserId();
+				String myUserId = Api.getInstance().getUserId();
 
 				HomeController.getInstance().startUpload(myUserId, accountName, this);
 			} catch (RequestException ex) {
@@ -214,21 +214,21 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 		
 		if (syncRequested) {
 			syncRequested = false;
-			super.container.clear();
+			super.container.refresh();
 		}
 		
 		// Add the pending items
 		synchronized (pendingItems) {
 			super.update();
 			
-			if (super.container.items.isEmpty() && actionButton == null) {
+			if (super.container.itemList.isEmpty() && actionButton == null) {
 				return;
 			}
 			
-			PostResult item;
-			while ((item = (PostResult)pollItem()) != null) {
-				super.container.add(new FeedEntry(this, item, !isActive2(),
-						Api.getInstance().getSyncDelay(), requestParams, requestExtras));
+			Post item;
+			while ((item = (Post)pollItem()) != null) {
+				super.container.addItem(new FeedEntry(this, item, !isActive2(),
+						Api.getInstance().getServerTime(), requestParams, requestExtras));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ extends ApiRequest {
     }
 
     @Override
-    public final void execute3() {
+    public final void start() {
         Hashtable hashtable = new Hashtable();
         Hashtable hashtable2 = hashtable;
         hashtable2.put("method", "facebook.photos.addComment");
@@ -22,7 +22,7 @@ extends ApiRequest {
         hashtable2.put("body", TextCodec.utf8Encode(this.commentBody));
         ApiResponse apiResponse = new ApiResponse();
         this.progress = this.callApi(hashtable, apiResponse, 3);
-        if (this.progress == 0 && apiResponse.getResponseName().equalsIgnoreCase("photos_addComment_response") && apiResponse.getStatusCode().equalsIgnoreCase("0")) {
+        if (this.progress == 0 && apiResponse.getName().equalsIgnoreCase("photos_addComment_response") && apiResponse.getValue().equalsIgnoreCase("0")) {
             this.progress = 1;
         }
         if (this.listener != null) {

@@ -16,7 +16,7 @@ public final class AddCommentRequest2 extends ApiRequest {
 		commentText = aCommentText;
 	}
 
-	public final void process() {
+	public final void start() {
 		// Build API request into a parameter Hashtable
 		Hashtable parameters = new Hashtable();
 		parameters.put("method", "facebook.stream.addComment");
@@ -28,7 +28,7 @@ public final class AddCommentRequest2 extends ApiRequest {
 		ApiResponse rawResponse = new ApiResponse();
 		progress = callApi(parameters, rawResponse, 3);
 		if (progress == 0
-				&& rawResponse.getMethodName().equalsIgnoreCase(
+				&& rawResponse.getName().equalsIgnoreCase(
 						"stream_addComment_response")) {
 			responseText = rawResponse.getValue();
 			if (responseText.equalsIgnoreCase("0")) {

@@ -50,7 +50,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 		this.textHeight = 0;
 		this.extraHeight = 0;
 
-		this.timestamp = photo.getRecordId();
+		this.timestamp = photo.getTimestamp();
 
 		String timeString = DeviceFont.formatElapsed(this.timestamp, time);
 
@@ -58,7 +58,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		this.titleLabel = new TextLabel(this.text, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
 
-		this.titleLabel.setOptions(true, true);
+		this.titleLabel.setWrapOptions(true, true);
 
 		this.titleLabel.setWidth(this.itemWidth2);
 
@@ -66,7 +66,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		this.titleLabel.setAlignment(1);
 
-		this.titleLabel.setLines(2);
+		this.titleLabel.setMaxLines(2);
 
 		this.addChild(this.titleLabel);
 
@@ -92,7 +92,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		this.itemHeight2 = Math.max(this.itemHeight2, 50);
 
-		this.setSize(LayoutItem.ALIGN_LEFT, this.itemHeight2);
+		this.setSize2(LayoutItem.ALIGN_LEFT, this.itemHeight2);
 	}
 
 	public final void layoutContent(int width) {
@@ -117,7 +117,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 			this.itemList.setPosition(leftMargin << 8, y << 8);
 		}
 
-		this.titleLabel.setLines((width - 6 - 6) / this.titleLabel.getFont().getHeight());
+		this.titleLabel.setMaxLines((width - 6 - 6) / this.titleLabel.getActiveFont().getHeight());
 	}
 
 	public final boolean handleKey(final KeyState keys) {
@@ -146,7 +146,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 		super.setFocused(focused);
 
 		if (focused) {
-			SoftkeysBar.getInstance().setSoftkeys(StringResources.getString(128), StringResources.getString(140), StringResources.getString(113));
+			SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(128), Localizer.getString(140), Localizer.getString(113));
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 		if (this.itemList != null) {
 
 			int idx = 0;
-			while (idx < ((ItemGroup) this.itemList.rows).items.size()) {
+			while (idx < ((ItemGroup) this.itemList.rows).children.size()) {
 				((PhotoItem) ((SelectableItem) this.itemList.rows.getChild(idx))).onIndexChanged(state);
 				++idx;
 			}

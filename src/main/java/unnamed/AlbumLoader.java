@@ -83,10 +83,10 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 
 	/**
 	 * Loads photos and albums and notifies the listener when done.
-	 * If parsing is cancelled on the streaming path, errorCode is set
+	 * If parsing is cancelled on the streaming path, progress is set
 	 * to 2004 and the listener is notified.
 	 */
-	public final void load() {
+	public final void start() {
 
 		this.notifyLoading();
 
@@ -104,14 +104,14 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 		Album messageAlbum;
 		if (this.albumId == null) {
 			albumCacheMode = this.cachedFirst ? 0 : 1;
-			super.errorCode = this.callApi(formData, response, albumCacheMode);
+			super.progress = this.callApi(formData, response, albumCacheMode);
 
-			if (super.errorCode == 0 && response.getName().equalsIgnoreCase("fql_query_response") && response.getChildCount() > 0) {
+			if (super.progress == 0 && response.getName().equalsIgnoreCase("fql_query_response") && response.getChildCount() > 0) {
 				messageAlbum = (Album) ResponseBuilder.getInstance().buildResponse(5, response);
 				if (messageAlbum != null) {
 					messageAlbum.setSubjectId(this.userId);
 					if (this.sessionBased) {
-						this.addAlbum(messageAlbum);
+						this.notifyEvent(messageAlbum);
 					} else {
 						this.albums.addElement(messageAlbum);
 					}
@@ -131,28 +131,28 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 		formData.put("method", "facebook.fql.query");
 		formData.put("query", fqlQuery);
 
-		super.errorCode = this.callApi(formData, response, 3, !this.sessionBased);
+		super.progress = this.callApi(formData, response, 3, !this.sessionBased);
 
 		if (this.sessionBased) {
 			// Stream the raw response body through the XML parser
-			if (super.errorCode == 0 && super.rawBody != null) {
+			if (super.progress == 0 && super.rawBody != null) {
 				try {
 					new XmlParser().parse(new ByteArrayInputStream(this.rawBody), this);
 				} catch (Exception e) {
 				}
 				if (this.cancelled) {
-					super.errorCode = 2004;
+					super.progress = 2004;
 					if (this.listener != null) {
 						this.listener.onComplete(this);
 					}
 					return;
 				}
 			}
-		} else if (super.errorCode == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
+		} else if (super.progress == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
 			// Read the albums from the already parsed response
 			int i = 0;
 			while (i < response.getChildCount()) {
-				messageAlbum = parseAlbum(response.getChild(i));
+				messageAlbum = parseAlbum(response.getChildAt(i));
 				if (messageAlbum != null) {
 					this.albums.addElement(messageAlbum);
 				}
@@ -201,7 +201,7 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 
 	public final void onText(String text) {
 		if (this.cancelled) {
-			super.errorCode = 2004;
+			super.progress = 2004;
 			if (this.listener != null) {
 				this.listener.onComplete(this);
 			}
@@ -213,7 +213,7 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 		}
 		if (this.depth == 1 && text != null && text.equalsIgnoreCase("album") && this.currentAlbum != null) {
 			try {
-				this.addAlbum(parseAlbum(this.currentAlbum));
+				this.notifyEvent(parseAlbum(this.currentAlbum));
 			} catch (Exception ex) {
 			}
 			this.currentAlbum = null;
@@ -227,7 +227,7 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 
 	public final void onResponse(String name, Hashtable attrs) {
 		if (this.cancelled) {
-			super.errorCode = 2004;
+			super.progress = 2004;
 			if (this.listener != null) {
 				this.listener.onComplete(this);
 			}
@@ -248,14 +248,14 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 
 	public final void onError(String text) {
 		if (this.cancelled) {
-			super.errorCode = 2004;
+			super.progress = 2004;
 			if (this.listener != null) {
 				this.listener.onComplete(this);
 			}
 			throw rethrow(new Exception("Parsing cancelled."));
 		}
 		if (this.currentNode != null) {
-			this.currentNode.text = text;
+			this.currentNode.value = text;
 		}
 	}
 

@@ -2,62 +2,62 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class AlbumNavigator extends ScreenBase
+final class AlbumNavigator extends ScreenItem
 {
-	private final Image arrowLeftImage = TextFormatter.loadImage("/albumview_arrow_left.png");
-	private final Image arrowLeftBigImage = TextFormatter.loadImage("/albumview_arrow_left_big.png");
-	private final Image arrowRightImage = TextFormatter.loadImage("/albumview_arrow_right.png");
-	private final Image arrowRightBigImage = TextFormatter.loadImage("/albumview_arrow_right_big.png");
-	private RichTextLabel titleLabel;
-	private RichTextLabel countLabel;
-	private FrameSprite moreButton;
-	private FrameSprite prevArrow;
-	private FrameSprite nextArrow;
+	private final Image arrowLeftImage = TextUtil.loadImage("/albumview_arrow_left.png");
+	private final Image arrowLeftBigImage = TextUtil.loadImage("/albumview_arrow_left_big.png");
+	private final Image arrowRightImage = TextUtil.loadImage("/albumview_arrow_right.png");
+	private final Image arrowRightBigImage = TextUtil.loadImage("/albumview_arrow_right_big.png");
+	private TextLabel titleLabel;
+	private TextLabel countLabel;
+	private AnimatedImage moreButton;
+	private AnimatedImage prevArrow;
+	private AnimatedImage nextArrow;
 	private int pressState;
 	private boolean showArrows;
 
 	public AlbumNavigator(boolean showArrows) {
 		super();
 		this.showArrows = showArrows;
-		this.setFocusable(false);
+		this.setEnabled(false);
 	}
 
-	public final void onEnter() {
+	public final void onShow() {
 		int leftArrowWidth = 0;
 		int rightArrowWidth = 0;
 		if (this.showArrows) {
-			(this.prevArrow = new FrameSprite(this.arrowLeftImage)).anchor = 6;
-			this.prevArrow.setSize(6400, PhotoViewScreen.getContent().getHeight() / 2 + 1 << 8);
+			(this.prevArrow = new AnimatedImage(this.arrowLeftImage)).anchor = 6;
+			this.prevArrow.setSize(6400, AlbumPhotoScreen.getTitleBarImage().getHeight() / 2 + 1 << 8);
 			this.addChild(this.prevArrow);
-			leftArrowWidth = this.prevArrow.getPreferredHeight();
+			leftArrowWidth = this.prevArrow.getMinWidth();
 		}
-		int padding = LayoutItem.originX - 25;
+		int padding = LayoutItem.ALIGN_LEFT - 25;
 		if (this.showArrows) {
-			(this.nextArrow = new FrameSprite(this.arrowRightImage)).anchor = 10;
-			this.nextArrow.setSize(padding << 8, PhotoViewScreen.getContent().getHeight() / 2 + 1 << 8);
+			(this.nextArrow = new AnimatedImage(this.arrowRightImage)).anchor = 10;
+			this.nextArrow.setSize(padding << 8, AlbumPhotoScreen.getTitleBarImage().getHeight() / 2 + 1 << 8);
 			this.addChild(this.nextArrow);
-			rightArrowWidth = this.nextArrow.getPreferredHeight();
+			rightArrowWidth = this.nextArrow.getMinWidth();
 		}
-		(this.titleLabel = new RichTextLabel("", UiConfig.titleFont, UiConfig.boldFont, 16777215)).anchor = 6;
-		this.titleLabel.setSize(leftArrowWidth + 25 + 5 << 8, PhotoViewScreen.getContent().getHeight() / 2 << 8);
+		(this.titleLabel = new TextLabel("", LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 16777215)).anchor = 6;
+		this.titleLabel.setSize(leftArrowWidth + 25 + 5 << 8, AlbumPhotoScreen.getTitleBarImage().getHeight() / 2 << 8);
 		this.addChild(this.titleLabel);
 		padding += -5 - rightArrowWidth;
-		(this.countLabel = new RichTextLabel("(0)", UiConfig.titleFont, UiConfig.boldFont, 16777215)).anchor = 10;
-		this.countLabel.setSize(padding << 8, PhotoViewScreen.getContent().getHeight() / 2 << 8);
+		(this.countLabel = new TextLabel("(0)", LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 16777215)).anchor = 10;
+		this.countLabel.setSize(padding << 8, AlbumPhotoScreen.getTitleBarImage().getHeight() / 2 << 8);
 		this.addChild(this.countLabel);
-		padding += -5 - this.countLabel.getPreferredHeight();
-		(this.moreButton = new FrameSprite(PhotoViewScreen.getActiveScreens())).anchor = 10;
-		this.moreButton.setSize(padding << 8, PhotoViewScreen.getContent().getHeight() / 2 + 2 << 8);
+		padding += -5 - this.countLabel.getMinWidth();
+		(this.moreButton = new AnimatedImage(AlbumPhotoScreen.getCommentIcon())).anchor = 10;
+		this.moreButton.setSize(padding << 8, AlbumPhotoScreen.getTitleBarImage().getHeight() / 2 + 2 << 8);
 		this.addChild(this.moreButton);
-		this.setPosition(LayoutItem.marginLeft << 8, LayoutItem.marginTop << 8);
-		((LayoutItem)this).visible = true;
+		this.setPosition(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER << 8);
+		((LayoutItem)this).focusable = true;
 	}
 
-	public final void onExit() {
-		this.clearChildren();
+	public final void onHide() {
+		this.clear();
 	}
 
-	public final void open(String title) {
+	public final void attach(String title) {
 		this.titleLabel.setText(title);
 	}
 
@@ -65,31 +65,31 @@ final class AlbumNavigator extends ScreenBase
 		this.countLabel.setText(new StringBuffer().append("(").append(count).append(")").toString());
 		int right = 0;
 		if (this.showArrows) {
-			right += this.nextArrow.getPreferredHeight();
+			right += this.nextArrow.getMinWidth();
 		}
-		this.moreButton.setSize(LayoutItem.originX - 25 - 10 - right - this.countLabel.getPreferredHeight() << 8, PhotoViewScreen.getContent().getHeight() / 2 + 2 << 8);
+		this.moreButton.setSize(LayoutItem.ALIGN_LEFT - 25 - 10 - right - this.countLabel.getMinWidth() << 8, AlbumPhotoScreen.getTitleBarImage().getHeight() / 2 + 2 << 8);
 	}
 
 	public final void setHighlighted(boolean enabled) {
-		this.countLabel.setEnabled(enabled);
-		this.moreButton.setEnabled(enabled);
+		this.countLabel.setVisible(enabled);
+		this.moreButton.setVisible(enabled);
 	}
 
-	public final void handleEvent(KeyState keys) {
+	public final void setStyle(KeyState keys) {
 		if (this.showArrows) {
-			if (keys.isHeld(1)) {
+			if (keys.isPressed(1)) {
 				this.pressState = 0;
 				this.prevArrow.setImage(this.arrowLeftBigImage);
 			}
-			else if (!keys.isPressed(1) && this.pressState == 0) {
+			else if (!keys.isJustPressed(1) && this.pressState == 0) {
 				this.pressState = 2;
 				this.prevArrow.setImage(this.arrowLeftImage);
 			}
-			else if (keys.isHeld(2)) {
+			else if (keys.isPressed(2)) {
 				this.pressState = 1;
 				this.nextArrow.setImage(this.arrowRightBigImage);
 			}
-			else if (!keys.isPressed(2) && this.pressState == 1) {
+			else if (!keys.isJustPressed(2) && this.pressState == 1) {
 				this.pressState = 2;
 				this.nextArrow.setImage(this.arrowRightImage);
 			}

@@ -24,7 +24,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
   private long lastUpdateTime;
   private PhotoItem photoView;
   private AlbumNavigator infoBar;
-  private ItemList commentPanel;
+  private ScrollableListView commentPanel;
   private InputArea commentInput;
 
   /**
@@ -54,6 +54,30 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
    * @param photoAlbum the album containing the photos.
    * @param photoList  vector containing the loaded photos
    */
+  static Image getTitleBarImage() {
+    return titleBarImage;
+  }
+
+  static Image getCommentIcon() {
+    return commentIcon;
+  }
+
+  static PhotoItem getPhotoView(AlbumPhotoScreen screen) {
+    return screen.photoView;
+  }
+
+  static Job getSlideTransition(AlbumPhotoScreen screen) {
+    return screen.slideTransition;
+  }
+
+  static void clearComments(AlbumPhotoScreen screen) {
+    screen.comments = null;
+  }
+
+  static void clearReturnTransition(AlbumPhotoScreen screen) {
+    screen.returnTransition = null;
+  }
+
   public AlbumPhotoScreen(int photoIndex, Album photoAlbum, Vector photoList, long lastUpdate) {
     super(true);
     this.album = photoAlbum;
@@ -120,8 +144,8 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
     curPhoto = (Photo) photos.elementAt(currentIndex);
     infoBar.attach(((Localizer.getString(4) + " ") + (currentIndex + 1) + " " + Localizer.getString(3) + " " + photos.size()));
     if (commentPanel != null) {
-      commentPanel.release();
-      removeChild(commentPanel.listView.view);
+      commentPanel.dispose();
+      removeChild(commentPanel.itemList.rootContainer);
       commentPanel = null;
       if (commentInput != null) {
         removeChild(commentInput);
@@ -160,7 +184,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
       if (photoView != null) {
         photoView.setVisible(false);
       }
-      if (UserSession.getInstance().isCommentingEnabled()) {
+      if (Api.getInstance().isConnected()) {
         commentInput = new InputArea(ALIGN_LEFT, Localizer.getString(25), Localizer.getString(22), 1024, LauncherConfig.bodyFont, LauncherConfig.plainFont, 3);
         commentInput.setListener(SoftkeysBar.getInstance(), Localizer.getString(117));
         commentInput.focusable = true;
@@ -169,9 +193,9 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
       if ((commentInput != null)) {
         listHeight -= commentInput.getMinHeight();
       }
-      commentPanel = new ItemList(theme, getClock(), true, titleBarImage.getHeight(), listHeight);
-      commentPanel.listView.view.setSize(0, 0);
-      addChild(commentPanel.listView.view);
+      commentPanel = new ScrollableListView(theme, getClock(), true, titleBarImage.getHeight(), listHeight);
+      commentPanel.itemList.rootContainer.setSize(0, 0);
+      addChild(commentPanel.itemList.rootContainer);
       StatsPanel sp;
       String caption = curPhoto.getCaption();
       if ((((album == null) || (album.getAlbumName() == null)) || album.getAlbumName().equals(""))) {
@@ -186,7 +210,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
       sp.onIndexChanged(visible3 ? 0 : 1);
       photoId = curPhoto.getPid();
       commentPanel.addItem(sp);
-      commentPanel.scrollToTop();
+      commentPanel.scrollToSelected();
       if ((comments != null)) {
         buildComments();
       }
@@ -259,7 +283,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
     super.startTransitionIn();
   }
 
-  protected final void resetTransition() {
+  public final void resetTransition() {
     super.resetTransition();
     if (infoBar != null) {
       infoBar.hide();
@@ -277,8 +301,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
 
   public final void onBegin() {
     String transitionString = "";
-    infoBar.countLabel.setVisible(true);
-    infoBar.infoIcon.setVisible(true);
+    infoBar.setHighlighted(true);
     if (mode == MODE_PHOTO) {
       transitionString = Localizer.getString(117);
     }
@@ -294,16 +317,16 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
     }
     if ((keys.isPressed(4) && ((commentInput != null)) && ((commentInput.isChecked())))) {
       commentInput.setFocused(false);
-      commentPanel.setSelectorActive(true);
-      commentPanel.scrollToBottom();
+      commentPanel.setSelectorEnabled(true);
+      commentPanel.scrollToEnd();
       return;
     }
     if ((((commentInput != null)) && commentInput.isChecked()) && (commentInput.handleKey(keys))) {
       return;
     }
-    if ((keys.isPressed(8) && ((commentInput != null)) && ((commentPanel != null)) && ((commentPanel.listView.selectedIndex == (commentPanel.listView.items.size() - 1))))) {
+    if ((keys.isPressed(8) && ((commentInput != null)) && ((commentPanel != null)) && ((commentPanel.itemList.cursorIndex == (commentPanel.itemList.items.size() - 1))))) {
       commentInput.setFocused(true);
-      commentPanel.setSelectorActive(false);
+      commentPanel.setSelectorEnabled(false);
       return;
     }
     if (keys.isPressed(8388608)) {
@@ -340,7 +363,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         onBegin();
         if ((slideTransition == null)) {
           slideTransition = new FriendPageTask(this, ((-ALIGN_LEFT) << 8));
-          getClock().addJob(slideTransition);
+          getClock().addTask(slideTransition);
         }
         return;
       }
@@ -372,7 +395,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         onBegin();
         if ((slideTransition == null)) {
           slideTransition = new FriendListTask(this, (ALIGN_LEFT << 8));
-          getClock().addJob(slideTransition);
+          getClock().addTask(slideTransition);
         }
         return;
       }
@@ -402,7 +425,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
       }
       return;
     } else if ((((commentInput == null) || !((commentInput.isChecked()))) && ((commentPanel != null)) && ((mode == MODE_INFO)))) {
-      commentPanel.handleInput(keys);
+      commentPanel.handleKey(keys);
       return;
     }
   }
@@ -412,7 +435,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
    *
    * @param resp Response object.
    */
-  public final void onErrorResponse(Response resp) {
+  public final void onError(Response resp) {
     if ((resp == null)) {
       return;
     }
@@ -442,8 +465,8 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         photoLoadTask = null;
       }
     }
-    status = resp.getStatus();
-    lastUpdateTime = resp.getTimestamp();
+    status = resp.getCount();
+    lastUpdateTime = resp.getElapsed();
     if ((status == 0)) {
       if (resp instanceof AlbumLoader) {
         a = (Album) ((AlbumLoader) resp).albums.elements().nextElement();
@@ -539,7 +562,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         commentPanel.addItem(chip2);
       }
     }
-    commentPanel.scrollToBottom();
+    commentPanel.scrollToEnd();
     if ((commentInput != null)) {
       commentInput.setPosition(commentInput.x, ((((ALIGN_RIGHT / 2) - (commentInput.getMinHeight() / 2) - SoftkeysBar.getInstance().getMinHeight())) << 8));
       commentInput.container.focusable = true;
@@ -547,7 +570,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
       addChild(commentInput.container);
       addChild(commentInput);
       commentInput.setFocused(true);
-      commentPanel.setSelectorActive(false);
+      commentPanel.setSelectorEnabled(false);
     }
   }
 
@@ -566,8 +589,8 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         int j;
         ListRow li;
         if ((commentPanel != null)) {
-          for (j = 0; j < commentPanel.listView.items.size(); j++) {
-            li = commentPanel.itemAt(j);
+          for (j = 0; j < commentPanel.itemList.items.size(); j++) {
+            li = commentPanel.getItem(j);
             if (li instanceof IndexListener2) {
               ((IndexListener2) li).onIndexChanged(0);
             }
@@ -595,13 +618,13 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
 
   private void startTransition() {
     stopTransition();
-    returnTransition = getClock().addJob(new RefreshTask2(this));
+    returnTransition = getClock().addTask(new RefreshTask2(this));
   }
 
   private void stopTransition() {
     if ((returnTransition != null)) {
       returnTransition.cancelled = true;
-      getClock().removeJob(returnTransition);
+      getClock().removeTask(returnTransition);
       returnTransition = null;
     }
     if ((photoView != null)) {

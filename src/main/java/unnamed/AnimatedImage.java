@@ -11,7 +11,7 @@ public class AnimatedImage extends AnimatedSprite {
     /** Transform passed to {@link Graphics#drawRegion} when drawing the frame; 0 draws it untransformed. */
     public int transform;
 
-    protected ImageEffect effect;
+    protected Renderable effect;
     protected boolean effectsEnabled;
 
     public AnimatedImage() {
@@ -90,11 +90,11 @@ public class AnimatedImage extends AnimatedSprite {
         return null;
     }
 
-    public final ImageEffect getEffect() {
+    public final Renderable getEffect() {
         return effect;
     }
 
-    public final void setEffect(ImageEffect newEffect) {
+    public final void setEffect(Renderable newEffect) {
         effect = newEffect;
     }
 

@@ -85,8 +85,8 @@ public final class Api implements TaskListener {
         String avatarUrl;
         synchronized (storeLock) {
             userId = Settings.getInstance().getUserId();
-            secret = Settings.getInstance().getSessionKey();
-            sessionKey = Settings.getInstance().getSecret();
+            sessionKey = Settings.getInstance().getSessionKey();
+            secret = Settings.getInstance().getSecret();
             flags = Settings.getInstance().getRetryCount();
             avatarUrl = Settings.getInstance().getAvatarUrl();
         }
@@ -95,11 +95,11 @@ public final class Api implements TaskListener {
         }
     }
 
-    public void submitRequest(Response response) {
+    public void enqueue(Response response) {
         requestQueue.enqueue(response);
     }
 
-    public boolean removeRequest(Response response) {
+    public boolean cancel(Response response) {
         return requestQueue.cancel(response);
     }
 
@@ -298,7 +298,7 @@ public final class Api implements TaskListener {
         } catch (DigestException ex) {
         }
         if (hexResult > 0) {
-            retval = TextCodec.toHexString(hexstring, 0, hexResult);
+            retval = TextCodec.toHex(hexstring, 0, hexResult);
         }
         return retval;
     }
@@ -330,8 +330,8 @@ public final class Api implements TaskListener {
         GameEngine.getInstance();
         synchronized (storeLock) {
             Settings.getInstance().setUserId(userId);
-            Settings.getInstance().setSessionKey(secret);
-            Settings.getInstance().setSecret(sessionKey);
+            Settings.getInstance().setSessionKey(sessionKey);
+            Settings.getInstance().setSecret(secret);
             Settings.getInstance().setRetryCount(flags);
             String empty = "";
             if (secret.length() > 0) {
@@ -377,8 +377,8 @@ public final class Api implements TaskListener {
                 } else if (response.getCount() == 0 && response instanceof LoginRequest) {
                     LoginRequest req = (LoginRequest) response;
                     userId = req.userId;
-                    secret = req.sessionKey;
-                    sessionKey = req.secret;
+                    sessionKey = req.sessionKey;
+                    secret = req.secret;
                     flags = req.expires;
                     if (rememberMe) {
                         persistSession();
@@ -409,8 +409,8 @@ public final class Api implements TaskListener {
                         } catch (Exception ex2) {
                         }
                     }
-                } else if (response.getCount() == 0 && response instanceof FriendLookupTask) {
-                    FriendLookupTask req3 = (FriendLookupTask) response;
+                } else if (response.getCount() == 0 && response instanceof UserStatusLoader) {
+                    UserStatusLoader req3 = (UserStatusLoader) response;
                     Hashtable statusIndex = req3.getResults();
                     StatusUpdate item = (StatusUpdate) statusIndex.get(sessionInfo.getUid());
                     if (item != null && (sessionInfo.source == null || !sessionInfo.source.isSameAs(item))) {
@@ -441,7 +441,7 @@ public final class Api implements TaskListener {
         }
     }
 
-    public User getSessionInfo() throws RequestException {
+    public User getCurrentUser() throws RequestException {
         synchronized (stateLock) {
             if (state >= 4) {
                 return sessionInfo;

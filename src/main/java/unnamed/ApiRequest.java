@@ -11,37 +11,38 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-abstract class ApiRequest implements ThrowingAction, TimedController
+abstract class ApiRequest implements IoAction, Response
 {
-	protected int errorCode = 1;
-	protected CallbackListener callback = null;
-	protected long serverTime = -1;
+	protected int progress = 1;
+	protected TaskListener listener = null;
+	protected long cacheTime = -1;
 	protected boolean cancelled = false;
-	protected HttpMultipartRequest httpRequest = null;
-	protected byte[] responseBytes = null;
+	protected HttpMultipartRequest response = null;
+	protected byte[] rawBody = null;
+	protected String keySuffix = "";
 
-	public final void pause() {
+	public final void reset() {
 		cancelled = true;
-		if (httpRequest != null) {
-			httpRequest.cancelled = true;
+		if (response != null) {
+			response.cancelled = true;
 		}
 	}
 
 	public final void stop() {
-		if (callback != null) {
-			callback.onDetach(this);
+		if (listener != null) {
+			listener.onError(this);
 		}
 	}
 
-	public final int getPriority() {
-		return errorCode;
+	public final int getCount() {
+		return progress;
 	}
 
-	public final long getTime() {
-		return serverTime;
+	public final long getElapsed() {
+		return cacheTime;
 	}
 
-	protected final int fetchUserProfiles(StringList uids, Hashtable profiles) {
+	protected final int fetchUsers(StringList uids, Hashtable profiles) {
 		String prefix = "SELECT uid,name,pic_square,status FROM user WHERE uid IN (";
 		StringBuffer query = new StringBuffer(prefix);
 		for (int i = 0; i < uids.items.size(); i++) {
@@ -61,28 +62,28 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.fql.query");
 		params.put("query", query.toString());
-		XmlNode response = new XmlNode();
+		ApiResponse response = new ApiResponse();
 		int code;
-		if ((code = callMethod(params, response)) == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
-			FriendCache cache = SessionHandler.getInstance().getCache();
+		if ((code = callApi(params, response, 3)) == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
+			RecordCache2 cache = Api.getInstance().getCache();
 			for (int i = 0; i < response.getChildCount(); i++) {
-				XmlNode userNode = response.getChildAt(i);
-				FriendItem user;
-				if ((user = (FriendItem) ItemDataFactory.getInstance().createItem2(1, userNode)) != null) {
+				ApiResponse userNode = response.getChildAt(i);
+				User user;
+				if ((user = (User) ResponseBuilder.getInstance().buildResponse(1, userNode)) != null) {
 					profiles.put(user.getUid(), user);
-					cache.addItem(user, false);
+					cache.putRecord(user, false, false);
 				}
 			}
 		}
 		return code;
 	}
 
-	protected final void fetchStatusComments(Hashtable statuses, Hashtable uids) {
+	protected final void fetchStreamDetails(Hashtable statuses, Hashtable uids) {
 		String sessionUid = null;
 		try {
-			sessionUid = SessionHandler.getInstance().getUid();
+			sessionUid = Api.getInstance().getUserId();
 		}
-		catch (ApiException e) {}
+		catch (RequestException e) {}
 		if (sessionUid == null || sessionUid.length() == 0) {
 			Logger2.error("FbAPIRequest::processGetStatusComments(): Could not get logged in user id. Session error. Aborting!");
 			return;
@@ -91,10 +92,10 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 		String sessionKey = null;
 		String secret = null;
 		try {
-			sessionKey = SessionHandler.getInstance().getSessionKey();
-			secret = SessionHandler.getInstance().getSecret();
+			sessionKey = Api.getInstance().getSessionKey();
+			secret = Api.getInstance().getSessionSecret();
 		}
-		catch (ApiException e2) {}
+		catch (RequestException e2) {}
 		if (sessionKey == null || sessionKey.length() == 0 || secret == null || secret.length() == 0) {
 			Logger2.error("FbAPIRequest::processGetStatusComments(): Could not get Session parameters. Aborting!");
 			return;
@@ -102,8 +103,8 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 		StringBuffer batch = new StringBuffer("[");
 		Enumeration statusEnum = statuses.elements();
 		while (statusEnum.hasMoreElements()) {
-			StatusItemData status;
-			if ((status = (StatusItemData)statusEnum.nextElement()) == null) {
+			StatusUpdate status;
+			if ((status = (StatusUpdate)statusEnum.nextElement()) == null) {
 				continue;
 			}
 			if (status.getUid().length() == 0 || status.getStatusId().length() == 0) {
@@ -116,7 +117,7 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 			params.put("api_key", "YOUR_API_KEY");
 			params.put("v", "1.0");
 			params.put("call_id", new Long(System.currentTimeMillis()).toString());
-			params.put("sig", SessionHandler.getInstance().computeSignature(params, secret));
+			params.put("sig", Api.getInstance().generateSignature(params, secret));
 			batch.append(encodeParams(params));
 			if (statusEnum.hasMoreElements()) {
 				batch.append(",");
@@ -126,59 +127,35 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 		params.clear();
 		params.put("method", "batch.run");
 		params.put("method_feed", batch.toString());
-		XmlNode batchResponse = new XmlNode();
-		this.errorCode = callMethod(params, batchResponse);
-		if (this.errorCode != 0 || !batchResponse.getName().equalsIgnoreCase("batch_run_response")) {
+		ApiResponse batchResponse = new ApiResponse();
+		this.progress = callApi(params, batchResponse, 3);
+		if (this.progress != 0 || !batchResponse.getName().equalsIgnoreCase("batch_run_response")) {
 			Logger2.error("FbAPIRequest::processGetStatusComments: could not get batch_run_response. skipping.");
 			return;
 		}
 		Enumeration items = statuses.elements();
 		if (batchResponse.getChildCount() != statuses.size()) {
 			Logger2.error("FbAPIRequest::processGetStatusComments: The number of responses did not match the number of requests. Aborting!");
-			this.errorCode = 1;
+			this.progress = 1;
 			return;
 		}
 		for (int i = 0; i < batchResponse.getChildCount(); i++) {
-			StatusItemData status = (StatusItemData)items.nextElement();
-			XmlNode elt;
+			StatusUpdate status = (StatusUpdate)items.nextElement();
+			ApiResponse elt;
 			if ((elt = batchResponse.getChildAt(i)) == null || !elt.getName().equalsIgnoreCase("batch_run_response_elt")) {
 				Logger2.error("FbAPIRequest::processGetStatusComments: could not get single batch batch_run_response_elt node. skipping.");
 			}
 			else {
 				String xml;
-				if ((xml = TextCodec.toUtf8(elt.getText())) == null || xml.length() == 0) {
+				if ((xml = TextCodec.utf8Encode(elt.getValue())) == null || xml.length() == 0) {
 					Logger2.error("FbAPIRequest::processGetStatusComments: could not get single batch XML text. skipping!");
 				}
 				else {
-					XmlNode commentsResponse = null;
+					ApiResponse commentsResponse = null;
 					ByteArrayInputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
 					try {
 						long startTime = System.currentTimeMillis();
-						XmlParser parser = XmlParser.getInstance();
-						String encoding = "UTF-8";
-						ByteArrayInputStream in = xmlStream;
-						XmlParser parserRef = parser;
-						parser.maxDepth = -1;
-						parserRef.rootTag = null;
-						parserRef.lineNumber = 1;
-						parserRef.columnNumber = 0;
-						parserRef.state = 15;
-						parserRef.quoteChar = 34;
-						if (encoding.equals("")) {
-							parserRef.reader = new ChunkedCharReader(new InputStreamReader(in), (byte)0);
-						}
-						else {
-							parserRef.reader = new ChunkedCharReader(new InputStreamReader(in, encoding), (byte)0);
-						}
-						parserRef.textBuffer = new StringBuffer(512);
-						parserRef.entityBuffer = new StringBuffer(64);
-						parserRef.stateStack = new IntStack();
-						parserRef.tagStack = new Vector();
-						parserRef.parseLoop();
-						XmlNode node = parserRef.currentNode;
-						parserRef.currentNode = null;
-						parserRef.parentNode = null;
-						commentsResponse = node;
+						commentsResponse = XmlParser.getInstance().parseLimited(xmlStream, -1, null);
 						long endTime = System.currentTimeMillis();
 						Logger2.info(new StringBuffer().append("XML PARSING DONE (").append(endTime - startTime).append(" ms)").toString());
 					}
@@ -194,14 +171,14 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 					}
 					else {
 						Vector vector = new Vector();
-						XmlNode canPost = commentsResponse.getChild("can_post");
-						XmlNode comments = commentsResponse.getChild("comments");
+						ApiResponse canPost = commentsResponse.getChild("can_post");
+						ApiResponse comments = commentsResponse.getChild("comments");
 						commentsResponse.getChild("target");
 						if (comments != null) {
 							for (int i2 = 0; i2 < comments.getChildCount(); i2++) {
-								XmlNode commentNode = comments.getChildAt(i2);
-								CommentData comment;
-								if ((comment = (CommentData) ItemDataFactory.getInstance().createItem2(4, commentNode)) != null) {
+								ApiResponse commentNode = comments.getChildAt(i2);
+								CommentItem2 comment;
+								if ((comment = (CommentItem2) ResponseBuilder.getInstance().buildResponse(4, commentNode)) != null) {
 									vector.addElement(comment);
 									String from;
 									if ((from = comment.getFrom()) != "") {
@@ -210,7 +187,7 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 								}
 							}
 						}
-						if (canPost != null && canPost.getText().length() > 0 && !canPost.getText().equalsIgnoreCase("0")) {
+						if (canPost != null && canPost.getValue().length() > 0 && !canPost.getValue().equalsIgnoreCase("0")) {
 							status.comments = vector;
 						}
 						else {
@@ -222,41 +199,48 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 		}
 	}
 
-	protected final int callMethod(Hashtable params, XmlNode result) {
-		return executeCall(params, result, -1, null, this, 100, true);
+	// cacheMode 0 answers from the response cache (CacheManager, key = class name + keySuffix) when
+	// it holds the key, 1 always asks the server; both store a parsed answer in the cache. Other
+	// modes (3 for most calls) leave the cache alone.
+	protected final int callApi(Hashtable params, ApiResponse result, int cacheMode) {
+		return callApi(params, result, cacheMode, true);
 	}
 
 	// Returns 0 on success, the server's error_code, or a local code:
 	// 2000 request not sent, 2001 unreadable response, 2002 no response,
 	// 2003 session data unavailable, 2004 cancelled.
-	final int executeCall(Hashtable params, XmlNode result, int rootIndex, String rootName, ThrowingAction listener, int limit, boolean parseXml) {
+	protected final int callApi(Hashtable params, ApiResponse result, int cacheMode, boolean parseXml) {
 		if (this.cancelled) {
 			return 2004;
 		}
+		String cacheKey = getClass().getName() + keySuffix;
+		if (cacheMode == 0 && CacheManager.getInstance().loadTree(cacheKey, result)) {
+			return 0;
+		}
 		String url;
 		try {
-			url = prepareRequest(params, false);
+			url = buildUrl(params, false);
 		}
-		catch (ApiException e) {
+		catch (RequestException e) {
 			return 2003;
 		}
 		HttpConnection connection = null;
-		this.serverTime = -1L;
+		this.cacheTime = -1L;
 		byte[] bytes = null;
 		try {
 			connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
-			this.httpRequest = new HttpMultipartRequest(connection);
-			if (this.httpRequest.preparePostData(params, true)) {
+			this.response = new HttpMultipartRequest(connection);
+			if (this.response.preparePostData(params, true)) {
 				if (this.cancelled) {
 					return 2004;
 				}
-				bytes = this.httpRequest.send2();
+				bytes = this.response.send2();
 				try {
-					this.serverTime = connection.getHeaderFieldDate("Date", 0L) / 1000L;
+					this.cacheTime = connection.getHeaderFieldDate("Date", 0L) / 1000L;
 				}
 				catch (IOException e2) {
 					Logger2.error("FbAPI.CallMethod(): Failed to get server timestamp! Using system time from phone\r\n");
-					this.serverTime = System.currentTimeMillis() / 1000L;
+					this.cacheTime = System.currentTimeMillis() / 1000L;
 				}
 			}
 			else {
@@ -296,23 +280,23 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 			return 2002;
 		}
 		if (!parseXml) {
-			this.responseBytes = bytes;
+			this.rawBody = bytes;
 			return 0;
 		}
 		ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-		XmlNode response;
+		ApiResponse response;
 		try {
 			long startTime = System.currentTimeMillis();
-			response = XmlParser.getInstance().parseWithLimit(stream, rootIndex, rootName, 100, listener);
+			response = XmlParser.getInstance().parseLimited(stream, 100, this);
 			long endTime = System.currentTimeMillis();
 			Logger2.info(new StringBuffer().append("XML PARSING DONE (").append(endTime - startTime).append(" ms)").toString());
 			if (response == null) {
 				Logger2.error("FbAPI.CallMethod(): Error when trying to parse XML response from server");
 				return 2001;
 			}
-			XmlNode errorNode;
+			ApiResponse errorNode;
 			if ((errorNode = response.findDescendant("error_code")) != null) {
-				return Integer.parseInt(errorNode.getText());
+				return Integer.parseInt(errorNode.getValue());
 			}
 		}
 		catch (Exception ex) {
@@ -323,17 +307,20 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 			return 2001;
 		}
 		result.copyFrom(response);
+		if (cacheMode == 0 || cacheMode == 1) {
+			CacheManager.getInstance().saveTree(cacheKey, result);
+		}
 		return 0;
 	}
 
-	protected static String prepareRequest(Hashtable hashtable) throws ApiException {
-		return prepareRequest(hashtable, false);
+	protected static String buildUrl(Hashtable hashtable) throws RequestException {
+		return buildUrl(hashtable, false);
 	}
 
-	protected static String prepareRequest(Hashtable hashtable, boolean useVideoServer) throws ApiException {
-		String sessionKey = SessionHandler.getInstance().getSessionKey();
+	protected static String buildUrl(Hashtable hashtable, boolean useVideoServer) throws RequestException {
+		String sessionKey = Api.getInstance().getSessionKey();
 		String secret;
-		if ((secret = SessionHandler.getInstance().getSecret()).length() == 0) {
+		if ((secret = Api.getInstance().getSessionSecret()).length() == 0) {
 			secret = "YOUR_API_SECRET";
 		}
 		hashtable.put("session_key", sessionKey);
@@ -352,7 +339,7 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 			hashtable.put("v", "1.0");
 			hashtable.put("call_id", new Long(System.currentTimeMillis()).toString());
 		}
-		hashtable.put("sig", SessionHandler.getInstance().computeSignature(hashtable, secret));
+		hashtable.put("sig", Api.getInstance().generateSignature(hashtable, secret));
 		return url;
 	}
 
@@ -372,9 +359,9 @@ abstract class ApiRequest implements ThrowingAction, TimedController
 		return encoded.toString();
 	}
 
-	public final void execute() throws RequestCancelledException {
+	public final void execute() throws XmlParseException {
 		if (this.cancelled) {
-			throw new RequestCancelledException("Request cancelled!");
+			throw new XmlParseException("Request cancelled!");
 		}
 		try {
 			Thread.sleep(10L);

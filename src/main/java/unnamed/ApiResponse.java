@@ -16,7 +16,7 @@ public final class ApiResponse
 {
   public String name = null;
   public Hashtable attributes;
-  public String text;
+  public String value;
   public ApiResponse parent;
   private Hashtable children;
   private Vector childList;
@@ -24,7 +24,7 @@ public final class ApiResponse
   public ApiResponse()
   {
     attributes = null;
-    text = null;
+    value = null;
     parent = null;
     children = null;
     childList = null;
@@ -33,7 +33,7 @@ public final class ApiResponse
   public ApiResponse(String name, ApiResponse parent)
   {
     attributes = null;
-    text = null;
+    value = null;
     this.parent = null;
     children = null;
     childList = null;
@@ -48,7 +48,7 @@ public final class ApiResponse
   public final void copyFrom(ApiResponse aResponse)
   {
     name = aResponse.name;
-    text = aResponse.text;
+    value = aResponse.value;
     attributes = aResponse.attributes;
     children = aResponse.children;
     childList = aResponse.childList;
@@ -94,17 +94,26 @@ public final class ApiResponse
     return name;
   }
   
-  public final String getText()
+  public final String getValue()
   {
-    if (text == null) {
+    if (value == null) {
       return "";
     }
-    return text;
+    return value;
   }
   
   public final void setText(String str)
   {
-    text = str;
+    value = str;
+  }
+  
+  public final void appendText(String str)
+  {
+    if (value == null) {
+      value = str;
+    } else {
+      value = value + str;
+    }
   }
   
   public final void setAttributes(Hashtable aAttributes)

@@ -13,7 +13,7 @@ public final class AreFriendsRequest extends ApiRequest {
 		uids2 = uid2;
 	}
 
-	public final void process() {
+	public final void start() {
 		// Build API request into a parameter Hashtable
 		Hashtable parameters = new Hashtable();
 		parameters.put("method", "facebook.friends.areFriends");
@@ -24,7 +24,7 @@ public final class AreFriendsRequest extends ApiRequest {
 		ApiResponse rawResponse = new ApiResponse();
 		progress = callApi(parameters, rawResponse, 3);
 		if (progress == 0) {
-			if (rawResponse.getMethodName().equalsIgnoreCase("friends_areFriends_response")) {
+			if (rawResponse.getName().equalsIgnoreCase("friends_areFriends_response")) {
 				ApiResponse resp_elem = rawResponse.getChild("friend_info");
 				if (resp_elem != null) {
 					ApiResponse status_elem = resp_elem.getChild("are_friends");

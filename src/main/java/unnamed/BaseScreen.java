@@ -119,9 +119,9 @@ public abstract class BaseScreen extends TransitionView {
 	 * then calls super to start the transition.
 	 */
 	public void startTransitionIn() {
-		this.background.reset();
+		this.background.show();
 		if (this.titleBar != null) {
-			this.titleBar.reset();
+			this.titleBar.show();
 		}
 		super.startTransitionIn();
 	}
@@ -149,7 +149,7 @@ public abstract class BaseScreen extends TransitionView {
 	 * Reset to hidden: hides background and title bar sprites,
 	 * then super to reset transition.
 	 */
-	protected void resetTransition() {
+	public void resetTransition() {
 		this.background.hide();
 		if (this.titleBar != null) {
 			this.titleBar.hide();

@@ -38,9 +38,9 @@ extends TransitionView {
 			int nextId;
 			for (int i = 0; i < children2.getItemCount(); i++) {
 				nextId = children2.getIdAt(i);
-				ScreenItem bullet = children2.getContentById(nextId);
-				if (bullet != null && bullet instanceof ScreenBase) {
-					((ScreenBase)bullet).setOrder(level + 1);
+				Screen bullet = children2.getContentById(nextId);
+				if (bullet != null && bullet instanceof ScreenItem) {
+					((ScreenItem)bullet).setOrder(level + 1);
 				}
 			}
 		}
@@ -56,9 +56,9 @@ extends TransitionView {
 		int nextId = offset + children2.getMinHeight();
 		for (int i = 0; i < children2.getItemCount(); i++) {
 			int bulletId = children2.getIdAt(i);
-			ScreenItem bullet = children2.getContentById(bulletId);
-			if (bullet != null && bullet instanceof ScreenBase) {
-				((ScreenBase)bullet).setPosition2(nextId);
+			Screen bullet = children2.getContentById(bulletId);
+			if (bullet != null && bullet instanceof ScreenItem) {
+				((ScreenItem)bullet).setPosition(nextId);
 			}
 		}
 	}
@@ -67,9 +67,9 @@ extends TransitionView {
 		return scrollOffset + children2.getMinHeight();
 	}
 
-	public void handleKey(KeyState keyState) {
+	public void setStyle(KeyState keyState) {
 		if (keyState.isPressed(2097152)) {
-			MainMenu.getInstance().closeScreen(this);
+			MainMenu.getInstance().openFrom(this);
 		} else {
 			if (keyState.isPressed(8388608)) {
 				keyState.markConsumed(8388608);
@@ -89,7 +89,7 @@ extends TransitionView {
 	}
 
 	public void startTransitionIn() {
-		scroll.activate();
+		scroll.show();
 		children2.showSelected();
 		onBegin();
 		super.startTransitionIn();
@@ -103,7 +103,7 @@ extends TransitionView {
 		}
 		cancelTimer();
 		timerTask = new TargetTrigger(this, selectedIndex);
-		getScheduler().schedule(timerTask);
+		getClock().addTask(timerTask);
 	}
 
 	private void cancelTimer() {
@@ -124,15 +124,15 @@ extends TransitionView {
 		children2.setActive(animating);
 	}
 
-	protected final void resetTransition() {
-		scroll.deactivate();
+	public final void resetTransition() {
+		scroll.hide();
 		children2.hideSelected();
 		super.resetTransition();
 	}
 
 	public void onTick() {
 		int selectedId = children2.getSelectedId();
-		ScreenItem bullet = children2.getContentById(selectedId);
+		Screen bullet = children2.getContentById(selectedId);
 		if (bullet != null) {
 			bullet.show2();
 		}
@@ -140,14 +140,14 @@ extends TransitionView {
 
 	public final boolean canSkip() {
 		int selectedId = children2.getSelectedId();
-		ScreenItem bullet = children2.getContentById(selectedId);
+		Screen bullet = children2.getContentById(selectedId);
 		return bullet.isClosed();
 	}
 
 	public final TransitionView getFocusedLeaf() {
 		BaseWidget currentNode = this;
 		int selectedId;
-		ScreenItem bullet;
+		Screen bullet;
 		while (true) {
 			selectedId = currentNode.children2.getSelectedId();
 			bullet = currentNode.children2.getContentById(selectedId);
@@ -170,9 +170,9 @@ extends TransitionView {
 
 	public final void update() {
 		super.update();
-		scroll.setPosition(x - ((LayoutItem.SCREEN_WIDTH / 2) << 8), y - ((LayoutItem.SCREEN_HEIGHT / 2) << 8));
+		scroll.setPosition(x - ((LayoutItem.ALIGN_LEFT / 2) << 8), y - ((LayoutItem.ALIGN_RIGHT / 2) << 8));
 		int selectedId = children2.getSelectedId();
-		ScreenItem arrowProfile = children2.getContentById(selectedId);
+		Screen arrowProfile = children2.getContentById(selectedId);
 		if (arrowProfile != null && arrowProfile instanceof LayoutItem) {
 			((LayoutItem)arrowProfile).setPosition(x, y);
 		}
@@ -193,9 +193,9 @@ extends TransitionView {
 		super.setEnabled(enabled);
 		if (children2 != null) {
 			int selectedId = children2.getSelectedId();
-			ScreenItem bullet = children2.getContentById(selectedId);
-			if (bullet != null && bullet instanceof SwitchableItem) {
-				((SwitchableItem)bullet).setEnabled(enabled);
+			Screen bullet = children2.getContentById(selectedId);
+			if (bullet != null && bullet instanceof ScreenItem) {
+				((ScreenItem)bullet).setEnabled(enabled);
 			}
 		}
 	}
@@ -203,7 +203,7 @@ extends TransitionView {
 	public final void setVisible2(boolean visible) {
 		super.setVisible2(visible);
 		int selectedId = children2.getSelectedId();
-		ScreenItem bullet = children2.getContentById(selectedId);
+		Screen bullet = children2.getContentById(selectedId);
 		if (bullet != null) {
 			bullet.setVisible2(visible);
 		}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Bitmap font read from a resource file. Loaded fonts are shared through a static cache keyed by
  * path, ignoring case.
  */
-public final class BitmapFont implements FontWrapper {
+public final class BitmapFont implements TextFont {
 	private static Vector fontCache = new Vector();
 	private String name;
 	private String family;
@@ -204,11 +204,10 @@ public final class BitmapFont implements FontWrapper {
 	}
 
 	public final int charsWidth(char[] chArray, int startIndex, int numChars) {
-		// startIndex is not applied; measuring starts at chArray[0]
 		int width = 0;
 
 		for (int index = 0; index < numChars; index++) {
-			width += charWidth(chArray[index]);
+			width += charWidth(chArray[startIndex + index]);
 		}
 
 		return width;
@@ -238,12 +237,11 @@ public final class BitmapFont implements FontWrapper {
 
 	public final int wrapChars(int maxWidth, char[] chArray, int startIndex,
 			int maxLength) {
-		// startIndex is not applied; measuring starts at chArray[0]
 		int width = 0;
 		int index = 0;
 
 		for (index = 0; index < maxLength; index++) {
-			width += charWidth(chArray[index]);
+			width += charWidth(chArray[startIndex + index]);
 			// Returns how many characters fit: widths 5, 5, 5 with maxWidth 12 give 2.
 			if (width > maxWidth) {
 				return index;
@@ -273,10 +271,9 @@ public final class BitmapFont implements FontWrapper {
 		return glyphs.containsKey(new Character(ch));
 	}
 
-	public final boolean fitsChars(char[] chArray, int startIndex, int endIndex) {
-		// startIndex is not applied; checking starts at chArray[0]
+	public final boolean containsChars(char[] chArray, int startIndex, int endIndex) {
 		for (int index = 0; index < endIndex; index++) {
-			if (!hasGlyph(chArray[index])) {
+			if (!hasGlyph(chArray[startIndex + index])) {
 				return false;
 			}
 		}
@@ -284,7 +281,7 @@ public final class BitmapFont implements FontWrapper {
 		return true;
 	}
 
-	public final boolean fitsString(String text) {
+	public final boolean containsString(String text) {
 		int count = text.length();
 
 		for (int index = 0; index < count; index++) {
@@ -474,7 +471,7 @@ public final class BitmapFont implements FontWrapper {
 		}
 	}
 
-	public final FontWrapper deriveFont(boolean bold, boolean italic,
+	public final TextFont deriveFont(boolean bold, boolean italic,
 			boolean underline) {
 		// Only fonts already cached are searched. If none matches, this font is returned
 		// unchanged.
@@ -503,13 +500,12 @@ public final class BitmapFont implements FontWrapper {
 		return this;
 	}
 
-	public final boolean isEmpty() {
+	public final boolean isMonospace() {
 		return true;
 	}
 
 	public final void layoutChars(char[] chArray, int startPos, int length, int color,
 			int[] dest, int stride, int positionRandom, int startX, int baseX) {
-		// glyphs are placed on row 0; baseX is not applied
 		CellBounds bounds;
 
 		for (int index = 0; index < length; index++) {
@@ -519,7 +515,7 @@ public final class BitmapFont implements FontWrapper {
 				continue;
 			}
 
-			renderGlyph(bounds, color, dest, startX + bounds.originX, 0 + bounds.originY, stride);
+			renderGlyph(bounds, color, dest, startX + bounds.originX, baseX + bounds.originY, stride);
 			startX += bounds.sizeX;
 		}
 	}
@@ -537,7 +533,7 @@ public final class BitmapFont implements FontWrapper {
 				continue;
 			}
 
-			// baseX gives the target row, unlike layoutChars.
+			// baseX gives the target row.
 			renderGlyph(bounds, color, dest, startX + bounds.originX, baseX + bounds.originY,
 					stride);
 			startX += bounds.sizeX;

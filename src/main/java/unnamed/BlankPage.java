@@ -7,8 +7,8 @@ public final class BlankPage extends BaseScreen {
 	public BlankPage() {
 		super(false);
 		setDisplayMode(0);
-		offsetX = 0;
-		offsetY = 0;
+		width = 0;
+		height = 0;
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class BrightnessTask extends WaveOscillator {
+final class BrightnessTask extends LevelEnvelope {
 
 	private final ProfileBar owner;
 
@@ -9,12 +9,12 @@ final class BrightnessTask extends WaveOscillator {
 	}
 
 	public final void execute() {
-		int anchor = super.levels[0];
+		int anchor = ((Job) this).offsets[0];
 		if (anchor < 0) {
 			anchor = 255 - (255 + anchor);
 		}
 
-		((TranslucentImage) ProfileBar.getBackground(owner).getBackgroundImage()).setAlpha(anchor);
+		((TranslucentImage) ProfileBar.getBackground(owner).getEffect()).setAlpha(anchor);
 	}
 
 }

@@ -216,7 +216,7 @@ public final class CacheManager implements Runnable
     }
     paramOutputStream.write(newlineBytes);
     for (int i = 0; i < paramApiResponse.getChildCount(); i++) {
-      writeNode(paramApiResponse.getChild(i), paramOutputStream, paramInt + 1);
+      writeNode(paramApiResponse.getChildAt(i), paramOutputStream, paramInt + 1);
     }
   }
   
@@ -431,7 +431,7 @@ public final class CacheManager implements Runnable
   
   public final void saveBytes(String paramString, byte[] paramArrayOfByte)
   {
-    new SaveBytesTask(this, paramString, paramArrayOfByte).saveAsync();
+    new CacheSaveTask(this, paramString, paramArrayOfByte).saveAsync();
   }
   
   public final void clearAll()

@@ -3,10 +3,10 @@ package unnamed;
 final class CachedEntry {
 
     long cachedAt;
-    ImageSource source;
+    BinaryWritable source;
     byte[] imageBytes;
 
-    CachedEntry(ImageSource src, byte[] bytes) {
+    CachedEntry(BinaryWritable src, byte[] bytes) {
         this.source = src;
         this.imageBytes = bytes;
         this.refreshTimestamp();

@@ -2,17 +2,17 @@ package unnamed;
 
 /**
  * <p>
- * The CarouselPanel displays a set of rows held by an ItemChain and arranges them vertically around the focused
+ * The CarouselPanel displays a set of rows held by a SelectableItemGroup and arranges them vertically around the focused
  * row.
  * </p>
  * <p>
- * A CarouselPanel provides functionality to handle key events and paint contents of the ItemChain.
+ * A CarouselPanel provides functionality to handle key events and paint contents of the SelectableItemGroup.
  * </p>
  */
-public final class CarouselPanel implements ItemListener, ScrollableStrip, StatusListener {
+public final class CarouselPanel implements ItemGroupListener, ItemContainer, StatusListener {
 
 	/** The chain holding the rows of the carousel panel. */
-	public ItemChain chain;
+	public SelectableItemGroup chain;
 	
 	/** The vertical margin kept around the focused row. */
 	public int spacing;
@@ -27,8 +27,8 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	 *            the <code>TaskScheduler</code> handed to the item chain.
 	 */
 	public CarouselPanel(TaskScheduler taskScheduler) {
-		chain = new ItemChain(this, taskScheduler);
-		chain.setStatusListener((StatusListener) this);
+		chain = new SelectableItemGroup(this, taskScheduler);
+		chain.addListener((StatusListener) this);
 		spacing = 100;
 		anchor = 206;
 	}
@@ -38,18 +38,18 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	 * position. Preceding rows are placed above it and subsequent rows below it.
 	 */
 	private void placeAt(int index, int top) {
-		setPosition(chain.itemAt(index), top);
+		setPosition(chain.getItem(index), top);
 
 		// for previous items
 		for (int i = index - 1; i >= 0; --i) {
 			// x, y is relative to the top
 			ListRow current, next;
 
-			next = chain.itemAt(i + 1);
-			current = chain.itemAt(i);
+			next = chain.getItem(i + 1);
+			current = chain.getItem(i);
 			int top2distance = ((LayoutItem) next.getSubtitleView()).height - 
 				(((next.getSubtitleView().getMinHeight() / 2) + (current.getSubtitleView().getMinHeight() / 2)) << 8);
-			setPosition(chain.itemAt(i), top2distance);
+			setPosition(chain.getItem(i), top2distance);
 		}
 
 		// for subsequent items
@@ -57,11 +57,11 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 			// x, y is relative to the bottom
 			ListRow current, next;
 
-			next = chain.itemAt(i - 1);
-			current = chain.itemAt(i);
+			next = chain.getItem(i - 1);
+			current = chain.getItem(i);
 			int top2distance = ((LayoutItem) next.getSubtitleView()).height + 
 				(((next.getSubtitleView().getMinHeight() / 2) + (current.getSubtitleView().getMinHeight() / 2)) << 8);
-			setPosition(chain.itemAt(i), top2distance);
+			setPosition(chain.getItem(i), top2distance);
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	public void onStatusCleared() {
 		// place focused at 0
 		placeAt(0, (-(spacing) / 2 +
-				chain.itemAt(0).getMinHeight() / 2) << 8);
+				chain.getItem(0).getMinHeight() / 2) << 8);
 	}
 	
 	/**
@@ -87,13 +87,13 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 		// within the same range as the top and bottom rows
 
 		// 32.8 fixed point value of the top and bottom lines of the items
-		final int top = ((LayoutItem) chain.itemAt(0).getSubtitleView()).height
-				- ((chain.itemAt(0).getMinHeight() * 1) / 2 << 8);
-		final int bottom = ((LayoutItem) chain.itemAt(chain.items.size() - 1)
+		final int top = ((LayoutItem) chain.getItem(0).getSubtitleView()).height
+				- ((chain.getItem(0).getMinHeight() * 1) / 2 << 8);
+		final int bottom = ((LayoutItem) chain.getItem(chain.items.size() - 1)
 				.getSubtitleView()).height
-				+ ((chain.itemAt(chain.items.size() - 1).getSubtitleView()
+				+ ((chain.getItem(chain.items.size() - 1).getSubtitleView()
 						.getMinHeight() * 1) / 2 << 8);
-		final int focusedRow = ((LayoutItem) chain.focused.getSubtitleView()).height;
+		final int focusedRow = ((LayoutItem) chain.selectedItem.getSubtitleView()).height;
 		final int focusTop = focusedRow - top;
 		final int focusBottom = bottom - focusedRow;
 
@@ -110,7 +110,7 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 					- focusBottom;
 		}
 
-		placeAt(chain.scrollOffset, offset);
+		placeAt(chain.cursorIndex, offset);
 	}
 	
 	/**
@@ -118,24 +118,24 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	 * 
 	 * @param item
 	 *            the <code>ListRow</code> instance to be added to the carousel panel
-	 * @see unnamed.ItemChain#add(ListRow)
+	 * @see unnamed.SelectableItemGroup#addItem(ListRow)
 	 */
-	public void add(ListRow item) {
-		chain.add(item);
+	public void addItem(ListRow item) {
+		chain.addItem(item);
 	}
 
 	/**
 	 * { @inheritDoc }
 	 */
-	public ItemGroup getContainer() {
-		return chain.container;
+	public ItemGroup getLayer() {
+		return chain.rootContainer;
 	}
 
 	/**
 	 * { @inheritDoc }
 	 */
-	public void dispose() {
-		chain.dispose();
+	public void clearItems() {
+		chain.clearItems();
 		chain = null;
 	}
 
@@ -147,8 +147,8 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	 *            the index position of the to be obtained from the carousel panel.
 	 * @return the <code>ListRow</code> from the carousel panel
 	 */
-	public ListRow get(int index) {
-		return chain.itemAt(index);
+	public ListRow getItem(int index) {
+		return chain.getItem(index);
 	}
 
 	/**
@@ -156,33 +156,33 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	 * 
 	 * @return an {@code int} value denoting the scroll offset of the carousel panel.
 	 */
-	public int getScrollOffset() {
-		return chain.scrollOffset;
+	public int getCurrentIndex() {
+		return chain.cursorIndex;
 	}
 
 	/**
 	 * Returns whether the chain can scroll back.
 	 * 
-	 * @see ItemChain
+	 * @see SelectableItemGroup
 	 */
-	public boolean canScrollBack() {
-		return chain.canScrollBack();
+	public boolean isScrollable() {
+		return chain.isScrollable();
 	}
 
 	/**
 	 * { @inheritDoc }
 	 */
-	public boolean canScrollForward() {
-		return chain.canScrollForward();
+	public boolean isFocused() {
+		return chain.isFocused();
 	}
 
 	/**
 	 * Passes the visibility of the row at the specified index position to the chain.
 	 * 
-	 * @see ScrollableStrip
+	 * @see ItemContainer
 	 */
-	public void setVisibleAt(int index, boolean style) {
-		chain.setVisibleAt(index, style);
+	public void setItemEnabled(int index, boolean style) {
+		chain.setItemEnabled(index, style);
 	}
 
 	/**
@@ -196,13 +196,13 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	 * Returns whether the chain can scroll in the direction of the pressed key; <code>false</code> for other
 	 * keys.
 	 */
-	public boolean handleInput(final KeyState input, final ItemListener l) {
+	public boolean onGroupKey(final KeyState input, final ItemContainer l) {
 		boolean ret = false;
 
 		if (input.isPressed(4)) {
-			ret = chain.canScrollForward();
+			ret = chain.isFocused();
 		} else if (input.isPressed(8)) {
-			ret = chain.canScrollBack();
+			ret = chain.isScrollable();
 		}
 
 		return ret;
@@ -211,28 +211,28 @@ public final class CarouselPanel implements ItemListener, ScrollableStrip, Statu
 	/**
 	 * { @inheritDoc }
 	 */
-	public void paint(TileView gc) {
-		chain.paint(gc);
+	public void setStyle(TileView gc) {
+		chain.setStyle(gc);
 	}
 
 	/**
 	 * { @inheritDoc }
 	 */
-	public void addListener(ItemListener l) {
+	public void onGroupUpdated(ItemContainer l) {
 		// listeners are not kept
 	}
 
 	/**
 	 * { @inheritDoc }
 	 */
-	public void removeListener(ItemListener l) {
+	public void onGroupDisposed(ItemContainer l) {
 		// listeners are not kept
 	}
 
 	/**
 	 * { @inheritDoc }
 	 */
-	public int size() {
+	public int getItemCount() {
 		return chain.items.size();
 	}
 }

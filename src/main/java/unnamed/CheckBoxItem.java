@@ -9,7 +9,7 @@ public final class CheckBoxItem
   private AnimatedImage checkIcon;
   private boolean checked;
   private boolean focused;
-  private CheckBoxListener listener3;
+  private EventHandler listener3;
   private boolean iconShown;
   private static final Image uncheckedImage = TextUtil.loadImage("/unchecked.png");
   private static final Image checkedImage = TextUtil.loadImage("/checked.png");
@@ -19,7 +19,7 @@ public final class CheckBoxItem
     return this.focused;
   }
   
-  public CheckBoxItem(String paramString, boolean paramBoolean, CheckBoxListener paramCheckBoxListener)
+  public CheckBoxItem(String paramString, boolean paramBoolean, EventHandler paramCheckBoxListener)
   {
     this.listener3 = paramCheckBoxListener;
     this.focused = false;
@@ -54,7 +54,7 @@ public final class CheckBoxItem
     paramKeyState.markConsumed(16);
     paramKeyState.update();
     if ((i) && (this.listener3 != null)) {
-      this.listener3.onToggle(this);
+      this.listener3.onEvent(this);
     }
     return true;
   }

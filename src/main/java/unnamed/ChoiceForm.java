@@ -6,13 +6,13 @@ import java.util.Vector;
  *	Shows a menu of check box items within a centered dialog with
  *	soft keys for accepting or cancelling the choice.
  */
-public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener {
+public abstract class ChoiceForm extends ScreenItem implements EventHandler {
 
-	private AppDisplay dialogManager;
+	private SoftkeysBar dialogManager;
 	private ActiveListener callback;
 	private TileView dialogFrame;
-	public MenuControl menu;
-	public Analytics selected;
+	public ItemContainer menu;
+	public AppUtil selected;
 	public Vector items;
 
 	// shared setup, the menu must already be created
@@ -35,10 +35,10 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 		// set selector
 		TileView marker = new TileView(ResourceLookup.find("OptionsMenuSelector"));
 		marker.setScroll(194, 20);
-		menu.setView(marker);
+		menu.setStyle(marker);
 
 		// create menu
-		this.addChild(menu.getContainer());
+		this.addChild(menu.getLayer());
 
 		// set ordering
 		setOrder(2000);
@@ -54,7 +54,7 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 
 	// uses a plain list menu
 	public ChoiceForm(char c) {
-		menu = new ListMenu(this.getClock());
+		menu = new SelectableItemGroup(this.getClock());
 		init((String) null);
 	}
 
@@ -73,9 +73,9 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
         ChoiceForm self = this;
         {
             int i = 0;
-            Analytics its = null;
+            AppUtil its = null;
             for(; i < self.items.size(); i++) {
-                Analytics m = (Analytics)self.items.elementAt(i);
+                AppUtil m = (AppUtil)self.items.elementAt(i);
                 if(m.kind == id) {
                     its = m; break;
                 }
@@ -85,12 +85,12 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
         }
 
 		CheckBoxItem item = new CheckBoxItem(name, selected,self);
-		menu.add(item);
+		menu.addItem(item);
 
         if(selected)
-            menu.setVisibleAt(menu.size()-1, true);
+            menu.setItemEnabled(menu.getItemCount()-1, true);
 
-		Analytics m = new Analytics(id, item);
+		AppUtil m = new AppUtil(id, item);
 		if(selected)
 			self.selected = m;
 		items.addElement(m);
@@ -113,31 +113,31 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 		// save callback
 		callback = listener;
 
-		AppDisplay display = AppDisplay.getInstance();
+		SoftkeysBar display = SoftkeysBar.getInstance();
 		// hide parent screen
 		display.setVisible(false);
 
 		// grab input
-		dialogManager = new AppDisplay();
+		dialogManager = new SoftkeysBar();
 		dialogManager.onShowing();
 
 		// update soft keys
-		dialogManager.setSoftkeys("", StringResources.getString(132), StringResources.getString(113));
+		dialogManager.setSoftkeys("", Localizer.getString(132), Localizer.getString(113));
 
 		// calc dimensions
 		int itemCount = items.size();
-                if(menu instanceof ListMenu) {
+                if(menu instanceof SelectableItemGroup) {
                     dialogFrame.setScroll(206, (itemCount*20)+30);
-                    menu.getContainer().setPosition(0, -(itemCount*20)/2<<8);
+                    menu.getLayer().setPosition(0, -(itemCount*20)/2<<8);
                 } else if(menu instanceof CarouselPanel) {
                     int h = ((CarouselPanel)menu).spacing;
                     dialogFrame.setScroll(206, h+30);
 
                     CarouselPanel cc = ((CarouselPanel)menu);
-                    cc.chain.target.setPosition(0, 0);
-                    int cposx = -(cc.anchor/2) + ((((BaseScreen)cc.chain.target).x)>>8) + (BaseScreen.screenWidth/2);
-                    int cposy = -(cc.spacing/2) + ((((BaseScreen)cc.chain.target).y)>>8) + (BaseScreen.screenHeight/2);
-                    cc.chain.target.setClip(cposx, cposy, cc.anchor, cc.spacing);
+                    cc.chain.rootContainer.setPosition(0, 0);
+                    int cposx = -(cc.anchor/2) + ((cc.chain.rootContainer.x)>>8) + (LayoutItem.ALIGN_LEFT/2);
+                    int cposy = -(cc.spacing/2) + ((cc.chain.rootContainer.y)>>8) + (LayoutItem.ALIGN_RIGHT/2);
+                    cc.chain.rootContainer.setClip(cposx, cposy, cc.anchor, cc.spacing);
                 }
 
 		// show
@@ -157,7 +157,7 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 		}
 
 		// show parent
-		AppDisplay.getInstance().onShowing();
+		SoftkeysBar.getInstance().onShowing();
 
 		// dispatch event
 		if(callback != null) {
@@ -166,7 +166,7 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 		}
 
 		// clean up
-		menu.dispose();
+		menu.clearItems();
 		menu = null;
 		hide();
 		clear();
@@ -175,7 +175,7 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 	/**
 	 *	Handle key input for client.
 	 */
-	public final void handleKey(KeyState keys) {
+	public final void setStyle(KeyState keys) {
 
 		// cancel or select
 		if(keys.isPressed(8388608)) {
@@ -192,7 +192,7 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 	/**
 	 *	Internal method to update the selected item.
 	 */
-	public final void select(CheckBoxItem mv) {
+	public final void onEvent(CheckBoxItem mv) {
 		// toggle item, or check selected
 		// check new selection and uncheck old
 		if(selected == null || mv != selected.owner) {
@@ -200,10 +200,10 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 				selected.owner.setChecked(false);
 			mv.setChecked(true);
 			// save selection
-			Analytics m = null;
+			AppUtil m = null;
 			int i = 0;
 			for(; i < items.size(); i++) {
-				Analytics it = (Analytics)items.elementAt(i);
+				AppUtil it = (AppUtil)items.elementAt(i);
 				if(it.owner == mv) {
 					m = it; break;
 				}
@@ -214,7 +214,7 @@ public abstract class ChoiceForm extends ScreenItem implements CheckBoxListener 
 		if(selected != null) {
 			// hide and wait for tick to signal the user selection
 			this.setEnabled(false);
-			this.getClock().enqueue(new ReloadTask(this));
+			this.getClock().addTask(new ReloadTask(this));
 		}
 	}
 

@@ -16,7 +16,7 @@ final class CommentBubbleBox extends ItemGroup {
 	/** Users keyed by their id. */
 	Hashtable contactNames;
 	Vector entries;
-	Vector lines;
+	Vector likes;
 	private final FeedEntry owner;
 	boolean hasHeader;
 	boolean expanded;
@@ -49,7 +49,7 @@ final class CommentBubbleBox extends ItemGroup {
 		this.entries = replies;
 		this.count = count;
 		contactNames = contact;
-		lines = likes;
+		this.likes = likes;
 		this.expanded = expanded;
 		this.unreadCount = unreadCount;
 	}
@@ -67,7 +67,7 @@ final class CommentBubbleBox extends ItemGroup {
 		ItemGroup commentsGroup = null, likeGroup = null;
 		
 		TileView tView = new TileView(ResourceLookup.find("CommentBubble"));
-		((AbstractLayoutItem) tView).anchor = 20;
+		((AnimatedSprite) tView).anchor = 20;
 
 		if (entries.size() > 0 || count > 0) {
 			// update count total
@@ -103,11 +103,11 @@ final class CommentBubbleBox extends ItemGroup {
 			TextLabel commentCountText = new TextLabel(commentInfo,
 					LauncherConfig.bodyFont, LauncherConfig.plainFont,
 					9671571);
-			commentCountText.setFormatted(true, true);
-			commentCountText.setMaxWidth(FeedEntry.getWidth(owner));
+			commentCountText.setWrapOptions(true, true);
+			commentCountText.setWidth(FeedEntry.getWidth(owner));
 			commentCountText.setMaxLines(1);
-			commentCountText.setAlignment(2);
-			((AbstractLayoutItem) commentCountText).anchor = 20;
+			commentCountText.setScrollMode(2);
+			((AnimatedSprite) commentCountText).anchor = 20;
 
 			AnimatedImage img = new AnimatedImage();
 			img.setImage(IconSet.commentIcon);
@@ -117,9 +117,9 @@ final class CommentBubbleBox extends ItemGroup {
 			TextLabel cCountText = new TextLabel(scount,
 					LauncherConfig.bodyFont, LauncherConfig.plainFont,
 					9671571);
-			cCountText.setWrapped(true);
+			cCountText.setWordWrap(true);
 			cCountText.setMaxLines(1);
-			((AbstractLayoutItem) cCountText).anchor = 20;
+			((AnimatedSprite) cCountText).anchor = 20;
 
 			// size the icon, then place the labels to the right of it
 			int goalHeight = img.getMinHeight() / 4 + 15;
@@ -133,7 +133,7 @@ final class CommentBubbleBox extends ItemGroup {
 			cCountText.setSize(img.width + img_w8, 3840);
 
 			int total_w8 = (cCountText.getMinWidth() + 4) << 8;
-			commentCountText.setSize(cCountText.width + total_w8,
+			commentCountText.setSize(((AnimatedSprite) cCountText).width + total_w8,
 					3840);
 			cgroup.addChild(img);
 			cgroup.addChild(cCountText);
@@ -142,7 +142,7 @@ final class CommentBubbleBox extends ItemGroup {
 			commentsGroup = cgroup;
 		}
 			
-		likeGroup = buildList(unreadCount, lines, contactNames);
+		likeGroup = buildList(unreadCount, likes, contactNames);
 			
 		// add Textual body
 		int currentY = 0;
@@ -159,7 +159,7 @@ final class CommentBubbleBox extends ItemGroup {
 		}
 
 		// add icon
-		tView.setDimensions(LayoutItem.screenWidth-7-16, (currentY + 15) + 4);
+		tView.setScroll(LayoutItem.ALIGN_LEFT-7-16, (currentY + 15) + 4);
 		addChild(tView);
 
 		if (likeGroup != null)
@@ -173,7 +173,7 @@ final class CommentBubbleBox extends ItemGroup {
 	private ItemGroup buildList(int unreadCount, Vector lines, Hashtable contactNames) {
 		if((lines != null && lines.size() > 0) || unreadCount > 0)
 		{
-			this.lines = lines;
+			this.likes = lines;
 			this.unreadCount = (lines == null || this.unreadCount > lines.size()) ? this.unreadCount : lines.size();
 	    	ItemGroup cgroup = new ItemGroup();
 	    	
@@ -182,9 +182,9 @@ final class CommentBubbleBox extends ItemGroup {
 	    	TextLabel unreadCountText = new TextLabel(scount,
 	    			LauncherConfig.bodyFont, LauncherConfig.plainFont,
 	    			9671571);
-	    	unreadCountText.setWrapped(true);
+	    	unreadCountText.setWordWrap(true);
 	    	unreadCountText.setMaxLines(1);
-	    	((AbstractLayoutItem) unreadCountText).anchor = 20;
+	    	((AnimatedSprite) unreadCountText).anchor = 20;
 
 	    	// Add the "like icon" image
 	    	AnimatedImage img = new AnimatedImage();
@@ -197,8 +197,8 @@ final class CommentBubbleBox extends ItemGroup {
 	    	{
 	    		String currentUserUid = "";
 				try {
-					currentUserUid = Api.getInstance().getCurrentUserId();
-				} catch (SessionException e) {
+					currentUserUid = Api.getInstance().getUserId();
+				} catch (RequestException e) {
 					e.printStackTrace();
 				}
 	    		String fromUid = "";
@@ -211,7 +211,7 @@ final class CommentBubbleBox extends ItemGroup {
 		    			fromUid = ur.getUid();
 		    			if(fromUid.equals(currentUserUid) || fromUid.equals(""))
 		    			{
-		    				String userYou = StringResources.getString(194);
+		    				String userYou = Localizer.getString(194);
 		    				fromUid = userYou;
 		    				likeInfo = fromUid;
 		    				break;
@@ -235,21 +235,21 @@ final class CommentBubbleBox extends ItemGroup {
 	    		
 	    	if(likeInfo == null || likeInfo.equals(""))
 	    	{
-	    		likeInfo = TextUtil.highlightWords(StringResources.getString(43), new String[] { likeInfo }, "#515151");
+	    		likeInfo = TextUtil.highlightWords(Localizer.getString(43), new String[] { likeInfo }, "#515151");
 	    	}
 	    	else
 	    	{
-	    		likeInfo = TextUtil.highlightWords(likeInfo + " " + StringResources.getString(43), new String[] { likeInfo }, "#515151");
+	    		likeInfo = TextUtil.highlightWords(likeInfo + " " + Localizer.getString(43), new String[] { likeInfo }, "#515151");
 	    	}
 
 	    	TextLabel likeUsersCountText = new TextLabel(likeInfo,
 	    			LauncherConfig.bodyFont, LauncherConfig.plainFont,
 	    			9671571);
-	    	likeUsersCountText.setFormatted(true, true);
-	    	likeUsersCountText.setMaxWidth(FeedEntry.getWidth(owner));
+	    	likeUsersCountText.setWrapOptions(true, true);
+	    	likeUsersCountText.setWidth(FeedEntry.getWidth(owner));
 	    	likeUsersCountText.setMaxLines(1);
-	    	likeUsersCountText.setAlignment(2);
-	    	((AbstractLayoutItem) likeUsersCountText).anchor = 20;
+	    	likeUsersCountText.setScrollMode(2);
+	    	((AnimatedSprite) likeUsersCountText).anchor = 20;
 
 	    	int goalHeight = img.getMinHeight() / 4 + 15;
 	    	int w8 = 1280;
@@ -261,7 +261,7 @@ final class CommentBubbleBox extends ItemGroup {
 	    	unreadCountText.setSize(img.width + img_w8, 3840);
 
 	    	int total_w8 = (unreadCountText.getMinWidth() + 4) << 8;
-	    	likeUsersCountText.setSize(unreadCountText.width + total_w8, 3840);
+	    	likeUsersCountText.setSize(((AnimatedSprite) unreadCountText).width + total_w8, 3840);
 
 	    	cgroup.addChild(img);
 	    	cgroup.addChild(unreadCountText);

@@ -20,7 +20,7 @@ extends ToggleItem {
         this.ownerId = message2.sender.getUid();
         String string3 = null;
         try {
-            string3 = Api.getInstance().getCurrentUserId();
+            string3 = Api.getInstance().getUserId();
         }
         catch (RequestException requestException) {
             requestException.printStackTrace();
@@ -29,8 +29,8 @@ extends ToggleItem {
         if (this.ownerId.equals(string3) || string3 == null) {
             this.ownerId = null;
         }
-        String string4 = message2.sender.getDisplayName(true);
-        String string5 = message2.sender.getMessage();
+        String string4 = message2.sender.getName(true);
+        String string5 = message2.sender.getPicSquare();
         this.commentText = message2.getBody();
         if (string5 == null || string5.equals("")) {
             string5 = "/silhouette.png";
@@ -41,30 +41,30 @@ extends ToggleItem {
         this.contentWidth = ALIGN_LEFT - 52 - 7 - 8;
         String string6 = TextUtil.highlightWords(new StringBuffer().append(string4).append(" - ").append(string2).toString(), new String[]{string4}, "#515151");
         this.titleLabel = new TextLabel(string6, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
-        this.titleLabel.setFlags(true, true);
-        this.titleLabel.setMaxWidth(this.contentWidth);
-        this.titleLabel.setAlignment(-1);
+        this.titleLabel.setWrapOptions(true, true);
+        this.titleLabel.setWidth(this.contentWidth);
+        this.titleLabel.setMaxLines(-1);
         this.titleHeight = this.titleLabel.getMinHeight();
         this.addChild(this.titleLabel);
         this.textLabel = new TextLabel(string, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 10066329);
-        this.textLabel.setMaxWidth(this.contentWidth);
-        this.textLabel.setAlignment(1);
+        this.textLabel.setWidth(this.contentWidth);
         this.textLabel.setMaxLines(1);
+        this.textLabel.setScrollMode(1);
         this.textHeight = this.textLabel.getMinHeight();
         this.addChild(this.textLabel);
         TileView tileView = new TileView(ResourceLookup.find("CommentBubble"));
         tileView.anchor = 20;
         this.contentWidth = ALIGN_LEFT - 7 - 24 - 14;
         this.commentLabel = new TextLabel(this.commentText, LauncherConfig.bodyFont, LauncherConfig.plainFont, 10066329);
-        this.commentLabel.setMaxWidth(this.contentWidth);
-        this.commentLabel.setAlignment(-1);
-        this.commentLabel.setMaxLines(1);
+        this.commentLabel.setWidth(this.contentWidth);
+        this.commentLabel.setMaxLines(-1);
+        this.commentLabel.setScrollMode(1);
         this.commentLabel.anchor = 20;
         this.commentLabel.setMaxHeight(94);
-        this.commentLabel.scrollDelay = 2500L;
-        this.commentLabel.scrollPause = 2500L;
-        this.commentLabel.scrollStep = 15;
-        this.bodyHeight = this.commentLabel.measureHeight();
+        this.commentLabel.pauseDelay = 2500L;
+        this.commentLabel.holdDelay = 2500L;
+        this.commentLabel.scrollSpeed = 15;
+        this.bodyHeight = this.commentLabel.getMinHeight();
         this.bodyHeight = this.bodyHeight > 94 ? 94 : this.bodyHeight;
         tileView.setScroll(this.contentWidth + 8 + 14, this.bodyHeight + 13 + 4);
         this.commentLabel.setSize(2816, 3328);
@@ -152,12 +152,12 @@ extends ToggleItem {
     @Override
     public final void setFocused(boolean bl) {
         if (bl) {
-            this.commentLabel.setMaxLines(3);
+            this.commentLabel.setScrollMode(3);
             SoftkeysBar.getInstance().attach("");
             SoftkeysBar.getInstance().setCenterText(this.ownerId == null ? "" : Localizer.getString(130));
             return;
         }
-        this.commentLabel.setMaxLines(1);
+        this.commentLabel.setScrollMode(1);
         this.commentLabel.setText(this.commentText);
     }
 

@@ -29,7 +29,7 @@ public final class CommentRow
     this.comment = paramThreadSummary;
     this.unread = (paramThreadSummary.unreadCount > 0);
     this.pendingLike = null;
-    ThreadMessage localThreadMessage = this.comment.lastMessage;
+    Message2 localThreadMessage = this.comment.recentMessage;
     String str1 = localThreadMessage.sender.getName(true);
     String str2 = localThreadMessage.sender.getPicSquare();
     String str3 = DeviceFont.formatElapsed(localThreadMessage.getTimestamp(), paramLong);
@@ -46,10 +46,10 @@ public final class CommentRow
     String str6 = str1 + " - " + str3;
     String str7 = TextUtil.highlightWords(str6, new String[] { str6 }, "#515151");
     this.titleLabel = new TextLabel(str7, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
-    this.titleLabel.configure(true, true);
-    this.titleLabel.setWrapWidth(this.textWidth);
+    this.titleLabel.setWrapOptions(true, true);
+    this.titleLabel.setWidth(this.textWidth);
     this.titleLabel.setAlignment(-1);
-    this.titleHeight = this.titleLabel.getHeight();
+    this.titleHeight = this.titleLabel.getMinHeight();
     addChild(this.titleLabel);
     int i = 10066329;
     int j = this.textWidth;
@@ -63,16 +63,16 @@ public final class CommentRow
       j -= this.unreadIcon.getMinWidth() - (this.padding << 1);
     }
     this.bodyLabel = new TextLabel(str4, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, i);
-    this.bodyLabel.setWrapWidth(j);
+    this.bodyLabel.setWidth(j);
     this.bodyLabel.setAlignment(1);
     this.bodyLabel.setMaxLines(1);
-    this.bodyHeight = this.bodyLabel.getHeight();
+    this.bodyHeight = this.bodyLabel.getMinHeight();
     addChild(this.bodyLabel);
     this.dateLabel = new TextLabel(str5, LauncherConfig.bodyFont, LauncherConfig.plainFont, i);
-    this.dateLabel.setWrapWidth(this.textWidth);
+    this.dateLabel.setWidth(this.textWidth);
     this.dateLabel.setAlignment(1);
     this.dateLabel.setMaxLines(1);
-    this.dateHeight = this.dateLabel.getHeight();
+    this.dateHeight = this.dateLabel.getMinHeight();
     addChild(this.dateLabel);
     this.rowHeight = (12 + this.titleHeight);
     if (this.bodyHeight != 0) {
@@ -152,7 +152,7 @@ public final class CommentRow
   {
     if (paramKeyState.isPressed(16))
     {
-      HomeController.getInstance().openThread(this.comment);
+      HomeController.getInstance().openEvent(this.comment);
       if (this.unread)
       {
         // opening an unread thread marks it as read
@@ -180,7 +180,7 @@ public final class CommentRow
   {
     if (paramResponse == this.pendingLike)
     {
-      HomeController.getInstance().refreshCounts(true, true, true);
+      HomeController.getInstance().refreshUi(true, true, true);
       this.pendingLike = null;
     }
   }
@@ -200,7 +200,7 @@ public final class CommentRow
   public final void onModeChanged(int paramInt)
   {
     if (this.avatar != null) {
-      this.avatar.setMode(paramInt);
+      this.avatar.onIndexChanged(paramInt);
     }
   }
 }

@@ -49,28 +49,28 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
     public final void setFocused(boolean focused) {
         super.setFocused(focused);
         if (focused) {
-        	commentText.setMode(3);
+        	commentText.setScrollMode(3);
         	
-            AppDisplay d = AppDisplay.getInstance();
+            SoftkeysBar d = SoftkeysBar.getInstance();
             final CommentView self = this;
             if (self.mode2 == 4 && self.pokeTarget != null) {
-                d.setCenterText(StringResources.getString(140));
+                d.setCenterText(Localizer.getString(140));
             } else {
                 boolean online = HomeController.getInstance().isOnline();
                 if (self.profileUrl != null && self.profileUrl.startsWith("http://www.facebook.com/pages")) {
-                    d.setCenterText(StringResources.getString(121));
+                    d.setCenterText(Localizer.getString(121));
                 } else if (self.profileId != null && online) {
-                    d.setCenterText(StringResources.getString(121));
+                    d.setCenterText(Localizer.getString(121));
                 } else if (self.profileId != null) {
-                    d.setCenterText(StringResources.getString(130));
+                    d.setCenterText(Localizer.getString(130));
                 } else if (self.profileUrl != null) {
-                    d.setCenterText(StringResources.getString(121));
+                    d.setCenterText(Localizer.getString(121));
                 } else {
                     d.setCenterText("");
                 }
             }
         } else {
-        	commentText.setMode(1);
+        	commentText.setScrollMode(1);
         	commentText.setText(formattedText);
         }
     }
@@ -95,7 +95,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
                 return true;
             } else if (profileId != null && online) {
                 try {
-                    String url = TaskQueue.getInstance().signUrl("http://m.facebook.com/profile.php?id=" + profileId);
+                    String url = Api.getInstance().buildLoginUrl("http://m.facebook.com/profile.php?id=" + profileId);
                     if (((MIDlet) AppMidlet.instance).platformRequest(url)) {
                         AppMidlet.instance
                                 .quit();
@@ -136,7 +136,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
         String comment;
         if (this.name != "") {
             comment = this.name + ": " + text;
-            comment = ResourceLoader.highlightWords(comment, new String[] { this.name }, "#515151");
+            comment = TextUtil.highlightWords(comment, new String[] { this.name }, "#515151");
         } else {
             comment = text;
         }
@@ -149,7 +149,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
         if (side == 0) {
             bubble = new TileView(ResourceLookup.find("CommentBubbleLeft"));
             bubble.anchor = 10;
-            bubble.setPosition(BaseScreen.ANCHOR_END - 15 << 8, 0);
+            bubble.setPosition(BaseScreen.ANCHOR_FILL - 15 << 8, 0);
         } else {
             bubble = new TileView(ResourceLookup.find("CommentBubbleRight"));
             bubble.anchor = 6;
@@ -162,22 +162,22 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
         avatar.setPosition(picLeft << 8, avatar.height);
         addChild(avatar);
 
-        commentText = new TextLabel(formattedText, LauncherDetector.bodyFont, LauncherDetector.plainFont, 0);
-        commentText.setWrap(true, true);
+        commentText = new TextLabel(formattedText, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
+        commentText.setWrapOptions(true, true);
         commentText.setWidth(textWidth);
         commentText.setMaxLines(-1);
-        commentText.setMode(1);
+        commentText.setScrollMode(1);
         commentText.setMaxHeight(63);
-        commentText.scrollDelay = 2500;
-        commentText.scrollPause = 2500;
+        commentText.pauseDelay = 2500;
+        commentText.holdDelay = 2500;
         commentText.scrollSpeed = 15;
-        textHeight = commentText.getTextHeight();
+        textHeight = commentText.getMinHeight();
         textHeight = textHeight > 63 ? 63 : textHeight;
         addChild(commentText);
 
         String dateString;
         if ((dateString = DeviceFont.formatElapsed(date, lastSync)) != "") {
-            dateLabel = new TextLabel(dateString, LauncherDetector.bodyFont, LauncherDetector.plainFont,
+            dateLabel = new TextLabel(dateString, LauncherConfig.bodyFont, LauncherConfig.plainFont,
                     DATE_FGCOLOR);
             dateLabel.setWidth(textWidth);
             dateLabel.anchor = 20;
@@ -222,7 +222,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
             totalHeight += repliesHeight + INNER_PADDING;
         }
         
-        setSize(BaseScreen.ALIGN_LEFT, totalHeight);
+        setSize2(BaseScreen.ALIGN_LEFT, totalHeight);
         onIndexChanged(focused ? 0 : 1);
     }
     
@@ -242,8 +242,8 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
 		if (likes != null && usersMap != null) {
           String systemUid = "";
           try {
-              systemUid = TaskQueue.getInstance().getCurrentUid();
-          } catch (SessionException err) {
+              systemUid = Api.getInstance().getUserId();
+          } catch (RequestException err) {
               err.printStackTrace();
           }
           
@@ -253,22 +253,22 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
 			for (int i=0;i<likes.size() && total<5;i++) {
 				String uid = ((UidResult)likes.elementAt(i)).getUid();
 				if (!uid.equals(systemUid) && !uid.equals("")) {
-					UserResult u = (UserResult) usersMap.get(uid);
+					User u = (User) usersMap.get(uid);
 					if (u == null) {
 						continue;
 					}
 					nameArr[i] = u.getName(true);
 					if (sep)
-						names += " " + StringResources.getString(6) + " "  + u.getName(true); 
+						names += " " + Localizer.getString(6) + " "  + u.getName(true); 
 					else
 						names += " " + u.getName(true);
 					total++;
 					sep = true;
 				} else {
-					String you = StringResources.getString(194);
+					String you = Localizer.getString(194);
 					nameArr[i] = you;
 					if (sep)
-						names += " " + StringResources.getString(6) + " "  + you; 
+						names += " " + Localizer.getString(6) + " "  + you; 
 					else
 						names += " " + you;
 					total++;
@@ -280,18 +280,18 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
 		String nameTitle = "(" + count + ") " + names;
 		String aname;
 		if (nameTitle.endsWith(" "))
-			aname = nameTitle + StringResources.getString(43);
+			aname = nameTitle + Localizer.getString(43);
 		else
-			aname = nameTitle + " " + StringResources.getString(43);
+			aname = nameTitle + " " + Localizer.getString(43);
 		
-		aname = ResourceLoader.highlightWords(aname, nameArr, "#515151");
-		TextLabel likesList = new TextLabel(aname, LauncherDetector.bodyFont, LauncherDetector.plainFont,
+		aname = TextUtil.highlightWords(aname, nameArr, "#515151");
+		TextLabel likesList = new TextLabel(aname, LauncherConfig.bodyFont, LauncherConfig.plainFont,
 				DATE_FGCOLOR);
-		likesList.setWrap(true, true);
+		likesList.setWrapOptions(true, true);
 		likesList.setWidth(BaseScreen.ALIGN_LEFT
 				- likeIcon.getMinWidth() - 30 - 7);
 		likesList.setMaxLines(3);
-		likesList.setMode(2);
+		likesList.setScrollMode(2);
 		likesList.anchor = 20;
 
 		likeIcon.setPosition(5 << 8, likeIcon.getMinHeight() / 4 + 15 << 8);
@@ -369,7 +369,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
     }
 
     final int getMaxLines(int count) {
-        int h = (count - TEXT_VMARGIN * 2) / commentText.getFont().getHeight();
+        int h = (count - TEXT_VMARGIN * 2) / commentText.getActiveFont().getHeight();
         return h;
     }
 

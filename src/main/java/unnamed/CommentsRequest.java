@@ -8,12 +8,12 @@ public final class CommentsRequest extends ApiRequest {
     public Hashtable authorCache = new Hashtable();
     public Vector comments;
 
-    public CommentsRequest(RequestCallback requestCallback, String postId) {
+    public CommentsRequest(TaskListener requestCallback, String postId) {
         listener = requestCallback;
         this.postId = postId;
     }
 
-    public final void run() {
+    public final void start() {
         
         StringList requestUserIdList = new StringList();
 
@@ -27,19 +27,19 @@ public final class CommentsRequest extends ApiRequest {
         progress = callApi(parameters, data, 3);
 
         // parse
-        if(progress == 0 && data.getResponseType().equalsIgnoreCase("stream_getComments_response")) {
+        if(progress == 0 && data.getName().equalsIgnoreCase("stream_getComments_response")) {
             
             comments = new Vector();
 
-            int count = data.getCount(), i = 0;
+            int count = data.getChildCount(), i = 0;
             for(; i < count; i++) {
                 
-                CommentResult comment = ((CommentResult)(ObjectFactory.getInstance().buildResponse(18, data.getItem(i))));
+                CommentItem2 comment = ((CommentItem2)(ResponseBuilder.getInstance().buildResponse(18, data.getChildAt(i))));
                 if(comment != null) {
                     // check access cache
                     if(comment.getFrom() != null && !comment.getFrom().equals("")) {
                         boolean exists = false;
-                        RecordCache2 accessCache = TaskQueue.getInstance().getRecordCache();
+                        RecordCache2 accessCache = Api.getInstance().getCache();
                         if(accessCache != null) {
                             User user = (accessCache == null) ? null : accessCache.getRecord(comment.getFrom(), false);
                             if(user != null) {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.TextBox;
 
 public final class ComposeScreen extends TransitionView implements CommandListener, TaskListener {
 	// positions are in 24.8 fixed point
-	private static final int bubbleY = ScreenLayout.ALIGN_CENTER + 82 << 8;
-	private static final int inputY = ScreenLayout.ALIGN_CENTER + 84 << 8;
+	private static final int bubbleY = LayoutItem.ALIGN_CENTER + 82 << 8;
+	private static final int inputY = LayoutItem.ALIGN_CENTER + 84 << 8;
 	private SoftkeysBar progressScreen = null;
 	private TileView bubbleImage;
 	private GrayShaderEffect background;
@@ -29,29 +29,29 @@ public final class ComposeScreen extends TransitionView implements CommandListen
 		
 		progressScreen = null;
 		background = new GrayShaderEffect();
-		background.moveTo(ScreenLayout.ANCHOR_DEFAULT << 8, ScreenLayout.ALIGN_CENTER + 40 << 8, 0);
-		background.setSize2(ScreenLayout.ALIGN_LEFT, ScreenLayout.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight() - 40);
+		background.setPositionWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER + 40 << 8, 0);
+		background.setScroll(LayoutItem.ALIGN_LEFT, LayoutItem.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight() - 40);
 		((ItemGroup) this).addChild(background);
 		bubbleImage = new TileView(ResourceLookup.find("OnYourMindBubble"));
 		bubbleImage.setScroll(200, 80);
 		bubbleImage.setPosition(0, bubbleY);
 		((ItemGroup) this).addChild(bubbleImage);
 		messageInput = new ConditionalPanel(LauncherConfig.bodyFont, LauncherConfig.plainFont, 5592405, 190);
-		messageInput.setLanguage(Localizer.getCurrentLanguage());
-		messageInput.setPlatformLevel(PlatformInfo.platformLevel);
+		messageInput.setLocale(Localizer.getCurrentLanguage());
+		messageInput.setConstraint(PlatformInfo.platformLevel);
 		messageInput.setText(Localizer.getString(111));
-		messageInput.clearSelection();
-		messageInput.setCursorPosition(0);
-		messageInput.showCursor();
-		messageInput.setColors(5592405, 16777215);
+		messageInput.resetCaseMode();
+		messageInput.setAlignment(0);
+		messageInput.resetCaretColor();
+		messageInput.setSelection(5592405, 16777215);
 		messageInput.setMaxLength(256);
-		messageInput.setMultiline(true);
-		messageInput.setBoxSize(190, 60);
+		messageInput.setWordWrap(true);
+		messageInput.resize(190, 60);
 		messageInput.setPosition(0, inputY);
 		((ItemGroup) this).addChild(messageInput);
 	}
 
-	public final void handleKey(KeyState keys) {
+	public final void setStyle(KeyState keys) {
 		if (textBoxOpen) {
 			return;
 		}
@@ -69,7 +69,7 @@ public final class ComposeScreen extends TransitionView implements CommandListen
 				ComposeScreen self = this;
 				if (text != null) {
 					self.pendingRequest = new SetStatusRequest(self, text);
-					Api.getInstance().submit(self.pendingRequest);
+					Api.getInstance().enqueue(self.pendingRequest);
 				}
 				HomeController.getInstance().setLocationEnabled(false);
 				keys.markConsumed(16);
@@ -108,28 +108,28 @@ public final class ComposeScreen extends TransitionView implements CommandListen
 			progressScreen = new SoftkeysBar();
 			progressScreen.setOrder(2002);
 		}
-		progressScreen.setLabels("", Localizer.getString(134), Localizer.getString(114));
-		SoftkeysBar.getInstance().setEnabled(false);
-		progressScreen.activate();
+		progressScreen.setSoftkeys("", Localizer.getString(134), Localizer.getString(114));
+		SoftkeysBar.getInstance().setVisible(false);
+		progressScreen.onShowing();
 	}
 
 	public final void startTransitionIn() {
-		((ScreenItem) this).attach();
+		((ScreenItem) this).show();
 		super.startTransitionIn();
-		HomeController.getInstance().getCurrentScreen().setInputEnabled(false);
-		messageInput.setActive(true);
+		HomeController.getInstance().getCurrentScreen().setEnabled(false);
+		messageInput.setFocused(true);
 	}
 
 	public final void startTransitionOut() {
-		messageInput.setActive(false);
+		messageInput.setFocused(false);
 		super.autoRestart = true;
 		super.startTransitionOut();
 		if (progressScreen != null) {
-			progressScreen.destroy();
+			progressScreen.hide();
 			progressScreen = null;
 		}
-		SoftkeysBar.getInstance().activate();
-		HomeController.getInstance().getCurrentScreen().setInputEnabled(true);
+		SoftkeysBar.getInstance().onShowing();
+		HomeController.getInstance().getCurrentScreen().setEnabled(true);
 	}
 
 	public final void onHide() {
@@ -146,9 +146,9 @@ public final class ComposeScreen extends TransitionView implements CommandListen
 		if (response == pendingRequest) {
 			pendingRequest = null;
 		}
-		if (response.getStatus() == 0 && response instanceof SetStatusRequest) {
+		if (response.getCount() == 0 && response instanceof SetStatusRequest) {
 			pendingRequest = new SingleContactLoader(this);
-			Api.getInstance().submit(pendingRequest);
+			Api.getInstance().enqueue(pendingRequest);
 		}
 	}
 

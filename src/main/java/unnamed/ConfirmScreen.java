@@ -2,8 +2,8 @@ package unnamed;
 
 public class ConfirmScreen extends TransitionView {
 
-    private TextPanel listView;
-    private ListHandler listHandler;
+    private UrlLink listView;
+    private SelectableItemGroup listHandler;
     private ResponseHandler resultCallback = null;
     private SoftkeysBar progressDialog = null;
     private String messageText;
@@ -18,15 +18,15 @@ public class ConfirmScreen extends TransitionView {
     }
 
     public void onShow() {
-        listView = new TextPanel(messageText, LauncherConfig.plainFont, LauncherConfig.plainFont, 0x2d, LayoutItem.ALIGN_LEFT - 70, true);
-        listView.setBackgroundColor(0);
+        listView = new UrlLink(messageText, LauncherConfig.plainFont, LauncherConfig.plainFont, 0x2d, LayoutItem.ALIGN_LEFT - 70, true);
+        listView.setLineWidth(0);
         ((LayoutItem) this).focusable = true;
 
         progressDialog = null;
 
         /* short messages use the smaller list height */
         int listHeight = 211;
-        if (listView.lines.lineCount() <= 0x04) {
+        if (listView.content.getPageCount() <= 0x04) {
             listHeight = 105;
             addChild(new FacebookIconBar((byte) 0));
         } else {
@@ -34,17 +34,17 @@ public class ConfirmScreen extends TransitionView {
         }
 
         /* create list handler */
-        listHandler = new ListHandler(getRootItem());
+        listHandler = new SelectableItemGroup(getClock());
 
         /* add list to root */
-        addChild(listHandler.view);
-        listHandler.setListView(listView);
+        addChild(listHandler.rootContainer);
+        listHandler.addItem(listView);
 
         /* custom list margins */
-        listView.setPadding(20);
+        listView.setHeightMode(20);
 
         listView.setSize(0, 3840);
-        listHandler.view.setPosition(0, -listHeight / 2 << 8);
+        listHandler.rootContainer.setPosition(0, -listHeight / 2 << 8);
     }
 
     public final void startTransitionOut() {
@@ -76,7 +76,7 @@ public class ConfirmScreen extends TransitionView {
 
     public void setStyle(KeyState stateObj) {
         // process event
-        if (listHandler.handleKey(stateObj)) {
+        if (listHandler.handleInput(stateObj)) {
             return;
         }
 

@@ -12,7 +12,7 @@ final class CycleStepTask extends PeriodicTask
     // Shows the current spinner frame and advances to the next of 12 frames.
     public final void execute()
     {
-        ((SpinnerSprite) LoadingIndicator.getSpinnerSprite(this.owner)).frameIndex = LoadingIndicator.getFrameIndex(this.owner);
+        ((AnimatedSprite) LoadingIndicator.getSpinnerSprite(this.owner)).frameIndex = LoadingIndicator.getFrameIndex(this.owner);
         LoadingIndicator.setFrameIndex(this.owner, (LoadingIndicator.getFrameIndex(this.owner) + 1) % 12);
     }
 }

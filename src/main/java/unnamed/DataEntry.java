@@ -6,9 +6,9 @@ final class DataEntry extends PendingRequest{
 	byte[] data;
 	Vector items;
 	
-	public DataEntry(byte[] data, Vector items, String message, AnimatedImage buf, ResultListener2 responseHandler, 
+	public DataEntry(byte[] data, Vector items, String message, AnimatedImage buf, ImageCallback responseHandler, 
 			int loadingStyle, int reason, boolean loadContent)  {
-		super(message, buf, responseHandler, loadingStyle, reason, loadContent, (byte) 0);
+		super(message, buf, responseHandler, loadingStyle, reason, loadContent);
 		this.data = data;
 		this.items = items;
 	}

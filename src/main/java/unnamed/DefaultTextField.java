@@ -21,7 +21,7 @@ final class DefaultTextField extends InputArea
   public final void applyDefaultText()
   {
     if ((super.textField.getText() == null) || (super.textField.getText().equals(""))) {
-      resetText(this.defaultText2);
+      setInitialText(this.defaultText2);
     }
   }
 }

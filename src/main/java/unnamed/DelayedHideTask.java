@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Hides the owner dialog when reset() runs. update() does nothing.
+ * Ends the owner tab bar's tooltip when onIdle() runs. execute() does nothing.
  */
-final class DelayedHideTask extends TimedTask
+final class DelayedHideTask extends PeriodicTask
 {
-  private final PopupDialog owner;
+  private final TabBar owner;
 
-  DelayedHideTask(PopupDialog dialog)
+  DelayedHideTask(TabBar dialog)
   {
     super(0, 1500);
     owner = dialog;
   }
 
-  public void update()
+  public void execute()
   {
   }
 
-  public void reset()
+  public void onIdle()
   {
-    PopupDialog.hide(owner);
+    TabBar.dismissTooltipOf(owner);
   }
 }

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Shows the owner dialog when reset() runs. update() does nothing.
+ * Shows the owner tab bar's tooltip when onIdle() runs. execute() does nothing.
  */
-final class DelayedShowTask extends TimedTask {
-  private final PopupDialog owner;
+final class DelayedShowTask extends PeriodicTask {
+  private final TabBar owner;
 
-  DelayedShowTask(PopupDialog dialog)
+  DelayedShowTask(TabBar dialog)
   {
     super(0, 300);
     owner = dialog;
   }
 
-  public void update()
+  public void execute()
   {
   }
 
-  public void reset()
+  public void onIdle()
   {
-    PopupDialog.show(owner);
+    TabBar.showSelector(owner);
   }
 }

@@ -21,16 +21,28 @@ public final class DeviceFont implements TextFont {
 		return new DeviceFont(Font.getFont(face, style, size));
 	}
 
+	public static boolean isValidSize(int size) {
+		// Any size of 1 or more is accepted.
+		return size >= 1;
+	}
+
+	/**
+	 * Return true for code 2004
+	 */
+	public static boolean isSpecialCode(int code) {
+		return code == 2004;
+	}
+
 	public boolean isUnderlined() {
-		return font.isBold();
+		return font.isUnderlined();
 	}
 
 	public boolean isBold() {
-		return font.isItalic();
+		return font.isBold();
 	}
 
 	public boolean isItalic() {
-		return font.isUnderlined();
+		return font.isItalic();
 	}
 
 	public int getHeight() {

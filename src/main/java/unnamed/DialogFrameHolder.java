@@ -6,7 +6,7 @@ package unnamed;
 
 final class DialogFrameHolder extends ItemGroup {
 
-	public DialogFrameHolder(ScrollScreen owner, int x) {
+	public DialogFrameHolder(StatusScreen owner, int x) {
 		TileView cornerTile;
 		cornerTile = new TileView(ResourceLookup.find("DialogFrame"));
 		cornerTile.setScroll(219, x);

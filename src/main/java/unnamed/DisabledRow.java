@@ -1,7 +1,7 @@
 package unnamed;
 
 final class DisabledRow extends StoredBooleanSetting {
-    public DisabledRow(SocialAppSettings settings) {
+    public DisabledRow(Settings settings) {
         super(settings, 12);
     }
 

@@ -5,7 +5,7 @@ extends TileView {
 
 	public DividerItem() {
 		setTileMap(ResourceLookup.find("PageDivider"));
-		setScroll(LayoutItem.SCREEN_WIDTH, getMapHeight());
+		setScroll(LayoutItem.ALIGN_LEFT, getMapHeight());
 		anchor = 20;
 		((LayoutItem) this).focusable = true;
 	}

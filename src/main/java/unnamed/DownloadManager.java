@@ -46,7 +46,7 @@ public final class DownloadManager
 
       while (--count >= 0) {
         Vector workerList = this.workers;
-        NetworkFetchTask networkFetchTask = new NetworkFetchTask(this);
+        NetworkThread networkFetchTask = new NetworkThread(this);
         new Thread(networkFetchTask).start();
         workerList.addElement(networkFetchTask);
       }

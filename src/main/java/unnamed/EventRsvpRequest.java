@@ -23,7 +23,7 @@ public final class EventRsvpRequest extends ApiRequest {
 		this.status = status;
 	}
 	
-	public void fetch() {
+	public void start() {
 		this.progress = 1;
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.events.rsvp");
@@ -51,7 +51,7 @@ public final class EventRsvpRequest extends ApiRequest {
 			if(progress == 0) {
 				// Resolve reply type
 				if(response.getName().equalsIgnoreCase("events_rsvp_response")) {
-					if(!response.getResult().equalsIgnoreCase("1")) {
+					if(!response.getValue().equalsIgnoreCase("1")) {
 						progress = 1;
 					}
 				}

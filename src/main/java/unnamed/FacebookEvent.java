@@ -54,4 +54,13 @@ public final class FacebookEvent extends KeyValueRecord {
    public final String getText() {
       return (String)this.fields.get("text");
    }
+
+   public final boolean isSameAs(FacebookEvent other) {
+      return this.eventType == other.eventType && this.recordId == other.recordId
+            && fieldEquals(this, other, "uid") && fieldEquals(this, other, "id")
+            && fieldEquals(this, other, "text") && fieldEquals(this, other, "event_type")
+            && fieldEquals(this, other, "start_time") && fieldEquals(this, other, "end_time")
+            && fieldEquals(this, other, "location")
+            && (this.contact == null ? other.contact == null : other.contact != null && this.contact.isSameAs(other.contact));
+   }
 }

@@ -42,7 +42,7 @@ public final class FacebookSettings extends BaseScreen2
     localVector.addElement(new   AppPropertyValue(this, 16, "Facebook-Bytes-Loaded-Report-Url", ""));
 
     /* 以FB_FS_JAD_SETTINGS注册全部设置项 */
-    registerSettings("FB_FS_JAD_SETTINGS", localVector);
+    register("FB_FS_JAD_SETTINGS", localVector);
   }
   
   public final int getDefaultUpdateInterval()

@@ -13,7 +13,7 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 	public FbGetNotificationCountRequest()
 	{
 		// The callback is null unless it is set after construction.
-		super.callback = null;
+		super.listener = null;
 	}
 	
 	public void start()
@@ -25,32 +25,32 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 		int eventInvites = 0;
 		long mostRecent = 0L;
 
-		super.errorCode = 1;
+		super.progress = 1;
 		
 		Hashtable fqlMethodParams = new Hashtable();
 		fqlMethodParams.put("method", "facebook.notifications.get");
 		
-		XmlNode root = new XmlNode();
-		super.errorCode = callMethod(fqlMethodParams, root);
+		ApiResponse root = new ApiResponse();
+		super.progress = callApi(fqlMethodParams, root, 3);
 		
-		if (super.errorCode == 0 &&
+		if (super.progress == 0 &&
 				root.getName().equalsIgnoreCase("notifications_get_response"))
 		{
-			XmlNode nodeMessages = root.getChild("messages");
-			XmlNode nodePokes = root.getChild("pokes");		
-			XmlNode nodeFriendRequests = root.getChild("friend_requests");			
-			XmlNode nodeGroupInvites = root.getChild("group_invites");
-			XmlNode nodeEventInvites = root.getChild("event_invites");
+			ApiResponse nodeMessages = root.getChild("messages");
+			ApiResponse nodePokes = root.getChild("pokes");		
+			ApiResponse nodeFriendRequests = root.getChild("friend_requests");			
+			ApiResponse nodeGroupInvites = root.getChild("group_invites");
+			ApiResponse nodeEventInvites = root.getChild("event_invites");
 
-			XmlNode sub;
+			ApiResponse sub;
 			
 			if (nodeMessages != null)
 			{
 				// An empty or unparsable count stays 0. The failure is only logged.
-				if ( (sub = nodeMessages.getChild("unread")) != null && sub.getText().length() > 0)
+				if ( (sub = nodeMessages.getChild("unread")) != null && sub.getValue().length() > 0)
 				{
 					try {
-						messages = Integer.parseInt(sub.getText());
+						messages = Integer.parseInt(sub.getValue());
 					}
 					catch (NumberFormatException e) {
 						Logger2.info("FbGetNotificationCountRequest::runRequest(): "
@@ -59,10 +59,10 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 				}
 				
 				if ((sub = nodeMessages.getChild("most_recent")) != null
-						&& sub.getText().length() > 0) {
+						&& sub.getValue().length() > 0) {
 					try
 					{
-						mostRecent = Long.parseLong(sub.getText());
+						mostRecent = Long.parseLong(sub.getValue());
 						// A negative message timestamp is clamped to 0. Poke timestamps only raise
 						// mostRecent through the max.
 						mostRecent = Math.max(mostRecent, 0L);
@@ -78,10 +78,10 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 			if (nodePokes != null)
 			{
 				if ( (sub = nodePokes.getChild("unread")) != null
-						&& sub.getText().length() > 0)
+						&& sub.getValue().length() > 0)
 				{
 					try {
-						pokes = Integer.parseInt(sub.getText());
+						pokes = Integer.parseInt(sub.getValue());
 					}
 					catch (NumberFormatException e) {
 						Logger2.info("FbGetNotificationCountRequest::runRequest(): "
@@ -90,10 +90,10 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 				}
 				
 				if ( (sub = nodePokes.getChild("most_recent")) != null
-						&& sub.getText().length() > 0) {
+						&& sub.getValue().length() > 0) {
 					try
 					{
-						mostRecent = Math.max(Long.parseLong(sub.getText()), mostRecent);
+						mostRecent = Math.max(Long.parseLong(sub.getValue()), mostRecent);
 					}
 					catch (NumberFormatException e)
 					{
@@ -125,7 +125,7 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 		int total = (messages > 0 ? 1 : 0) + pokes + friendRequests + groupInvites + eventInvites;
 
 		// Dispatched even when the call failed, with every count 0.
-		Session.getInstance().dispatchEvent(total, mostRecent);
+		Api.getInstance().fireEvent(total, mostRecent);
 		
 		countsByName.put("messages", new Integer(messages));
 		countsByName.put("pokes", new Integer(pokes));
@@ -135,8 +135,8 @@ public final class FbGetNotificationCountRequest extends ApiRequest
 		countsByName.put("mostRecent", new Long(mostRecent));
 		
 
-		if (callback != null) {
-			callback.onAttach(this);
+		if (listener != null) {
+			listener.onComplete(this);
 		}
 	}
 

@@ -37,7 +37,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
     public FeedEntry(SessionListener host, Post postResult, boolean highlighted, long now, Hashtable users, Hashtable albums) {
         super(highlighted);
         try {
-            currentUserId = Api.getInstance().getCurrentUserId();
+            currentUserId = Api.getInstance().getUserId();
         } catch (RequestException e) {
             e.printStackTrace();
         }
@@ -125,18 +125,18 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
 
         description = new TextLabel(label, LauncherConfig.bodyFont,
                 LauncherConfig.plainFont, 0);
-        description.setWrapping(true, true);
-        description.setMaxWidth(textWidth);
-        description.setLineLimit(-1);
-        description.setAlignment(1);
+        description.setWrapOptions(true, true);
+        description.setWidth(textWidth);
+        description.setMaxLines(-1);
+        description.setScrollMode(1);
         description.setMaxHeight(63);
-        description.scrollDelay = 2500L;
-        description.scrollStartDelay = 2500L;
-        description.scrollStep = 15;
-        textHeight = description.getContentHeight();
+        description.pauseDelay = 2500L;
+        description.holdDelay = 2500L;
+        description.scrollSpeed = 15;
+        textHeight = description.getMinHeight();
         textHeight = textHeight > 63 ? 63 : textHeight;
 
-        description.setLineLimit(2);
+        description.setMaxLines(2);
         addChild(description);
 
         if (commentsPanel != null) {
@@ -208,8 +208,8 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
             }
             commentsPanel.setSize(thumbnail.width - 4608, top + diff << 8);
         }
-        int lines = (posy - 12) / description.getFont().getHeight();
-        description.setLineLimit(lines);
+        int lines = (posy - 12) / description.getActiveFont().getHeight();
+        description.setMaxLines(lines);
     }
 
     public final boolean handleKey(KeyState state) {
@@ -234,7 +234,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
                     try {
                         String link =
                                 Api.getInstance().
-                                signUrl(
+                                buildLoginUrl(
                                 "http://m.facebook.com/profile.php?id=" +
                                 profileId);
                         if (((MIDlet)AppMidlet.instance).platformRequest(link)) {
@@ -258,7 +258,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
             return;
         case 2:
             if (commentsPanel != null) {
-                commentsPanel.setExpanded(true);
+                commentsPanel.setVisible(true);
             }
             if (captionBox != null) {
                 captionBox.setVisible(true);
@@ -273,8 +273,8 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
         if (commentsPanel != null) {
             Hashtable fields = new Hashtable();
             fields.put("uid", uid);
-            commentsPanel.likes.addElement(new LikeRecord(fields));
-            commentsPanel.likeCount++;
+            commentsPanel.likes.addElement(new UidResult(fields));
+            commentsPanel.unreadCount++;
             commentsPanel.getTitleView();
             panelHeight = commentsPanel.getMinHeight();
         }
@@ -284,11 +284,11 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
     public final void setLabel(String uid, boolean subtitle) {
         if (commentsPanel != null) {
             for (Enumeration e = commentsPanel.likes.elements(); e.hasMoreElements();) {
-                LikeRecord like = (LikeRecord)e.nextElement();
+                UidResult like = (UidResult)e.nextElement();
                 // an empty uid stands for the current user's own entry
-                if (like.getUserId().equals(uid) || like.getUserId().equals("")) {
+                if (like.getUid().equals(uid) || like.getUid().equals("")) {
                     commentsPanel.likes.removeElement(like);
-                    commentsPanel.likeCount--;
+                    commentsPanel.unreadCount--;
                     commentsPanel.getTitleView();
                     break;
                 }
@@ -323,7 +323,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
         if (commentsPanel != null) {
             if (commentsPanel.likes != null) {
                 for (Enumeration e = commentsPanel.likes.elements(); e.hasMoreElements();) {
-                    String uid = ((LikeRecord)e.nextElement()).getUserId();
+                    String uid = ((UidResult)e.nextElement()).getUid();
                     if (uid.equals(currentUserId) || uid.equals("")) {
                         return true;
                     }
@@ -345,8 +345,8 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
     private boolean hasContent() {
         if (commentsPanel != null) {
             return commentsPanel.hasHeader
-                    || (commentsPanel.replies != null && commentsPanel.replies.size() > 0)
-                    || commentsPanel.replyCount > 0;
+                    || (commentsPanel.entries != null && commentsPanel.entries.size() > 0)
+                    || commentsPanel.count > 0;
         }
         return false;
     }
@@ -354,7 +354,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
     public final void setFocused(boolean flag) {
         super.setFocused(flag);
         if (flag) {
-            description.setAlignment(3);
+            description.setScrollMode(3);
             if (hasContent() || album != null) {
                 SoftkeysBar.getInstance().setCenterText(Localizer.getString(
                         140));
@@ -371,7 +371,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
                 }
             }
         } else {
-            description.setAlignment(1);
+            description.setScrollMode(1);
             description.setText(label);
         }
     }
@@ -396,8 +396,8 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
 
     public final void setChildren(Vector list) {
         if (commentsPanel != null) {
-            commentsPanel.replies = list;
-            commentsPanel.replyCount = list == null ? 0 : list.size();
+            commentsPanel.entries = list;
+            commentsPanel.count = list == null ? 0 : list.size();
             commentsPanel.getTitleView();
             panelHeight = commentsPanel.getMinHeight();
         }
@@ -421,7 +421,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
 
     public final int getCount2() {
         if (commentsPanel != null) {
-            return commentsPanel.likeCount;
+            return commentsPanel.unreadCount;
         }
         return 0;
     }
@@ -432,28 +432,28 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
 
     public final int getType() {
         if (commentsPanel != null) {
-            return commentsPanel.replyCount;
+            return commentsPanel.count;
         }
         return 0;
     }
 
     public final Vector getItems() {
         if (commentsPanel != null) {
-            return commentsPanel.replies;
+            return commentsPanel.entries;
         }
         return null;
     }
 
     public final Hashtable getParams() {
         if (commentsPanel != null) {
-            return commentsPanel.profiles;
+            return commentsPanel.contactNames;
         }
         return null;
     }
 
     public final void setParams(Hashtable friends) {
         if (commentsPanel != null) {
-            commentsPanel.profiles = friends;
+            commentsPanel.contactNames = friends;
         }
     }
 

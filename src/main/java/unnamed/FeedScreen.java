@@ -29,13 +29,13 @@ public final class FeedScreen extends BaseScreen3 implements ActionHandler
         screen.loader = new InboxLoader(screen, screen.firstLoad);
         screen.firstLoad = false;
         screen.pendingTarget = screen.loader;
-        TaskQueue.getInstance().enqueue(screen.loader);
+        Api.getInstance().enqueue(screen.loader);
     }
 
     public final void startTransitionIn()
     {
         super.startTransitionIn();
-        AppDisplay.getInstance().setSoftkeys(StringResources.getString(128), "", StringResources.getString(113));
+        SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(128), "", Localizer.getString(113));
     }
 
     protected final void onClose()
@@ -45,7 +45,7 @@ public final class FeedScreen extends BaseScreen3 implements ActionHandler
         screen.loading = false;
         if (screen.loader != null)
         {
-            TaskQueue.getInstance().remove(screen.loader);
+            Api.getInstance().cancel(screen.loader);
             screen.loader = null;
             screen.clearItems();
         }
@@ -53,10 +53,10 @@ public final class FeedScreen extends BaseScreen3 implements ActionHandler
         reopenPending = true;
     }
 
-    public final boolean processKey(KeyState state)
+    public final boolean handleKey(KeyState state)
     {
         boolean flag = false;
-        if (!(flag = super.processKey(state)) && state.isPressed(4))
+        if (!(flag = super.handleKey(state)) && state.isPressed(4))
         {
             flag = HomeController.getInstance().setLocationEnabled(true);
         }
@@ -64,21 +64,21 @@ public final class FeedScreen extends BaseScreen3 implements ActionHandler
         return flag;
     }
 
-    public final void onError(Task task)
+    public final void onError(Response task)
     {
         onLoadResult(3);
         scheduleReload(2);
     }
 
-    public final void onComplete(Task task)
+    public final void onComplete(Response task)
     {
         loader = null;
-        if (RecordEntry.isErrorCode2004(task.getCode()))
+        if (RecordEntry.isErrorCode2004(task.getCount()))
         {
             scheduleReload(2);
             return;
         }
-        if (RecordEntry.isValid(task.getCode()))
+        if (RecordEntry.isValid(task.getCount()))
         {
             scheduleReload(1);
             return;
@@ -109,15 +109,15 @@ public final class FeedScreen extends BaseScreen3 implements ActionHandler
                 }
                 for (int i = 0; i < items.size(); i++)
                 {
-                    CommentItem comment;
-                    if ((comment = (CommentItem)items.elementAt(i)) != null)
+                    ThreadSummary comment;
+                    if ((comment = (ThreadSummary)items.elementAt(i)) != null)
                     {
-                        super.container.addItem(new CommentRow(comment, TaskQueue.getInstance().getSyncDelay(), !isActive2()));
-                        if (super.container.listView.selectedItem == null && (super.busy || ListenerRegistry.getInstance().isActive()))
+                        super.container.addItem(new CommentRow(comment, Api.getInstance().getServerTime(), !isActive2()));
+                        if (super.container.itemList.selectedItem == null && (super.selected || MainMenu.getInstance().isActive()))
                         {
-                            super.container.scrollToTop();
+                            super.container.scrollToSelected();
                             super.container.setSelectorVisible(true);
-                            super.container.setSelectorActive(true);
+                            super.container.setSelectorEnabled(true);
                         }
                     }
                 }

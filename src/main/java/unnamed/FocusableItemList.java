@@ -57,7 +57,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	
 	private int indexOfId(int id) {
 		for (int i = 0; i < items.size(); ++i) {
-			if (((ListEntry)items.elementAt(i)).id == id) {
+			if (((FocusItem)items.elementAt(i)).index == id) {
 				return i;
 			}
 		}
@@ -65,12 +65,12 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 		return -1;
 	}
 	
-	private ListEntry findItem(int id) {
+	private FocusItem findItem(int id) {
 		int index = indexOfId(id);
 		if (index < 0) {
 			return null;
 		} else {
-			return (ListEntry)items.elementAt(index);
+			return (FocusItem)items.elementAt(index);
 		}
 	}
 	
@@ -81,18 +81,18 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 		if (pos < 0 || pos > items.size()) { return false; }
 		if (indexOfId(id) >= 0) { return false; }
 		
-		ListEntry ent = new ListEntry(this, label, image, id, screen);
+		FocusItem ent = new FocusItem(this, label, image, id, screen);
 		items.insertElementAt(ent, pos);
 		
-		if (ent.titleView != null) {
-			addChild(ent.titleView);
+		if (ent.labelView != null) {
+			addChild(ent.labelView);
 		}
 		
-		if (ent.subtitleView != null) {
-			addChild(ent.subtitleView);
+		if (ent.iconView != null) {
+			addChild(ent.iconView);
 		}
 		
-		if (selectedId < 0 && ent.selectable) {
+		if (selectedId < 0 && ent.enabled) {
 			// Select the first item automatically
 			selectItem(id, true, false);
 		}
@@ -106,7 +106,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	
 	public final void clearItems(boolean immediate) {
 		if (selectedId >= 0) {
-			ListEntry ent = findItem(selectedId);
+			FocusItem ent = findItem(selectedId);
 			if (ent != null && ent.screen != null) {
 				transitioning = true;
 				ent.screen.setVisible2(false);
@@ -118,13 +118,13 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 		}
 		
 		for (int i = 0; i < items.size(); ++i) {
-			ListEntry ent = (ListEntry)items.elementAt(i);
+			FocusItem ent = (FocusItem)items.elementAt(i);
 			
-			if (ent.titleView != null) {
-				removeChild(ent.titleView);
+			if (ent.labelView != null) {
+				removeChild(ent.labelView);
 			}
-			if (ent.subtitleView != null) {
-				removeChild(ent.subtitleView);
+			if (ent.iconView != null) {
+				removeChild(ent.iconView);
 			}
 			
 			if (ent.screen != null) {
@@ -141,7 +141,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	}
 	
 	public final boolean setSlotContent(int id, Screen content) {
-		ListEntry ent = findItem(3);
+		FocusItem ent = findItem(3);
 		if (ent == null) {
 			return false;
 		}
@@ -177,7 +177,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 		secondaryFocusState = LauncherConfig.boldBodyFont;
 		
 		for (int i = 0; i < items.size(); ++i) {
-			ListEntry ent = (ListEntry)items.elementAt(i);
+			FocusItem ent = (FocusItem)items.elementAt(i);
 			if (!this.focusState.containsString(ent.label) ||
 				!this.secondaryFocusState.containsString(ent.label)) {
 				this.focusState = LauncherConfig.plainFont;
@@ -197,7 +197,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	
 	public final int getIdAt(int pos) {
 		if (pos >= 0 && pos < items.size()) {
-			return ((ListEntry)items.elementAt(pos)).id;
+			return ((FocusItem)items.elementAt(pos)).index;
 		}
 		return -1;
 	}
@@ -215,7 +215,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 			if (index < 0) {
 				return false;
 			}
-			ListEntry item = (ListEntry)items.elementAt(index);
+			FocusItem item = (FocusItem)items.elementAt(index);
 			
 			if (selectedId >= 0) {
 				if (!instant) {
@@ -230,7 +230,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 					(fromIndex >= index? 1 : 2);
 
 				if (fromIndex >= 0) {
-					ListEntry ent = (ListEntry)items.elementAt(fromIndex);
+					FocusItem ent = (FocusItem)items.elementAt(fromIndex);
 					if (ent.screen != null) {
 						transitioning = true;
 						ent.screen.setVisible2(false);
@@ -251,7 +251,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 					// Fire the event
 					onSelectionMoved(fromIndex, index);
 					
-					eventQueue.addTask(new SelectionTask(this));
+					eventQueue.addTask(new LoadCallback(this));
 				}
 			} else {
 				// First time, just select it
@@ -281,7 +281,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	}
 		
 	public final Screen getContentById(int id) {
-		ListEntry ent = findItem(id);
+		FocusItem ent = findItem(id);
 		if (ent == null) {
 			return null;
 		} else {
@@ -299,7 +299,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 			return;
 		}
 		
-		ListEntry ent;
+		FocusItem ent;
 		
 		if (selectedId >= 0) {
 			ent = findItem(selectedId);
@@ -314,7 +314,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 			if (selectedId >= 0 && (index = indexOfId(selectedId)) >= 0) {
 				int newPos;
 				for (newPos = index + 1; newPos < items.size(); ++newPos) {
-					if (((ListEntry)items.elementAt(newPos)).selectable) {
+					if (((FocusItem)items.elementAt(newPos)).enabled) {
 						break;
 					}
 				}
@@ -322,7 +322,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 					newPos = -1;
 				}
 				if (newPos >= 0) {
-					selectItem(((ListEntry)items.elementAt(newPos)).id, false, true);
+					selectItem(((FocusItem)items.elementAt(newPos)).index, false, true);
 				}
 			}
 		} else if (k.isPressed(1)) {
@@ -330,7 +330,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 			if (selectedId >= 0 && (index = indexOfId(selectedId)) >= 0) {
 				int newPos;
 				for (newPos = index - 1; newPos >= 0; --newPos) {
-					if (((ListEntry)items.elementAt(newPos)).selectable) {
+					if (((FocusItem)items.elementAt(newPos)).enabled) {
 						break;
 					}
 				}
@@ -338,7 +338,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 					newPos = -1;
 				}
 				if (newPos >= 0) {
-					selectItem(((ListEntry)items.elementAt(newPos)).id, false, true);
+					selectItem(((FocusItem)items.elementAt(newPos)).index, false, true);
 				}
 			}
 		}
@@ -369,7 +369,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	}
 	
 	public final void onScreenToggled(Screen sender, boolean visible) {
-		ListEntry ent;
+		FocusItem ent;
 		ent = findItem(selectedId);
 		if (ent != null && ent.screen == sender) {
 			notifyListeners(visible);
@@ -377,7 +377,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	}
 	
 	public final void refreshSelected() {
-		ListEntry ent;
+		FocusItem ent;
 		if (selectedId >= 0) {
 			ent = findItem(selectedId);
 			if (ent != null && ent.screen != null && ent.screen instanceof TransitionView) {
@@ -414,7 +414,7 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 		this.active = active;
 		
 		// Update the busy state of the current content
-		ListEntry ent;
+		FocusItem ent;
 		if (selectedId >= 0 && (ent = findItem(selectedId)) != null && ent.screen != null) {
 			boolean enabled = active && !isBusy();
 			ent.screen.setBusy(enabled);

@@ -12,14 +12,14 @@ public final class FriendAddRequest extends ApiRequest {
         userId = targetUserId;
     }
 
-    public final void execute5() {
+    public final void start() {
         Hashtable params = new Hashtable();
         params.put("method", "facebook.friends.add");
         params.put("uid", userId);
         ApiResponse response = new ApiResponse();
         progress = callApi(params, response, 3);
 
-        if (progress == 0 && response.getRootTag().equalsIgnoreCase("friends_add_response")) {
+        if (progress == 0 && response.getName().equalsIgnoreCase("friends_add_response")) {
             responseValue = response.getValue();
             /* check value */
             if (responseValue.equalsIgnoreCase("0")) {

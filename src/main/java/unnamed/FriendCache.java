@@ -10,16 +10,16 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class FriendCache
-  implements Service, ParseObserver, Runnable
+  implements Toggleable, IoAction, Runnable
 {
   private boolean running = false;
-  private AppContext sessionSource = null;
-  private ImageCache friendStore = null;
+  private Api sessionSource = null;
+  private RecordCache2 friendStore = null;
   private boolean refreshRequested = false;
   private Thread workerThread = null;
   private long updateIntervalMs = 86400000L;
   private long lastUpdateTime = 0L;
-  private ActivityMonitor listener = null;
+  private ResultHandler listener = null;
   private RateLimiter rateLimiter = null;
   private static FriendCache instance = null;
   
@@ -31,22 +31,22 @@ public final class FriendCache
     return instance;
   }
   
-  public static void create(ActivityMonitor monitor, RateLimiter limiter)
+  public static void create(ResultHandler monitor, RateLimiter limiter)
   {
     if (instance == null) {
       instance = new FriendCache(monitor, limiter);
     }
   }
   
-  private FriendCache(ActivityMonitor monitor, RateLimiter limiter)
+  private FriendCache(ResultHandler monitor, RateLimiter limiter)
   {
     listener = monitor;
     rateLimiter = limiter;
-    sessionSource = AppContext.getInstance();
-    friendStore = sessionSource.getFriendStore();
+    sessionSource = Api.getInstance();
+    friendStore = sessionSource.getCache();
     try
     {
-      String interval = MainMidlet.instance.getAppProperty("Facebook-Friend-Cache-Update-Interval");
+      String interval = AppMidlet.instance.getAppProperty("Facebook-Friend-Cache-Update-Interval");
       if ((interval != null) && (interval.length() > 0)) {
         updateIntervalMs = (Long.parseLong(interval) * 1000L);
       }
@@ -55,7 +55,7 @@ public final class FriendCache
     {
       updateIntervalMs = 86400000L;
     }
-    listener.register(this);
+    listener.onResult(this);
   }
   
   public final void restart()
@@ -72,8 +72,8 @@ public final class FriendCache
     {
       if (refreshRequested)
       {
-        listener.register(this);
-        if ((lastUpdateTime == 0L) || (friendStore.getLastUpdate() + updateIntervalMs < new Date().getTime()))
+        listener.onResult(this);
+        if ((lastUpdateTime == 0L) || (friendStore.getTimestamp() + updateIntervalMs < new Date().getTime()))
         {
           try
           {
@@ -118,7 +118,7 @@ public final class FriendCache
     }
   }
   
-  public final void setRefreshRequested(boolean requested)
+  public final void setToggled(boolean requested)
   {
     synchronized (this)
     {
@@ -146,12 +146,12 @@ public final class FriendCache
     }
     if (friendStore != null)
     {
-      ImageCache store = friendStore;
+      RecordCache2 store = friendStore;
       synchronized (store.entries)
       {
         store.entries.clear();
       }
-      friendStore.setLastUpdate(0L);
+      friendStore.setTimestamp(0L);
     }
   }
   
@@ -160,16 +160,16 @@ public final class FriendCache
     String uid;
     try
     {
-      uid = sessionSource.getUid();
+      uid = sessionSource.getUserId();
       if (uid.length() == 0) {
         return false;
       }
     }
-    catch (SessionException e)
+    catch (RequestException e)
     {
       return false;
     }
-    ResponseParser parser = new ResponseParser();
+    XmlParser parser = new XmlParser();
     
     int pageSize = 300;
     int offset = 0;
@@ -186,18 +186,18 @@ public final class FriendCache
       params.clear();
       params.put("method", "facebook.fql.query");
       params.put("query", "SELECT last_name,pic_square,status,profile_update_time,name,uid FROM user WHERE uid IN (SELECT uid1 FROM friend WHERE uid2 IN (" + uid + ")) ORDER BY name LIMIT " + pageSize + " OFFSET " + offset);
-      Response page = callApi(params, parser);
-      if ((page == null) || (!page.getMethodName().equalsIgnoreCase("fql_query_response"))) {
+      ApiResponse page = callApi(params, parser);
+      if ((page == null) || (!page.getName().equalsIgnoreCase("fql_query_response"))) {
         return false;
       }
-      if (page.size() < pageSize) {
+      if (page.getChildCount() < pageSize) {
         lastPage = true;
       }
-      for (int index = 0; index < page.size(); index++)
+      for (int index = 0; index < page.getChildCount(); index++)
       {
-        Response row = page.get(index);
-        CachedImage friend;
-        if ((friend = (CachedImage)ObjectRegistry.getInstance().create(1, row)) != null) {
+        ApiResponse row = page.getChildAt(index);
+        User friend;
+        if ((friend = (User)ResponseBuilder.getInstance().buildResponse(1, row)) != null) {
           friends.put(friend.getUid(), friend);
         }
       }
@@ -211,7 +211,7 @@ public final class FriendCache
         int remaining = 100;
         while ((friendList.hasMoreElements()) && (remaining > 0))
         {
-          uids.append(((CachedImage)friendList.nextElement()).getUid());
+          uids.append(((User)friendList.nextElement()).getUid());
           remaining--;
           if ((friendList.hasMoreElements()) && (remaining > 0)) {
             uids.append(",");
@@ -223,17 +223,17 @@ public final class FriendCache
           params.put("method", "facebook.users.getContactInfo");
           params.put("uids", uids.toString());
           params.put("friends", "0");
-          Response contacts = callApi(params, parser);
-          if ((contacts != null) && (contacts.getMethodName().equalsIgnoreCase("users_getContactInfo_response"))) {
-            for (int index = 0; index < contacts.size(); index++)
+          ApiResponse contacts = callApi(params, parser);
+          if ((contacts != null) && (contacts.getName().equalsIgnoreCase("users_getContactInfo_response"))) {
+            for (int index = 0; index < contacts.getChildCount(); index++)
             {
-              Response row = contacts.get(index);
-              CachedImage contact;
-              if ((contact = (CachedImage)ObjectRegistry.getInstance().create(1, row)) != null)
+              ApiResponse row = contacts.getChildAt(index);
+              User contact;
+              if ((contact = (User)ResponseBuilder.getInstance().buildResponse(1, row)) != null)
               {
-                CachedImage merged = (CachedImage)ObjectRegistry.getInstance().merge((CachedImage)friends.get(contact.getUid()), contact);
+                User merged = (User)ResponseBuilder.getInstance().mergeResponses((User)friends.get(contact.getUid()), contact);
                 
-                friendStore.put(merged, true, true);
+                friendStore.putRecord(merged, true, true);
               }
             }
           }
@@ -242,7 +242,7 @@ public final class FriendCache
       offset += pageSize;
       friends.clear();
     }
-    friendStore.setLastUpdate(new Date().getTime());
+    friendStore.setTimestamp(new Date().getTime());
     
     return true;
   }
@@ -259,7 +259,7 @@ public final class FriendCache
     }
   }
   
-  private Response callApi(Hashtable params, ResponseParser parser)
+  private ApiResponse callApi(Hashtable params, XmlParser parser)
   {
     byte[] body;
     HttpConnection connection;
@@ -274,11 +274,11 @@ public final class FriendCache
       params.put("api_key", "API_KEY_PLACEHOLDER");
       params.put("v", "1.0");
       params.put("call_id", new Long(System.currentTimeMillis()).toString());
-      params.put("sig", sessionSource.sign(params, secret));
+      params.put("sig", sessionSource.generateSignature(params, secret));
       body = null;
       connection = null;
     }
-    catch (SessionException e)
+    catch (RequestException e)
     {
       return null;
     }
@@ -286,11 +286,11 @@ public final class FriendCache
     {
       connection = (HttpConnection)Connector.open("http://api.facebook.com/restserver.php", 3, true);
       
-      HttpRequest request = new HttpRequest(connection);
-      if (!request.post(params, true)) {
+      HttpMultipartRequest request = new HttpMultipartRequest(connection);
+      if (!request.preparePostData(params, true)) {
         return null;
       }
-      body = request.getResponseBody();
+      body = request.send2();
     }
     catch (Exception e) {}
     finally
@@ -310,11 +310,11 @@ public final class FriendCache
     try
     {
       waitForRateLimit();
-      Response response;
-      if ((response = parser.parse(stream, 25, this)) == null) {
+      ApiResponse response;
+      if ((response = parser.parseLimited(stream, 25, this)) == null) {
         return null;
       }
-      if (response.get("error_code") == null) {
+      if (response.getChild("error_code") == null) {
         return response;
       }
       return null;
@@ -325,7 +325,7 @@ public final class FriendCache
     }
   }
   
-  public final void waitIfLimited()
+  public final void execute()
   {
     waitForRateLimit();
   }

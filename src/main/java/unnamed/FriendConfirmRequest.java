@@ -37,7 +37,7 @@ public final class FriendConfirmRequest extends ApiRequest {
   /**
    * Executes this request.
    */
-  public final void execute() {
+  public final void start() {
     Hashtable parameters;
     ApiResponse response;
     parameters = new Hashtable();
@@ -49,7 +49,7 @@ public final class FriendConfirmRequest extends ApiRequest {
     }
     response = new ApiResponse();
     progress = callApi(parameters, response, 3);
-    if ((progress == 0) && response.getMethod().equalsIgnoreCase("friends_confirm_response") && (response.getValue().length() > 0)) {
+    if ((progress == 0) && response.getName().equalsIgnoreCase("friends_confirm_response") && (response.getValue().length() > 0)) {
       progress = 1;
       try {
         if (Integer.parseInt(response.getValue()) == 1) {

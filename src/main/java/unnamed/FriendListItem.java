@@ -17,8 +17,8 @@ public final class FriendListItem extends ToggleItem
     public FriendListItem(User contact, long now, boolean toggleMode)
     {
         super(toggleMode);
-        setAlignment(LayoutItem.ALIGN_LEFT, 56);
-        setCommand(SoftkeysBar.getInstance(), Localizer.getString(130));
+        setSize2(LayoutItem.ALIGN_LEFT, 56);
+        setListener(SoftkeysBar.getInstance(), Localizer.getString(130));
 
         name        = contact.getUid();
         displayName = contact.getName(true);
@@ -30,8 +30,8 @@ public final class FriendListItem extends ToggleItem
 
         avatar = new PhotoView(avatarUrl, 0, null, false, 32, 32);
         avatar.setAlignment(3);
-        avatar.setColors(0xffffa300, 0xfffff800);
-        addItem(avatar);
+        avatar.setPosition(0xffffa300, 0xfffff800);
+        addChild(avatar);
         setVisible(false);
 
         phone    = contact.getPhone();
@@ -50,25 +50,25 @@ public final class FriendListItem extends ToggleItem
         if (hasContact == true)
         {
             badge = new AnimatedImage(IconSet.phoneIcon);
-            badge.setColors(0x00006100, 0xfffff000);
-            addItem(badge);
+            badge.setPosition(0x00006100, 0xfffff000);
+            addChild(badge);
         }
 
         String sb = "\033<b>" + contact.getName(true) + '\033' + "</b>";
 
         nameLabel = new TextLabel(sb, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
         nameLabel.anchor = 6;
-        nameLabel.setFlags(true, true);
+        nameLabel.setWrapOptions(true, true);
         nameLabel.setWidth(hasContact == true ? 155 : 170);
-        nameLabel.setLines(1);
+        nameLabel.setScrollMode(1);
         nameLabel.setMaxLines(1);
-        nameLabel.setColors(0xffffbf00, 0xfffff000);
-        addItem(nameLabel);
+        nameLabel.setPosition(0xffffbf00, 0xfffff000);
+        addChild(nameLabel);
 
         long        lastUpdate, lastAppends;
         String      action    = "";
         lastUpdate = contact.updatedAt;
-        lastAppends = contact.source == null ? 0 : contact.source.getTime();
+        lastAppends = contact.source == null ? 0 : contact.source.getTimestamp();
         long lastSeen;
 
         lastSeen = 0;
@@ -89,21 +89,21 @@ public final class FriendListItem extends ToggleItem
         statusLabel = new TextLabel(action, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
         statusLabel.anchor = 6;
         statusLabel.setWidth(170);
-        statusLabel.setLines(1);
+        statusLabel.setScrollMode(1);
         statusLabel.setMaxLines(1);
-        statusLabel.setColors(0xffffbf00, 0);
-        addItem(statusLabel);
+        statusLabel.setPosition(0xffffbf00, 0);
+        addChild(statusLabel);
 
         sb = "\033<font color=\"#939393\">" + DeviceFont.formatElapsed(lastSeen, now) + '\033' + "</font>";
 
         countLabel = new TextLabel(sb, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
-        countLabel.setFlags(true, true);
+        countLabel.setWrapOptions(true, true);
         countLabel.anchor = 6;
         countLabel.setWidth(170);
-        countLabel.setLines(1);
+        countLabel.setScrollMode(1);
         countLabel.setMaxLines(1);
-        countLabel.setColors(0xffffbf00, 0x00001000);
-        addItem(countLabel);
+        countLabel.setPosition(0xffffbf00, 0x00001000);
+        addChild(countLabel);
     }
 
     public final boolean isSelectable()
@@ -123,20 +123,20 @@ public final class FriendListItem extends ToggleItem
 
             String sb = "\033<b>" + friend.displayName + '\033' + "</b>";
 
-            OptionList popup = new OptionList(sb, Localizer.getString(146), Localizer.getString(114));
+            OptionMenu popup = new OptionMenu(sb, Localizer.getString(146), Localizer.getString(114));
 
             if (friend.phone != null && friend.phone.compareTo("") != 0)
             {
-                popup.addOption(Localizer.getString(17), friend.phone);
+                popup.addItem(Localizer.getString(17), friend.phone);
             }
 
             if (friend.email != null && friend.email.compareTo("") != 0)
             {
-                popup.addOption(Localizer.getString(18), friend.email);
+                popup.addItem(Localizer.getString(18), friend.email);
             }
 
-            popup.setSelectedIndex(1);
-            popup.show();
+            popup.setState(1);
+            popup.startTransitionIn();
         }
 
         return false;

@@ -15,7 +15,7 @@ final class FriendListTask extends Interpolator {
 
 	public final void execute() {
 		AlbumPhotoScreen.getPhotoView(owner).setPosition(
-				((SlideTransition) AlbumPhotoScreen.getSlideTransition(owner)).offsets[0],
+				((Job) AlbumPhotoScreen.getSlideTransition(owner)).offsets[0],
 				AlbumPhotoScreen.getPhotoView(owner).y);
 	}
 

@@ -15,7 +15,7 @@ final class FriendPageTask extends Interpolator {
 
 	public final void execute() {
 		AlbumPhotoScreen.getPhotoView(owner).setPosition(
-				((SlideTransition) AlbumPhotoScreen.getSlideTransition(owner)).offsets[0],
+				((Job) AlbumPhotoScreen.getSlideTransition(owner)).offsets[0],
 				AlbumPhotoScreen.getPhotoView(owner).y);
 	}
 

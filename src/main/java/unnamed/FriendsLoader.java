@@ -17,7 +17,7 @@ public final class FriendsLoader extends ApiRequest {
       this.useMultiQuery = useMultiQuery;
    }
 
-   public final void execute() {
+   public final void start() {
       String userId = "";
 
       try {
@@ -66,16 +66,16 @@ public final class FriendsLoader extends ApiRequest {
       ApiResponse response = new ApiResponse();
       super.progress = this.callApi(params, response, this.secure?0:1);
       StringBuffer uids = null;
-      if(super.progress == 0 && response.getTag().equalsIgnoreCase("fql_multiquery_response")) {
+      if(super.progress == 0 && response.getName().equalsIgnoreCase("fql_multiquery_response")) {
          uids = new StringBuffer();
 
          for(int resultIndex = 0; resultIndex < response.getChildCount(); ++resultIndex) {
             ApiResponse result;
-            if((result = response.getChild(resultIndex)) != null && result.getTag().equalsIgnoreCase("fql_result")) {
+            if((result = response.getChildAt(resultIndex)) != null && result.getName().equalsIgnoreCase("fql_result")) {
                if((result = result.getChild("fql_result_set")) != null) {
                   for(int userIndex = 0; userIndex < result.getChildCount(); ++userIndex) {
                      User user;
-                     if((user = (User)ResponseBuilder.getInstance().buildResponse(1, result.getChild(userIndex))) != null) {
+                     if((user = (User)ResponseBuilder.getInstance().buildResponse(1, result.getChildAt(userIndex))) != null) {
                         String uid = user.getUid();
                         if(!this.friends.containsKey(uid)) {
                            this.friends.put(uid, user);
@@ -104,9 +104,9 @@ public final class FriendsLoader extends ApiRequest {
       params.put("friends", "0");
       ApiResponse response = new ApiResponse();
       super.progress = this.callApi(params, response, 3);
-      if(super.progress == 0 && response.getTag().equalsIgnoreCase("users_getContactInfo_response")) {
+      if(super.progress == 0 && response.getName().equalsIgnoreCase("users_getContactInfo_response")) {
          for(int index = 0; index < response.getChildCount(); ++index) {
-            ApiResponse child = response.getChild(index);
+            ApiResponse child = response.getChildAt(index);
             User contact;
             if((contact = (User)ResponseBuilder.getInstance().buildResponse(1, child)) != null) {
                User merged = (User)ResponseBuilder.getInstance().mergeResponses((User)this.friends.get(contact.getUid()), contact);
@@ -128,11 +128,11 @@ public final class FriendsLoader extends ApiRequest {
       params.put("query", query.toString());
       ApiResponse response = new ApiResponse();
       super.progress = this.callApi(params, response, this.secure?0:1);
-      if(super.progress == 0 && response.getTag().equalsIgnoreCase("fql_query_response")) {
+      if(super.progress == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
          StringBuffer uids = new StringBuffer();
 
          for(int index = 0; index < response.getChildCount(); ++index) {
-            ApiResponse child = response.getChild(index);
+            ApiResponse child = response.getChildAt(index);
             User user;
             if((user = (User)ResponseBuilder.getInstance().buildResponse(1, child)) != null) {
                String uid = user.getUid();

@@ -183,11 +183,11 @@ implements Runnable {
     private void notifyListeners(int n) {
         int n2 = this.listeners != null ? this.listeners.size() : 0;
         for (int i = 0; i < n2; ++i) {
-            ((EngineListener)this.listeners.elementAt(i)).onEvent(n);
+            ((CommandHandler)this.listeners.elementAt(i)).onCommand(n);
         }
     }
 
-    public final void addListener(EngineListener engineListener) {
+    public final void addListener(CommandHandler engineListener) {
         if (this.listeners == null) {
             this.listeners = new Vector();
         }
@@ -233,7 +233,7 @@ implements Runnable {
 
     public final void paintObjects(Graphics graphics) {
         synchronized (this) {
-            Vector vector = ScreenItem.getTitleView();
+            Vector vector = ScreenItem.copyOrderList();
             int n = vector == null ? 0 : vector.size();
             for (int i = 0; i < n; ++i) {
                 ScreenItem screenItem = (ScreenItem)vector.elementAt(i);
@@ -275,10 +275,10 @@ implements Runnable {
     }
 
     public final void pauseAnimator() {
-        this.animator.pause();
+        this.animator.start();
     }
 
     public final void resumeAnimator() {
-        this.animator.resume();
+        this.animator.stop();
     }
 }

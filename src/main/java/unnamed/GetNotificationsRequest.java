@@ -12,39 +12,39 @@ public final class GetNotificationsRequest extends ApiRequest
 {
     public Vector notifications = new Vector();
 
-    public GetNotificationsRequest(final CallbackListener callback)
+    public GetNotificationsRequest(final TaskListener callback)
     {
-       super.callback = callback;
+       super.listener = callback;
     }
 
     public final void start()
     {
-       errorCode = 1;
+       progress = 1;
        final Hashtable paramTable = new Hashtable();
        paramTable.put("method", "facebook.notifications.get");
 
-       final XmlNode responseNode = new XmlNode();
-       errorCode = callMethod(paramTable, responseNode);
+       final ApiResponse responseNode = new ApiResponse();
+       progress = callApi(paramTable, responseNode, 3);
        // A failed call or an unexpected response skips all parsing, but the profile fetch and the
        // callback below still run.
-       if (errorCode == 0 && responseNode.getName().equalsIgnoreCase("notifications_get_response"))
+       if (progress == 0 && responseNode.getName().equalsIgnoreCase("notifications_get_response"))
        {
-          final XmlNode messagesNode = responseNode.getChild("messages");
-          final XmlNode pokesNode = responseNode.getChild("pokes");
-          final XmlNode friendReqsNode = responseNode.getChild("friend_requests");
-          final XmlNode grpInvitesNode = responseNode.getChild("group_invites");
-          final XmlNode evtInvitesNode = responseNode.getChild("event_invites");
+          final ApiResponse messagesNode = responseNode.getChild("messages");
+          final ApiResponse pokesNode = responseNode.getChild("pokes");
+          final ApiResponse friendReqsNode = responseNode.getChild("friend_requests");
+          final ApiResponse grpInvitesNode = responseNode.getChild("group_invites");
+          final ApiResponse evtInvitesNode = responseNode.getChild("event_invites");
 
           // Fetch Messages
-          XmlNode unreadMsg = null;
+          ApiResponse unreadMsg = null;
           if (messagesNode != null && (unreadMsg = messagesNode.getChild("unread")) != null)
           {
              try
              {
-                final int messageCount = Integer.parseInt(unreadMsg.getText());
+                final int messageCount = Integer.parseInt(unreadMsg.getValue());
                 if (messageCount > 0)
                 {
-                   final NotificationItem ni = (NotificationItem)ItemDataFactory.getInstance().createItem2(9, messagesNode);
+                   final FacebookEvent ni = (FacebookEvent)ResponseBuilder.getInstance().buildResponse(9, messagesNode);
                    if (ni != null)
                    {
                        addNotification(ni);
@@ -58,18 +58,18 @@ public final class GetNotificationsRequest extends ApiRequest
           }
 
           // Fetch Pokes.
-          XmlNode unreadPoke = null;
+          ApiResponse unreadPoke = null;
           if (pokesNode != null)
           {
              if ((unreadPoke = pokesNode.getChild("unread")) != null)
              {
                 try
                 {
-                   final int pokeCount = Integer.parseInt(unreadPoke.getText());
+                   final int pokeCount = Integer.parseInt(unreadPoke.getValue());
                    if (pokeCount > 0)
                    {
-                      // Issued as a separate call, which overwrites errorCode. Every later call
-                      // does the same, so errorCode ends up reflecting the last call made.
+                      // Issued as a separate call, which overwrites progress. Every later call
+                      // does the same, so progress ends up reflecting the last call made.
                       fetchPokes();
                    }
                 }
@@ -87,10 +87,10 @@ public final class GetNotificationsRequest extends ApiRequest
              // Only <uid> children with non-empty text are collected.
              for (int i = 0; i < friendReqsNode.getChildCount(); i++)
              {
-                final XmlNode uidNode;
+                final ApiResponse uidNode;
                 if ((uidNode = friendReqsNode.getChildAt(i)) != null && uidNode.getName().equalsIgnoreCase("uid"))
                 {
-                   final String uid = uidNode.getText();
+                   final String uid = uidNode.getValue();
                    if (uid.length() > 0)
                        requestingUids.addElement(uid);
                 }
@@ -109,10 +109,10 @@ public final class GetNotificationsRequest extends ApiRequest
 
              for (int i = 0; i < grpInvitesNode.getChildCount(); i++)
              {
-                final XmlNode gid;
+                final ApiResponse gid;
                 if ((gid = grpInvitesNode.getChildAt(i)) != null && gid.getName().equalsIgnoreCase("gid"))
                 {
-                   final String gidstr = gid.getText();
+                   final String gidstr = gid.getValue();
 
                    if (gidstr.length() > 0)
                    {
@@ -136,10 +136,10 @@ public final class GetNotificationsRequest extends ApiRequest
 
              for (int i = 0; i < evtInvitesNode.getChildCount(); i++)
              {
-                final XmlNode eid;
+                final ApiResponse eid;
                 if ((eid = evtInvitesNode.getChildAt(i)) != null && eid.getName().equalsIgnoreCase("eid"))
                 {
-                   final String eidstr = eid.getText();
+                   final String eidstr = eid.getValue();
 
                    if (eidstr.length() > 0)
                    {
@@ -160,39 +160,39 @@ public final class GetNotificationsRequest extends ApiRequest
        final StringList uidsToFetch = new StringList();
        for (final Enumeration notifEnumeration = notifications.elements(); notifEnumeration.hasMoreElements();)
        {
-          final NotificationItem ni = (NotificationItem)notifEnumeration.nextElement();
+          final FacebookEvent ni = (FacebookEvent)notifEnumeration.nextElement();
 
-          if (ni != null && ni.attachment != null && ni.attachment.getDisplayName(false).length() == 0)
+          if (ni != null && ni.contact != null && ni.contact.getName(false).length() == 0)
           {
-             uidsToFetch.add(ni.attachment.getUid());
+             uidsToFetch.add(ni.contact.getUid());
           }
        }
 
        final Hashtable fetchedFriends = new Hashtable();
        // Placeholders are replaced only when the fetch returns 0. A uid missing from the result
        // keeps its placeholder.
-       if (fetchUserProfiles(uidsToFetch, fetchedFriends) == 0)
+       if (fetchUsers(uidsToFetch, fetchedFriends) == 0)
        {
         for (final Enumeration notifEnumeration = notifications.elements(); notifEnumeration.hasMoreElements();)
           {
-             final NotificationItem ni = (NotificationItem)notifEnumeration.nextElement();
+             final FacebookEvent ni = (FacebookEvent)notifEnumeration.nextElement();
 
-             if (ni != null && ni.attachment != null && ni.attachment.getDisplayName(false).length() == 0)
+             if (ni != null && ni.contact != null && ni.contact.getName(false).length() == 0)
              {
-                final FriendItem friend = (FriendItem)fetchedFriends.get(ni.attachment.getUid());
+                final User friend = (User)fetchedFriends.get(ni.contact.getUid());
 
                 if (friend != null)
                 {
-                    ni.attachment = friend;
+                    ni.contact = friend;
                 }
              }
           }
        }
 
        // Read once into a local, so the null check and the call use the same reference.
-       final CallbackListener cl = callback;
+       final TaskListener cl = listener;
        if (cl != null)
-           cl.onAttach(this);
+           cl.onComplete(this);
     }
 
     private void fetchPokes()
@@ -200,37 +200,37 @@ public final class GetNotificationsRequest extends ApiRequest
        final Hashtable paramTable = new Hashtable();
        paramTable.put("method", "facebook.pokes.get");
 
-       final XmlNode responseNode = new XmlNode();
-       errorCode = callMethod(paramTable, responseNode);
-       if (errorCode == 0 && responseNode.getName().equalsIgnoreCase("pokes_get_response"))
+       final ApiResponse responseNode = new ApiResponse();
+       progress = callApi(paramTable, responseNode, 3);
+       if (progress == 0 && responseNode.getName().equalsIgnoreCase("pokes_get_response"))
        {
           for (int i = 0; i < responseNode.getChildCount(); i++)
           {
-             final XmlNode pokeNode;
+             final ApiResponse pokeNode;
              if ((pokeNode = responseNode.getChildAt(i)) != null && pokeNode.getName().equalsIgnoreCase("poke"))
              {
-                final NotificationItem pokeItem = (NotificationItem)ItemDataFactory.getInstance().createItem2(8, pokeNode);
+                final FacebookEvent pokeItem = (FacebookEvent)ResponseBuilder.getInstance().buildResponse(8, pokeNode);
                 if (pokeItem == null)
                 {
                    continue;
                 }
 
-                FriendItem fi = null;
-                final FriendCache cache = SessionHandler.getInstance().getCache();
+                User fi = null;
+                final RecordCache2 cache = Api.getInstance().getCache();
                 if (cache != null)
                 {
-                   fi = (cache == null) ? null : cache.getItem(pokeItem.getUid(), false);
+                   fi = (cache == null) ? null : cache.getRecord(pokeItem.getUid(), false);
                 }
                 if (fi == null) // If we failed, create a blank object and add it to the list of friends to lookup later.
                 {
                    // Placeholder holding only the uid. Its empty display name puts it on the batch
                    // fetch list in start().
-                   fi = (FriendItem)ItemDataFactory.getInstance().createItem2(1, null);
+                   fi = (User)ResponseBuilder.getInstance().buildResponse(1, null);
                    fi.setUid(pokeItem.getUid());
                    Logger2.info("FbAPI::ProcessGetNotificationThreadMessages(): Failed to lookup uid \"" + pokeItem.getUid() + "\" in friend cache! Adding to fetch list.");
                 }
 
-                pokeItem.attachment = fi;
+                pokeItem.contact = fi;
 
                 addNotification(pokeItem);
              }
@@ -245,28 +245,28 @@ public final class GetNotificationsRequest extends ApiRequest
         {
            final String requestingUid = (String)_friendReqEnumeration.nextElement();
 
-           final NotificationItem friendReq = (NotificationItem)ItemDataFactory.getInstance().createItem2(10, null);
+           final FacebookEvent friendReq = (FacebookEvent)ResponseBuilder.getInstance().buildResponse(10, null);
 
            if (friendReq != null)
            {
               friendReq.setUid(requestingUid);
 
-              FriendItem fi = null;
+              User fi = null;
 
-              final FriendCache cache = SessionHandler.getInstance().getCache();
+              final RecordCache2 cache = Api.getInstance().getCache();
               if (cache != null)
               {
-                 fi = (cache == null) ? null : cache.getItem(requestingUid, false);
+                 fi = (cache == null) ? null : cache.getRecord(requestingUid, false);
               }
 
               if (fi == null)
               {
-                 fi = (FriendItem)ItemDataFactory.getInstance().createItem2(1, null);
+                 fi = (User)ResponseBuilder.getInstance().buildResponse(1, null);
                  fi.setUid(requestingUid);
                  Logger2.info("FbAPI::processGetNotificationFriendRequests(): Failed to lookup uid \"" + requestingUid + "\" in friend cache! Adding to fetch list.");
               }
 
-              friendReq.attachment = fi;
+              friendReq.contact = fi;
 
               addNotification(friendReq);
            }
@@ -278,17 +278,17 @@ public final class GetNotificationsRequest extends ApiRequest
        final Hashtable paramTable = new Hashtable();
        paramTable.put("method", "facebook.fql.query");
        paramTable.put("query", "SELECT gid,name FROM group WHERE gid IN (" + invitedGids + ")");
-       final XmlNode responseNode = new XmlNode();
+       final ApiResponse responseNode = new ApiResponse();
 
-       errorCode = callMethod(paramTable, responseNode);
-       if (errorCode == 0 && responseNode.getName().equalsIgnoreCase("fql_query_response"))
+       progress = callApi(paramTable, responseNode, 3);
+       if (progress == 0 && responseNode.getName().equalsIgnoreCase("fql_query_response"))
        {
           for (int i = 0; i < responseNode.getChildCount(); i++)
           {
-             final XmlNode groupNode;
+             final ApiResponse groupNode;
              if ((groupNode = responseNode.getChildAt(i)) != null && groupNode.getName().equalsIgnoreCase("group"))
              {
-                final NotificationItem groupItem = (NotificationItem)ItemDataFactory.getInstance().createItem2(11, groupNode);
+                final FacebookEvent groupItem = (FacebookEvent)ResponseBuilder.getInstance().buildResponse(11, groupNode);
                 if (groupItem == null)
                 {
                    continue;
@@ -305,17 +305,17 @@ public final class GetNotificationsRequest extends ApiRequest
        final Hashtable paramTable = new Hashtable();
        paramTable.put("method", "facebook.fql.query");
        paramTable.put("query", "SELECT eid,name,event_type,start_time,end_time,creator,location FROM event WHERE eid IN (" + invitedEids + ")");
-       final XmlNode responseNode = new XmlNode();
+       final ApiResponse responseNode = new ApiResponse();
 
-       errorCode = callMethod(paramTable, responseNode);
-       if (errorCode == 0 && responseNode.getName().equalsIgnoreCase("fql_query_response"))
+       progress = callApi(paramTable, responseNode, 3);
+       if (progress == 0 && responseNode.getName().equalsIgnoreCase("fql_query_response"))
        {
           for (int i = 0; i < responseNode.getChildCount(); i++)
           {
-             final XmlNode eventNode;
+             final ApiResponse eventNode;
              if ((eventNode = responseNode.getChildAt(i)) != null && eventNode.getName().equalsIgnoreCase("event"))
              {
-                final NotificationItem eventItem = (NotificationItem)ItemDataFactory.getInstance().createItem2(12, eventNode);
+                final FacebookEvent eventItem = (FacebookEvent)ResponseBuilder.getInstance().buildResponse(12, eventNode);
                 if (eventItem == null)
                 {
                    continue;
@@ -332,7 +332,7 @@ public final class GetNotificationsRequest extends ApiRequest
      * after the existing entries: inserting 20 into [30, 20, 10] gives [30, 20, 20, 10]. An empty
      * list just appends.
      */
-    private void addNotification(final NotificationItem item)
+    private void addNotification(final FacebookEvent item)
     {
       boolean inserted = false;
 
@@ -340,7 +340,7 @@ public final class GetNotificationsRequest extends ApiRequest
        {
           for (int i = 0; !inserted && i < notifications.size(); i++)
           {
-             final NotificationItem current = (NotificationItem)notifications.elementAt(i);
+             final FacebookEvent current = (FacebookEvent)notifications.elementAt(i);
 
              if (current.getTimestamp() < item.getTimestamp())
              {

@@ -8,8 +8,8 @@ public final class GrayShaderEffect extends TileView
 	public GrayShaderEffect()
 	{
 		setTileMap( ResourceLookup.find( "GrayShader" ) );
-		setScroll( ScreenMetrics.width, ScreenMetrics.height - SoftkeysBar.getInstance().getMinHeight() );
-		gap = 20;
-		setPositionWithDepth( ScreenMetrics.originX<<8, ScreenMetrics.originY<<8, 0 );
+		setScroll( LayoutItem.ALIGN_LEFT, LayoutItem.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight() );
+		anchor = 20;
+		setPositionWithDepth( LayoutItem.ANCHOR_DEFAULT<<8, LayoutItem.ALIGN_CENTER<<8, 0 );
 	}
 }

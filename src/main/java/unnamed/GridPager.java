@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GridPager implements PageLayout {
+public final class GridPager implements ItemGroupListener {
 
 	private int 	columns;
 	private int 	spacing;
@@ -16,7 +16,7 @@ public final class GridPager implements PageLayout {
 		this.spacing = 10;
 	}
 
-	private void layoutRow(int first, int last, int page, ListModel list) {
+	private void layoutRow(int first, int last, int page, ItemContainer list) {
 		boolean even = (last - first + 1) % 2 == 0;
 		int leftX,
 				rightX,
@@ -59,7 +59,7 @@ public final class GridPager implements PageLayout {
 	/**
 	 * Calculates the total number of pages.
 	 */
-	private int pageCount(ListModel list) {
+	private int pageCount(ItemContainer list) {
 		if (list.getItemCount() % columns == 0) {
 			return list.getItemCount() / columns;
 		}
@@ -69,11 +69,11 @@ public final class GridPager implements PageLayout {
 	/**
 	 * Determines the current page from the current selection.
 	 */
-	private int currentPage(ListModel list) {
+	private int currentPage(ItemContainer list) {
 		return (list.getCurrentIndex() / columns);
 	}
 
-	public void layoutLast(ListModel list) {
+	public void onGroupDisposed(ItemContainer list) {
 		int limit, page;
 		int summary = list.getItemCount() % columns;
 		if (summary == 0) {
@@ -95,7 +95,7 @@ public final class GridPager implements PageLayout {
 		}
 	}
 
-	public void layoutAll(ListModel list) {
+	public void onGroupUpdated(ItemContainer list) {
 		int row = 0;
 		int page = 0;
 		while (row < (list.getItemCount() - 1)) {
@@ -115,13 +115,13 @@ public final class GridPager implements PageLayout {
 		}
 	}
 
-	public boolean handleKey(KeyState input, ListModel dataModel) {
+	public boolean onGroupKey(KeyState input, ItemContainer dataModel) {
         // Handle directional input
         if(input.isPressed(1)) {
-            return dataModel.moveNext();
+            return dataModel.isFocused();
         }
         else if(input.isPressed(2)) {
-            return dataModel.movePrevious();
+            return dataModel.isScrollable();
         }
 
         // Handle pager input
@@ -132,14 +132,14 @@ public final class GridPager implements PageLayout {
                 	int idx = dataModel.getCurrentIndex() + columns;
                 	if (idx >= dataModel.getItemCount())
                 		idx = dataModel.getItemCount() - 1;
-                    dataModel.setCurrentIndex(idx, false);
+                    dataModel.setItemEnabled(idx, false);
                 }
             }
             else if (input.isPressed(4)
                     && currentPage(dataModel) > 0)
             {
                 // Change page
-                dataModel.setCurrentIndex(
+                dataModel.setItemEnabled(
                 		dataModel.getCurrentIndex() - columns, false);
                 return true;
             }

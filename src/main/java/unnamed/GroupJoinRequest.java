@@ -23,7 +23,7 @@ public final class GroupJoinRequest extends ApiRequest {
 		this.confirm = confirm;
 	}
 	
-	public void fetch() {
+	public void start() {
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.groups.join");
 		params.put("gid", groupId);
@@ -35,7 +35,7 @@ public final class GroupJoinRequest extends ApiRequest {
 		if(progress == 0) {
 			// Resolve reply type
 			if(response.getName().equalsIgnoreCase("groups_join_response")) {
-				if(!response.getResult().equalsIgnoreCase("1")) {
+				if(!response.getValue().equalsIgnoreCase("1")) {
 					progress = 1;
 				}
 			}

@@ -6,13 +6,13 @@ public final class HidePokeRequest extends ApiRequest {
 
     private String uid = "";
 
-    public HidePokeRequest(RequestCallback listener, String uid) {
+    public HidePokeRequest(TaskListener listener, String uid) {
         super();
         this.listener = listener;
         this.uid = uid;
     }
 
-    public final void run() {
+    public final void start() {
         
         Hashtable params = new Hashtable();
         params.put("method","facebook.pokes.hide");
@@ -21,7 +21,7 @@ public final class HidePokeRequest extends ApiRequest {
         ApiResponse response = new ApiResponse();
         progress = callApi(params,response,3);
         
-        if (progress == 0 && response.getType().equalsIgnoreCase("pokes_hide_response")) {
+        if (progress == 0 && response.getName().equalsIgnoreCase("pokes_hide_response")) {
             String val = response.getValue();
             if(val.length() == 0) {
                 progress = 1;

@@ -6,13 +6,13 @@ public final class HomeScreen extends ScreenItem {
         super();
         focusable = true;
         
-        setOrigin(BaseScreen.ANCHOR_DEFAULT << 8, BaseScreen.ALIGN_CENTER << 8);
+        setPosition(BaseScreen.ANCHOR_DEFAULT << 8, BaseScreen.ALIGN_CENTER << 8);
         setEnabled(false);
         setOrder(priority);
     }
 
     public final void onShow() {
-        BaseScreen bg = new PageBackground();
+        LayoutItem bg = new PageBackground();
         addChild(bg);
         bg.setPosition(0, 0);
     }

@@ -14,15 +14,15 @@ extends InvocationHandlerBase {
 
 	private HomescreenBridge() {
 		String name = AppMidlet.instance.getClass().getName();
-		className = name;
-		if (server == null) {
+		targetName = name;
+		if (contentServer == null) {
 			try {
-				server = Registry.getServer(className);
+				contentServer = Registry.getServer(targetName);
 			} catch (Exception e) {
 			}
 		}
-		if (server != null) {
-			server.setListener(this);
+		if (contentServer != null) {
+			contentServer.setListener(this);
 		}
 	}
 

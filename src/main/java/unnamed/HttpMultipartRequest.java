@@ -14,13 +14,13 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Builds and posts a multipart/form-data body with a fixed boundary: text fields first, then file
- * parts, then the closing boundary. The body goes through either an HttpConnection or an
- * HttpRequest.
+ * parts, then the closing boundary. The body goes through either an HttpConnection or a
+ * SocketHttpConnection.
  */
 public final class HttpMultipartRequest {
 
     /** Listens for request status changes. */
-    public PlaybackListener listener;
+    public TickListener listener;
 
     /**
      * Exactly one of connection and altConnection is set by a constructor. send2 uses connection
@@ -48,7 +48,7 @@ public final class HttpMultipartRequest {
     /** Set by the user when he wants to cancel this request. */
     public boolean cancelled;
 
-    private HttpRequest altConnection;
+    private SocketHttpConnection altConnection;
 
     /**
      * Create a HttpMultipartRequest for HttpConnection type.
@@ -70,10 +70,10 @@ public final class HttpMultipartRequest {
     }
 
     /**
-     * Create a HttpMultipartRequest for HttpRequest type.
+     * Create a HttpMultipartRequest for SocketHttpConnection type.
      * @param connection the request the data is posted through.
      */
-    public HttpMultipartRequest(HttpRequest connection) {
+    public HttpMultipartRequest(SocketHttpConnection connection) {
         listener = null;
         this.connection = null;
         postData = "";
@@ -212,7 +212,7 @@ public final class HttpMultipartRequest {
             // Content-Length, so it must match the body written below.
             long totalSize = binaryLength + this.postData.length();
             if (listener != null) {
-                listener.onDuration(totalSize);
+                listener.onTick(totalSize);
             }
             try {
                 if (connection != null) {
@@ -241,7 +241,7 @@ public final class HttpMultipartRequest {
                     altConnection.setMethod("POST");
                     Logger2.info("Going to post multipart data to server: " + altConnection.getUrl() +
                                     "; length = " + String.valueOf(totalSize));
-                    output = altConnection.openOutputStream2();
+                    output = altConnection.getOutputStream();
                 }
 
                 // The text parts go first and the file parts follow, the same order in which the
@@ -250,7 +250,7 @@ public final class HttpMultipartRequest {
                 bytesSent = postData.getBytes().length;
                 if (listener != null) {
                     // Listener positions are increments (bytes just written), not running totals.
-                    listener.onPosition(this.postData.length());
+                    listener.onAlarm(this.postData.length());
                 }
                 if (binaryLength > 0) {
                     Logger2.info("Going to post multipart binary data to server; length = " + binaryLength);
@@ -270,7 +270,7 @@ public final class HttpMultipartRequest {
                         this.responseMessage = connection.getResponseMessage();
                         this.responseLength = connection.getLength();
                         // A non-200 status becomes an IOException, so the catch block notifies
-                        // onStop and the method returns null.
+                        // onResume and the method returns null.
                         if (responseCode != HttpConnection.HTTP_OK) {
                             throw new IOException("HTTP connection to URL: '" + connection.getURL() + "' returned " +
                                 "response: " + responseCode + " " + responseMessage);
@@ -279,23 +279,23 @@ public final class HttpMultipartRequest {
                     } else {
                         // A responseCode of -1 marks a response not yet read, so readResponse is
                         // called only in that case.
-                        if (altConnection.responseCode == -1) {
-                            altConnection.readResponse();
+                        if (altConnection.statusCode == -1) {
+                            altConnection.readStatusLine();
                         }
-                        this.responseCode = altConnection.responseCode;
-                        if (altConnection.responseCode == -1) {
-                            altConnection.readResponse();
+                        this.responseCode = altConnection.statusCode;
+                        if (altConnection.statusCode == -1) {
+                            altConnection.readStatusLine();
                         }
-                        this.responseMessage = altConnection.responseMessage;
+                        this.responseMessage = altConnection.statusText;
                         this.responseLength = altConnection.getContentLength();
                         if (responseCode != HttpConnection.HTTP_OK) {
                             // The remaining body is drained before the error is raised.
-                            altConnection.drain();
+                            altConnection.readBody();
                             throw new IOException("HTTP connection to URL: '" + altConnection.getUrl() + "' returned " +
                                 "response: " + responseCode + " " + responseMessage);
                         }
-                        if (altConnection.responseCode == -1) {
-                            altConnection.readResponse();
+                        if (altConnection.statusCode == -1) {
+                            altConnection.readStatusLine();
                         }
                         input = altConnection.inputStream;
                     }
@@ -312,7 +312,7 @@ public final class HttpMultipartRequest {
                 }
             } catch (IOException e) {
                 if (listener != null) {
-                    listener.onStop();
+                    listener.onResume();
                 }
                 Logger2.error("HttpMultipartRequest.send(): Could not complete send request - " + e.toString());
                 return response;
@@ -343,9 +343,9 @@ public final class HttpMultipartRequest {
                 Logger2.info("HttpMultipartRequest::send() Request was cancelled. Returning null bytes");
                 return null;
             }
-            // onStart reports completion to the listener only after a full, uncancelled exchange.
+            // onPause reports completion to the listener only after a full, uncancelled exchange.
             if (listener != null) {
-                listener.onStart();
+                listener.onPause();
             }
             Logger2.info("HttpMultipartRequest.send(): Server responded with message: " + new String(response));
         }
@@ -433,7 +433,7 @@ public final class HttpMultipartRequest {
             bytesSent += temp.toString().getBytes().length;
             if (listener != null) {
                 // Reports the header length in characters as a progress increment.
-                listener.onPosition(temp.length());
+                listener.onAlarm(temp.length());
             }
 
             // Write the file to the stream.
@@ -457,7 +457,7 @@ public final class HttpMultipartRequest {
                     len -= bytesRead;
                     bytesSent += bytesRead;
                     if (listener != null) {
-                        listener.onPosition(bytesRead);
+                        listener.onAlarm(bytesRead);
                     }
                 }
             }

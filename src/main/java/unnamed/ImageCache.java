@@ -33,7 +33,7 @@ public final class ImageCache implements ImageDataListener, Toggleable {
 
         /* create cache memory storage */
         cacheStore = new CacheStore();
-        cacheStore.setCapacity(524288);
+        cacheStore.setMaxSize(524288);
 
         pendingRequests = new Vector();
         loadingQueue = new Vector();
@@ -48,11 +48,11 @@ public final class ImageCache implements ImageDataListener, Toggleable {
         loader = new ImageLoaderThread(this);
     }
 
-    public final void loadImage(AnimatedImage item, String label, ResultListener2 listener) {
+    public final void loadImage(AnimatedImage item, String label, ImageCallback listener) {
         loadScaled(item, label, listener, -1, -1, false, false);
     }
 
-    public final void loadScaled(AnimatedImage item, String label, ResultListener2 listener,
+    public final void loadScaled(AnimatedImage item, String label, ImageCallback listener,
             int priority, int timestamp, boolean isWait, boolean flag) {
         this.cancelLoad(item);
 
@@ -72,7 +72,7 @@ public final class ImageCache implements ImageDataListener, Toggleable {
                 loader.enqueue(new DataEntry(bytes, null, label, item, listener, priority, timestamp, flag));
             } else {
                 /* add to queue */
-                PendingRequest queueEntry = new PendingRequest(label, item, listener, priority, timestamp, flag, (byte) 0);
+                PendingRequest queueEntry = new PendingRequest(label, item, listener, priority, timestamp, flag);
                 synchronized (pendingRequests) {
                     pendingRequests.addElement(queueEntry);
                 }
@@ -82,7 +82,7 @@ public final class ImageCache implements ImageDataListener, Toggleable {
         }
     }
 
-    public final void queueLoad(AnimatedImage item, String label, ResultListener2 listener,
+    public final void queueLoad(AnimatedImage item, String label, ImageCallback listener,
             int priority, int timestamp, boolean isWait, boolean flag) {
         this.cancelLoad(item);
 
@@ -162,8 +162,8 @@ public final class ImageCache implements ImageDataListener, Toggleable {
             /* cancel downloading if not required any longer */
             if (canceled) {
                 DownloadManager.getInstance().cancel(pendingLabel, this);
-                Metrics.recordTime(TextUtil.takeTime());
-                Metrics.recordPeak(TextUtil.getPeakValue());
+                UsageCounter.addToFirstCounter(TextUtil.takeTime());
+                UsageCounter.addToSecondCounter(TextUtil.getPeakValue());
             }
         }
 
@@ -242,7 +242,7 @@ public final class ImageCache implements ImageDataListener, Toggleable {
                 cacheStore.putEntry(url, entry, bytes);
             }
         } else if (!cacheStore.contains(url)) {
-            cacheStore.put(url, bytes);
+            cacheStore.putData(url, bytes);
         }
     }
 
@@ -280,7 +280,7 @@ public final class ImageCache implements ImageDataListener, Toggleable {
         scaler.rescale();
 
         // get scaled image
-        image = scaler.toImage();
+        image = scaler.getImage();
 
         return image;
     }
@@ -347,8 +347,8 @@ public final class ImageCache implements ImageDataListener, Toggleable {
         }
         queueItems.removeAllElements();
         this.notifyObservers();
-        Metrics.recordTime(TextUtil.takeTime());
-        Metrics.recordPeak(TextUtil.getPeakValue());
+        UsageCounter.addToFirstCounter(TextUtil.takeTime());
+        UsageCounter.addToSecondCounter(TextUtil.getPeakValue());
     }
 
     final void notifyObservers() {

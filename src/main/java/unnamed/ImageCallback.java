@@ -4,7 +4,7 @@ package unnamed;
  * Receives the url of each request when it finishes, whether it succeeded or failed.
  */
 public interface ImageCallback {
-	public void onLoaded(String url);
+	public void onSuccess(String url);
 
-	public void onFailed(String url);
+	public void onError(String url);
 }

@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 final class ImageLoadTask implements Runnable, MediaProcessorListener {
     private HttpConnection connection;
     private InputStream inputStream;
-    private SourceInputStream mediaSource;
+    private ReadAheadInputStream mediaSource;
     private ByteArrayOutputStream outputBuffer;
     private MediaProcessor mediaProcessor;
     private ImageTransformControl transformControl;
@@ -90,7 +90,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
             return;
         }
 
-        mediaSource = new SourceInputStream(inputStream);
+        mediaSource = new ReadAheadInputStream(inputStream, (byte) 0);
         outputBuffer = new ByteArrayOutputStream();
 
         mediaProcessor = null;
@@ -184,8 +184,8 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
                 byte[] imageData = outputBuffer.toByteArray();
                 synchronized (((ImageCache) null).lock) {}
                 ((ImageCache) null).notifyObservers();
-                ((ImageCache) null).listener.imageLoaded(null);
-                TrafficMeter.addBytes(imageData.length);
+                ((ImageCache) null).listener.onResult(null);
+                UsageCounter.addToFirstCounter(imageData.length);
                 release();
                 return;
             }

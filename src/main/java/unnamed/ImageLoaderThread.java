@@ -53,9 +53,9 @@ final class ImageLoaderThread extends Thread {
         for (int i = 0; i < vector.size(); i++) {
           Image im2;
           im2 = ((Image) vector.elementAt(i));
-          if ((((currentRequest.width <= 0)) || ((currentRequest.height <= 0)))) {
+          if ((((currentRequest.priority <= 0)) || ((currentRequest.timestamp <= 0)))) {
             im = im2;
-          } else if ((((im2.getWidth() == currentRequest.width)) || ((im2.getHeight() == currentRequest.height)))) {
+          } else if ((((im2.getWidth() == currentRequest.priority)) || ((im2.getHeight() == currentRequest.timestamp)))) {
             im = im2;
           }
         }
@@ -71,7 +71,7 @@ final class ImageLoaderThread extends Thread {
         doresize = ImageCache.needsResize(currentRequest, im.getWidth(), im.getHeight());
         if (doresize) {
           try {
-            im = ImageCache.scaleImage(im, currentRequest.width, currentRequest.height);
+            im = ImageCache.scaleImage(im, currentRequest.priority, currentRequest.timestamp);
           } catch (Exception e) {
             im = null;
           }

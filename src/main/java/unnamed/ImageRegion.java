@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ImageRegion implements ClipSource {
+public final class ImageRegion implements Renderable {
     /** Source image. */
     private Image			image ;
     private int           	imageWidth, imageHeight;
@@ -40,11 +40,11 @@ public final class ImageRegion implements ClipSource {
         return image;
     }
 
-    public int getClipWidth() {
+    public int getWidth() {
         return clipWidth;
     }
 
-    public int getClipHeight() {
+    public int getHeight() {
         return clipHeight;
     }
 

@@ -5,14 +5,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class ImageSource {
-    boolean			loaded ;
-    boolean 		hasAlpha;
+    boolean			imageLoaded ;
+    boolean 		tilesBuilt;
     /** Image name. */
-    String			name;
+    String			filename;
     /** Underlying image content. */
-    Image			picture;
+    Image			image;
     
-    Vector			listeners ;
+    Vector			tiles ;
     
     public SpaceDistributor	loader;
 
@@ -30,11 +30,11 @@ public final class ImageSource {
     private ImageSource(String name,
     		      SpaceDistributor mgr)
     {
-        this.name = name;
-        picture = null;
+        this.filename = name;
+        image = null;
         loader = mgr;
-        this.loaded = false;
-        this.hasAlpha = false;
+        this.imageLoaded = false;
+        this.tilesBuilt = false;
     }
 
 	static Drawable createImage(int[] pixels, int width, int height) {
@@ -67,10 +67,10 @@ public final class ImageSource {
 		}
 		// Create the preferred implementation based on the remaining flags
 		if(allTransparent) {
-			return new EmptyRenderer();
+			return new EmptyPainter();
 		}
 		else if(uniformColor && !translucent) {
-			return new SolidRenderer(refColor);
+			return new ColorFill(refColor);
 		}
 		else {
 			Image tempImage = Image.createRGBImage(pixels,

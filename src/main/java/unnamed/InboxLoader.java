@@ -17,7 +17,7 @@ public final class InboxLoader extends LoadingTask {
         cachedOnly = useCacheOnly;
     }
 
-    public final void perform() {
+    public final void start() {
         notifyLoading();
         progress = 1;
         if (hasCallback) {
@@ -59,10 +59,10 @@ public final class InboxLoader extends LoadingTask {
         }
         ApiResponse response = new ApiResponse();
         progress = callApi(params, response, cachedOnly ? 0 : 1);
-        if (progress == 0 && response.getMethod().equalsIgnoreCase("mailbox_getInbox_response")) {
+        if (progress == 0 && response.getName().equalsIgnoreCase("mailbox_getInbox_response")) {
             for (int i = 0; i < response.getChildCount(); i++) {
-                ApiResponse child = response.getChild(i);
-                if (child != null && child.getMethod().equalsIgnoreCase("thread")) {
+                ApiResponse child = response.getChildAt(i);
+                if (child != null && child.getName().equalsIgnoreCase("thread")) {
                     ThreadSummary summary = (ThreadSummary) ResponseBuilder.getInstance().buildResponse(14, child);
                     if (summary != null) {
                         summary.recentMessage = new Message2(null);
@@ -79,7 +79,7 @@ public final class InboxLoader extends LoadingTask {
                 return null;
             }
             String myUid = currentUser.getUid();
-            RecordCache2 recordCache = Api.getInstance().getRecordCache();
+            RecordCache2 recordCache = Api.getInstance().getCache();
             StringList missingUids = new StringList();
             for (Enumeration it = pageResults.elements(); it.hasMoreElements();) {
                 ThreadSummary summary = (ThreadSummary) it.nextElement();

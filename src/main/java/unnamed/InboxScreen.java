@@ -4,14 +4,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public final class InboxScreen extends BaseForm implements RequestCallback {
+public final class InboxScreen extends BaseScreen implements TaskListener {
     private long lastSync;
     private String ownerName;
     private Response dialog;
     private String albumId;
     private int listHeight;
     private Vector messages;
-    private ItemList list;
+    private ScrollableListView list;
     private InputArea inputField;
 
     public InboxScreen(ThreadSummary thread, long lastSync) {
@@ -19,12 +19,12 @@ public final class InboxScreen extends BaseForm implements RequestCallback {
 
         this.lastSync = lastSync;
         attach(thread.getSubject());
-        list = new ItemList(theme, getContentTop(), getTitleHeight());
-        addChild(list.listView.view);
+        list = new ScrollableListView(theme, getClock(), getTitleHeight());
+        addChild(list.itemList.rootContainer);
         ownerName = thread.getSubject();
         albumId = thread.getThreadId();
         listHeight = thread.messageCount;
-        setActive(active);
+        setVisible4(visible3);
     }
 
     public final void onShow() {
@@ -57,7 +57,7 @@ public final class InboxScreen extends BaseForm implements RequestCallback {
         }
 
         if (!handled) {
-            list.handleInput(keys);
+            list.handleKey(keys);
         }
     }
 
@@ -77,29 +77,29 @@ public final class InboxScreen extends BaseForm implements RequestCallback {
             dialog = null;
         }
 
-        if (response.getStatus() == 0) {
+        if (response.getCount() == 0) {
             if (response instanceof ThreadMessagesRequest) {
                 messages = ((ThreadMessagesRequest) response).messages;
                 if (messages != null) {
                     if (list != null) {
-                        list.release();
-                        removeChild(list.listView.view);
+                        list.dispose();
+                        removeChild(list.itemList.rootContainer);
                         list = null;
                     }
 
-                    list = new ItemList(theme, getContentTop(), this.getTitleHeight());
-                    addChild(list.listView.view);
+                    list = new ScrollableListView(theme, getClock(), this.getTitleHeight());
+                    addChild(list.itemList.rootContainer);
                     lastSync = Api.getInstance().getServerTime();
                     String currDateStr = "";
 
                     for (int i = messages.size() - 1; i >= 0; --i) {
-                        ThreadMessage message = (ThreadMessage) messages.elementAt(i);
+                        Message2 message = (Message2) messages.elementAt(i);
                         long timeSent = message.getTimestamp() * 1000L;
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(timeSent));
                         int day = cal.get(5);
                         int month = cal.get(2);
-                        String lang = Localizer.getLanguage();
+                        String lang = Localizer.getCurrentLanguage();
                         String newDateStr = "";
                         boolean prependDayToDate = false;
 
@@ -163,10 +163,10 @@ public final class InboxScreen extends BaseForm implements RequestCallback {
 
                         if (!newDateStr.equals(currDateStr)) {
                             currDateStr = newDateStr;
-                            HeadingRow heading = new HeadingRow(currDateStr);
-                            heading.applyHeadingStyle();
-                            heading.setOffsetX(4 - (LayoutItem.ALIGN_LEFT / 2) << 8);
-                            heading.updateLayout();
+                            ListSection heading = new ListSection(currDateStr);
+                            heading.highlight();
+                            heading.placeAt(4 - (LayoutItem.ALIGN_LEFT / 2) << 8);
+                            heading.hideDivider();
                             list.addItem(heading);
                         }
 
@@ -190,14 +190,14 @@ public final class InboxScreen extends BaseForm implements RequestCallback {
                             timeStr = timeStr + minutes + "";
                         }
 
-                        CommentItem item = new CommentItem(message, ownerName, timeStr, active);
+                        CommentItem item = new CommentItem(message, ownerName, timeStr, visible3);
                         list.addItem(item);
                     }
 
                     inputField = new InputArea(LayoutItem.ALIGN_LEFT, "", Localizer.getString(42), 1024,
                             LauncherConfig.bodyFont, LauncherConfig.plainFont, 3);
-                    int remaining = list.getViewportHeight() - ((SelectableItem) inputField).getMinHeight();
-                    if (list.getViewportHeight() > 0 && remaining > 0) {
+                    int remaining = list.getContentHeight() - ((SelectableItem) inputField).getMinHeight();
+                    if (list.getContentHeight() > 0 && remaining > 0) {
                         NonInteractivePanel spacer = new NonInteractivePanel(remaining);
                         list.addItem(spacer);
                     }
@@ -208,22 +208,22 @@ public final class InboxScreen extends BaseForm implements RequestCallback {
                 }
             } else if (response instanceof MailboxReplyRequest) {
                 if (list != null) {
-                    list.release();
-                    removeChild(list.listView.view);
+                    list.dispose();
+                    removeChild(list.itemList.rootContainer);
                     list = null;
                 }
 
-                list = new ItemList(theme, getContentTop(), getTitleHeight());
-                addChild(list.listView.view);
-                if (active) {
+                list = new ScrollableListView(theme, getClock(), getTitleHeight());
+                addChild(list.itemList.rootContainer);
+                if (visible3) {
                     openMenu();
                 }
             }
         }
     }
 
-    public final void setActive(boolean visible) {
-        super.setActive(visible);
+    public final void setVisible4(boolean visible) {
+        super.setVisible4(visible);
         if (visible) {
             openMenu();
         }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.TextBox;
 
 public final class InputField extends SelectableItem implements CommandListener
 {
-	private StretchBitmapSprite titleBar;
-	public SelectableContainer textField;
+	private TileView titleBar;
+	public ConditionalPanel textField;
 	private boolean focused;
 	private boolean cleared;
 	private char maskChar;
@@ -22,7 +22,7 @@ public final class InputField extends SelectableItem implements CommandListener
 	private Command cancelCommand;
 	private int topOffset;
 
-	public InputField(int width, String text, int maxLength, FontWrapper font, FontWrapper boldFont) {
+	public InputField(int width, String text, int maxLength, TextFont font, TextFont boldFont) {
 		this.textBox = null;
 		this.editing = false;
 		this.useTextBox = false;
@@ -31,24 +31,24 @@ public final class InputField extends SelectableItem implements CommandListener
 		this.topOffset = 10;
 		this.maskChar = '\0';
 		this.initialText = text;
-		this.titleBar = new StretchBitmapSprite(FrameCache.getFrame("UnfocusedInputField"));
-		this.titleBar.setSize3(width, 24);
-		this.textField = new SelectableContainer(font, boldFont, 5592405, width - 12);
-		this.textField.setLocale(Localization.getLocale());
+		this.titleBar = new TileView(ResourceLookup.find("UnfocusedInputField"));
+		this.titleBar.setScroll(width, 24);
+		this.textField = new ConditionalPanel(font, boldFont, 5592405, width - 12);
+		this.textField.setLocale(Localizer.getCurrentLanguage());
 		this.textField.setText(text);
 		this.setCleared(true);
-		this.textField.resetCursor();
+		this.textField.resetCaseMode();
 		this.textField.setAlignment(1);
-		this.textField.enableEditing();
-		this.textField.setColors(5592405, 16777215);
+		this.textField.resetCaretColor();
+		this.textField.setSelection(5592405, 16777215);
 		this.textField.setMaxLength(maxLength);
-		this.setHighlighted(false);
+		this.setFocused(false);
 		((SelectableItem)this).setSize2(width << 8, this.textField.getFont().getHeight() + 10);
-		((ContainerGroup)this).addChild(this.titleBar);
-		((ContainerGroup)this).addChild(this.textField);
-		this.useTextBox = UiConfig.isWideDisplay();
-		this.okCommand = new Command(Localization.getString(120), 4, 0);
-		this.cancelCommand = new Command(Localization.getString(107), 3, 0);
+		((ItemGroup)this).addChild(this.titleBar);
+		((ItemGroup)this).addChild(this.textField);
+		this.useTextBox = LauncherConfig.isSupported();
+		this.okCommand = new Command(Localizer.getString(120), 4, 0);
+		this.cancelCommand = new Command(Localizer.getString(107), 3, 0);
 		this.textBox = new TextBox(text, null, 255, 0);
 		((Displayable)this.textBox).addCommand(this.okCommand);
 		((Displayable)this.textBox).addCommand(this.cancelCommand);
@@ -57,29 +57,29 @@ public final class InputField extends SelectableItem implements CommandListener
 
 	public final void layoutAt(int lineCount) {
 		int textHeight = this.textField.getFont().getHeight() * lineCount;
-		((SelectableItem)this).setSize2(((SelectableItem)this).getPreferredHeight(), textHeight + this.topOffset);
-		this.textField.resize(this.textField.getPreferredHeight(), textHeight);
-		this.titleBar.setSize3(this.titleBar.getPreferredHeight(), textHeight + 4);
+		((SelectableItem)this).setSize2(((SelectableItem)this).getMinWidth(), textHeight + this.topOffset);
+		this.textField.resize(this.textField.getMinWidth(), textHeight);
+		this.titleBar.setScroll(this.titleBar.getMinWidth(), textHeight + 4);
 	}
 
-	public final boolean handleInput(KeyState keyState) {
+	public final boolean handleKey(KeyState keyState) {
 		if (this.editing) {
 			return false;
 		}
-		if (keyState.isHeld(8) || keyState.isHeld(4)) {
+		if (keyState.isPressed(8) || keyState.isPressed(4)) {
 			return false;
 		}
 		if (!this.focused) {
 			return false;
 		}
-		if (this.cleared && keyState.getTriggeredMask() >= 512 && keyState.getTriggeredMask() <= 262144) {
+		if (this.cleared && keyState.getHeldMasked() >= 512 && keyState.getHeldMasked() <= 262144) {
 			this.setCleared(false);
 		}
 		boolean open = false;
-		if (this.useTextBox && this.textBox != null && (keyState.isHeld(512) || keyState.isHeld(1024) || keyState.isHeld(2048) || keyState.isHeld(4096) || keyState.isHeld(8192) || keyState.isHeld(16384) || keyState.isHeld(32768) || keyState.isHeld(65536) || keyState.isHeld(131072) || keyState.isHeld(262144) || keyState.isHeld(524288) || keyState.isHeld(1048576))) {
+		if (this.useTextBox && this.textBox != null && (keyState.isPressed(512) || keyState.isPressed(1024) || keyState.isPressed(2048) || keyState.isPressed(4096) || keyState.isPressed(8192) || keyState.isPressed(16384) || keyState.isPressed(32768) || keyState.isPressed(65536) || keyState.isPressed(131072) || keyState.isPressed(262144) || keyState.isPressed(524288) || keyState.isPressed(1048576))) {
 			open = true;
 		}
-		else if (this.textBoxOnly && this.textBox != null && (keyState.isHeld(4194304) || keyState.isHeld(16))) {
+		else if (this.textBoxOnly && this.textBox != null && (keyState.isPressed(4194304) || keyState.isPressed(16))) {
 			open = true;
 		}
 		if (open) {
@@ -87,10 +87,10 @@ public final class InputField extends SelectableItem implements CommandListener
 			if (!this.useTextBox && (this.initialText == null || this.initialText.length() == 0 || !this.textField.getText().equals(this.initialText))) {
 				this.textBox.setString(this.textField.getText());
 			}
-			BaseMidlet.instance.display.setCurrent(this.textBox);
+			AppMidlet.instance.display.setCurrent(this.textBox);
 			return true;
 		}
-		return this.textField.handleInput(keyState);
+		return this.textField.handleKey(keyState);
 	}
 
 	public final String getText() {
@@ -122,13 +122,13 @@ public final class InputField extends SelectableItem implements CommandListener
 		}
 	}
 
-	public final boolean isFocusable() {
+	public final boolean isSelectable() {
 		return true;
 	}
 
-	public final void setHighlighted(boolean focused) {
-		super.setHighlighted(focused);
-		this.titleBar.setTemplate(FrameCache.getFrame(focused ? "FocusedInputField" : "UnfocusedInputField"));
+	public final void setFocused(boolean focused) {
+		super.setFocused(focused);
+		this.titleBar.setTileMap(ResourceLookup.find(focused ? "FocusedInputField" : "UnfocusedInputField"));
 		this.textField.setFocused(focused);
 		this.focused = focused;
 	}
@@ -175,7 +175,7 @@ public final class InputField extends SelectableItem implements CommandListener
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (displayable == this.textBox && this.textBox != null) {
-			BaseMidlet.instance.display.setCurrent(GameLoop.getInstance().getCanvas());
+			AppMidlet.instance.display.setCurrent(GameEngine.getInstance().getCanvas());
 			this.editing = false;
 			if (command == this.okCommand) {
 				this.setCleared(false);

@@ -2,12 +2,12 @@ package unnamed;
 
 public class InputScreen extends TransitionView {
     private String title;
-    private Menu menu;
-    private MenuHandler menuHandler;
-    private DismissCallback callback;
+    private UrlLink menu;
+    private SelectableItemGroup menuHandler;
+    private Refreshable callback;
     public SoftkeysBar loadingDialog;
 
-    public InputScreen(final String title, final DismissCallback callback) {
+    public InputScreen(final String title, final Refreshable callback) {
         super((byte)0);
         this.menuHandler = null;
         this.callback = null;
@@ -21,10 +21,10 @@ public class InputScreen extends TransitionView {
 
     public void onShow() {
         this.loadingDialog = null;
-        this.menu = new Menu(this.title, LauncherConfig.plainFont, LauncherConfig.plainFont, LayoutItem.ALIGN_LEFT / 2, LayoutItem.ALIGN_LEFT - 70, true);
-        this.menu.setSelected(0);
+        this.menu = new UrlLink(this.title, LauncherConfig.plainFont, LauncherConfig.plainFont, LayoutItem.ALIGN_LEFT / 2, LayoutItem.ALIGN_LEFT - 70, true);
+        this.menu.setLineWidth(0);
         this.focusable = true;
-        final boolean topAligned = this.menu.items.getCount() <= 4;
+        final boolean topAligned = this.menu.content.getPageCount() <= 4;
         int centerY = 211;
         if (topAligned) {
             centerY = 105;
@@ -33,12 +33,12 @@ public class InputScreen extends TransitionView {
         else {
             this.addChild(new FacebookIconBar());
         }
-        this.menuHandler = new MenuHandler(this.getContentArea());
-        this.addChild(this.menuHandler.root);
-        this.menuHandler.setMenu(this.menu);
-        this.menu.setVisibleRows(3);
-        this.menu.setOffset(0, centerY / 2 << 8);
-        this.menuHandler.root.setPosition(0, -centerY / 2 << 8);
+        this.menuHandler = new SelectableItemGroup(this.getClock());
+        this.addChild(this.menuHandler.rootContainer);
+        this.menuHandler.addItem(this.menu);
+        this.menu.setHeightMode(3);
+        this.menu.setSize(0, centerY / 2 << 8);
+        this.menuHandler.rootContainer.setPosition(0, -centerY / 2 << 8);
     }
 
     @Override
@@ -66,13 +66,13 @@ public class InputScreen extends TransitionView {
         this.loadingDialog.onShowing();
     }
 
-    public void handleKey(final KeyState keyState) {
-        if (!this.menuHandler.handleKey(keyState) && keyState.isPressed(8388608)) {
+    public void setStyle(final KeyState keyState) {
+        if (!this.menuHandler.handleInput(keyState) && keyState.isPressed(8388608)) {
             keyState.markConsumed(8388608);
             keyState.update();
             this.startTransitionOut();
             if (this.callback != null) {
-                this.callback.onDismiss();
+                this.callback.refresh();
             }
         }
     }

@@ -56,7 +56,7 @@ public abstract class Interpolator extends Job {
             }
             int result;
             if ((easing & 0xf) == 1) {
-                long weight = 65536 - FixedTrig.lookup((t << 9) >> 12) >> 1;
+                long weight = 65536 - SineTable.sin((t << 9) >> 12) >> 1;
                 result = (int)((startValues[i] * (65536L - weight) + endValues[i] * weight << 1) + 65536L >> 17);
             } else {
                 int delta = (t * (endValues[i] - startValues[i])) >> 11;

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Lists NotificationItem entries from a GetNotificationsRequest and receives the callbacks of
+ * Lists FacebookEvent entries from a GetNotificationsRequest and receives the callbacks of
  * every request it submits, including the actions below.
  */
-public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle, CallbackListener {
+public final class ItemActionScreen extends BaseScreen3 implements Lifecycle, TaskListener {
     private MenuCommandHandler dialog;
     private boolean reloadPending = false;
     public boolean modified = false;
     private Vector items = null;
-    NotificationItem selectedItem = null;
+    FacebookEvent selectedItem = null;
     private GetNotificationsRequest pendingTask = null;
 
     public ItemActionScreen(final int width, final int height) {
@@ -19,43 +19,43 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
     }
 
     @Override
-    protected final boolean hasMoreItems() {
+    protected final boolean canLoad() {
         // No completed fetch yet, so nothing is added and the list reports no items.
         if (this.items == null) {
             return false;
         }
-        final ScrollableListView list = super.itemList;
+        final ScrollableListView list = super.container;
         if (this.items.size() > 0) {
             for (int index = 0; index < this.items.size(); ++index) {
-                list.addItem(new NewsItemView((NotificationItem)this.items.elementAt(index), SessionHandler.getInstance().getServerTime(), this, !this.isTransitioning()));
+                list.addItem(new ItemRow((FacebookEvent)this.items.elementAt(index), Api.getInstance().getServerTime(), this, !this.isActive2()));
             }
         }
         else {
             // An empty result shows one placeholder row, so list indexes then no longer match
             // items.
-            list.addItem(new UrlLink(Localization.getString(64), UiConfig.smallFont, UiConfig.smallFont));
+            list.addItem(new UrlLink(Localizer.getString(64), LauncherConfig.plainFont, LauncherConfig.plainFont));
         }
         return true;
     }
 
     @Override
-    protected final void onLoad() {
+    protected final void onOpen() {
         // Set after an action succeeded: the list is rebuilt from the locally edited items without
         // fetching again.
         if (this.reloadPending) {
             this.reloadPending = false;
-            this.onKey(0);
+            this.onLoadResult(0);
             return;
         }
         final GetNotificationsRequest request = new GetNotificationsRequest(this);
         this.pendingTask = request;
-        SessionHandler.getInstance().submitRequest(request);
+        Api.getInstance().enqueue(request);
     }
 
     @Override
-    protected final void onUnload() {
+    protected final void onClose() {
         if (this.pendingTask != null) {
-            SessionHandler.getInstance().isRequestQueued(this.pendingTask);
+            Api.getInstance().cancel(this.pendingTask);
             // Once cleared, a late callback for that request no longer matches pendingTask and
             // only resets selectedItem.
             this.pendingTask = null;
@@ -63,21 +63,21 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
     }
 
     @Override
-    public final void onAttach(final TimedController request) {
-        if (request.getPriority() == 0) {
+    public final void onComplete(final Response request) {
+        if (request.getCount() == 0) {
             if (request instanceof GetNotificationsRequest) {
                 final Vector notifications = ((GetNotificationsRequest)request).notifications;
                 // Compare the fetched list with the current one element by element
                 boolean same = this.items != null && notifications != null && this.items.size() == notifications.size();
-                for (int index = 0; same && index < notifications.size(); same = same && ((NotificationItem)notifications.elementAt(index)).isSameAs((NotificationItem)this.items.elementAt(index)), ++index) {}
+                for (int index = 0; same && index < notifications.size(); same = same && ((FacebookEvent)notifications.elementAt(index)).isSameAs((FacebookEvent)this.items.elementAt(index)), ++index) {}
                 // An unchanged list keeps the current items and skips handleBack.
                 if (same) {
-                    this.onKey(1);
+                    this.onLoadResult(1);
                 }
                 else {
                     this.items = notifications;
-                    MainController.getInstance().handleBack(false, false, true);
-                    this.onKey(0);
+                    HomeController.getInstance().refreshUi(false, false, true);
+                    this.onLoadResult(0);
                 }
                 this.modified = false;
                 this.pendingTask = null;
@@ -90,18 +90,18 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
                     this.selectedItem = null;
                 }
                 this.reloadPending = true;
-                this.pendingRefresh = true;
-                MainController.getInstance().handleBack(false, false, true);
+                this.refreshNeeded = true;
+                HomeController.getInstance().refreshUi(false, false, true);
             }
-            MainController.getInstance().setTabIndex(this.items.size());
+            Api.getInstance().fireEvent(this.items.size(), Api.getInstance().getServerTime());
             return;
         }
-        // Both branches report the failed fetch through onKey only when it is the pending one;
-        // otherwise only the selection is cleared.
-        if (MidpFont.isSpecialCode(request.getPriority())) {
+        // Both branches report the failed fetch through onLoadResult only when it is the pending
+        // one; otherwise only the selection is cleared.
+        if (DeviceFont.isSpecialCode(request.getCount())) {
             if (request == this.pendingTask) {
                 this.pendingTask = null;
-                this.onKey(3);
+                this.onLoadResult(3);
                 return;
             }
             this.selectedItem = null;
@@ -110,7 +110,7 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
             if (request == this.pendingTask) {
                 this.modified = false;
                 this.pendingTask = null;
-                this.onKey(2);
+                this.onLoadResult(2);
                 return;
             }
             this.selectedItem = null;
@@ -118,10 +118,10 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
     }
 
     @Override
-    public final void onDetach(final TimedController request) {
+    public final void onError(final Response request) {
         if (request == this.pendingTask) {
             this.pendingTask = null;
-            this.onKey(3);
+            this.onLoadResult(3);
             return;
         }
         this.selectedItem = null;
@@ -129,84 +129,84 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
 
     @Override
     public final void onDestroy() {
-        final ScrollableListView list = super.itemList;
-        // Requires the selected row to be a NewsItemView, whose index matches items; the dialog
+        final ScrollableListView list = super.container;
+        // Requires the selected row to be an ItemRow, whose index matches items; the dialog
         // command ids tell the actions apart.
-        this.selectedItem = (NotificationItem)this.items.elementAt(list.itemList.selectedIndex);
+        this.selectedItem = (FacebookEvent)this.items.elementAt(list.itemList.cursorIndex);
         final String description = "#515151";
         final String value = this.selectedItem.getText();
-        this.dialog = new MenuCommandHandler(this, Localization.getString(60) + " " + TextFormatter.format(value, new String[] { value }, description), Localization.getString(125), Localization.getString(107));
-        this.dialog.addCommand(6, Localization.getString(55));
-        this.dialog.addCommand(7, Localization.getString(56));
-        this.dialog.setDefault(0);
-        this.dialog.display();
+        this.dialog = new MenuCommandHandler(this, Localizer.getString(60) + " " + TextUtil.highlightWords(value, new String[] { value }, description), Localizer.getString(132), Localizer.getString(114));
+        this.dialog.addOption(6, Localizer.getString(55));
+        this.dialog.addOption(7, Localizer.getString(56));
+        this.dialog.setState(0);
+        this.dialog.startTransitionIn();
     }
 
     @Override
     public final void onPause2() {
-        final ScrollableListView list = super.itemList;
-        this.selectedItem = (NotificationItem)this.items.elementAt(list.itemList.selectedIndex);
+        final ScrollableListView list = super.container;
+        this.selectedItem = (FacebookEvent)this.items.elementAt(list.itemList.cursorIndex);
         final String description = "#515151";
         final String value = this.selectedItem.getText();
-        this.dialog = new MenuCommandHandler(this, Localization.getString(60) + " " + TextFormatter.format(value, new String[] { value }, description), Localization.getString(125), Localization.getString(107));
-        this.dialog.addCommand(4, Localization.getString(54));
-        this.dialog.addCommand(5, Localization.getString(61));
-        this.dialog.setDefault(0);
-        this.dialog.display();
+        this.dialog = new MenuCommandHandler(this, Localizer.getString(60) + " " + TextUtil.highlightWords(value, new String[] { value }, description), Localizer.getString(132), Localizer.getString(114));
+        this.dialog.addOption(4, Localizer.getString(54));
+        this.dialog.addOption(5, Localizer.getString(61));
+        this.dialog.setState(0);
+        this.dialog.startTransitionIn();
     }
 
     @Override
     public final void onCreate() {
         // The tab is marked dirty before the screen closes.
-        MainController.getInstance().markTabDirty();
-        MainController.getInstance().closeTopScreen();
+        HomeController.getInstance().markAlertsRead();
+        HomeController.getInstance().switchTab(5, false);
     }
 
     @Override
     public final void onStart() {
-        final ScrollableListView list = super.itemList;
-        this.selectedItem = (NotificationItem)this.items.elementAt(list.itemList.selectedIndex);
+        final ScrollableListView list = super.container;
+        this.selectedItem = (FacebookEvent)this.items.elementAt(list.itemList.cursorIndex);
         final String description = "#515151";
-        final String value = this.selectedItem.attachment.describe(true);
-        this.dialog = new MenuCommandHandler(this, Localization.getString(62) + " " + TextFormatter.format(value, new String[] { value }, description), Localization.getString(125), Localization.getString(107));
-        this.dialog.addCommand(0, Localization.getString(54));
-        this.dialog.addCommand(1, Localization.getString(61));
-        this.dialog.setDefault(0);
-        this.dialog.display();
+        final String value = this.selectedItem.contact.getName(true);
+        this.dialog = new MenuCommandHandler(this, Localizer.getString(62) + " " + TextUtil.highlightWords(value, new String[] { value }, description), Localizer.getString(132), Localizer.getString(114));
+        this.dialog.addOption(0, Localizer.getString(54));
+        this.dialog.addOption(1, Localizer.getString(61));
+        this.dialog.setState(0);
+        this.dialog.startTransitionIn();
     }
 
     @Override
     public final void onResume() {
-        final ScrollableListView list = super.itemList;
-        this.selectedItem = (NotificationItem)this.items.elementAt(list.itemList.selectedIndex);
+        final ScrollableListView list = super.container;
+        this.selectedItem = (FacebookEvent)this.items.elementAt(list.itemList.cursorIndex);
         final String description = "#515151";
-        final String value = this.selectedItem.attachment.describe(true);
-        this.dialog = new MenuCommandHandler(this, Localization.getString(67) + " " + TextFormatter.format(value, new String[] { value }, description), Localization.getString(125), Localization.getString(107));
-        this.dialog.addCommand(2, Localization.getString(65));
-        this.dialog.addCommand(3, Localization.getString(66));
-        this.dialog.setDefault(0);
-        this.dialog.display();
+        final String value = this.selectedItem.contact.getName(true);
+        this.dialog = new MenuCommandHandler(this, Localizer.getString(72) + " " + TextUtil.highlightWords(value, new String[] { value }, description), Localizer.getString(132), Localizer.getString(114));
+        this.dialog.addOption(2, Localizer.getString(10));
+        this.dialog.addOption(3, Localizer.getString(66));
+        this.dialog.setState(0);
+        this.dialog.startTransitionIn();
     }
 
     @Override
-    public final boolean handleKeyEvent(final KeyState keyState) {
-        boolean result = super.handleKeyEvent(keyState);
+    public final boolean handleKey(final KeyState keyState) {
+        boolean result = super.handleKey(keyState);
         // Key 4 held and not consumed by the base class goes back in history.
-        if (!result && keyState.isHeld(4)) {
-            result = MainController.getInstance().popHistory(true);
+        if (!result && keyState.isPressed(4)) {
+            result = HomeController.getInstance().setLocationEnabled(true);
         }
         return result;
     }
 
     @Override
-    public final void tick() {
+    public final void update() {
         // Deferred until no load or transition runs; clearing reloadPending makes the next load
         // fetch from the server.
-        if (this.modified && !this.loading && !this.isTransitioning()) {
+        if (this.modified && !this.active2 && !this.isActive2()) {
             this.reloadPending = false;
-            this.pendingRefresh = true;
+            this.refreshNeeded = true;
         }
-        super.tick();
+        super.update();
     }
 
     /**
@@ -215,35 +215,35 @@ public final class ItemActionScreen extends LoadingScreen2 implements Lifecycle,
      */
     static void sendFlagCommand(final ItemActionScreen screen, final boolean flag) {
         final String uid = screen.selectedItem.getUid();
-        FbConfirmFriendRequest request;
+        FriendConfirmRequest request;
         if (flag) {
             final ItemActionScreen itemActionScreen = screen;
             final String uid2 = uid;
-            request = new FbConfirmFriendRequest(itemActionScreen, uid2, "1", "0");
+            request = new FriendConfirmRequest(itemActionScreen, uid2, "1", "0");
         }
         else {
             final ItemActionScreen itemActionScreen2 = screen;
             final String uid3 = uid;
-            request = new FbConfirmFriendRequest(itemActionScreen2, uid3, "0", "0");
+            request = new FriendConfirmRequest(itemActionScreen2, uid3, "0", "0");
         }
-        SessionHandler.getInstance().submitRequest(request);
+        Api.getInstance().enqueue(request);
     }
 
     /**
-     * Uses getId2 of the selected item; selectedItem must be set.
+     * Uses getId of the selected item; selectedItem must be set.
      */
     static void sendOptionCommand(final ItemActionScreen screen, final boolean flag) {
-        final String id2 = screen.selectedItem.getId2();
-        final JoinGroupRequest request = new JoinGroupRequest(screen, id2, flag);
-        SessionHandler.getInstance().submitRequest(request);
+        final String id2 = screen.selectedItem.getId();
+        final GroupJoinRequest request = new GroupJoinRequest(screen, id2, flag);
+        Api.getInstance().enqueue(request);
     }
 
     /**
      * The int is passed unchanged to RsvpEventRequest.
      */
     static void sendIndexCommand(final ItemActionScreen screen, final int n) {
-        final String id2 = screen.selectedItem.getId2();
-        final RsvpEventRequest request = new RsvpEventRequest(screen, id2, n);
-        SessionHandler.getInstance().submitRequest(request);
+        final String id2 = screen.selectedItem.getId();
+        final EventRsvpRequest request = new EventRsvpRequest(screen, id2, n);
+        Api.getInstance().enqueue(request);
     }
 }

@@ -7,13 +7,13 @@ package unnamed;
 public interface ItemContainer
 {
 
-   public abstract void addItem(Component component);
+   public abstract void addItem(ListRow component);
 
-   public abstract int getItemCount();
+   public abstract int getCurrentIndex();
 
-   public abstract Component getItem(int i);
+   public abstract ListRow getItem(int i);
 
-   public abstract ContainerGroup getLayer();
+   public abstract ItemGroup getLayer();
 
    public abstract void setItemEnabled(int i, boolean flag);
 
@@ -25,7 +25,7 @@ public interface ItemContainer
 
    public abstract void clearItems();
 
-   public abstract int getFocusIndex();
+   public abstract int getItemCount();
 
-   public abstract void setStyle(StretchBitmapSprite spriteaccessor);
+   public abstract void setStyle(TileView spriteaccessor);
 }

@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemGroup extends BaseScreen
+public class ItemGroup extends LayoutItem
 {
     public Vector           children;
-    BaseScreen[] childArray;
+    LayoutItem[] childArray;
     private boolean         clipEnabled;
     private int             clipX;
     private int             clipY;
@@ -20,7 +20,7 @@ public class ItemGroup extends BaseScreen
         this.clipEnabled = false;
     }
     
-    public final void addChild(final BaseScreen baseScreen)
+    public final void addChild(final LayoutItem baseScreen)
     {
         this.children.addElement(baseScreen);
         baseScreen.setParent(this);
@@ -30,7 +30,7 @@ public class ItemGroup extends BaseScreen
         }
     }
     
-    public final void removeChild(final BaseScreen baseScreen)
+    public final void removeChild(final LayoutItem baseScreen)
     {
         if (baseScreen != null)
         {
@@ -51,8 +51,8 @@ public class ItemGroup extends BaseScreen
     {
         for (int i = 0; i < this.children.size(); ++i)
         {
-            final BaseScreen baseScreen;
-            if ((baseScreen = (BaseScreen)this.children.elementAt(i)) != null)
+            final LayoutItem baseScreen;
+            if ((baseScreen = (LayoutItem)this.children.elementAt(i)) != null)
             {
                 baseScreen.setParent(null);
                 if (recursive && baseScreen instanceof ItemGroup)
@@ -73,9 +73,9 @@ public class ItemGroup extends BaseScreen
         this.removeAllChildren(true);
     }
     
-    public final BaseScreen getChild(final int index)
+    public final LayoutItem getChild(final int index)
     {
-        return (BaseScreen)this.children.elementAt(index);
+        return (LayoutItem)this.children.elementAt(index);
     }
     
     public final void layout(final ViewBounds viewBounds)
@@ -84,8 +84,8 @@ public class ItemGroup extends BaseScreen
         {
             for (int i = 0; i < this.children.size(); ++i)
             {
-                final BaseScreen baseScreen;
-                if ((baseScreen = (BaseScreen)this.children.elementAt(i)).isVisibleInTree())
+                final LayoutItem baseScreen;
+                if ((baseScreen = (LayoutItem)this.children.elementAt(i)).isVisibleInTree())
                 {
                     baseScreen.layout(viewBounds);
                 }
@@ -98,7 +98,7 @@ public class ItemGroup extends BaseScreen
     
     private Vector getTitleView()
     {
-        final Vector<BaseScreen> vector = new Vector<BaseScreen>();
+        final Vector<LayoutItem> vector = new Vector<LayoutItem>();
         collectDescendants(this, vector);
         return vector;
     }
@@ -110,13 +110,13 @@ public class ItemGroup extends BaseScreen
         final Vector titleView;
         for (int size = (titleView = this.getTitleView()).size(), i = 0; i < size; ++i)
         {
-            final BaseScreen baseScreen;
-            if ((baseScreen = (BaseScreen)titleView.elementAt(i)) instanceof AnimatedSprite)
+            final LayoutItem baseScreen;
+            if ((baseScreen = (LayoutItem)titleView.elementAt(i)) instanceof AnimatedSprite)
             {
                 final AnimatedSprite animatedSprite;
                 final int x = (animatedSprite = (AnimatedSprite)baseScreen).getAbsoluteX() >> 8;
                 final int left = x - animatedSprite.anchorOffsetX();
-                final int width = animatedSprite.getWidth();
+                final int width = animatedSprite.getMinWidth();
                 if (left < min)
                 {
                     min = left;
@@ -141,8 +141,8 @@ public class ItemGroup extends BaseScreen
         final Vector titleView;
         for (int size = (titleView = this.getTitleView()).size(), i = 0; i < size; ++i)
         {
-            final BaseScreen baseScreen;
-            if ((baseScreen = (BaseScreen)titleView.elementAt(i)) instanceof AnimatedSprite)
+            final LayoutItem baseScreen;
+            if ((baseScreen = (LayoutItem)titleView.elementAt(i)) instanceof AnimatedSprite)
             {
                 final AnimatedSprite animatedSprite;
                 final int y = (animatedSprite = (AnimatedSprite)baseScreen).getAbsoluteY() >> 8;
@@ -183,13 +183,13 @@ public class ItemGroup extends BaseScreen
             }
             if (this.childArray == null)
             {
-                this.childArray = new BaseScreen[this.children.size()];
+                this.childArray = new LayoutItem[this.children.size()];
                 this.children.copyInto(this.childArray);
             }
             sortChildren(this.childArray);
             for (int length = this.childArray.length, i = 0; i < length; ++i)
             {
-                final BaseScreen baseScreen;
+                final LayoutItem baseScreen;
                 if ((baseScreen = this.childArray[i]).isVisibleInTree())
                 {
                     baseScreen.paint(graphics);
@@ -206,7 +206,7 @@ public class ItemGroup extends BaseScreen
     {
         for (int i = 0; i < itemGroup.children.size(); ++i)
         {
-            final BaseScreen child;
+            final LayoutItem child;
             vector.addElement(child = itemGroup.getChild(i));
             if (child instanceof ItemGroup)
             {
@@ -216,11 +216,11 @@ public class ItemGroup extends BaseScreen
     }
     
     // Insertion sort by depth
-    static void sortChildren(final BaseScreen[] array)
+    static void sortChildren(final LayoutItem[] array)
     {
         for (int length = array.length, i = 1; i < length; ++i)
         {
-            final BaseScreen baseScreen = array[i];
+            final LayoutItem baseScreen = array[i];
             final int absoluteZ = baseScreen.getAbsoluteZ();
             int j;
             for (j = i - 1; j >= 0; --j)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemLayout implements ListLayout {
+public final class ItemLayout implements ItemGroupListener {
     private int spacing;
 
     public ItemLayout() {
@@ -11,54 +11,54 @@ public final class ItemLayout implements ListLayout {
         this.spacing = spacing;
     }
 
-    public final void layoutItems(EntryList container) {
+    public final void onGroupUpdated(ItemContainer container) {
         int y = 0;
-        for (int i = 0; i < container.size(); ++i) {
-            ListEntry entry = container.get(i);
+        for (int i = 0; i < container.getItemCount(); ++i) {
+            ListRow entry = container.getItem(i);
             if (i == 0) {
-                y = y + (entry.getHeight() / 2) << 8;
+                y = y + (entry.getMinHeight() / 2) << 8;
             } else {
-                ListEntry previous = container.get(i - 1);
-                LayoutItem prevBack = (LayoutItem) previous.getBackground();
-                y = prevBack.layoutY + ((previous.getHeight() / 2) + (entry.getHeight() / 2) + spacing << 8);
+                ListRow previous = container.getItem(i - 1);
+                LayoutItem prevBack = (LayoutItem) previous.getSubtitleView();
+                y = prevBack.height + ((previous.getMinHeight() / 2) + (entry.getMinHeight() / 2) + spacing << 8);
             }
             ItemLayout.positionItem(entry, y);
         }
     }
 
-    public final void layoutLast(EntryList container) {
+    public final void onGroupDisposed(ItemContainer container) {
         int y;
-        ListEntry activeEntry;
-        if (container.size() == 1) {
-            ListEntry entry = container.get(0);
+        ListRow activeEntry;
+        if (container.getItemCount() == 1) {
+            ListRow entry = container.getItem(0);
             y = 0;
-            y = y + (entry.getHeight() / 2) << 8;
+            y = y + (entry.getMinHeight() / 2) << 8;
             activeEntry = entry;
         } else {
-            ListEntry previous = container.get(container.size() - 2);
-            ListEntry active = container.get(container.size() - 1);
-            LayoutItem prevBack = (LayoutItem) previous.getBackground();
-            y = (prevBack.layoutY) + (spacing << 8) + ((previous.getHeight() / 2) + (active.getHeight() / 2) << 8);
+            ListRow previous = container.getItem(container.getItemCount() - 2);
+            ListRow active = container.getItem(container.getItemCount() - 1);
+            LayoutItem prevBack = (LayoutItem) previous.getSubtitleView();
+            y = (prevBack.height) + (spacing << 8) + ((previous.getMinHeight() / 2) + (active.getMinHeight() / 2) << 8);
             activeEntry = active;
         }
         ItemLayout.positionItem(activeEntry, y);
     }
 
-    private static void positionItem(ListEntry entry, int positionY) {
-        if (entry.getForeground() != null) {
-            LayoutItem front = (LayoutItem) entry.getForeground();
-            entry.getForeground().setPosition(front.width, positionY);
+    private static void positionItem(ListRow entry, int positionY) {
+        if (entry.getTitleView() != null) {
+            LayoutItem front = (LayoutItem) entry.getTitleView();
+            entry.getTitleView().setSize(front.width, positionY);
         }
-        LayoutItem back = (LayoutItem) entry.getBackground();
-        entry.getBackground().setPosition(back.width, positionY);
+        LayoutItem back = (LayoutItem) entry.getSubtitleView();
+        entry.getSubtitleView().setSize(back.width, positionY);
     }
 
-    public final boolean canMove(KeyState event, EntryList container) {
+    public final boolean onGroupKey(KeyState event, ItemContainer container) {
         if (event.isPressed(4)) {
-            return container.canMoveBack();
+            return container.isFocused();
         }
         if (event.isPressed(8)) {
-            return container.canMoveForward();
+            return container.isScrollable();
         }
         return false;
     }

@@ -32,7 +32,7 @@ public abstract class ItemList extends ContainerGroup implements SelectionListen
 	boolean scrolling;
 	int scrollProgress;
 	
-	protected AffectorManager eventQueue;
+	protected TaskScheduler eventQueue;
 	protected FontWrapper focusState = UiConfig.bodyFont;
 	private FontWrapper focusStateAlt = UiConfig.titleFont;
 	boolean active;

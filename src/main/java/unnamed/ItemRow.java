@@ -11,9 +11,9 @@ public final class ItemRow extends ToggleItem {
     private boolean active;
     private TranslucentRect rowBox;
     private ItemGroup actions;
-    private UpdatesHandler listener4;
+    private Lifecycle listener4;
 
-    public ItemRow(FacebookEvent record, long relativeTo, UpdatesHandler listener, boolean visible) {
+    public ItemRow(FacebookEvent record, long relativeTo, Lifecycle listener, boolean visible) {
         // construct
         super(visible);
         this.listener4 = listener;
@@ -33,40 +33,40 @@ public final class ItemRow extends ToggleItem {
                 break;
             case 4: // group
                 typeIcon = IconSet.groupsIcon;
-                String groupTitle = StringResources.getString(58);
+                String groupTitle = Localizer.getString(58);
                 String groupName = record.getText();
                 String[] groupHighlights = { groupName };
-                String fullTitle = ResourceLoader.highlightWords(groupName, groupHighlights, "#515151");
+                String fullTitle = TextUtil.highlightWords(groupName, groupHighlights, "#515151");
                 bodyTag += groupTitle+" "+(fullTitle);
                 break;
             case 5: // event
                 typeIcon = IconSet.eventsIcon;
-                String eventTitle = StringResources.getString(65);
+                String eventTitle = Localizer.getString(65);
                 String eventName = record.getText();
                 String[] tokens = { eventName };
-                bodyTag += eventTitle+" "+(ResourceLoader.highlightWords(eventName, tokens, "#515151"));
+                bodyTag += eventTitle+" "+(TextUtil.highlightWords(eventName, tokens, "#515151"));
                 break;
             case 2: // friend request
                 typeIcon = IconSet.friendRequestIcon;
-                String inviteFrom = StringResources.getString(67);
+                String inviteFrom = Localizer.getString(67);
                 String inviteName = record.contact.getName(true);
                 String[] inviteTokens = { inviteName };
-                String fullText = ResourceLoader.highlightWords(inviteName, inviteTokens, "#515151");
+                String fullText = TextUtil.highlightWords(inviteName, inviteTokens, "#515151");
                 bodyTag += inviteFrom+" "+(fullText);
                 break;
             case 3: // message
                 typeIcon = IconSet.messageIcon;
                 String messageText = record.getText();
-                String messageTag = ResourceLoader.highlightWords(messageText, new String[] { messageText }, "#515151");
-                String messageBody = StringResources.getString(68);
+                String messageTag = TextUtil.highlightWords(messageText, new String[] { messageText }, "#515151");
+                String messageBody = Localizer.getString(68);
                 bodyTag += messageTag+" "+(messageBody);
                 break;
             case 1: // poke
                 typeIcon = IconSet.pokeIcon;
-                String pokeKind = StringResources.getString(72);
+                String pokeKind = Localizer.getString(72);
                 String pokeTitle = " "+record.contact.getName(true);
                 String[] pokeHl = { pokeTitle };
-                String pokeTag = ResourceLoader.highlightWords(pokeTitle, pokeHl, "#515151");
+                String pokeTag = TextUtil.highlightWords(pokeTitle, pokeHl, "#515151");
                 bodyTag += pokeKind+" "+(pokeTag);
                 break;
             default:
@@ -79,23 +79,23 @@ public final class ItemRow extends ToggleItem {
         bodyTag += " "+timeStamp;
 
         // create information label
-        label = new TextLabel(bodyTag, LauncherDetector.bodyFont, LauncherDetector.plainFont, 0);
-        ((LayoutItem) label).anchor = 6;
-        label.setSize((50 + BaseScreen.leftMargin) << 8, 0);
+        label = new TextLabel(bodyTag, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
+        ((AnimatedSprite) label).anchor = 6;
+        label.setSize((50 + BaseScreen.ANCHOR_DEFAULT) << 8, 0);
         label.setMaxLines(2);
-        label.setFlags(true, true);
-        label.setMaxWidth(BaseScreen.screenWidth-60);
+        label.setWrapOptions(true, true);
+        label.setWidth(BaseScreen.ALIGN_LEFT-60);
         contents.addChild(label);
 
         // set icon
         if(typeIcon != null) {
             icon = new AnimatedImage(typeIcon);
-            icon.setSize((BaseScreen.leftMargin + 25) << 8, 0);
+            icon.setSize((BaseScreen.ANCHOR_DEFAULT + 25) << 8, 0);
             contents.addChild(icon);
         }
 
         // set item
-        rowBox = new TranslucentRect(0xEBEBEB, BaseScreen.screenWidth, 1);
+        rowBox = new TranslucentRect(0xEBEBEB, BaseScreen.ALIGN_LEFT, 1);
         rowBox.setSize(0, (getMinHeight()/2) << 8);
         actions.addChild(rowBox);
     }
@@ -109,7 +109,7 @@ public final class ItemRow extends ToggleItem {
     }
 
     public final int getMinWidth() {
-        return (BaseScreen.screenWidth) << 8;
+        return (BaseScreen.ALIGN_LEFT) << 8;
     }
 
     public final boolean handleKey(KeyState keys) {
@@ -120,19 +120,19 @@ public final class ItemRow extends ToggleItem {
         if(keys.isPressed(16)) {
             switch(kind) {
                 case 1:
-                    listener4.openPokes();
+                    listener4.onResume();
                     break;
                 case 2:
-                    listener4.openFriendRequests();
+                    listener4.onStart();
                     break;
                 case 3:
-                    listener4.openMessages();
+                    listener4.onCreate();
                     break;
                 case 4:
-                    listener4.openGroups();
+                    listener4.onPause2();
                     break;
                 case 5:
-                    listener4.openEvents();
+                    listener4.onDestroy();
                     break;
                 default:
                     break;
@@ -152,14 +152,14 @@ public final class ItemRow extends ToggleItem {
 
     public final void setFocused(boolean focused) {
         if(focused) {
-            String what = StringResources.getString(73);
-            AppDisplay.getInstance().setCenterText(what);
+            String what = Localizer.getString(73);
+            SoftkeysBar.getInstance().setCenterText(what);
         }
     }
 
     public final void onModeChanged(int device) {
         if(device == 2 && label != null) {
-            label.refresh();
+            label.invalidateImage();
         }
     }
 }

@@ -29,7 +29,7 @@ public abstract class KeyValueRecord {
 		fields = new Hashtable();
 	}
 	
-	public final long getRecordId() {
+	public long getTimestamp() {
 		return recordId;
 	}
 

@@ -13,10 +13,10 @@ public final class LauncherConfig
     }
 
     public static final TextFont bodyFont      = (FacebookSettings.getInstance().isUseBitmapFont()
-                                                  ? FontLoader.load("/sans_serif_europe_15_plain.dat")
+                                                  ? BitmapFont.load("/sans_serif_europe_15_plain.dat")
                                                   : plainFont);
     public static final TextFont boldBodyFont  = (FacebookSettings.getInstance().isUseBitmapFont()
-                                                  ? FontLoader.load("/sans_serif_europe_15_bold.dat")
+                                                  ? BitmapFont.load("/sans_serif_europe_15_bold.dat")
                                                   : boldFont);
 
     public static boolean isHomescreenShortcut()

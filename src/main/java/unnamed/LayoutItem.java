@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Base for laid-out items. The static fields are screen metrics shared by every item.
  */
 public abstract class LayoutItem {
-    public static int originX;
-    public static int screenHeight;
-    public static int screenWidth;
-    public static int padding;
-    public static int marginTop;
-    public static int marginBottom;
-    public static int marginLeft;
-    public static int marginRight;
+    public static int ALIGN_LEFT;
+    public static int ALIGN_RIGHT;
+    public static int ALIGN_TOP;
+    public static int ALIGN_BOTTOM;
+    public static int ALIGN_CENTER;
+    public static int ALIGN_MIDDLE;
+    public static int ANCHOR_DEFAULT;
+    public static int ANCHOR_FILL;
     public int x;
     public int y;
     private int depthOffset;
@@ -21,30 +21,30 @@ public abstract class LayoutItem {
     public int height;
     public int depth;
     public LayoutItem parent;
-    public boolean visible;
+    public boolean focusable;
     private boolean enabled = true;
 
     /**
      * Adds x + width of this item and of every ancestor, not just the ancestors' x.
      */
-    public final int getAbsoluteRight() {
-        return this.parent == null ? this.x + this.width : this.parent.getAbsoluteRight() + this.x + this.width;
+    public final int getAbsoluteX() {
+        return this.parent == null ? this.x + this.width : this.parent.getAbsoluteX() + this.x + this.width;
     }
 
     /**
      * Adds y + height of this item and of every ancestor.
      */
-    public final int getAbsoluteBottom() {
-        return this.parent == null ? this.y + this.height : this.parent.getAbsoluteBottom() + this.y + this.height;
+    public final int getAbsoluteY() {
+        return this.parent == null ? this.y + this.height : this.parent.getAbsoluteY() + this.y + this.height;
     }
 
     /**
      * Sums depthOffset + depth over the whole parent chain.
      */
-    public final int getAbsoluteDepth() {
+    public final int getAbsoluteZ() {
         return this.parent == null
                 ? this.depthOffset + this.depth
-                : this.parent.getAbsoluteDepth() + this.depthOffset + this.depth;
+                : this.parent.getAbsoluteZ() + this.depthOffset + this.depth;
     }
 
     public final void setPosition(int x, int y) {
@@ -57,13 +57,13 @@ public abstract class LayoutItem {
         this.height = height;
     }
 
-    public final void setPositionAndDepth(int x, int y, int depthOffset) {
+    public final void setPositionWithDepth(int x, int y, int depthOffset) {
         this.x = x;
         this.y = y;
         this.depthOffset = depthOffset;
     }
 
-    public final void setSizeAndDepth(int width, int height, int depth) {
+    public final void setSizeWithDepth(int width, int height, int depth) {
         this.width = width;
         this.height = height;
         this.depth = depth;
@@ -73,37 +73,37 @@ public abstract class LayoutItem {
         this.parent = parent;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setVisible(boolean enabled) {
         this.enabled = enabled;
     }
 
     /**
      * True only when this item and every ancestor are enabled.
      */
-    public final boolean isShownInTree() {
+    public final boolean isVisibleInTree() {
         if (this.parent != null) {
-            return this.enabled && this.parent.isShownInTree();
+            return this.enabled && this.parent.isVisibleInTree();
         } else {
             return this.enabled;
         }
     }
 
     /**
-     * True when this item or any ancestor is visible.
+     * True when this item or any ancestor is focusable.
      */
-    public final boolean isVisibleInTree() {
+    public final boolean isFocusableInTree() {
         if (this.parent != null) {
-            return this.visible || this.parent.isVisibleInTree();
+            return this.focusable || this.parent.isFocusableInTree();
         } else {
-            return this.visible;
+            return this.focusable;
         }
     }
 
-    public abstract void layout(TouchState touch);
+    public abstract void layout(ViewBounds bounds);
 
-    public abstract int getPreferredHeight();
+    public abstract int getMinWidth();
 
-    public abstract int getSpan();
+    public abstract int getMinHeight();
 
     public abstract void paint(Graphics g);
 }

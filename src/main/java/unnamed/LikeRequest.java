@@ -20,7 +20,7 @@ public final class LikeRequest extends ApiRequest {
 	/**
 	 * Send like request posted from the user to the Facebook Server.
 	 */
-	public final void sendLike() {
+	public final void start() {
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.stream.addLike");
 		params.put("uid", this.userId);
@@ -28,7 +28,7 @@ public final class LikeRequest extends ApiRequest {
 
 		ApiResponse response = new ApiResponse();
 		super.progress = callApi(params, response, 3);
-		if (super.progress == 0 && response.getMethodName().equalsIgnoreCase("stream_addLike_response")) {
+		if (super.progress == 0 && response.getName().equalsIgnoreCase("stream_addLike_response")) {
 			this.message = response.getValue();
 			if (this.message.equalsIgnoreCase("0")) {
 				super.progress = Integer.parseInt(this.message);

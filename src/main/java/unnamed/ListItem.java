@@ -9,14 +9,14 @@ implements ChangeListener {
 
 	public ListItem(int index, String text, int level) {
 		super(level);
-		label = new ProfileBar(getScheduler(), text, false);
+		label = new ProfileBar(getClock(), text, false);
 		label.setVisible(false);
 		label.setPositionWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER << 8, level + 1);
 		addChild(label);
 		labelHeight = label.getMinHeight();
 		setScrollOffset(labelHeight);
-		if (children2.changeListeners.indexOf(this) < 0) {
-			children2.changeListeners.addElement(this);
+		if (children2.listeners.indexOf(this) < 0) {
+			children2.listeners.addElement(this);
 		}
 	}
 
@@ -34,14 +34,14 @@ implements ChangeListener {
 
 	public final void onHide() {
 		if (children2 != null) {
-			children2.changeListeners.removeElement(this);
+			children2.listeners.removeElement(this);
 		}
 		super.onHide();
 	}
 
 	public final void onStateChanged(boolean showTabBar) {
 		if (label != null) {
-			label.setUploadEnabled(showTabBar);
+			label.setUploadEnabled2(showTabBar);
 		}
 	}
 

@@ -13,12 +13,12 @@ final class LoadCallback extends Interpolator {
         this.owner = owner;
     }
 
-    public final void onDataReady() {
+    public final void execute() {
         this.owner.animationProgress = this.offsets[0];
         this.owner.needsRepaint = true;
     }
 
-    public final void onLoadFinished() {
+    public final void onIdle() {
         this.owner.animating = false;
         this.owner.scheduleRepaint();
         this.owner.refreshContent();

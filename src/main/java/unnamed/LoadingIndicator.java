@@ -29,7 +29,7 @@ ScreenCallback {
         this.focusable = true;
         this.spinnerImage = bl ? smallSpinner : (bl2 ? blueSpinner : defaultSpinner);
         this.networkBusy = ImageCache.getInstance().state == 1;
-        this.dataLoading = Api.getInstance().hasPendingData();
+        this.dataLoading = Api.getInstance().isBusy();
         this.connected = HomeController.getInstance().getState() != 3;
         this.visible4 = false;
         this.updateSpinner();
@@ -97,12 +97,12 @@ ScreenCallback {
         super.setParent(layoutItem);
         if (layoutItem == null) {
             this.setSpinnerActive(false);
-            Api.getInstance().removeListener(this);
+            Api.getInstance().removeRequestListener(this);
             ImageCache.getInstance().removeObserver(this);
             HomeController.getInstance().removeListener(this);
             return;
         }
-        Api.getInstance().addListener(this);
+        Api.getInstance().addRequestListener(this);
         ImageCache imageCache = ImageCache.getInstance();
         // register once, dropping any earlier registration
         synchronized (imageCache.observers) {

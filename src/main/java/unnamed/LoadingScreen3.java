@@ -10,7 +10,7 @@ public class LoadingScreen3 extends ScreenItem implements Releasable {
         this.addChild(new GrayShaderEffect());
         this.addChild(new FacebookIconBar((byte)0));
         final TextLabel label = new TextLabel(text, LauncherConfig.plainFont, 0);
-        label.setAppearance(0, -5120, 2);
+        label.setPositionWithDepth(0, -5120, 2);
         this.addChild(label);
         this.setOrder(2000);
     }
@@ -49,7 +49,7 @@ public class LoadingScreen3 extends ScreenItem implements Releasable {
         SoftkeysBar.getInstance().onShowing();
     }
 
-    public void handleKey(final KeyState keyState) {
+    public void setStyle(final KeyState keyState) {
         if (keyState.isPressed(8388608)) {
             keyState.markConsumed(8388608);
             keyState.update();

@@ -4,7 +4,7 @@ import com.sonyericsson.fb.FbMIDlet;
 
 public final class LoadingScreen4 extends TransitionView implements BackHandler, TaskListener, TickListener {
 
-	private StatusLabel statusLabel = null;
+	private UrlLink statusLabel = null;
 	private BlueBar background = null;
 	private TileView strokeBar = null;
 	private TileView fillBar = null;
@@ -30,12 +30,12 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 	}
 
 	public final void onResume() {
-		statusLabel.setText(Localizer.getString(75));
+		statusLabel.setUrl(Localizer.getString(75));
 	}
 	
 	public final void onPause() {
 		setProgressFraction(1.0f);
-		statusLabel.setText("");
+		statusLabel.setUrl("");
 	}
 
 	public final void onTick(long total) {
@@ -49,11 +49,11 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 	}
 
 	private void resetStatus() {
-		statusLabel.setText(Localizer.getString(75));
+		statusLabel.setUrl(Localizer.getString(75));
 	}
 
 	public final void onComplete(Response s) {
-		boolean ok = (s.getResultCode() == 0);
+		boolean ok = (s.getCount() == 0);
 		if (ok) {
 			HomeController.getInstance().enableUpdates();
 			if (!cancelRequested)
@@ -90,10 +90,10 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 			return;
 		}
 
-		TranslucentRect box = new TranslucentRect(16777215, LayoutItem.screenWidth,
-				LayoutItem.screenHeight - SoftkeysBar.getInstance().getMinHeight());
+		TranslucentRect box = new TranslucentRect(16777215, LayoutItem.ALIGN_LEFT,
+				LayoutItem.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight());
 		box.anchor = 20;
-		box.setPositionWithDepth(LayoutItem.originX << 8, LayoutItem.originY << 8, -1);
+		box.setPositionWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER << 8, -1);
 		addChild(box);
 
 		background = new BlueBar();
@@ -118,11 +118,11 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 		fillBar.anchor = 20;
 		addChild(fillBar);
 
-		statusLabel = new StatusLabel(Localizer.getString(76),
+		statusLabel = new UrlLink(Localizer.getString(76),
 				LauncherConfig.boldFont, LauncherConfig.boldFont, 0, 170, false);
 		statusLabel.setSize(170, 200);
-		statusLabel.setTextColor(16777215);
-		statusLabel.setAlignment(20);
+		statusLabel.setLineWidth(16777215);
+		statusLabel.setHeightMode(20);
 		addChild(statusLabel);
 
 		setUiColors();
@@ -130,35 +130,35 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 		setProgressFraction(0);
 		SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(125), "",
 				Localizer.getString(114));
-		((FbMIDlet) AppMidlet.instance).autostart(this);
+		((FbMIDlet) AppMidlet.instance).addListener(this);
 		setOrder(2000);
 	}
 
-	public final void handleKey(KeyState state) {
+	public final void setStyle(KeyState state) {
 		if (state.isPressed(2097152)) {
-			GameEngine.stopAll();
+			GameEngine.getInstance();
 			GameEngine.resetAll();
 			AppMidlet.instance.showStart();
 			return;
 		} else if (state.isPressed(8388608)) {
-			Api.getInstance().cancelTask(pendingDialog);
+			Api.getInstance().cancel(pendingDialog);
 			pendingDialog = null;
-			GameEngine.stopAll();
+			GameEngine.getInstance();
 			GameEngine.resetAll();
 			HomeController.getInstance().showRecent();
 		}
 	}
 
 	public final void onHide() {
-		((FbMIDlet) AppMidlet.instance).stopAutostart(this);
+		((FbMIDlet) AppMidlet.instance).removeListener(this);
 		clear();
 	}
 
 	private void setUiColors() {
-		strokeBar.setTint(-22272, 0);
-		fillBar.setTint(-20992, 256);
-		backgroundBar.setTint(-20992, 256);
-		statusLabel.setColors(8960, -33280);
+		strokeBar.setPosition(-22272, 0);
+		fillBar.setPosition(-20992, 256);
+		backgroundBar.setPosition(-20992, 256);
+		statusLabel.setPosition(8960, -33280);
 	}
 	
 }

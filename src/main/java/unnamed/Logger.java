@@ -15,6 +15,7 @@ public final class Logger
    */
   public static final int ERROR = nextLevelBit();
   public static final int INFO = nextLevelBit();
+  public static final int RESOURCE;
   public static final int NETWORK;
 
   /* The names associated with the level bits, in bit order */
@@ -33,7 +34,7 @@ public final class Logger
   {
     // Each call takes the next bit even when the level has no field, keeping bit i aligned with
     // LEVEL_NAMES[i]. NETWORK becomes bit 4, value 16.
-    nextLevelBit(); // RESOURCE
+    RESOURCE = nextLevelBit();
     NETWORK = nextLevelBit();
     nextLevelBit(); // CACHE
     nextLevelBit(); // PLUGIN
@@ -62,7 +63,7 @@ public final class Logger
    */
   public static void log(String message)
   {
-    log(message, INFO);
+    logLevel(message, INFO);
   }
 
   /**
@@ -76,7 +77,7 @@ public final class Logger
    * @see #INFO
    * @see #NETWORK
    */
-  public static void log(String message, int level)
+  public static void logLevel(String message, int level)
   {
     // The Log property is read once, on the first log call, and never again.
     if (!configLoaded)

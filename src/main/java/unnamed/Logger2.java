@@ -34,6 +34,22 @@ public final class Logger2 {
         requireInstance().write(logMessage);
     }
 
+    public static void error(String output) {
+        log(new StringBuffer().append("[ERROR] ").append(output).toString());
+    }
+
+    public static void error2(String output) {
+        error(output);
+    }
+
+    public static void warning(String output) {
+        log(new StringBuffer().append("[WARNING] ").append(output).toString());
+    }
+
+    public static void info(String output) {
+        log(new StringBuffer().append("[INFO] ").append(output).toString());
+    }
+
     private synchronized void write(String output) {
         if(requireInstance().silent)
             return;

@@ -1,9 +1,9 @@
 /*
  * Logs in with an email and password through facebook.auth.login over HTTPS and keeps the returned
- * user id, session key, secret and expiry. sendRequest signs and posts the form, then passes the
+ * user id, session key, secret and expiry. start signs and posts the form, then passes the
  * reply to XmlParser with this object as its listener. onResponse picks the field the next value
  * belongs to, onError stores that value and onText clears the choice. The outcome ends up in
- * progress, and the listener is always told when sendRequest ends.
+ * progress, and the listener is always told when start ends.
  */
 package unnamed;
 
@@ -37,7 +37,7 @@ public final class LoginRequest extends ApiRequest implements StatusListener2
     progress = 2003;
   }
   
-  public final void sendRequest()
+  public final void start()
   {
     Hashtable params = new Hashtable();
     params.put("method", "facebook.auth.login");
@@ -56,11 +56,11 @@ public final class LoginRequest extends ApiRequest implements StatusListener2
     {
       httpConn = (HttpConnection)Connector.open("https://api.facebook.com/restserver.php", 3, true);
       
-      this.response = new ApiTransport(httpConn);
-      this.response.buildFormFields(params, true);
-      // This local response array shadows the ApiTransport field of the same name, and it stays
+      this.response = new HttpMultipartRequest(httpConn);
+      this.response.preparePostData(params, true);
+      // This local response array shadows the HttpMultipartRequest field of the same name, and it stays
       // null when any exception is thrown.
-      response = this.response.send();
+      response = this.response.send2();
     }
     catch (IllegalArgumentException ex) {}catch (ConnectionNotFoundException ex) {}catch (IOException ex) {}catch (SecurityException ex) {}catch (Exception ex) {}finally
     {

@@ -7,14 +7,14 @@ public final class MailboxReplyRequest extends ApiRequest
   private String threadId = "";
   private String body = "";
 
-  public MailboxReplyRequest(RequestCallback listener, String threadId, String body)
+  public MailboxReplyRequest(TaskListener listener, String threadId, String body)
   {
     this.listener = listener;
     this.threadId = threadId;
     this.body = body;
   }
 
-  public final void sendReply()
+  public final void start()
   {
     Hashtable params;
     (params = new Hashtable()).put("method", "facebook.mailbox.reply");
@@ -23,7 +23,7 @@ public final class MailboxReplyRequest extends ApiRequest
     ApiResponse response = new ApiResponse();
     this.progress = callApi(params, response, 3);
 
-    if ((this.progress == 0) && (response.getMethodName().equalsIgnoreCase("mailbox_reply_response")) && (response.getErrorMessage().length() == 0))
+    if ((this.progress == 0) && (response.getName().equalsIgnoreCase("mailbox_reply_response")) && (response.getValue().length() == 0))
       this.progress = 1;
     if (this.listener != null)
       this.listener.onComplete(this);

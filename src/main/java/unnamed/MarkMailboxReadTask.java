@@ -25,7 +25,7 @@ public final class MarkMailboxReadTask extends ApiRequest {
     }
 
     /** {@inheritDoc} */
-    public void sendRequest() {
+    public void start() {
         Hashtable parameters = new Hashtable();
 
         // create parameters
@@ -37,14 +37,14 @@ public final class MarkMailboxReadTask extends ApiRequest {
         progress = callApi(parameters, result, 3);
 
         if (progress == 0
-                && result.getType().equalsIgnoreCase(
+                && result.getName().equalsIgnoreCase(
                     "mailbox_markRead_response")
-                && result.getBody().length() > 0) {
+                && result.getValue().length() > 0) {
             // the body holds the number of rows updated
             progress = 1;
 
             try {
-                int rowsUpdated = Integer.parseInt(result.getBody());
+                int rowsUpdated = Integer.parseInt(result.getValue());
 
                 if (rowsUpdated == 1) {
                     // success

@@ -9,7 +9,7 @@ final class MenuAction extends Interpolator {
 	}
 
 	public final void execute() {
-		owner.setSize2(owner.getWidth(), ((Job) this).offsets[0]);
+		owner.setSize2(owner.getMinWidth(), ((Job) this).offsets[0]);
 		Refreshable refreshable;
 		if ((refreshable = (Refreshable) owner.content) != null) {
 			refreshable.refresh();

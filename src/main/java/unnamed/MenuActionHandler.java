@@ -13,7 +13,7 @@ final class MenuActionHandler extends OptionDialog {
 		case 0: {
 			FriendAddRequest request = new FriendAddRequest(
 					owner, owner.userId);
-			Api.getInstance().submit(request);
+			Api.getInstance().enqueue(request);
 			break;
 		}
 		default:

@@ -22,16 +22,16 @@ public final class MenuButton extends SelectableItem {
 		this.maxPos = maxPos;
 		this.listener = listener;
 		this.label = new TextLabel(text, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 16777215);
-		this.label.setHorizontalAlignment(1);
-		this.label.setVerticalAlignment(1);
-		this.label.setMaxWidth(maxPos - 16);
+		this.label.setMaxLines(1);
+		this.label.setScrollMode(1);
+		this.label.setWidth(maxPos - 16);
 		offsetX = 0;
 		this.offsetY = 0;
 		this.buttonImage = new TileView(ResourceLookup.find("UnfocusedButton"));
 		MenuButton self = this;
 		// button width follows the label, clamped to [minPos, maxPos]
 		int width;
-		if ((width = this.label.getTextWidth() + 16) < self.minPos) {
+		if ((width = this.label.getMinWidth() + 16) < self.minPos) {
 			width = self.minPos;
 		} else if (width > self.maxPos) {
 			width = self.maxPos;
@@ -56,15 +56,15 @@ public final class MenuButton extends SelectableItem {
 		if (v != state) {
 			switch (v) {
 			case STATE_UP:
-				buttonImage.setImage(ResourceLookup.find("UnfocusedButton"));
+				buttonImage.setTileMap(ResourceLookup.find("UnfocusedButton"));
 				label.setPosition(offsetX << 8, offsetY << 8);
 				break;
 			case STATE_HIGHLIGHTED:
-				buttonImage.setImage(ResourceLookup.find("SelectedButton"));
+				buttonImage.setTileMap(ResourceLookup.find("SelectedButton"));
 				label.setPosition(offsetX << 8, offsetY << 8);
 				break;
 			case STATE_DOWN:
-				buttonImage.setImage(ResourceLookup.find("PressedButton"));
+				buttonImage.setTileMap(ResourceLookup.find("PressedButton"));
 				label.setPosition(offsetX << 8, offsetY + 1 << 8);
 				break;
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Popup menu handler that forwards the chosen entry to its screen
-final class MenuCommandHandler extends PopupDialog {
+final class MenuCommandHandler extends OptionDialog {
    
    private final ItemActionScreen dialog;
    
@@ -14,7 +14,7 @@ final class MenuCommandHandler extends PopupDialog {
     * Maps the chosen menu position to a command on the owning screen. Positions outside 0 to 8 do
     * nothing.
     */
-   public final void onResult(final int result) {
+   public final void onOptionChosen(final int result) {
       switch (result) {
             
          case 0:
@@ -28,16 +28,16 @@ final class MenuCommandHandler extends PopupDialog {
          // built.
          case 2: {
             final ItemActionScreen screen = dialog;
-            final String target = screen.targetField.getText();
-            final SetPokeRequest request = new SetPokeRequest(screen, target);
-            SessionHandler.getInstance().sendRequest(request);
+            final String target = screen.selectedItem.getUid();
+            final PokeRequest request = new PokeRequest(screen, target);
+            Api.getInstance().enqueue(request);
             break;
          }
          case 3: {
             final ItemActionScreen screen = dialog;
-            final String target = screen.targetField.getText();
-            final StopPokeRequest request = new StopPokeRequest(screen, target);
-            SessionHandler.getInstance().sendRequest(request);
+            final String target = screen.selectedItem.getUid();
+            final HidePokeRequest request = new HidePokeRequest(screen, target);
+            Api.getInstance().enqueue(request);
             break;
          }
             

@@ -20,7 +20,7 @@ public final class MenuItemWidget extends SelectableItem {
 		this.action = action;
 		label = new TextLabel(this.text, LauncherConfig.plainFont, 5329233);
 		label.setMaxLines(1);
-		label.setMaxWidth(208);
+		label.setWidth(208);
 		label.setAlignment(1);
 		int labelX = -(103 - label.getMinWidth() / 2) + 10;
 		label.setPosition(labelX << 8, 0);

@@ -8,11 +8,11 @@ public final class MessageBox extends SelectableItem implements IndexListener2 {
                 '\u001b' + "</b>" + '\u001b' + "<br>" + chat;
         label = new TextLabel(labelText, LauncherConfig.bodyFont,
                 LauncherConfig.plainFont, 0);
-        label.setWrapping(true, true);
+        label.setWrapOptions(true, true);
         label.anchor = 6;
-        label.setMaxWidth(205);
+        label.setWidth(205);
         label.setAlignment(1);
-        label.setLineLimit(5);
+        label.setMaxLines(5);
         label.setSize(-26880, 0);
         addChild(label);
         setSize2(LayoutItem.ALIGN_LEFT, label.getMinHeight() + 6);

@@ -25,28 +25,28 @@ public final class MessageCard extends SelectableItem implements IndexListener2 
             .toString();
         titleLabel = new TextLabel(titleText, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
         ((AnimatedSprite) titleLabel).anchor = 20;
-        titleLabel.setScrolling(true, true);
+        titleLabel.setWrapOptions(true, true);
         titleLabel.setWidth(145 + 10);
         titleLabel.setMaxLines(-1);
-        titleLabel.setSpacing(3);
+        titleLabel.setScrollMode(3);
         titleLabel.setMaxHeight(50 + 8 + 5);
-        titleLabel.scrollDelay = 2500L;
-        titleLabel.scrollPause = 2500L;
+        titleLabel.pauseDelay = 2500L;
+        titleLabel.holdDelay = 2500L;
         titleLabel.scrollSpeed = 15;
-        titleHeight = titleLabel.getTextHeight();
+        titleHeight = titleLabel.getMinHeight();
         titleHeight = titleHeight > 63 ? 63 : titleHeight;
         addChild(titleLabel);
         long serverTime = Api.getInstance().getServerTime();
         String timeText = new StringBuffer()
             .append("\u001b<font color=\"#939393\">")
-            .append(DeviceFont.formatTimeAgo(params.getUserId(), serverTime))
+            .append(DeviceFont.formatElapsed(params.getTimestamp(), serverTime))
             .append('\u001b').append("</font>")
             .toString();
         bodyLabel = new TextLabel(timeText, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
-        bodyLabel.setScrolling(true, true);
+        bodyLabel.setWrapOptions(true, true);
         ((AnimatedSprite) bodyLabel).anchor = 24;
         bodyLabel.setWidth(145 + 10);
-        bodyLabel.setSpacing(1);
+        bodyLabel.setScrollMode(1);
         bodyLabel.setMaxLines(1);
         addChild(bodyLabel);
         setSize2(LayoutItem.ALIGN_LEFT, titleHeight + bodyLabel.getMinHeight() + 4 + 4 + 6);

@@ -2,6 +2,8 @@ package unnamed;
 
 public abstract class ModalScreen extends SelectableItem implements Countable {
     public int state = 2;
+    /** The list holding this row, refreshed after each height step of the expand animation; null when none. */
+    public Refreshable content;
     private int panelHeight = 150;
     private ItemGroup container = new ItemGroup();
     private TranslucentRect background = new TranslucentRect(15461355, LayoutItem.ALIGN_LEFT, 1);

@@ -5,11 +5,11 @@ package unnamed;
  */
 final class NetworkThread implements Runnable {
 
-	private DownloadQueue queue;
+	private DownloadManager queue;
 	
 	private StreamUtil result;
 	
-	NetworkThread(DownloadQueue queue) {
+	NetworkThread(DownloadManager queue) {
 		this.queue = queue;
 	}
 	
@@ -18,25 +18,25 @@ final class NetworkThread implements Runnable {
 		
 		try {
 			while (this.queue.started) {
-				while (queue.listeners.isEmpty())
-					queue.await();
+				while (queue.finishedDownloads.isEmpty())
+					queue.acquire();
 				
-				PendingRequest req;
-				if ((req = (PendingRequest)queue.poll(queue.listeners)) == null)
+				NamedFlag req;
+				if ((req = (NamedFlag)queue.poll(queue.finishedDownloads)) == null)
 					continue;
 				
-				String url = req.url;
+				String url = req.name;
 				int errCode = 0;
 				
 				try {
-					Logger.log("Request HTTP: " + url, Logger.RESOURCE);
+					Logger.logLevel("Request HTTP: " + url, Logger.RESOURCE);
 					
 					result.receive(url);
 					
-					// queue.timestamp grows by each response's byte count.
-					queue.timestamp += result.totalBytes;
+					// queue.delay grows by each response's byte count.
+					queue.delay += result.totalBytes;
 					
-					if (req.cacheResult) {
+					if (req.enabled) {
 						TimestampHolder th = new TimestampHolder();
 						th.timestamp = result.lastModified;
 						
@@ -51,7 +51,7 @@ final class NetworkThread implements Runnable {
 				
 				// Delivered even after a failure, with code 2, so each polled request gets a
 				// result.
-				DownloadQueue.deliverResult(queue, url, result.bytes, errCode, result.mimeType);
+				DownloadManager.onDownloaded(queue, url, result.bytes, errCode, result.mimeType);
 			}
 		} catch (Exception exc) {
 			System.out.println("Network thread error:");

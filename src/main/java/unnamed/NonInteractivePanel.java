@@ -2,7 +2,7 @@ package unnamed;
 
 public final class NonInteractivePanel extends SelectableItem {
 	public NonInteractivePanel( int h ) {
-		setSize2(LayoutItem.screenWidth, h);
+		setSize2(LayoutItem.ALIGN_LEFT, h);
 	}
 	
 	public final boolean isSelectable() {

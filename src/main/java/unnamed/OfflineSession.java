@@ -13,7 +13,7 @@ public final class OfflineSession extends CommentView {
 	public OfflineSession(CommentItem2 item, boolean displayLikes, long time, Hashtable users, boolean displayProfiles) {
 		super(displayLikes);
 		side = 1;
-		reset();
+		release();
 
 		String name = "";
 		String photoSmall = "";
@@ -21,7 +21,7 @@ public final class OfflineSession extends CommentView {
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -56,13 +56,13 @@ public final class OfflineSession extends CommentView {
 	public OfflineSession(Message message, boolean includeOwn, long currentTime) {
 		super(includeOwn);
 		side = 1;
-		reset();
+		release();
 		mode2 = 1;
 		profileId = message.user.getUid();
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -75,13 +75,13 @@ public final class OfflineSession extends CommentView {
 	public OfflineSession(ChatMessage message, boolean includeOwn, long currentTime) {
 		super(includeOwn);
 		side = 1;
-		reset();
+		release();
 		mode2 = 2;
 		profileId = message.sender.getUid();
 		String currentUid = null;
 
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
@@ -96,7 +96,7 @@ public final class OfflineSession extends CommentView {
 		int yOffset = -width / 2 + 1 + 5;
 
 		if (avatar != null) {
-			avatar.setAlign(17);
+			avatar.setAlignment(17);
 			avatar.setSize(((LayoutItem) avatar).width, yOffset + 4 << 8);
 		}
 
@@ -117,7 +117,7 @@ public final class OfflineSession extends CommentView {
 			dateLabel.setSize(tmpWidth << 8, yOffset + yy << 8);
 		}
 
-		commentText.setHeight(getMaxLines(width));
+		commentText.setMaxLines(getMaxLines(width));
 	}
 
 }

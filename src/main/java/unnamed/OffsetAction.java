@@ -1,13 +1,13 @@
 package unnamed;
 
-final class OffsetAction extends SmoothedOffsets {
-    private final SlidingPanel panel;
+final class OffsetAction extends SmoothedIntArray {
+    private final ScrollBar panel;
 
-    OffsetAction(SlidingPanel controller) {
+    OffsetAction(ScrollBar controller) {
         this.panel = controller;
     }
 
     public final void execute() {
-        SlidingPanel.getContent(this.panel).setPosition(((LayoutItem) SlidingPanel.getContent(this.panel)).width, this.offsets[0] + 4);
+        ScrollBar.getThumb(this.panel).setSize(((LayoutItem) ScrollBar.getThumb(this.panel)).width, this.offsets[0] + 4);
     }
 }

@@ -5,7 +5,7 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 	private String subtitle;
 	private String heading;
 
-	public ItemMenu menu = new ItemMenu(getClock());
+	public SelectableItemGroup menu = new SelectableItemGroup(getClock());
 	private int state2;
 	
 	private int frameWidth;
@@ -35,22 +35,22 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 		this.state2 = state;
 		switch (this.state2) {
 		case 1:
-			menu.add(new ItemLayout(10));
+			menu.setItemGroupListener(new ItemLayout(10));
 			break;
 		case 0:
-			menu.add(new GridPager(this.buttonSize, menu.getItem(0).getMinHeight() + 5));
+			menu.setItemGroupListener(new GridPager(this.buttonSize, menu.getItem(0).getMinHeight() + 5));
 		}
 	}
 	
 	/* Screen implementation */
 	public final void onShow() {
-		setDuration(2000);
+		setOrder(2000);
 		
 		progressDialog = null;
 		
 		titleLabel = new TextLabel(heading, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
-		titleLabel.setMaxWidth(frameWidth - 20);
-		titleLabel.configure(true, true);
+		titleLabel.setWidth(frameWidth - 20);
+		titleLabel.setWrapOptions(true, true);
 		
 		// The dialog frame
 		frame = new TileView(ResourceLookup.find("DialogFrame"));
@@ -61,12 +61,12 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 		addChild(frame);
 		
 		addChild(titleLabel);
-		addChild(menu.contents);
+		addChild(menu.rootContainer);
 		
-		frame.setScroll(frameWidth, titleLabel.getMinHeight() + menu.contents.getMinHeight() + 50);
+		frame.setScroll(frameWidth, titleLabel.getMinHeight() + menu.rootContainer.getMinHeight() + 50);
 		titleLabel.anchor = 17;
 		titleLabel.setSize(0, frame.height - ((frame.getMinHeight() / 2) << 8) + (20 << 8));
-		menu.contents.setSize(0, titleLabel.height + ((titleLabel.getMinHeight() + 10) << 8));
+		menu.rootContainer.setSize(0, titleLabel.height + ((titleLabel.getMinHeight() + 10) << 8));
 	}
 	public final void addOption(int id, String title) {
 		addOptionWithSize(id, title, 80);
@@ -74,11 +74,11 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 	public final void addOptionWithSize(int id, String title, int size) {
 		MenuButton btn = new MenuButton(title, size, size, this);
 		btn.index = id;
-		menu.add(btn);
+		menu.addItem(btn);
 	}
 	
-	public final void processKey(KeyState k) {
-		if (menu.handleKey(k)) {
+	public final void setStyle(KeyState k) {
+		if (menu.handleInput(k)) {
 			return;
 		}
 		
@@ -102,11 +102,11 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 	public final void startTransitionIn() {
 		show();
 		
-		menu.select(0, true);
+		menu.setItemEnabled(0, true);
 
 		super.startTransitionIn();
 		
-		HomeController.getInstance().getCurrentScreen().setBusy(false);
+		HomeController.getInstance().getCurrentScreen().setEnabled(false);
 	}
 	
 	public final void startTransitionOut() {
@@ -119,7 +119,7 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 		
 		SoftkeysBar.getInstance().onShowing();
 		
-		HomeController.getInstance().getCurrentScreen().setBusy(true);
+		HomeController.getInstance().getCurrentScreen().setEnabled(true);
 	}
 
 	public final void onHide() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class OptionMenu extends PopupMenu {
+public final class OptionMenu extends OptionDialog {
   private int itemCount = 0;
   private Vector items = new Vector();
   
@@ -11,12 +11,12 @@ public final class OptionMenu extends PopupMenu {
   }
   
   public final void addItem(String label, String value) {
-    menuList.append(new MenuEntry(itemCount, label, value));
+    menu.addItem(new DialScreen(itemCount, label, value));
     items.addElement(value);
     itemCount++;
   }
   
-  public final void requireItem(int index) {
+  public final void onOptionChosen(int index) {
     items.elementAt(index);
   }
 }

@@ -13,19 +13,19 @@ public abstract class OptionsDialog extends ScreenItem
         previous = null;
         pendingChoice = null;
         progress = null;
-        panel = new ScrollPanel();
+        panel = new GrayShaderEffect();
         addChild(panel);
         frame = new TileView(ResourceLookup.find("DialogFrame"));
         addChild(frame);
         TileView tileview;
         (tileview = new TileView(ResourceLookup.find("OptionsMenuSelector"))).setScroll(210, 20);
-        menu = new SelectorMenu(getClock());
-        menu.setSelector(tileview);
-        addChild(menu.group);
+        menu = new SelectableItemGroup(getClock());
+        menu.setStyle(tileview);
+        addChild(menu.rootContainer);
         setOrder(2000);
     }
 
-    public abstract ChoiceListener createTask(int i);
+    public abstract Releasable createTask(int i);
 
     public final boolean addOption(String s, int i, boolean flag)
     {
@@ -35,7 +35,7 @@ public abstract class OptionsDialog extends ScreenItem
         }
         MenuItemWidget item;
         (item = new MenuItemWidget(s, this, flag)).setEnabledState(true);
-        menu.add(item);
+        menu.addItem(item);
         ItemRef ref = new ItemRef(i, item);
         options.addElement(ref);
         return true;
@@ -46,7 +46,7 @@ public abstract class OptionsDialog extends ScreenItem
         for (int i = 0; i < options.size(); i++)
         {
             ItemRef ref = (ItemRef)options.elementAt(i);
-            SelectorMenu selector = menu;
+            SelectableItemGroup selector = menu;
             ListRow row = ref.value;
             int j = -1;
             for (int k = 0; k < selector.items.size(); k++)
@@ -61,28 +61,28 @@ public abstract class OptionsDialog extends ScreenItem
 
             if (j >= 0)
             {
-                selector.titleLabel.setLabel(row.getSubtitleView());
+                selector.contentLayer.removeChild(row.getSubtitleView());
                 if (row.getTitleView() != null)
                 {
-                    selector.hintLabel.setLabel(row.getTitleView());
+                    selector.iconLayer.removeChild(row.getTitleView());
                 }
-                if (selector.pendingIndex == j)
+                if (selector.firstSelectableIndex == j)
                 {
-                    selector.pendingIndex = -1;
+                    selector.firstSelectableIndex = -1;
                 }
                 if (selector.selectedItem == row)
                 {
                     row.setFocused(false);
                     selector.selectedItem = null;
-                    selector.selectedIndex = 0;
+                    selector.cursorIndex = 0;
                 } else
-                if (selector.selectedIndex > j)
+                if (selector.cursorIndex > j)
                 {
-                    selector.selectedIndex--;
+                    selector.cursorIndex--;
                 }
                 selector.items.removeElement(row);
-                selector.observer.onItemsChanged(selector);
-                selector.rebuild();
+                selector.itemGroupListener.onGroupUpdated(selector);
+                selector.notifyItemsChanged();
             }
         }
 
@@ -99,13 +99,13 @@ public abstract class OptionsDialog extends ScreenItem
         previous.setEnabled(false);
         setVisible(true);
         setEnabled(true);
-        (AppDisplay.getInstance()).setVisible(false);
-        progress = new AppDisplay();
+        (SoftkeysBar.getInstance()).setVisible(false);
+        progress = new SoftkeysBar();
         progress.onShowing();
-        progress.setSoftkeys("", StringResources.getString(132), StringResources.getString(113));
+        progress.setSoftkeys("", Localizer.getString(132), Localizer.getString(113));
         int i = options.size();
         frame.setScroll(222, i * 20 + 30);
-        menu.group.setPosition(0, -(-2 + i * 20 / 2) << 8);
+        menu.rootContainer.setPosition(0, -(-2 + i * 20 / 2) << 8);
         selectChecked();
         show();
     }
@@ -124,7 +124,7 @@ public abstract class OptionsDialog extends ScreenItem
             progress.hide();
             progress = null;
         }
-        (AppDisplay.getInstance()).onShowing();
+        (SoftkeysBar.getInstance()).onShowing();
         if (previous != null)
         {
             previous.setEnabled(true);
@@ -132,7 +132,7 @@ public abstract class OptionsDialog extends ScreenItem
         }
     }
 
-    public final void handleKey(KeyState state)
+    public final void setStyle(KeyState state)
     {
         if (state.isPressed(0x800000))
         {
@@ -142,7 +142,7 @@ public abstract class OptionsDialog extends ScreenItem
             return;
         } else
         {
-            menu.handleKey(state);
+            menu.handleInput(state);
             return;
         }
     }
@@ -156,7 +156,7 @@ public abstract class OptionsDialog extends ScreenItem
                     && (row instanceof MenuItemWidget)
             		&& ((MenuItemWidget)row).isEnabled())
             {
-                menu.selectAt(i, true);
+                menu.setItemEnabled(i, true);
                 return;
             }
         }
@@ -199,7 +199,7 @@ public abstract class OptionsDialog extends ScreenItem
         {
             setEnabled(false);
             (progress).setVisible(false);
-            (AppDisplay.getInstance()).onShowing();
+            (SoftkeysBar.getInstance()).onShowing();
             pendingChoice = createTask(entry.index);
             if (pendingChoice == null)
             {
@@ -220,16 +220,16 @@ public abstract class OptionsDialog extends ScreenItem
         {
             setEnabled(true);
             (progress).onShowing();
-            (AppDisplay.getInstance()).setVisible(false);
+            (SoftkeysBar.getInstance()).setVisible(false);
             panel.setVisible(true);
         }
     }
 
     private TileView frame;
-    private SelectorMenu menu;
-    private ScrollPanel panel;
+    private SelectableItemGroup menu;
+    private GrayShaderEffect panel;
     private Vector options;
     private ScreenItem previous;
-    private ChoiceListener pendingChoice;
-    private AppDisplay progress;
+    private Releasable pendingChoice;
+    private SoftkeysBar progress;
 }

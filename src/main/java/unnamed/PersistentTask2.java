@@ -8,7 +8,7 @@ final class PersistentTask2 extends StoredBooleanSetting
         return true;
     }
 
-    public PersistentTask2(AppSettings settings)
+    public PersistentTask2(Settings settings)
     {
         super(settings, 24);
     }

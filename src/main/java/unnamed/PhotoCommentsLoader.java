@@ -15,20 +15,20 @@ public final class PhotoCommentsLoader extends ApiRequest {
         this.photoId = photoId;
     }
 
-    public final void loadComments() {
+    public final void start() {
         final Hashtable params = new Hashtable();
         params.put("method", "facebook.photos.getComments");
         params.put("pid", this.photoId);
         final ApiResponse root = new ApiResponse();
         super.progress = this.callApi(params, root, 3);
-        if (super.progress == 0 && root.getElementName().equalsIgnoreCase("photos_getComments_response")) {
+        if (super.progress == 0 && root.getName().equalsIgnoreCase("photos_getComments_response")) {
             for (int i = 0; i < root.getChildCount(); ++i) {
-                final ApiResponse commentElement = root.getChild(i);
-                if (commentElement != null && commentElement.getElementName().equalsIgnoreCase("photo_comment")) {
+                final ApiResponse commentElement = root.getChildAt(i);
+                if (commentElement != null && commentElement.getName().equalsIgnoreCase("photo_comment")) {
                     final Message comment = (Message)ResponseBuilder.getInstance().buildResponse(7, commentElement);
                     if (comment != null) {
                         comment.user = null;
-                        final RecordCache2 cache = Api.getInstance().getRecordCache();
+                        final RecordCache2 cache = Api.getInstance().getCache();
                         if (cache != null) {
                             comment.user = ((cache == null) ? null : cache.getRecord(comment.getFrom(), false));
                         }

@@ -27,7 +27,7 @@ public final class PhotoFetchTask extends ApiRequest
         this.limit    = limit;
     }
 
-    public final void execute2()
+    public final void start()
     {
         Hashtable   params = new Hashtable();
         ApiResponse response;
@@ -71,15 +71,15 @@ public final class PhotoFetchTask extends ApiRequest
 
         response = new ApiResponse();
         progress = callApi(params, response, 3, true);
-        if (progress == 0 && response.getTagName().equalsIgnoreCase("fql_query_response"))
+        if (progress == 0 && response.getName().equalsIgnoreCase("fql_query_response"))
         {
             ApiResponse child;
             Photo       imageObject;
 
             for (int i = 0; i < response.getChildCount(); i++)
             {
-                if ((child = response.getChild(i)) != null
-                    && child.getTagName().equalsIgnoreCase("photo"))
+                if ((child = response.getChildAt(i)) != null
+                    && child.getName().equalsIgnoreCase("photo"))
                 {
                     imageObject = (Photo)ResponseBuilder.getInstance().buildResponse(3, child);
                     if (imageObject == null) continue;

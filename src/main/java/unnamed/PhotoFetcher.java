@@ -30,13 +30,13 @@ public final class PhotoFetcher extends ApiRequest {
      * @param callback the callback for when the fetch is complete
      * @param album    the album or tag subject for which to fetch photos
      */
-    public PhotoFetcher(RequestCallback callback, Album album) {
+    public PhotoFetcher(TaskListener callback, Album album) {
         super.listener = callback;
         this.request = album;
         limit = 5;
     }
 
-    public final void execute() {
+    public final void start() {
         Hashtable params = new Hashtable();
 
         if (((request.getAlbumId().length() == 0 && request.type == 0)
@@ -73,12 +73,12 @@ public final class PhotoFetcher extends ApiRequest {
         progress = callApi(params, parser, 3, true);
 
         int cc = 0;
-        if (progress == 0 && parser.getTag().equalsIgnoreCase("fql_query_response")) {
+        if (progress == 0 && parser.getName().equalsIgnoreCase("fql_query_response")) {
             for (int i = 0; i < parser.getChildCount() && (limit < 0 || cc < limit); i++) {
-                ApiResponse item = parser.getChild(i);
+                ApiResponse item = parser.getChildAt(i);
 
-                if (item != null && item.getTag().equalsIgnoreCase("photo")) {
-                    DefaultResponse response = (DefaultResponse) ResponseBuilder.getInstance().buildResponse(3, item);
+                if (item != null && item.getName().equalsIgnoreCase("photo")) {
+                    Photo response = (Photo) ResponseBuilder.getInstance().buildResponse(3, item);
                     if (response != null) {
                         photos.addElement(response);
                         cc++;

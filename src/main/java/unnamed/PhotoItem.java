@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PhotoItem extends SelectableItem implements IndexListener2, ResultListener2 {
+public final class PhotoItem extends SelectableItem implements IndexListener2, ImageCallback {
     private AnimatedImage displayImage;
     private Image currentImage;
     private Image pendingImage;
@@ -211,7 +211,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, R
         }
         final int imageHeight = this.loader.currentFrame2().getHeight();
         final int imageWidth = this.loader.currentFrame2().getWidth();
-        if (imageWidth > this.height7 || imageHeight > this.width5 || (fallback && this.scaleMode == 1 && (imageWidth < this.width5 || imageHeight < this.height7))) {
+        if (imageWidth > this.width5 || imageHeight > this.height7 || (fallback && this.scaleMode == 1 && (imageWidth < this.width5 || imageHeight < this.height7))) {
             switch (this.scaleMode) {
                 case 1: {
                     int height = this.height7;
@@ -225,7 +225,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, R
                     scaler.setSize(width, height);
                     scaler.useBilinearFilter();
                     scaler.rescale();
-                    this.currentImage = scaler.toImage();
+                    this.currentImage = scaler.getImage();
                     break;
                 }
                 case 2: {

@@ -9,7 +9,7 @@ public final class PhotoQueryRequest extends ApiRequest
     public Hashtable   extras;
     private boolean    secureMode;
     
-    public PhotoQueryRequest(final RequestCallback listener, final boolean secureMode)
+    public PhotoQueryRequest(final TaskListener listener, final boolean secureMode)
     {
         this.results = new Vector();
         this.extras = new Hashtable();
@@ -17,14 +17,14 @@ public final class PhotoQueryRequest extends ApiRequest
         this.secureMode = secureMode;
     }
     
-    public final void execute()
+    public final void start()
     {
         String sessionKey = "";
         try
         {
-            sessionKey = TaskQueue.getInstance().getSessionKey();
+            sessionKey = Api.getInstance().getUserId();
         }
-        catch (final SessionException ex)
+        catch (final RequestException ex)
         {
             this.progress = 2003;
         }
@@ -36,12 +36,12 @@ public final class PhotoQueryRequest extends ApiRequest
             hashtable.put("query", query);
             final ApiResponse apiResponse = new ApiResponse();
             this.progress = this.callApi(hashtable, apiResponse, this.secureMode ? 0 : 1);
-            if (this.progress == 0 && apiResponse.getRootElement().equalsIgnoreCase("fql_query_response"))
+            if (this.progress == 0 && apiResponse.getName().equalsIgnoreCase("fql_query_response"))
             {
                 final StringList list = new StringList();
-                for (int i = 0; i < apiResponse.getItemCount(); ++i)
+                for (int i = 0; i < apiResponse.getChildCount(); ++i)
                 {
-                    final Photo photo = (Photo)ObjectFactory.getInstance().buildResponse(3, apiResponse.getItem(i));
+                    final Photo photo = (Photo)ResponseBuilder.getInstance().buildResponse(3, apiResponse.getChildAt(i));
                     if (photo != null)
                     {
                         this.results.addElement(photo);

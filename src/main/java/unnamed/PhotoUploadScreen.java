@@ -21,7 +21,7 @@ public final class PhotoUploadScreen extends TransitionView implements BackHandl
     private AnimatedImage photoView = null;
 
     private TileView uploadButton = null;
-    private TextPanel photoFrame;
+    private UrlLink photoFrame;
     private InputField captionField;
     private Thread loaderThread;
     private boolean loaderStarted;
@@ -62,10 +62,10 @@ public final class PhotoUploadScreen extends TransitionView implements BackHandl
             logoIcon = new AnimatedImage(image);
             addChild(logoIcon);
 
-            photoFrame = new TextPanel(Localizer.getString(77), LauncherConfig.plainFont, LauncherConfig.plainFont, 10, imageSize, true);
-            photoFrame.setBackgroundColor(0xFFFFFF);
-            photoFrame.setAlignment(0);
-            photoFrame.setPadding(6);
+            photoFrame = new UrlLink(Localizer.getString(77), LauncherConfig.plainFont, LauncherConfig.plainFont, 10, imageSize, true);
+            photoFrame.setLineWidth(0xFFFFFF);
+            photoFrame.setSelection(0);
+            photoFrame.setHeightMode(6);
             addChild(photoFrame);
 
             captionField = new InputField(LayoutItem.ALIGN_LEFT - 68, "", 1024, LauncherConfig.plainFont, null);
@@ -83,7 +83,7 @@ public final class PhotoUploadScreen extends TransitionView implements BackHandl
 
             captionField.setFocused(true);
             ((FbMIDlet) AppMidlet.instance).addListener(this);
-            startTimer(1999);
+            setOrder(1999);
         }
     }
 
@@ -166,7 +166,7 @@ public final class PhotoUploadScreen extends TransitionView implements BackHandl
     }
 
     public final boolean onBack(boolean close) {
-        if (close && !captionField.visible) {
+        if (close && !captionField.editing) {
             GameEngine.getInstance().resumeAnimator();
             HomeController.getInstance().ensureScreen();
             return true;

@@ -1,9 +1,9 @@
 /*
  * Screen where the user adds a caption and tags to a captured photo and then posts them.
- * buildLayout creates the header, photo, upload tile and the two label and input pairs once. The
+ * onShow creates the header, photo, upload tile and the two label and input pairs once. The
  * first paint with mediaUrl set starts a thread whose run() takes a JPEG snapshot through the
  * media API, scales it toward 205 by 156 and calls showPhoto, which displays the image and moves
- * the fields below it. handleInput moves focus between the inputs and passes the text to
+ * the fields below it. setStyle moves focus between the inputs and passes the text to
  * HomeController on confirm. The transition methods pause the GameEngine animator on entry and
  * resume it on exit.
  */
@@ -29,9 +29,9 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
   private AnimatedImage fbIconView = null;
   private AnimatedImage photoView = null;
   private TileView uploadButton = null;
-  private TextLabel captionLabel;
+  private UrlLink captionLabel;
   private InputField captionInput;
-  private TextLabel tagsLabel;
+  private UrlLink tagsLabel;
   private InputField tagsInput;
   private Thread loaderThread;
   private boolean loadStarted;
@@ -48,7 +48,7 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
     super((byte) 0);
   }
   
-  public final void buildLayout()
+  public final void onShow()
   {
     // These flags are reset on every build, before the guard below, so a rebuilt screen takes a
     // new snapshot on its next paint.
@@ -62,44 +62,44 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
     int origWidth = LayoutItem.ALIGN_RIGHT;
     TranslucentRect translucentRect = new TranslucentRect(16777215, origHeight, origWidth - SoftkeysBar.getInstance().getMinHeight());
     translucentRect.anchor = 20;
-    translucentRect.moveTo(LayoutItem.originX << 8, LayoutItem.originY << 8, -1);
-    addItem(translucentRect);
+    translucentRect.setPositionWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER << 8, -1);
+    addChild(translucentRect);
     headerBar = new BlueBar();
-    addItem(headerBar);
+    addChild(headerBar);
     photoView = new AnimatedImage();
     photoView.anchor = 20;
-    addItem(photoView);
+    addChild(photoView);
     uploadButton = new TileView(ResourceLookup.find("UploadPhotoSquare"));
     uploadButton.setScroll(206, 157);
     uploadButton.anchor = 20;
-    addItem(uploadButton);
+    addChild(uploadButton);
     Image fb = TextUtil.loadImage("/fb_icon.png");
     fbIconView = new AnimatedImage(fb);
-    addItem(fbIconView);
-    captionLabel = new TextLabel(Localizer.getString(191), LauncherConfig.plainFont, LauncherConfig.plainFont, 10, captionLabelHeight, true);
-    captionLabel.setTextColor(0xFFFFFF);
-    captionLabel.setAlignment(0);
-    captionLabel.setFontIndex(6);
-    addItem(captionLabel);
+    addChild(fbIconView);
+    captionLabel = new UrlLink(Localizer.getString(191), LauncherConfig.plainFont, LauncherConfig.plainFont, 10, captionLabelHeight, true);
+    captionLabel.setLineWidth(0xFFFFFF);
+    captionLabel.setSelection(0);
+    captionLabel.setHeightMode(6);
+    addChild(captionLabel);
     captionInput = new InputField(LayoutItem.ALIGN_LEFT - 68, "", 65, LauncherConfig.plainFont, null);
     if (LauncherConfig.isSupported())
     {
       captionInput.setInputMode(0);
       captionInput.setTitle(Localizer.getString(191));
     }
-    addItem(captionInput);
-    tagsLabel = new TextLabel(Localizer.getString(190), LauncherConfig.plainFont, LauncherConfig.plainFont, 10, tagsLabelHeight, true);
-    tagsLabel.setTextColor(0xFFFFFF);
-    tagsLabel.setAlignment(0);
-    tagsLabel.setFontIndex(6);
-    addItem(tagsLabel);
+    addChild(captionInput);
+    tagsLabel = new UrlLink(Localizer.getString(190), LauncherConfig.plainFont, LauncherConfig.plainFont, 10, tagsLabelHeight, true);
+    tagsLabel.setLineWidth(0xFFFFFF);
+    tagsLabel.setSelection(0);
+    tagsLabel.setHeightMode(6);
+    addChild(tagsLabel);
     tagsInput = new InputField(LayoutItem.ALIGN_LEFT - 68, "", 1024, LauncherConfig.plainFont, null);
     if (LauncherConfig.isSupported())
     {
       tagsInput.setInputMode(0);
       tagsInput.setTitle(Localizer.getString(190));
     }
-    addItem(tagsInput);
+    addChild(tagsInput);
     
     // Positions are pixel amounts shifted left by 8. These defaults assume a photo 156 pixels tall
     // and match what showPhoto computes for that height.
@@ -112,7 +112,7 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
     tagsInput.setSize(0, 29696);
     captionInput.setFocused(true);
     ((FbMIDlet)AppMidlet.instance).addListener(this);
-    setRequestCode(1999);
+    setOrder(1999);
   }
   
   public final void run()
@@ -220,7 +220,7 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
     SoftkeysBar.getInstance().setSoftkeys("", Localizer.getString(139), Localizer.getString(114));
   }
   
-  public final void handleInput(KeyState keys)
+  public final void setStyle(KeyState keys)
   {
     // While the caption input is active, key 8 moves focus to the tags input, and key 4 below
     // moves it back. Other keys go to the active input first, and handling stops here if the input
@@ -283,7 +283,7 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
   public final void onHide()
   {
     ((FbMIDlet)AppMidlet.instance).removeListener(this);
-    releaseResources();
+    clear();
   }
   
   public final void startTransitionIn()

@@ -48,7 +48,7 @@ public final class PhotoUploadTask extends ApiRequest {
         this.port = port;
     }
 
-    public final void upload() {
+    public final void start() {
         // build request parameters
         Hashtable params = new Hashtable();
         params.put("method", "facebook.photos.upload");
@@ -91,9 +91,9 @@ public final class PhotoUploadTask extends ApiRequest {
             ApiResponse response = new ApiResponse();
             progress = sendRequest(params, uploadFiles);
             if (progress == 0) {
-                if (response.getMethod().equalsIgnoreCase("photos_upload_response")) {
-                    for (int i = 0; i < response.size(); i++) {
-                        ApiResponse photoResponse = response.getItem(i);
+                if (response.getName().equalsIgnoreCase("photos_upload_response")) {
+                    for (int i = 0; i < response.getChildCount(); i++) {
+                        ApiResponse photoResponse = response.getChildAt(i);
                         Photo photo = (Photo) ResponseBuilder.getInstance().buildResponse(3, photoResponse);
                         if (photo != null) {
                             photos.addElement(photo);
@@ -160,12 +160,12 @@ public final class PhotoUploadTask extends ApiRequest {
             conn.socket = (SocketConnection) Connector.open("socket://" + conn.host + ":" + conn.port,
                     Connector.READ_WRITE, true);
             connection = conn;
-            response = new ApiTransport(connection);
-            if (!response.send(params, files) || cancelled) {
+            response = new HttpMultipartRequest(connection);
+            if (!response.prepareBinaryData(params, files) || cancelled) {
                 return 2000;
             }
-            response.callback = callback;
-            bytes = response.read();
+            response.listener = callback;
+            bytes = response.send2();
         } catch (IllegalArgumentException ex) {
         } catch (ConnectionNotFoundException ex) {
         } catch (IOException ex) {

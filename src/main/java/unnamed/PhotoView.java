@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PhotoView
 extends SelectableItem
-implements IndexListener2, ResultListener2 {
+implements IndexListener2, ImageCallback {
 
 	private static final int SCALE_NONE = 0;
 	private static final int SCALE_FIT = 1;
@@ -169,7 +169,7 @@ implements IndexListener2, ResultListener2 {
 				scaledImage.setSize(alternateImageWidth, alternateImageHeight);
 				scaledImage.useBilinearFilter();
 				scaledImage.rescale();
-				image = scaledImage.toImage();
+				image = scaledImage.getImage();
 			    break;
 			case SCALE_CROP:
 				contentView.setImage((Image)null);
@@ -225,10 +225,10 @@ implements IndexListener2, ResultListener2 {
 	public final void paint(Graphics g) {
 		boolean isThumbnailLoaded = false;
 		if (contentView != null) {
-			isThumbnailLoaded = contentView.isShown();
+			isThumbnailLoaded = contentView.isOnScreen();
 		} else {
 			if (frame != null) {
-				isThumbnailLoaded = frame.isShown();
+				isThumbnailLoaded = frame.isOnScreen();
 			}
 		}
 		if (!isThumbnailLoaded) {

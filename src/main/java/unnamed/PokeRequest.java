@@ -17,21 +17,21 @@ public final class PokeRequest extends ApiRequest {
 		uid = targetId;
 	}
 
-	public final void execute4() {
+	public final void start() {
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.pokes.poke");
 		params.put("uid", uid);
 
 		ApiResponse resp = new ApiResponse();
-		errorCode = callApi(params, resp, 3);
+		progress = callApi(params, resp, 3);
 
-		if (errorCode == 0) {
-			if (resp.getTagName().equalsIgnoreCase("pokes_poke_response")) {
-				if (resp.getText().length() == 0) {
-					errorCode = 1;
+		if (progress == 0) {
+			if (resp.getName().equalsIgnoreCase("pokes_poke_response")) {
+				if (resp.getValue().length() != 0) {
+					progress = 1;
 					try {
-						if (Integer.parseInt(resp.getText()) == 1) {
-							errorCode = 0;
+						if (Integer.parseInt(resp.getValue()) == 1) {
+							progress = 0;
 						}
 					} catch (NumberFormatException e) {
 					}

@@ -16,13 +16,13 @@ public final class PostComposer extends BaseScreen implements ResultListener, Ta
         titleField = new InputField(LayoutItem.ALIGN_LEFT - 20, Localizer.getString(35), 50, LauncherConfig.plainFont, LauncherConfig.plainFont);
         titleField.setListener(SoftkeysBar.getInstance(), "");
         addChild(titleField);
-        titleField.setSize(0, getTitleHeight() - LayoutItem.TITLE_HEIGHT / 2 + titleField.getMinHeight() / 2 + 10 << 8);
+        titleField.setSize(0, getTitleHeight() - LayoutItem.ALIGN_RIGHT / 2 + titleField.getMinHeight() / 2 + 10 << 8);
 
         messageField = new InputField(LayoutItem.ALIGN_LEFT - 20, "", 1024, LauncherConfig.plainFont, LauncherConfig.plainFont);
         messageField.setListener(SoftkeysBar.getInstance(), "");
-        messageField.editor.setMasked(true);
-        messageField.charCount = 10;
-        messageField.resizeToCharCount(messageField.charCount);
+        messageField.textField.setWordWrap(true);
+        messageField.lineCount = 10;
+        messageField.layoutAt(messageField.lineCount);
         addChild(messageField);
         // positions are fixed-point values (8 fractional bits)
         messageField.setSize(0, titleField.height + (titleField.getMinHeight() / 2 + messageField.getMinHeight() / 2 << 8));
@@ -35,14 +35,14 @@ public final class PostComposer extends BaseScreen implements ResultListener, Ta
         titleField.setFocused(true);
     }
 
-    public void onAppear() {
+    public void onShow() {
     }
 
-    public void goBack() {
+    public void onBegin() {
         SoftkeysBar.getInstance().setSoftkeys("", "", Localizer.getString(113));
     }
 
-    public void handleKey(KeyState keyState) {
+    public void setStyle(KeyState keyState) {
         if (keyState.isPressed(8388608)) {
             keyState.markConsumed(8388608);
             keyState.update();
@@ -96,7 +96,7 @@ public final class PostComposer extends BaseScreen implements ResultListener, Ta
             String message = messageField.getText();
             if (title.length() > 0 || message.length() > 0) {
                 pendingRequest = new SendMessageRequest(this, ownerId, title, message);
-                Api.getInstance().submitRequest(pendingRequest);
+                Api.getInstance().enqueue(pendingRequest);
             }
         }
     }

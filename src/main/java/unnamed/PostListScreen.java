@@ -24,11 +24,11 @@ public final class PostListScreen extends BaseScreen3
         {
             if (!reloadPending)
             {
-                StatusRow statusRow = new StatusRow(StringResources.getString(39), 
-                		LauncherDetector.defaultIcon, LauncherDetector.defaultIcon);
+                UrlLink statusRow = new UrlLink(Localizer.getString(39), 
+                		LauncherConfig.plainFont, LauncherConfig.plainFont);
                 super.container.addItem(statusRow);
             }
-            AppDisplay.getInstance().setSoftkeys(StringResources.getString(128), "", StringResources.getString(113));
+            SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(128), "", Localizer.getString(113));
         }
         return true;
     }
@@ -39,7 +39,7 @@ public final class PostListScreen extends BaseScreen3
         screen.fetcher = new StreamRequest(screen, screen.firstFetch);
         screen.firstFetch = false;
         screen.pendingTarget = screen.fetcher;
-        TaskQueue.getInstance().enqueue(screen.fetcher);
+        Api.getInstance().enqueue(screen.fetcher);
     }
 
     protected final void onClose()
@@ -48,7 +48,7 @@ public final class PostListScreen extends BaseScreen3
         PostListScreen screen = this;
         if (screen.fetcher != null)
         {
-            TaskQueue.getInstance().remove(screen.fetcher);
+            Api.getInstance().cancel(screen.fetcher);
             screen.fetcher = null;
         }
         screen.clearItems();
@@ -56,21 +56,21 @@ public final class PostListScreen extends BaseScreen3
         screen.reloadPending = true;
     }
 
-    public final void onError(Task task)
+    public final void onError(Response task)
     {
         fetcher = null;
         scheduleReload(2);
     }
 
-    public final void onComplete(Task task)
+    public final void onComplete(Response task)
     {
         fetcher = null;
-        if (RecordEntry.isErrorCode2004(task.getCode()))
+        if (RecordEntry.isErrorCode2004(task.getCount()))
         {
             scheduleReload(2);
             return;
         }
-        if (RecordEntry.isValid(task.getCode()))
+        if (RecordEntry.isValid(task.getCount()))
         {
             scheduleReload(1);
             return;
@@ -103,12 +103,12 @@ public final class PostListScreen extends BaseScreen3
         synchronized (super.pendingItems)
         {
             super.update();
-            if (!super.container.listView.isEmpty())
+            if (!super.container.itemList.isEmpty())
             {
-                for (PostResult post = (PostResult)pollItem(); post != null; post = (PostResult)pollItem())
+                for (Post post = (Post)pollItem(); post != null; post = (Post)pollItem())
                 {
                     FeedEntry entry = new FeedEntry(this, post, !isActive2(), 
-                    		TaskQueue.getInstance().getSyncDelay(), params, 
+                    		Api.getInstance().getServerTime(), params, 
                     		extraParams);
                     super.container.addItem(entry);
                 }
@@ -129,7 +129,7 @@ public final class PostListScreen extends BaseScreen3
         refreshPending = true;
     }
 
-    public final void onResponse(Task task, Hashtable hashtable, Hashtable hashtable1)
+    public final void onResponse(Response task, Hashtable hashtable, Hashtable hashtable1)
     {
         if (task != fetcher)
         {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Profile bar showing a user's name, most recent status and profile picture.
  */
 public final class ProfileBar extends ItemGroup
-        implements ResultListener2 {
+        implements ImageCallback {
 
     private String profileId;
     private TileView background;
@@ -46,8 +46,8 @@ public final class ProfileBar extends ItemGroup
 
         // setup background
         background = new TileView(ResourceLookup.find("ProfileBarBackground"));
-        background.setScroll(DisplayInfo.width, height3);
-        ((Sprite) background).anchor = 20;
+        background.setScroll(LayoutItem.ALIGN_LEFT, height3);
+        ((AnimatedSprite) background).anchor = 20;
         addChild(background);
         background.setSizeWithDepth(0, 0, 0);
 
@@ -63,20 +63,20 @@ public final class ProfileBar extends ItemGroup
         bgAnimation.setImage(highlightBackground);
         bgAnimation.layout = layout;
         bgAnimation.dirty = true;
-        bgAnimation.gridWidth = DisplayInfo.width;
+        bgAnimation.cols = LayoutItem.ALIGN_LEFT;
         bgAnimation.dirty = true;
-        bgAnimation.gridHeight = height3;
+        bgAnimation.rows = height3;
         bgAnimation.dirty = true;
-        ((Sprite) bgAnimation).anchor = 20;
+        ((AnimatedSprite) bgAnimation).anchor = 20;
         addChild(bgAnimation);
         bgAnimation.setSizeWithDepth(0, 0, 0);
         bgAnimation.setVisible(false);
-        TranslucentImage image = new TranslucentImage(bgAnimation.render());
+        TranslucentImage image = new TranslucentImage(bgAnimation.currentFrame2());
         image.setAlpha(0);
-        bgAnimation.setTranslucentImage(image);
+        bgAnimation.setEffect(image);
 
         logo = new AnimatedImage(logoSmall);
-        ((Sprite) logo).anchor = 20;
+        ((AnimatedSprite) logo).anchor = 20;
         addChild(logo);
         logo.setSizeWithDepth(-4 << 8, -2 << 8, 1);
 
@@ -85,11 +85,11 @@ public final class ProfileBar extends ItemGroup
         menu.setSizeWithDepth(230 << 8, (height3 - 10) << 8, 6);
 
         frame = new AnimatedImage(headerFrame);
-        ((Sprite) frame).anchor = 6;
+        ((AnimatedSprite) frame).anchor = 6;
         addChild(frame);
         frame.setSizeWithDepth(25 << 8, (height3 / 2) << 8, 3);
         pic = new AnimatedImage(IconSet.silhouetteLarge);
-        ((Sprite) pic).anchor = 6;
+        ((AnimatedSprite) pic).anchor = 6;
         addChild(pic);
         pic.setSizeWithDepth(26 << 8, (height3 / 2) << 8, 2);
         photo = new AnimatedImage();
@@ -100,12 +100,12 @@ public final class ProfileBar extends ItemGroup
                 LauncherConfig.boldBodyFont,
                 LauncherConfig.boldFont,
                 0xffffff);
-        nameLabel.setLines(1);
+        nameLabel.setMaxLines(1);
         nameLabel.setAlignment(1);
         nameLabel.setWidth(170);
-        nameLabel.setColor(0, 1, 0x6F7E9E);
-        nameLabel.setColor(0, 2, 0x49659E);
-        ((Sprite) nameLabel).anchor = 20;
+        nameLabel.addDecoration(0, 1, 0x6F7E9E);
+        nameLabel.addDecoration(0, 2, 0x49659E);
+        ((AnimatedSprite) nameLabel).anchor = 20;
         addChild(nameLabel);
         nameLabel.setSizeWithDepth(65 << 8,
                 2 << 8, 5);
@@ -114,12 +114,12 @@ public final class ProfileBar extends ItemGroup
                 LauncherConfig.bodyFont,
                 LauncherConfig.plainFont,
                 0x97A8CB);
-        statusLabel.setLines(1);
+        statusLabel.setMaxLines(1);
         statusLabel.setAlignment(1);
         statusLabel.setWidth(160);
-        statusLabel.setColor(0, 1, 0x4A5C83);
-        statusLabel.setColor(0, 2, 0x344F86);
-        ((Sprite) statusLabel).anchor = 36;
+        statusLabel.addDecoration(0, 1, 0x4A5C83);
+        statusLabel.addDecoration(0, 2, 0x344F86);
+        ((AnimatedSprite) statusLabel).anchor = 36;
         addChild(statusLabel);
         statusLabel.setSizeWithDepth(64 << 8,
                 (height3 - 3) << 8, 4);
@@ -163,7 +163,7 @@ public final class ProfileBar extends ItemGroup
      * Returns the user's last status update message, or an empty string.
      */
     private static String statusOf(User user) {
-        StatusUpdate status = user == null ? null : user.status;
+        StatusUpdate status = user == null ? null : user.source;
         if (status == null) {
             return "";
         } else {
@@ -220,7 +220,7 @@ public final class ProfileBar extends ItemGroup
         if (height3 < 39) {
             height3 = 39;
         }
-        background.setScroll(DisplayInfo.width, height3);
+        background.setScroll(LayoutItem.ALIGN_LEFT, height3);
         nameLabel.setSizeWithDepth(65 << 8, 2 << 8, 5);
         statusLabel.setSizeWithDepth(64 << 8, (height3 - 3) << 8, 4);
         frame.setSizeWithDepth(25 << 8, (height3 / 2) << 8, 3);
@@ -264,14 +264,14 @@ public final class ProfileBar extends ItemGroup
     private User findUser(String id) {
         User user = null;
         try {
-            if (Api.getInstance().getCurrentUid().equals(id)) {
+            if (Api.getInstance().getUserId().equals(id)) {
                 isSelf = true;
                 user = Api.getInstance().getCurrentUser();
             } else {
                 isSelf = false;
-                RecordCache2 cache = Api.getInstance().getRecordCache();
+                RecordCache2 cache = Api.getInstance().getCache();
                 if (cache != null) {
-                    user = cache.getUser(id, false);
+                    user = cache.getRecord(id, false);
                 }
             }
         } catch (RequestException e) {
@@ -309,7 +309,7 @@ public final class ProfileBar extends ItemGroup
     public final boolean handleKey(KeyState state) {
         if (state.isPressed(8)) {
             if (isSelf) {
-                HomeController.getInstance().enableNotifications();
+                HomeController.getInstance().getSoundEnabled();
             } else {
                 HomeController.getInstance().setSoundEnabled(false);
             }

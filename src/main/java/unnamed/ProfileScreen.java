@@ -6,7 +6,7 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 	String userId; // unique user identifier of entry being viewed
 	private String userName; // display name of entry being viewed
 
-	private UserProfile profile; // profile being displayed
+	private Params profile; // profile being displayed
 
 	private MenuButton pokeButton; // displays nudge menu when clicked
 	private MenuButton addButton; // opens the post screen when clicked
@@ -45,15 +45,15 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 		if (loading) {
 			String uid = "";
 			try {
-				uid += Api.getInstance().getCurrentUid();
+				uid += Api.getInstance().getUserId();
 			} catch (RequestException e) {
 				e.printStackTrace();
 			}
-			userName = profile.name;
+			userName = profile.token;
 			MessageCard infoCard;
 			infoCard = new MessageCard(profile);
 
-			super.container.add(infoCard);
+			super.container.addItem(infoCard);
 
 			// Buttons are shown only for other users' profiles
 			if (userId.compareTo(uid) != 0) {
@@ -62,13 +62,13 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 					pokeButton.setListener(SoftkeysBar.getInstance(), Localizer
 							.getString(132));
 					pokeButton.setSize2(180, 32);
-					super.container.add(pokeButton);
+					super.container.addItem(pokeButton);
 				} else {
 					removeButton = new MenuButton(Localizer.getString(7), 180, 180, this);
 					removeButton.setListener(SoftkeysBar.getInstance(), Localizer
 							.getString(132));
 					removeButton.setSize2(180, 32);
-					super.container.add(removeButton);
+					super.container.addItem(removeButton);
 				}
 
 				// Display a post button
@@ -76,14 +76,14 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 				addButton.setListener(SoftkeysBar.getInstance(), Localizer
 						.getString(132));
 				addButton.setSize2(180, 32);
-				super.container.add(addButton);
+				super.container.addItem(addButton);
 
 				// Add a border line between the buttons and
 				// the text fields.
 				TranslucentRect separator;
-				separator = new TranslucentRect(15461355, DisplayNode.screenWidth, 1);
-				separator.setPosition(0, ((DisplayNode) addButton).fixedY + (addButton
-						.getMinHeight() + 4 << 8), ((DisplayNode) addButton).depth - 1);
+				separator = new TranslucentRect(15461355, LayoutItem.ALIGN_LEFT, 1);
+				separator.setPositionWithDepth(0, ((LayoutItem) addButton).y + (addButton
+						.getMinHeight() + 4 << 8), ((LayoutItem) addButton).depth - 1);
 				super.addChild(separator);
 			}
 
@@ -105,7 +105,7 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 			addField(Localizer.getString(87), profile
 					.getParam("affiliation"));
 		}
-		super.container.setActive(false);
+		super.container.setSelectorEnabled(false);
 		profile = null;
 		return true;
 	}
@@ -114,7 +114,7 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 		if (content != null && !content.equals("")) {
 			MessageBox fieldBox;
 			fieldBox = new MessageBox(title, content);
-			super.container.add(fieldBox);
+			super.container.addItem(fieldBox);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 	protected final void onOpen() {
 		loading = true;
 		profileTask = new UserProfileLoader(this, userId);
-		Api.getInstance().addTask(profileTask);
+		Api.getInstance().enqueue(profileTask);
 	}
 
 	/**
@@ -137,30 +137,30 @@ public final class ProfileScreen extends BaseScreen3 implements ResultListener, 
 
 		// Stop the pending loading task, if it exists.
 		if (profileTask != null) {
-			Api.getInstance().removeTask(profileTask);
+			Api.getInstance().cancel(profileTask);
 			profileTask = null;
 		}
 	}
 
 	public final void onError(Response response) {
-		setState(3);
+		onLoadResult(3);
 	}
 
 	public final void onComplete(Response response) {
 
-		boolean success = (response.getErrorCode() == 0);
+		boolean success = (response.getCount() == 0);
 
 		// Process the result depending on which task was completed
 		if (success) {
 			if (!(response instanceof PokeRequest) && response instanceof UserProfileLoader) {
 				profile = profileTask.profile;
-				setState(0);
+				onLoadResult(0);
 			}
 		} else {
-			if (RecordEntry.isErrorCode2004(response.getErrorCode())) {
-				setState(3);
+			if (RecordEntry.isErrorCode2004(response.getCount())) {
+				onLoadResult(3);
 			} else {
-				setState(2);
+				onLoadResult(2);
 			}
 		}
 		profileTask = null;

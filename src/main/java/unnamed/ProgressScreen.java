@@ -7,9 +7,9 @@ import com.sonyericsson.fb.FbMIDlet;
  * waiting for a request to complete.
  */
 public final class ProgressScreen extends TransitionView
-        implements BackHandler, RequestCallback, TickListener {
+        implements BackHandler, TaskListener, TickListener {
 
-    private WrappedLabel statusText = null;
+    private UrlLink statusText = null;
 
     private BlueBar background = null;
 
@@ -51,22 +51,22 @@ public final class ProgressScreen extends TransitionView
         fillBar.setScroll(165, 11);
         fillBar.anchor = 20;
         addChild(fillBar);
-        statusText = new WrappedLabel(Localizer.getString(189), LauncherConfig.boldFont, LauncherConfig.boldFont, 0, 170, false);
-        statusText.setTextBounds(170, 200);
-        statusText.setColor(16777215);
-        statusText.setAnchor(20);
+        statusText = new UrlLink(Localizer.getString(189), LauncherConfig.boldFont, LauncherConfig.boldFont, 0, 170, false);
+        statusText.setSize(170, 200);
+        statusText.setLineWidth(16777215);
+        statusText.setHeightMode(20);
         addChild(statusText);
 
         strokeBar.setPosition(-22272, 0);
         fillBar.setPosition(-20992, 256);
         backBar.setPosition(-20992, 256);
-        statusText.moveTo(8960, -33280);
+        statusText.setPosition(8960, -33280);
         setProgress(0.0F);
 
         SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(125), "", Localizer.getString(114));
 
-        ((FbMIDlet)AppMidlet.instance).addTickListener(this);
-        startTimer(2000);
+        ((FbMIDlet)AppMidlet.instance).addListener(this);
+        setOrder(2000);
     }
 
     public final void setStyle(KeyState keys) {
@@ -115,11 +115,11 @@ public final class ProgressScreen extends TransitionView
 
     public final void onPause() {
         setProgress(1);
-        statusText.setText("");
+        statusText.setUrl("");
     }
 
     public final void onResume() {
-        statusText.setText(Localizer.getString(188));
+        statusText.setUrl(Localizer.getString(188));
     }
 
     public final void onTick(long totalWork) {
@@ -129,7 +129,7 @@ public final class ProgressScreen extends TransitionView
 
     public final void onError(Response response) {
 
-        int errorCode = response.getStatus();
+        int errorCode = response.getCount();
         setStatusForCode(errorCode);
 
         pendingDialog = null;
@@ -143,30 +143,30 @@ public final class ProgressScreen extends TransitionView
     private void setStatusForCode(int errorCode) {
         switch (errorCode) {
             case 350:
-                statusText.setText(Localizer.getString(187));
+                statusText.setUrl(Localizer.getString(187));
                 break;
 
             case 351:
             case 353:
-                statusText.setText(Localizer.getString(185));
+                statusText.setUrl(Localizer.getString(185));
                 break;
 
             case 352:
-                statusText.setText(Localizer.getString(184));
+                statusText.setUrl(Localizer.getString(184));
                 break;
 
             case 3000:
-                statusText.setText(Localizer.getString(186));
+                statusText.setUrl(Localizer.getString(186));
                 break;
 
             default:
-                statusText.setText(Localizer.getString(188));
+                statusText.setUrl(Localizer.getString(188));
                 break;
         }
     }
 
     public final void onComplete(Response response) {
-        int errorCode = response.getStatus();
+        int errorCode = response.getCount();
         boolean succeeded = errorCode == 0;
 
         if (succeeded) {
@@ -191,7 +191,7 @@ public final class ProgressScreen extends TransitionView
     }
 
     public final void onHide() {
-        ((FbMIDlet)AppMidlet.instance).removeTickListener(this);
-        this.detach();
+        ((FbMIDlet)AppMidlet.instance).removeListener(this);
+        this.clear();
     }
 }

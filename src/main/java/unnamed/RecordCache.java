@@ -12,7 +12,7 @@ public final class RecordCache
 	private static RecordCache instance;
 
 	public Hashtable entries = new Hashtable();
-	public ByteCache buffer = new ByteCache();
+	public CacheStore buffer = new CacheStore();
 
 	public String tocName = "CacheTOC";
 	public String storeName = "Cache";
@@ -38,7 +38,7 @@ public final class RecordCache
 	
 	public final byte[] loadRecord(String key)
 	{
-		byte[] data = buffer.get(key);
+		byte[] data = buffer.getBytes(key);
 
 		if (data == null)
 		{
@@ -69,6 +69,11 @@ public final class RecordCache
 		return data;
 	}
 
+	public final void put(String key, BinaryWritable header, byte[] data)
+	{
+		buffer.putEntry(key, header, data);
+	}
+
 	public final byte[] packRecords()
 	{
 		String[] keys = buffer.getKeys();
@@ -81,8 +86,8 @@ public final class RecordCache
 		{
 			final String key = keys[i];
 
-			final CacheMetadata extra = buffer.getMetadata(key);
-			final byte[] temp = buffer.get(key);
+			final BinaryWritable extra = buffer.getEntry(key);
+			final byte[] temp = buffer.getBytes(key);
 
 			final int length = temp.length;
 
@@ -121,7 +126,7 @@ public final class RecordCache
 				
 				if (entry.owner != null)
 				{
-					entry.owner.write(dos);
+					entry.owner.writeTo(dos);
 				}
 			}
 		}

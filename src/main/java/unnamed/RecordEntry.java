@@ -2,14 +2,14 @@ package unnamed;
 
 public final class RecordEntry
 {
-	CacheMetadata owner;
+	BinaryWritable owner;
 
 	public int recordId;
 	
 	int offset;
 	int length;
 
-	RecordEntry(CacheMetadata owner, int recordId, int offset, int length)
+	RecordEntry(BinaryWritable owner, int recordId, int offset, int length)
 	{
 		super();
 		

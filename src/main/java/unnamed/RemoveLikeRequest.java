@@ -3,36 +3,36 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class RemoveLikeRequest
-  extends Request
+  extends ApiRequest
 {
   private String userId = "";
   private String postId = "";
   private String resultCode = "";
   
-  public RemoveLikeRequest(Callback callback, String userId, String postId)
+  public RemoveLikeRequest(TaskListener callback, String userId, String postId)
   {
-    this.callback = callback;
+    this.listener = callback;
     this.userId = userId;
     this.postId = postId;
   }
   
-  public final void removeLike()
+  public final void start()
   {
     Hashtable params = new Hashtable();
     params.put("method", "facebook.stream.removeLike");
     params.put("uid", userId);
     params.put("post_id", postId);
-    Response response = new Response();
-    status = send(params, response, 3);
-    if ((status == 0) && (response.getMethodName().equalsIgnoreCase("stream_removeLike_response")))
+    ApiResponse response = new ApiResponse();
+    progress = callApi(params, response, 3);
+    if ((progress == 0) && (response.getName().equalsIgnoreCase("stream_removeLike_response")))
     {
-      resultCode = response.getResultCode();
+      resultCode = response.getValue();
       if (resultCode.equalsIgnoreCase("0")) {
-        status = Integer.parseInt(resultCode);
+        progress = Integer.parseInt(resultCode);
       }
     }
-    if (callback != null) {
-      callback.onComplete(this);
+    if (listener != null) {
+      listener.onComplete(this);
     }
   }
 }

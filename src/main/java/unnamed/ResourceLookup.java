@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ResourceLookup {
 
-    public static TemplateLoader registry;
+    public static TemplateLoader templates;
 
     public static ImageSource find(final String s) {
-        final TemplateLoader reg = registry;
+        final TemplateLoader reg = templates;
         if (reg == null) {
             return null;
         }

@@ -13,9 +13,9 @@ public final class ResponseBuilder
         return instance;
     }
 
-    public final synchronized ApiResult buildResponse(int requestType, ApiResponse apiResponse)
+    public final synchronized KeyValueRecord buildResponse(int requestType, ApiResponse apiResponse)
     {
-        ApiResult apiResult = null;
+        KeyValueRecord apiResult = null;
         Hashtable props = new Hashtable();
         switch (requestType)
         {
@@ -207,10 +207,10 @@ public final class ResponseBuilder
                 if (apiResponse != null && apiResponse.getName().equalsIgnoreCase("uid") && apiResponse.getValue().length() > 0)
                 {
                     props.put("uid", apiResponse.getValue());
-                    apiResult = new SessionParams(props);
+                    apiResult = new UidResult(props);
                 } else
                 {
-                    apiResult = new SessionParams(null);
+                    apiResult = new UidResult(null);
                 }
                 break;
 
@@ -534,9 +534,9 @@ public final class ResponseBuilder
         return apiResult;
     }
 
-    public final synchronized ApiResult mergeResponses(ApiResult first, ApiResult second)
+    public final synchronized KeyValueRecord mergeResponses(KeyValueRecord first, KeyValueRecord second)
     {
-        ApiResult merged = null;
+        KeyValueRecord merged = null;
         if (first == null || second == null)
             return null;
         if (!(first instanceof StatusUpdate) && (first instanceof User))

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScaledImage implements ScalableImage {
+public final class ScaledImage implements Renderable {
 
     /**
      *	Scaling modes to use when rescaling an image.
@@ -64,7 +64,7 @@ public final class ScaledImage implements ScalableImage {
     /**
      *	Returns the destination image (scaled).
      */
-    public final Image toImage() {
+    public final Image getImage() {
 	return Image.createRGBImage(outPixels, width, height, hasAlpha);
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 public abstract class ScreenItem
-        extends Widget
+        extends DrawableList
 {
     private boolean active;
     private boolean enabled;
@@ -70,7 +70,7 @@ public abstract class ScreenItem
             this.setOrder(this.order);
             this.setPriority(this.priority);
         }
-        this.setStyle(this.theme);
+        this.layout(this.theme);
         this.onShow();
         return this;
     }
@@ -253,6 +253,11 @@ public abstract class ScreenItem
     }
     
     public abstract void setStyle(final KeyState state);
+    
+    public final void setDisplayMode(final int mode)
+    {
+        this.animationMode = mode;
+    }
     
     static {
         Font.getFont(64, 0, 8);

@@ -10,7 +10,7 @@ final class ScrollHandler extends SmoothedIntArray {
     @Override
     public final void execute() {
         int target = super.offsets[0];
-        final int current = this.owner.container.root.y;
+        final int current = this.owner.container.rootContainer.y;
         if (target > this.owner.maxScroll) {
             target = this.owner.maxScroll;
             super.setAll(target);
@@ -22,7 +22,7 @@ final class ScrollHandler extends SmoothedIntArray {
         if (target == current) {
             return;
         }
-        this.owner.container.root.setPosition(this.owner.container.root.x, target);
+        this.owner.container.rootContainer.setPosition(this.owner.container.rootContainer.x, target);
         if (this.owner.scrollBar != null) {
             // move the scroll bar thumb in proportion to the scroll position
             final int span = this.owner.innerWidth - this.owner.scrollBar.getMinHeight();

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ScrollableListScreen extends TransitionView
 {
-  ScreenContainer container;
-  private TextInput textField;
+  SelectableItemGroup container;
+  private UrlLink textField;
   AnimatedImage scrollBar;
   private SmoothedIntArray scrollController;
   int minScroll;
@@ -17,35 +17,35 @@ public final class ScrollableListScreen extends TransitionView
     super((byte) 0);
   }
 
-  public final void initialize()
+  public final void onShow()
   {
     finished = true;
     transitionType = 4;
     nextTransitionType = 5;
     autoRestart = true;
-    this.visibleHeight = (h < 410 ? 211 : 281);
-    this.textField = new TextInput(Localizer.getString(196), LauncherConfig.plainFont, LauncherConfig.plainFont, 38, w - 68, false);
+    this.visibleHeight = (LayoutItem.ALIGN_RIGHT < 410 ? 211 : 281);
+    this.textField = new UrlLink(Localizer.getString(196), LauncherConfig.plainFont, LauncherConfig.plainFont, 38, LayoutItem.ALIGN_LEFT - 68, false);
 
     int i = this.textField.getMinHeight() + 30;
     if (this.visibleHeight > i)
       this.visibleHeight = i;
     this.innerWidth = (this.visibleHeight - 30);
-    int j = centerY - this.innerWidth / 2;
+    int j = LayoutItem.ALIGN_MIDDLE - this.innerWidth / 2;
 
-    addItem(new DialogFrameHolder(this, this.visibleHeight));
+    addChild(new DialogFrameHolder(this, this.visibleHeight));
     focusable = true;
 
-    this.container = new ScreenContainer(createLayer());
-    this.container.group.setClip(38, j, 172, this.innerWidth);
-    addItem(this.container.group);
+    this.container = new SelectableItemGroup(getClock());
+    this.container.rootContainer.setClip(38, j, 172, this.innerWidth);
+    addChild(this.container.rootContainer);
 
-    this.textField.setCursorPosition(0);
-    this.textField.setInputMode(1);
-    this.container.add(this.textField);
-    this.textField.setMaxLength(20);
-    this.textField.setConstraints(0, 3840);
-    this.container.group.setPosition(0, (-(this.visibleHeight / 2) << 8));
-    this.maxScroll = (this.minScroll = this.container.group.y);
+    this.textField.setLineWidth(0);
+    this.textField.setSelection(1);
+    this.container.addItem(this.textField);
+    this.textField.setHeightMode(20);
+    this.textField.setSize(0, 3840);
+    this.container.rootContainer.setPosition(0, (-(this.visibleHeight / 2) << 8));
+    this.maxScroll = (this.minScroll = this.container.rootContainer.y);
 
     // Text taller than the visible area: add a scroll bar and let the keys scroll the content.
     if (this.textField.getMinHeight() > this.innerWidth) {
@@ -55,14 +55,14 @@ public final class ScrollableListScreen extends TransitionView
       background.setScroll(background.getMapWidth(), this.innerWidth - 2);
       background.setPosition(24832, 0);
       this.scrollBar.setSize(24832, -((this.innerWidth / 2 - this.scrollBar.getMinHeight() / 2) << 8));
-      addItem(background);
-      addItem(this.scrollBar);
+      addChild(background);
+      addChild(this.scrollBar);
 
       this.scrollController = new ScrollHandler(this);
       this.scrollController.outputBlend = 10;
-      this.scrollController.setAll(this.container.group.y);
+      this.scrollController.setAll(this.container.rootContainer.y);
 
-      TaskScheduler scheduler = this.container.scheduler;
+      TaskScheduler scheduler = this.container.pointerScroller;
       if (scheduler != null)
         scheduler.addTask(this.scrollController);
     }

@@ -5,11 +5,11 @@ package unnamed;
  * heights share one fixed-point scale with 8 fractional bits; updateVisibility shifts back to
  * pixels.
  */
-public final class ScrollableListView implements ListListener, Resettable {
+public final class ScrollableListView implements Refreshable, StatusListener {
     public ScrollBar itemLabels;
     public SelectableItemGroup itemList;
-    StretchBitmapSprite selectorItem;
-    TouchState viewport;
+    TileView selectorItem;
+    ViewBounds viewport;
     public SmoothedIntArray scrollHandle;
     Interpolator animator = null;
     public int minScroll;
@@ -20,17 +20,17 @@ public final class ScrollableListView implements ListListener, Resettable {
     private boolean interactive;
     boolean visible = true;
 
-    public ScrollableListView(TouchState viewport, AffectorManager affectorManager, int offset) {
+    public ScrollableListView(ViewBounds viewport, TaskScheduler affectorManager, int offset) {
         this(viewport, affectorManager, true, offset, availableHeight(offset));
     }
 
-    private ScrollableListView(TouchState viewport, AffectorManager affectorManager, boolean flag, int offset, int size) {
+    public ScrollableListView(ViewBounds viewport, TaskScheduler affectorManager, boolean flag, int offset, int size) {
         this.itemList = new SelectableItemGroup(affectorManager);
         this.itemList.addListener(this);
-        this.focusMode = LayoutItem.originX;
+        this.focusMode = LayoutItem.ALIGN_LEFT;
         this.interactive = true;
-        this.selectorItem = new StretchBitmapSprite(FrameCache.getFrame("ListSelector"));
-        this.itemList.addItem(this.selectorItem);
+        this.selectorItem = new TileView(ResourceLookup.find("ListSelector"));
+        this.itemList.setStyle(this.selectorItem);
         this.itemList.wrapAround = false;
         this.viewport = viewport;
         this.scrollOffset = 0;
@@ -39,9 +39,9 @@ public final class ScrollableListView implements ListListener, Resettable {
         if (this.viewport != null) {
             ScrollableListView self = this;
             this.scrollHandle = new SliderValueTask(self);
-            AffectorManager affector;
+            TaskScheduler affector;
             if ((affector = self.itemList.pointerScroller) != null) {
-                affector.addAffector(self.scrollHandle);
+                affector.addTask(self.scrollHandle);
             }
         }
 
@@ -49,10 +49,10 @@ public final class ScrollableListView implements ListListener, Resettable {
         // The shift applies after the additions, so the whole sum is scaled. For example,
         // marginTop 10, offset 20 and size 200 give (10 + 20 + 100) << 8 = 33280, the centre of
         // the viewport.
-        int centerY = LayoutItem.marginTop + offset + this.viewportSize / 2 << 8;
+        int centerY = LayoutItem.ALIGN_CENTER + offset + this.viewportSize / 2 << 8;
         this.itemList.rootContainer.setPosition(0, centerY);
         // The clip is in plain pixels, unlike the fixed-point position above.
-        this.itemList.rootContainer.setClip(0, offset, LayoutItem.originX, size);
+        this.itemList.rootContainer.setClip(0, offset, LayoutItem.ALIGN_LEFT, size);
 
         // Create scrollbar indicator
         this.itemLabels = new ScrollBar(affectorManager, this.viewportSize);
@@ -65,14 +65,14 @@ public final class ScrollableListView implements ListListener, Resettable {
      * fill the screen.
      */
     public static int availableHeight(int offset) {
-        return LayoutItem.screenHeight - TitledScreen.getInstance().getSpan() - offset;
+        return LayoutItem.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight() - offset;
     }
 
     public final void setSelectorVisible(boolean shown) {
-        this.itemList.addItem(shown ? this.selectorItem : null);
+        this.itemList.setStyle(shown ? this.selectorItem : null);
     }
 
-    public final void addItem(Component component) {
+    public final void addItem(ListRow component) {
         this.itemList.addItem(component);
         this.updateLayout();
     }
@@ -90,8 +90,8 @@ public final class ScrollableListView implements ListListener, Resettable {
 
             // Keep entries ordered newest first
             for (int i = 0; i < sil.items.size(); i++) {
-                Component existing;
-                if ((existing = (Component) sil.items.elementAt(i)) instanceof Timestamped
+                ListRow existing;
+                if ((existing = (ListRow) sil.items.elementAt(i)) instanceof Timestamped
                         && time > ((Timestamped) existing).getTimestamp()) {
                     insertIndex = i;
                     break;
@@ -105,13 +105,13 @@ public final class ScrollableListView implements ListListener, Resettable {
             sil.items.insertElementAt(item, insertIndex);
         }
 
-        sil.contentLayer.addChild(item.getContent());
-        if (item.getIcon() != null) {
-            sil.iconLayer.addChild(item.getIcon());
+        sil.contentLayer.addChild(item.getSubtitleView());
+        if (item.getTitleView() != null) {
+            sil.iconLayer.addChild(item.getTitleView());
         }
 
         if (!sil.isEmpty()) {
-            sil.focusHolder.setEnabled(true);
+            sil.focusHolder.setVisible(true);
         }
 
         sil.itemGroupListener.onGroupUpdated(sil);
@@ -129,12 +129,12 @@ public final class ScrollableListView implements ListListener, Resettable {
      */
     private void updateLayout() {
         this.recalculateBounds();
-        Component selected;
+        ListRow selected;
         if ((selected = this.itemList.selectedItem) == null) {
             selected = this.itemList.getItem(0);
         }
 
-        int minHeight = ((LayoutItem) selected.getRoot()).height;
+        int minHeight = ((LayoutItem) selected.getSubtitleView()).height;
         int[] range = this.getScrollRange();
         this.updateLabels(minHeight, range, 64);
         this.updateVisibility();
@@ -150,15 +150,15 @@ public final class ScrollableListView implements ListListener, Resettable {
             this.maxScroll = 0;
             this.minScroll = 0;
         } else {
-            Component item0;
-            Component itemLast;
+            ListRow item0;
+            ListRow itemLast;
             this.maxScroll =
-                ((LayoutItem) (itemLast = this.itemList.getItem(this.itemList.items.size() - 1)).getRoot())
+                ((LayoutItem) (itemLast = this.itemList.getItem(this.itemList.items.size() - 1)).getSubtitleView())
                     .height
-                    + (itemLast.getSpan() / 2 - this.viewportSize / 2 << 8);
+                    + (itemLast.getMinHeight() / 2 - this.viewportSize / 2 << 8);
             this.minScroll =
-                ((LayoutItem) (item0 = this.itemList.getItem(0)).getRoot()).height
-                    - (item0.getSpan() / 2 - this.viewportSize / 2 << 8);
+                ((LayoutItem) (item0 = this.itemList.getItem(0)).getSubtitleView()).height
+                    - (item0.getMinHeight() / 2 - this.viewportSize / 2 << 8);
             // Without a viewport this returns before the range fix and the touch limits.
             if (this.viewport == null) {
                 this.setInteractive(this.interactive);
@@ -179,14 +179,14 @@ public final class ScrollableListView implements ListListener, Resettable {
         (self.viewport).minX = 0;
         self.viewport.minY = min;
         self.viewport.maxX = 0;
-        TouchState touch;
+        ViewBounds touch;
         (touch = self.viewport).maxY = maxScroll >= min ? maxScroll : min;
         touch = self.viewport;
         // A touch value left outside the new bounds is snapped to the nearer bound.
-        if ((min = touch.initialValue) < minScroll) {
-            touch.reset(minScroll);
+        if ((min = touch.startX) < minScroll) {
+            touch.setStart(minScroll);
         } else if (min > maxScroll) {
-            touch.reset(maxScroll);
+            touch.setStart(maxScroll);
         }
 
         self.setInteractive(self.interactive);
@@ -197,8 +197,8 @@ public final class ScrollableListView implements ListListener, Resettable {
     }
 
     public final void updateLabels(int height, int[] range, int position) {
-        this.itemLabels.setPosition(position);
-        this.itemLabels.updatePosition(height, range);
+        this.itemLabels.setScrollValue(position);
+        this.itemLabels.updateRange(height, range);
     }
 
     /**
@@ -224,13 +224,13 @@ public final class ScrollableListView implements ListListener, Resettable {
     }
 
     /**
-     * The animator and the scroll handle are retired by setting visible and active to true, the
-     * same way setHighlighted retires an animator. Labels are released before items are cleared.
+     * The animator and the scroll handle are retired by setting cancelled and finished to true, the
+     * same way onStatusChanged retires an animator. Labels are released before items are cleared.
      */
     public final void dispose() {
         if (this.animator != null) {
-            this.animator.visible = true;
-            this.animator.active = true;
+            this.animator.cancelled = true;
+            this.animator.finished = true;
             this.animator = null;
         }
 
@@ -239,13 +239,13 @@ public final class ScrollableListView implements ListListener, Resettable {
         }
 
         if (this.scrollHandle != null) {
-            this.scrollHandle.visible = true;
-            this.scrollHandle.active = true;
+            this.scrollHandle.cancelled = true;
+            this.scrollHandle.finished = true;
         }
 
         this.scrollHandle = null;
         if (this.itemLabels != null) {
-            this.itemLabels.release();
+            this.itemLabels.clear();
         }
 
         this.itemLabels = null;
@@ -266,64 +266,64 @@ public final class ScrollableListView implements ListListener, Resettable {
         return this.itemList.items.size();
     }
 
-    public final Component getItem(int index) {
+    public final ListRow getItem(int index) {
         return this.itemList.getItem(index);
     }
 
-    public final void reset2() {}
+    public final void onStatusCleared() {}
 
     /**
      * Highlighted uses smoothing rate 64 for both labels and handle; otherwise the rate is 10. The
      * handle target is the selected root height clamped into [minScroll, maxScroll].
      */
-    public final void setHighlighted(boolean highlighted) {
+    public final void onStatusChanged(boolean highlighted) {
         ScrollableListView self = this;
         int target;
         if (self.scrollHandle != null && self.itemList.selectedItem != null) {
             if (highlighted) {
-                int minHeight = ((LayoutItem) self.itemList.selectedItem.getRoot()).height;
+                int minHeight = ((LayoutItem) self.itemList.selectedItem.getSubtitleView()).height;
                 int[] range = self.getScrollRange();
                 self.updateLabels(minHeight, range, 64);
-                ((SmoothedIntArray) self.scrollHandle).rate = 64;
+                ((SmoothedIntArray) self.scrollHandle).outputBlend = 64;
             } else {
-                int height = ((LayoutItem) self.itemList.selectedItem.getRoot()).height;
+                int height = ((LayoutItem) self.itemList.selectedItem.getSubtitleView()).height;
                 int[] range = self.getScrollRange();
                 self.updateLabels(height, range, 10);
-                ((SmoothedIntArray) self.scrollHandle).rate = 10;
+                ((SmoothedIntArray) self.scrollHandle).outputBlend = 10;
             }
 
-            if ((target = ((LayoutItem) self.itemList.selectedItem.getRoot()).height) > self.maxScroll) {
+            if ((target = ((LayoutItem) self.itemList.selectedItem.getSubtitleView()).height) > self.maxScroll) {
                 target = self.maxScroll;
             } else if (target < self.minScroll) {
                 target = self.minScroll;
             }
 
-            self.scrollHandle.currentValues[0] = target;
+            self.scrollHandle.values[0] = target;
         }
 
         // When highlighted, the selector snaps to the selected span. Otherwise it animates from
         // the old span to the new one, and only when the two differ.
         if (highlighted) {
             if (self.itemList.selectedItem != null) {
-                self.selectorItem.setSize3(self.focusMode, self.itemList.selectedItem.getSpan());
+                self.selectorItem.setScroll(self.focusMode, self.itemList.selectedItem.getMinHeight());
             }
-        } else if (self.selectorItem.getSpan() != self.itemList.selectedItem.getSpan()) {
+        } else if (self.selectorItem.getMinHeight() != self.itemList.selectedItem.getMinHeight()) {
             // The previous animator is retired as in dispose before a new one replaces it.
             if (self.animator != null) {
-                self.animator.visible = true;
-                self.animator.active = true;
+                self.animator.cancelled = true;
+                self.animator.finished = true;
             }
 
-            self.animator = new SliderThumbHandler(self, self.selectorItem.getSpan(), self.itemList.selectedItem.getSpan());
-            AffectorManager affectors;
+            self.animator = new SliderThumbHandler(self, self.selectorItem.getMinHeight(), self.itemList.selectedItem.getMinHeight());
+            TaskScheduler affectors;
             if ((affectors = self.itemList.pointerScroller) != null) {
-                affectors.addAffector(self.animator);
+                affectors.addTask(self.animator);
             }
         }
     }
 
     public final void setSelectorEnabled(boolean enabled) {
-        this.selectorItem.setEnabled(enabled);
+        this.selectorItem.setVisible(enabled);
     }
 
     // Free space left below the items, or -1 when they fill the view
@@ -331,7 +331,7 @@ public final class ScrollableListView implements ListListener, Resettable {
         int total = 0;
 
         for (int i = 0; i < this.itemList.items.size(); i++) {
-            total += this.itemList.getItem(i).getSpan();
+            total += this.itemList.getItem(i).getMinHeight();
         }
 
         if (total < this.viewportSize) {
@@ -346,7 +346,7 @@ public final class ScrollableListView implements ListListener, Resettable {
      */
     public final void setInteractive(boolean interactive) {
         this.interactive = interactive;
-        this.itemLabels.setEnabled(interactive);
+        this.itemLabels.setVisible(interactive);
     }
 
     public final void updateVisibility() {
@@ -356,11 +356,11 @@ public final class ScrollableListView implements ListListener, Resettable {
         int pos = 0;
 
         for (int idx = 0; idx < this.itemList.items.size(); idx++) {
-            Component comp;
+            ListRow comp;
             if ((comp = this.itemList.getItem(idx)) instanceof LayoutItem) {
                 LayoutItem layoutItem;
-                int span = (layoutItem = (LayoutItem) comp).getSpan();
-                layoutItem.setEnabled(pos <= top + this.viewportSize && pos + span >= top);
+                int span = (layoutItem = (LayoutItem) comp).getMinHeight();
+                layoutItem.setVisible(pos <= top + this.viewportSize && pos + span >= top);
                 // From here on, pos holds this item's bottom edge, and the near-view tests below
                 // use it.
                 pos += span;
@@ -370,15 +370,15 @@ public final class ScrollableListView implements ListListener, Resettable {
                     boolean nearView =
                         pos <= top + this.viewportSize + 960
                             && pos + span >= top - 960;
-                    toggle.pendingValue = nearView;
-                    toggle.updateState();
-                } else if (comp instanceof StateHolder) {
-                    StateHolder holder = (StateHolder) comp;
+                    toggle.selected3 = nearView;
+                    toggle.refreshMode();
+                } else if (comp instanceof StatefulWidget) {
+                    StatefulWidget holder = (StatefulWidget) comp;
                     boolean nearView =
                         pos <= top + this.viewportSize + 960
                             && pos + span >= top - 960;
-                    holder.wantsStart = nearView;
-                    holder.updateState();
+                    holder.selected = nearView;
+                    holder.refreshState();
                 }
             }
         }
@@ -390,17 +390,17 @@ public final class ScrollableListView implements ListListener, Resettable {
      */
     final void setItemsActive(boolean active) {
         for (int i = 0; i < this.itemList.items.size(); i++) {
-            Component component;
+            ListRow component;
             if ((component = this.itemList.getItem(i)) instanceof ToggleItem) {
                 ToggleItem toggle;
                 toggle = (ToggleItem) component;
-                toggle.enabled2 = active;
-                toggle.updateState();
-            } else if (component instanceof StateHolder) {
-                StateHolder holder;
-                holder = (StateHolder) component;
-                holder.active = active;
-                holder.updateState();
+                toggle.enabled = active;
+                toggle.refreshMode();
+            } else if (component instanceof StatefulWidget) {
+                StatefulWidget holder;
+                holder = (StatefulWidget) component;
+                holder.enabled = active;
+                holder.refreshState();
             }
         }
     }

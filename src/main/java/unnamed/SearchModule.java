@@ -1,10 +1,10 @@
 /*
- * A StoredString bound to slot 11 of AppSettings, defaulting to the empty string.
+ * A StoredString bound to slot 11 of Settings, defaulting to the empty string.
  */
 package unnamed;
 
 final class SearchModule extends StoredString {
-    public SearchModule(AppSettings settings) {
+    public SearchModule(Settings settings) {
         super(settings, 11);
     }
 

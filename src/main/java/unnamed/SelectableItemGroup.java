@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A list of Components with a cursor. rootContainer layers icons, then the focus highlight, then
+ * A list of ListRows with a cursor. rootContainer layers icons, then the focus highlight, then
  * content, in that child order.
  */
 public final class SelectableItemGroup implements ItemContainer
 { 
 
-	public ContainerGroup rootContainer;
+	public ItemGroup rootContainer;
 
 	private Vector listeners;
 
 	public Vector items;
 
-    ContainerGroup focusHolder;
-    StretchBitmapSprite scrollTarget;
+    ItemGroup focusHolder;
+    TileView scrollTarget;
 
-	public ContainerGroup iconLayer;
-	public ContainerGroup contentLayer;
+	public ItemGroup iconLayer;
+	public ItemGroup contentLayer;
 
 	public int cursorIndex;
 	/**
@@ -27,30 +27,30 @@ public final class SelectableItemGroup implements ItemContainer
 	 * only in clearItems, and addItem updates it only from -1.
 	 */
 	public int firstSelectableIndex;
-	public Component selectedItem;
+	public ListRow selectedItem;
 	public boolean wrapAround;
 
 	public ItemGroupListener itemGroupListener;
 
-    AffectorManager pointerScroller = null;
+    TaskScheduler pointerScroller = null;
     private SmoothedIntArray scrollAnimation = null;
 	private boolean keyHeld = false;
 
-    public SelectableItemGroup( AffectorManager pointerScroller )
+    public SelectableItemGroup( TaskScheduler pointerScroller )
     {
-       this( new ItemSpacingLayout(), pointerScroller );
+       this( new ItemLayout(), pointerScroller );
     }
 
-	public SelectableItemGroup( ItemGroupListener group, AffectorManager pointerScroller )
+	public SelectableItemGroup( ItemGroupListener group, TaskScheduler pointerScroller )
 	{
        this.pointerScroller = pointerScroller;
 		items = new Vector();
 
-		rootContainer = new ContainerGroup();
-        focusHolder = new ContainerGroup();
-        focusHolder.setEnabled( false );
-		iconLayer = new ContainerGroup();
-		contentLayer = new ContainerGroup();
+		rootContainer = new ItemGroup();
+        focusHolder = new ItemGroup();
+        focusHolder.setVisible( false );
+		iconLayer = new ItemGroup();
+		contentLayer = new ItemGroup();
 		listeners = new Vector();
 		itemGroupListener = group;
 		rootContainer.addChild(iconLayer);
@@ -68,18 +68,18 @@ public final class SelectableItemGroup implements ItemContainer
 
 	/**
 	 * A null style removes the highlight and drops the scroll animation. Otherwise a
-	 * SelectionSyncer is created once and registered with pointerScroller when there is one.
+	 * ValueSyncTask is created once and registered with pointerScroller when there is one.
 	 */
-	public final void setStyle( StretchBitmapSprite style )
+	public final void setStyle( TileView style )
 	{
         scrollTarget = style;
-        focusHolder.clearChildren();
+        focusHolder.clear();
 		if( style == null )
 		{
 			if( scrollAnimation != null )
 			{
-                scrollAnimation.setVisible( true );
-                scrollAnimation.setActive( true );
+                scrollAnimation.cancelled = true;
+                scrollAnimation.finished = true;
                 scrollAnimation = null;
 			}
 			return;
@@ -91,21 +91,21 @@ public final class SelectableItemGroup implements ItemContainer
 		}
         if( scrollTarget != null && scrollAnimation == null )
         {
-            scrollAnimation = new SelectionSyncer( this );
+            scrollAnimation = new ValueSyncTask( this );
             if( selectedItem != null )
             {
-            	scrollAnimation.setValue( selectedItem.getRoot().height );
+            	scrollAnimation.setAll( selectedItem.getSubtitleView().height );
             }
 
-            ( ( SmoothedIntArray )(scrollAnimation)).rate = 10;
-            if ( pointerScroller != null ) pointerScroller.addAffector( scrollAnimation );
+            ( ( SmoothedIntArray )(scrollAnimation)).outputBlend = 10;
+            if ( pointerScroller != null ) pointerScroller.addTask( scrollAnimation );
         }
         
 	}
 
-	public final Component getItem( int i )
+	public final ListRow getItem( int i )
 	{
-		return( ( Component )items.elementAt( i ) );
+		return( ( ListRow )items.elementAt( i ) );
 	}
 
 	public final boolean isEmpty()
@@ -119,7 +119,7 @@ public final class SelectableItemGroup implements ItemContainer
 		int count = items.size();
 		for( int i = 0; i < count; i++ )
 		{
-			if( ( ( Component )items.elementAt( i ) ).isFocusable() )
+			if( ( ( ListRow )items.elementAt( i ) ).isSelectable() )
 			{
 				return( true );
 			}
@@ -161,7 +161,7 @@ public final class SelectableItemGroup implements ItemContainer
 				return( false ); 
 			}
 		}
-		while( !( ( Component )items.elementAt( count ) ).isFocusable() );
+		while( !( ( ListRow )items.elementAt( count ) ).isSelectable() );
 		setItemEnabled( count, flag );//selectItem
 		return( true );
 	}
@@ -195,24 +195,24 @@ public final class SelectableItemGroup implements ItemContainer
 				return( false ); 
 			}
 		}
-		while( !( ( Component )items.elementAt( count ) ).isFocusable() );
+		while( !( ( ListRow )items.elementAt( count ) ).isSelectable() );
 		setItemEnabled( count, flag );//selectItem
 		return( true );
 	}
 
 	public final void reset()
 	{
-        setStyle( ( StretchBitmapSprite )null );
+        setStyle( ( TileView )null );
 		cursorIndex = 0;
 		if( selectedItem != null )
 		{
-			selectedItem.setHighlighted( false );
+			selectedItem.setFocused( false );
 		}
 		selectedItem = null;
 		notifySelectionChanged( true );
 	}
 
-	public final void selectIfPresent( Component component )
+	public final void selectIfPresent( ListRow component )
 	{
 		if( items.contains( component ) )
 		{
@@ -232,50 +232,50 @@ public final class SelectableItemGroup implements ItemContainer
 		{
 			return;
 		}
-		Component component = ( Component )items.elementAt( selectedIndex );
+		ListRow component = ( ListRow )items.elementAt( selectedIndex );
 		if( component == selectedItem )
 		{
-			selectedItem.setHighlighted( true );
+			selectedItem.setFocused( true );
 			return;
 		}
 		if( selectedItem != null )
 		{
-			selectedItem.setHighlighted( false );
+			selectedItem.setFocused( false );
 		}
         if( scrollAnimation != null )
         {
             if( flag )
             {
-                ( ( SmoothedIntArray )(scrollAnimation) ).rate = 64;
-            	scrollAnimation.setValue ( component.getRoot().height );
+                ( ( SmoothedIntArray )(scrollAnimation) ).outputBlend = 64;
+            	scrollAnimation.setAll ( component.getSubtitleView().height );
                 if( scrollTarget != null )
                 {
-                    scrollTarget.setSize( scrollTarget.width, component.getRoot().height );
+                    scrollTarget.setSize( scrollTarget.width, component.getSubtitleView().height );
                 }
             }
             else
             {
-                ( ( SmoothedIntArray )(scrollAnimation) ).rate = 10;
+                ( ( SmoothedIntArray )(scrollAnimation) ).outputBlend = 10;
             }
         }
 
 		cursorIndex = selectedIndex;
 		selectedItem = component;
-		selectedItem.setHighlighted( true );
+		selectedItem.setFocused( true );
 
         int iScrollAnimationValue = 0;
         if( scrollAnimation != null )
         {
-            iScrollAnimationValue = selectedItem.getRoot().height;
-            scrollAnimation.currentValues[0] = iScrollAnimationValue;
+            iScrollAnimationValue = selectedItem.getSubtitleView().height;
+            scrollAnimation.values[0] = iScrollAnimationValue;
         }
         // Listeners may change the item's height, so the animation target is updated afterward if
         // the height differs.
         notifySelectionChanged( flag );
 		int iScrollAnimationNewValue;
-        if ( scrollAnimation != null && ( iScrollAnimationNewValue = selectedItem.getRoot().height ) != iScrollAnimationValue )
+        if ( scrollAnimation != null && ( iScrollAnimationNewValue = selectedItem.getSubtitleView().height ) != iScrollAnimationValue )
 		{
-			scrollAnimation.setValue ( iScrollAnimationNewValue );
+			scrollAnimation.setAll ( iScrollAnimationNewValue );
 		}
 	}
 
@@ -283,22 +283,22 @@ public final class SelectableItemGroup implements ItemContainer
 	 * itemGroupListener must be set. After clearItems the group cannot be reused, because items,
 	 * listeners and the listener are all null.
 	 */
-	public final void addItem( Component component )
+	public final void addItem( ListRow component )
 	{
 		items.addElement( component );
-		contentLayer.addChild( component.getRoot() );
-		if( component.getContent() != null )
+		contentLayer.addChild( component.getSubtitleView() );
+		if( component.getTitleView() != null )
 		{
-		iconLayer.addChild( component.getContent() );
+		iconLayer.addChild( component.getTitleView() );
 		}
         if( !isEmpty() )
         {
-        	focusHolder.setEnabled( true );
+        	focusHolder.setVisible( true );
         }
 
 		itemGroupListener.onGroupDisposed(this);
 		
-		if ( firstSelectableIndex == -1 && component.isFocusable() )
+		if ( firstSelectableIndex == -1 && component.isSelectable() )
 			firstSelectableIndex = items.size() - 1;
 		
 		notifyItemsChanged();
@@ -313,19 +313,19 @@ public final class SelectableItemGroup implements ItemContainer
 	{
         if( scrollAnimation != null )
         {
-            scrollAnimation.setVisible( true );
-            scrollAnimation.setActive( true );
+            scrollAnimation.cancelled = true;
+            scrollAnimation.finished = true;
             scrollAnimation = null;
         }
-        contentLayer.clearChildren();
-		focusHolder.clearChildren();
-		iconLayer.clearChildren();
+        contentLayer.clear();
+		focusHolder.clear();
+		iconLayer.clear();
         scrollTarget = null;
 		firstSelectableIndex = -1;
         selectedItem = null;
 		cursorIndex = 0;
         firstSelectableIndex = -1;
-		rootContainer.clearChildren();
+		rootContainer.clear();
         itemGroupListener = null;
         if( listeners != null && listeners.size() > 0)
         {
@@ -344,17 +344,17 @@ public final class SelectableItemGroup implements ItemContainer
 		boolean itemProcessed = false;
 		// Key 16 acts once per hold: later held events are swallowed until the key is no longer
 		// pressed.
-		if( keyState.isHeld( 16 ) )
+		if( keyState.isPressed( 16 ) )
 		{
 			if ( keyHeld ) return true;
 			keyHeld = true;
 		}
-		else if ( keyState.isPressed( 16 ) == false ) keyHeld = false;
+		else if ( keyState.isJustPressed( 16 ) == false ) keyHeld = false;
 		
 		// cursorIndex must be a valid index whenever items is non-empty.
 		if( items.size() > 0 )
 		{
-			itemProcessed = ( ( Component )items.elementAt( cursorIndex ) ).handleInput( keyState );
+			itemProcessed = ( ( ListRow )items.elementAt( cursorIndex ) ).handleKey( keyState );
 		}
 
 		if( itemProcessed == true )
@@ -369,12 +369,12 @@ public final class SelectableItemGroup implements ItemContainer
 	/**
 	 * Returns the number of items.
 	 */
-	public final int getFocusIndex()
+	public final int getItemCount()
 	{
 		return items.size();
 	}
 
-	public final ContainerGroup getLayer()
+	public final ItemGroup getLayer()
 	{
 		return( rootContainer );
 	}
@@ -382,12 +382,12 @@ public final class SelectableItemGroup implements ItemContainer
 	/**
 	 * Returns the cursor index, not the number of items.
 	 */
-	public final int getItemCount()
+	public final int getCurrentIndex()
 	{
 		return( cursorIndex );
 	}
 
-	public final void addListener( Resettable screen )
+	public final void addListener( StatusListener screen )
 	{
 		if( !listeners.contains( screen ) )
 		{
@@ -396,13 +396,13 @@ public final class SelectableItemGroup implements ItemContainer
 	}
 
 	/**
-	 * Every listener must implement Resettable.
+	 * Every listener must implement StatusListener.
 	 */
 	private void notifySelectionChanged( boolean animated )
 	{
 		for( int i = 0; i < listeners.size(); i++ )
 		{
-			( ( Resettable )listeners.elementAt( i ) ).setHighlighted( animated );
+			( ( StatusListener )listeners.elementAt( i ) ).onStatusChanged( animated );
 		}
 	}
 
@@ -410,7 +410,7 @@ public final class SelectableItemGroup implements ItemContainer
 	{
 		for( int i = 0; i < listeners.size(); i++ )
 		{
-			( ( Resettable )listeners.elementAt( i ) ).reset2();
+			( ( StatusListener )listeners.elementAt( i ) ).onStatusCleared();
 		}
 	}
 }

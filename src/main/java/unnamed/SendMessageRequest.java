@@ -14,7 +14,7 @@ public final class SendMessageRequest extends ApiRequest {
         body = msgBody;
     }
 
-    public final void perform() {
+    public final void start() {
         Hashtable params = new Hashtable();
         params.put("method", "facebook.mailbox.send");
         params.put("to", to);
@@ -23,8 +23,8 @@ public final class SendMessageRequest extends ApiRequest {
         ApiResponse response = new ApiResponse();
         progress = callApi(params, response, 3);
         if (progress == 0) {
-            if (response.getMethod().equalsIgnoreCase("mailbox_send_response")) {
-                if (response.getText().length() == 0) {
+            if (response.getName().equalsIgnoreCase("mailbox_send_response")) {
+                if (response.getValue().length() == 0) {
                     progress = 1;
                 }
             }

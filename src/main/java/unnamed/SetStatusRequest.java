@@ -25,7 +25,7 @@ public final class SetStatusRequest extends ApiRequest {
   /**
    * Executes this request.
    */
-  public final void execute() {
+  public final void start() {
     Hashtable parameters;
     ApiResponse response;
     parameters = new Hashtable();
@@ -38,7 +38,7 @@ public final class SetStatusRequest extends ApiRequest {
     }
     response = new ApiResponse();
     progress = callApi(parameters, response, 3);
-    if (((progress == 0) && response.getMethod().equalsIgnoreCase("users_setStatus_response"))) {
+    if (((progress == 0) && response.getName().equalsIgnoreCase("users_setStatus_response"))) {
       if (!response.getValue().equalsIgnoreCase("1")) {
         progress = 1;
       }

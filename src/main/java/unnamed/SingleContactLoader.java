@@ -11,7 +11,7 @@ public final class SingleContactLoader extends ApiRequest {
       this.listener = listener;
    }
 
-   public final void execute() {
+   public final void start() {
       String userId = "";
 
       try {
@@ -34,6 +34,6 @@ public final class SingleContactLoader extends ApiRequest {
          this.listener.onComplete(this);
       }
 
-      Api.getInstance().cacheUser(this.contact);
+      Api.getInstance().updateSessionInfo(this.contact);
    }
 }

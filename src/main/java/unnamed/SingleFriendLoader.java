@@ -15,12 +15,12 @@ public final class SingleFriendLoader extends ApiRequest {
       this.friend = null;
    }
 
-   public final void execute() {
+   public final void start() {
       Vector ids = new Vector(1);
       ids.addElement(this.id);
-      FriendLookupTask lookup;
-      (lookup = new FriendLookupTask(null, ids)).execute();
-      if(lookup.getErrorCode() == 0) {
+      UserStatusLoader lookup;
+      (lookup = new UserStatusLoader(null, ids)).start();
+      if(lookup.getCount() == 0) {
          this.friend = (StatusUpdate)lookup.getResults().get(this.id);
          RecordCache2 cache;
          if((cache = Api.getInstance().getCache()) != null) {

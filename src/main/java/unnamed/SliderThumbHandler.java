@@ -13,18 +13,18 @@ final class SliderThumbHandler extends Interpolator
     /**
      * Forwards the interpolated value to the selector item, if there is one.
      */
-    public final void update()
+    public final void execute()
     {
        if (host.selectorItem != null)
        {
-          host.selectorItem.onValueChanged(host.focusMode, values[0]);
+          host.selectorItem.setScroll(host.focusMode, offsets[0]);
        }
     }
 
-    public final void reset()
+    public final void onIdle()
     {
-       visible = true;
-       active = true;
+       cancelled = true;
+       finished = true;
        // Detaches this animator from the host.
        host.animator = null;
     }

@@ -14,30 +14,30 @@ final class SliderValueTask extends SmoothedIntArray
      * past the limits. Otherwise the offset is value + 4, capped: with value 10 and max 12, the
      * offset is 12. Items are active only while the offset changes.
      */
-    public final void update()
+    public final void execute()
     {
        final int oldScrollY = host.scrollOffset;
 
-       if (values[0] > host.maxScroll)
+       if (offsets[0] > host.maxScroll)
        {
-          super.setValue(host.maxScroll);
+          super.setAll(host.maxScroll);
           host.scrollOffset = host.maxScroll;
        }
-       else if (values[0] < host.minScroll)
+       else if (offsets[0] < host.minScroll)
        {
-          super.setValue(host.minScroll);
+          super.setAll(host.minScroll);
           host.scrollOffset = host.minScroll;
        }
        else
        {
-          host.scrollOffset = values[0] + 4;
+          host.scrollOffset = offsets[0] + 4;
           if (host.scrollOffset > host.maxScroll)
              host.scrollOffset = host.maxScroll;
        }
 
        if (host.scrollOffset != oldScrollY)
        {
-          host.viewport.setScroll(host.scrollOffset);
+          host.viewport.setStart(host.scrollOffset);
           host.updateVisibility();
           if (!host.visible)
           {

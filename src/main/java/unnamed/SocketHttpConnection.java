@@ -15,6 +15,7 @@ public final class SocketHttpConnection
     public String host = "";
     public String port = "80";
     String path = "";
+    String url = "";
     String method = "GET";
     private Hashtable requestHeaders = new Hashtable();
     int statusCode = -1;
@@ -25,6 +26,7 @@ public final class SocketHttpConnection
 
     public SocketHttpConnection(String url, String proxyHost, String proxyPort) throws IOException {
       int i = 0;
+      this.url = url;
 
       if (!url.startsWith("http://")) {
         throw new IOException("Invalid url scheme, could not open connection.");
@@ -98,7 +100,7 @@ public final class SocketHttpConnection
         this.outputStream.write("\r\n".getBytes());
         sentText = new StringBuffer().append(sentText).append("\r\n").toString();
 
-        TrafficCounter.countSent(sentText.getBytes().length);
+        UsageCounter.addToSecondCounter(sentText.getBytes().length);
 
         return this.outputStream;
       } catch (Throwable thrown) {
@@ -108,6 +110,14 @@ public final class SocketHttpConnection
 
     public final void setHeader(String name, String value) {
       this.requestHeaders.put(name, value);
+    }
+
+    public final void setMethod(String method) {
+      this.method = method;
+    }
+
+    public final String getUrl() {
+      return this.url;
     }
 
     public final long getContentLength() {

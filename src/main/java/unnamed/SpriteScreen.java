@@ -23,6 +23,6 @@ public final class SpriteScreen extends ScreenItem {
     }
 
     @Override
-    public final void handleKey(final KeyState keyState) {
+    public final void setStyle(final KeyState keyState) {
     }
 }

@@ -10,16 +10,16 @@ final class StateTask extends Interpolator
         owner = screen;
     }
 
-    public final void update()
+    public final void execute()
     {
         // Only the index is animated; y is passed back unchanged.
-        owner.setIndexAndY(values[0], ((LayoutItem)owner).y);
+        owner.setPosition(offsets[0], ((LayoutItem)owner).y);
     }
 
-    public final void reset()
+    public final void onIdle()
     {
         // Restores focusability, then notifies forward.
-        owner.setFocusable(true);
+        owner.setEnabled(true);
         owner.notifyForward();
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class StatefulWidget extends ModalScreen implements ModeListener {
+public abstract class StatefulWidget extends ModalScreen implements IndexListener2 {
     public boolean enabled = true;
     private int mode = -1;
     int currentState = -1;

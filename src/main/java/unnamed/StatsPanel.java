@@ -5,11 +5,11 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 	private int gap = 4;
 	private int inset = 4;
 	private int height2;
-	private PhotoThumbnail avatar;
+	private PhotoItem avatar;
 
 	public StatsPanel(AlbumPhotoScreen stats, Photo photo, String title,
 			int index, int total) {
-		avatar = new PhotoThumbnail(photo, 1, null, false, 50, 50);
+		avatar = new PhotoItem(photo, 1, null, false, 50, 50);
 		avatar.setAlignment(20);
 		addChild(avatar);
 
@@ -17,25 +17,25 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 		int width = BaseScreen.ALIGN_LEFT
 				- (inset << 1) - 50
 				- 7 - (inset << 1);
-		TextLabel header = new TextLabel(title, LauncherDetector.boldBodyFont,
-				LauncherDetector.boldFont, 0);
+		TextLabel header = new TextLabel(title, LauncherConfig.boldBodyFont,
+				LauncherConfig.boldFont, 0);
 		header.anchor = 20;
 		header.setWidth(width);
 		addChild(header);
 
-		String msg = StringResources.getString(4) + " " + index + " " + StringResources.getString(3) + " "
+		String msg = Localizer.getString(4) + " " + index + " " + Localizer.getString(3) + " "
 				+ total;
-		TextLabel number = new TextLabel(msg, LauncherDetector.bodyFont,
-				LauncherDetector.plainFont, 0);
+		TextLabel number = new TextLabel(msg, LauncherConfig.bodyFont,
+				LauncherConfig.plainFont, 0);
 		number.anchor = 20;
 		number.setWidth(width);
 		addChild(number);
 
-		TaskQueue atlas = TaskQueue.getInstance();
-		long lastSync = atlas.getSyncTime();
+		Api atlas = Api.getInstance();
+		long lastSync = atlas.getServerTime();
 		msg = DeviceFont.formatElapsed(photo.getTimestamp(), lastSync);
-		TextLabel date = new TextLabel(msg, LauncherDetector.bodyFont,
-				LauncherDetector.plainFont, 0);
+		TextLabel date = new TextLabel(msg, LauncherConfig.bodyFont,
+				LauncherConfig.plainFont, 0);
 		date.anchor = 20;
 		date.setWidth(width);
 		addChild(date);
@@ -51,9 +51,9 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 		number.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, (top + header.getMinHeight() + gap) << 8);
 		date.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, (top + header.getMinHeight()
 				+ number.getMinHeight() + (gap << 1)) << 8);
-		AppDisplay display = AppDisplay.getInstance();
+		SoftkeysBar display = SoftkeysBar.getInstance();
 		setListener(display, "");
-		setSize(BaseScreen.ALIGN_LEFT, height2);
+		setSize2(BaseScreen.ALIGN_LEFT, height2);
 	}
 
 	public final boolean handleKey(KeyState key) {

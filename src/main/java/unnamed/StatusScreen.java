@@ -9,8 +9,8 @@ public final class StatusScreen extends ConfirmScreen {
 	public StatusScreen(String title, ResponseHandler handler)
 	{
 		super(title, handler);
-		selectedIndex = 0;
-		scrollIndex = 0;
+		transitionType = 0;
+		nextTransitionType = 0;
 	}
 	
 	/**

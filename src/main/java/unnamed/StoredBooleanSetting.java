@@ -17,12 +17,12 @@ public abstract class StoredBooleanSetting
   public final boolean readFrom(RecordStore paramRecordStore, boolean paramBoolean)
   {
     byte[] arrayOfByte = String.valueOf(value ? 1 : 0).getBytes();
-    return SettingsBase.writeBytes(storage, paramRecordStore, slot, arrayOfByte, paramBoolean);
+    return SettingsBase.writeRecord(storage, paramRecordStore, slot, arrayOfByte, paramBoolean);
   }
   
   public final boolean writeTo(RecordStore paramRecordStore)
   {
-    byte[] arrayOfByte = storage.readBytes(paramRecordStore, slot);
+    byte[] arrayOfByte = storage.readRecord(paramRecordStore, slot);
     if (arrayOfByte == null) {
       return false;
     }

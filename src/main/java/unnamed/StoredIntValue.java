@@ -16,14 +16,14 @@ public abstract class StoredIntValue extends RecordEntry2
     @Override
     public final boolean readFrom(final RecordStore recordStore, final boolean flag)
     {
-        return SettingsBase.write(this.store, recordStore, this.slot, String.valueOf(this.value).getBytes(), flag);
+        return SettingsBase.writeRecord(this.store, recordStore, this.slot, String.valueOf(this.value).getBytes(), flag);
     }
     
     @Override
     public final boolean writeTo(final RecordStore recordStore)
     {
         final byte[] read;
-        if ((read = this.store.read(recordStore, this.slot)) == null)
+        if ((read = this.store.readRecord(recordStore, this.slot)) == null)
         {
             return false;
         }

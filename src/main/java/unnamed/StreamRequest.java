@@ -43,7 +43,7 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 	 * Retrieves the current user's home page stream.
 	 */
 
-	public void fetchStream() {
+	public void start() {
 		Hashtable params = new Hashtable();
 		params.put("method", "facebook.stream.get");
 		params.put("limit", "" + limit);
@@ -61,12 +61,12 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 		ApiResponse resp = new ApiResponse();
 
 		int priority = (fastMode ? 4 : 5);
-		errorCode = callApi(params, resp, priority, !legacyApi);
+		progress = callApi(params, resp, priority, !legacyApi);
 
 		if (legacyApi) {
 			// Parse the profile and album blocks separately before
 			// parsing the whole body.
-			if (errorCode == 0 && rawBody != null) {
+			if (progress == 0 && rawBody != null) {
 				int idx;
 				String str = new String(rawBody);
 
@@ -107,7 +107,7 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 				}
 
 				if (cancelled) {
-					errorCode = 2004;
+					progress = 2004;
 					if (listener != null) {
 						listener.onComplete(this);
 					}
@@ -126,17 +126,17 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 				} catch (Exception e) {
 				}
 			}
-		} else if (errorCode == 0 && resp.getTagName().equalsIgnoreCase("stream_get_response")) {
+		} else if (progress == 0 && resp.getName().equalsIgnoreCase("stream_get_response")) {
 
 			// Parse the news feed
-			ApiResponse postList = resp.findChild("posts");
-			ApiResponse profileList = resp.findChild("profiles");
-			ApiResponse albumList = resp.findChild("albums");
+			ApiResponse postList = resp.getChild("posts");
+			ApiResponse profileList = resp.getChild("profiles");
+			ApiResponse albumList = resp.getChild("albums");
 
 			Post p;
 			if (postList != null) {
 				for (int i = 0; i < postList.getChildCount(); ++i) {
-					p = buildPost(postList.getChild(i));
+					p = buildPost(postList.getChildAt(i));
 					if (p != null) {
 						posts.addElement(p);
 					}
@@ -174,16 +174,16 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 			return null;
 		}
 		if (post != null) {
-			ApiResponse comments = node.findChild("comments");
+			ApiResponse comments = node.getChild("comments");
 			if (comments != null) {
 				Vector commentList = new Vector();
 				ApiResponse tmp;
-				ApiResponse canPost = comments.findChild("can_post");
-				ApiResponse count = comments.findChild("count");
-				ApiResponse list = comments.findChild("comment_list");
+				ApiResponse canPost = comments.getChild("can_post");
+				ApiResponse count = comments.getChild("count");
+				ApiResponse list = comments.getChild("comment_list");
 				if (list != null) {
 					for (int i = 0; i < list.getChildCount(); ++i) {
-						tmp = list.getChild(i);
+						tmp = list.getChildAt(i);
 						CommentItem2 cmt;
 						cmt = (CommentItem2) builder.buildResponse(18, tmp);
 						if (cmt != null) {
@@ -194,56 +194,56 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 				// Without a "count" value, the number of comments
 				// in the returned list is used.
 				int total;
-				if (count != null && count.getText().length() > 0) {
-					total = Integer.parseInt(count.getText());
+				if (count != null && count.getValue().length() > 0) {
+					total = Integer.parseInt(count.getValue());
 				} else {
 					total = commentList.size();
 				}
 				// Check whether new comments may be posted
-				if (canPost != null && canPost.getText().length() > 0 && !canPost.getText().equalsIgnoreCase("0")) {
+				if (canPost != null && canPost.getValue().length() > 0 && !canPost.getValue().equalsIgnoreCase("0")) {
 					post.setReplies(commentList, total, true);
 				} else {
 					post.setReplies(commentList, total, false);
 				}
 			} // end <comments>
 
-			ApiResponse likes = node.findChild("likes");
+			ApiResponse likes = node.getChild("likes");
 			if (likes != null) {
 				Vector likerList = new Vector();
 				Hashtable likerTable = new Hashtable();
 				ApiResponse tmp;
-				ApiResponse canLike = likes.findChild("can_like");
-				ApiResponse count = likes.findChild("count");
-				if (count != null && count.getText().length() > 0 && !count.getText().equalsIgnoreCase("0")) {
-					ApiResponse user = likes.findChild("user_likes");
-					if (user != null && user.getText().length() > 0 && !user.getText().equalsIgnoreCase("0")) {
-						SessionParams likerDetails = (SessionParams) builder.buildResponse(21, null);
+				ApiResponse canLike = likes.getChild("can_like");
+				ApiResponse count = likes.getChild("count");
+				if (count != null && count.getValue().length() > 0 && !count.getValue().equalsIgnoreCase("0")) {
+					ApiResponse user = likes.getChild("user_likes");
+					if (user != null && user.getValue().length() > 0 && !user.getValue().equalsIgnoreCase("0")) {
+						UidResult likerDetails = (UidResult) builder.buildResponse(21, null);
 						if (likerDetails != null) {
 							try {
-								likerTable.put(Api.getInstance().getCurrentUid(), likerDetails);
+								likerTable.put(Api.getInstance().getUserId(), likerDetails);
 							} catch (RequestException e) {
 							}
 							likerList.addElement(likerDetails);
 						}
 					}
-					ApiResponse likers = likes.findChild("friends");
+					ApiResponse likers = likes.getChild("friends");
 					if (likers != null && likers.getChildCount() > 0) {
 						for (int i = 0; i < likers.getChildCount(); ++i) {
-							tmp = likers.getChild(i);
-							SessionParams likerDetails;
-							likerDetails = (SessionParams) builder.buildResponse(21, tmp);
+							tmp = likers.getChildAt(i);
+							UidResult likerDetails;
+							likerDetails = (UidResult) builder.buildResponse(21, tmp);
 							if (likerDetails != null) {
 								likerTable.put(likerDetails.getUid(), likerDetails);
 								likerList.addElement(likerDetails);
 							}
 						}
 					}
-					likers = likes.findChild("sample");
+					likers = likes.getChild("sample");
 					if (likers != null && likers.getChildCount() > 0) {
 						for (int i = 0; i < likers.getChildCount(); ++i) {
-							tmp = likers.getChild(i);
-							SessionParams likerDetails;
-							likerDetails = (SessionParams) builder.buildResponse(21, tmp);
+							tmp = likers.getChildAt(i);
+							UidResult likerDetails;
+							likerDetails = (UidResult) builder.buildResponse(21, tmp);
 							if (likerDetails != null) {
 								if (!likerTable.containsKey(likerDetails.getUid())) {
 									likerTable.put(likerDetails.getUid(), likerDetails);
@@ -256,13 +256,13 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 				// Without a "count" value, the number of likes
 				// in the returned list is used.
 				int total;
-				if (count != null && count.getText().length() > 0) {
-					total = Integer.parseInt(count.getText());
+				if (count != null && count.getValue().length() > 0) {
+					total = Integer.parseInt(count.getValue());
 				} else {
 					total = likerList.size();
 				}
 				// Check whether the post may be liked
-				if (canLike != null && canLike.getText().length() > 0 && !canLike.getText().equalsIgnoreCase("0")) {
+				if (canLike != null && canLike.getValue().length() > 0 && !canLike.getValue().equalsIgnoreCase("0")) {
 					post.setLikes(likerList, total, true);
 				} else {
 					post.setLikes(likerList, total, false);
@@ -286,10 +286,10 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 			ApiResponse userData;
 			User userDetails;
 			ResponseBuilder builder = ResponseBuilder.getInstance();
-			RecordCache2 cache = Api.getInstance().getRecordCache();
+			RecordCache2 cache = Api.getInstance().getCache();
 
 			for (int i = 0; i < list.getChildCount(); ++i) {
-				userData = list.getChild(i);
+				userData = list.getChildAt(i);
 				userDetails = (User) builder.buildResponse(19, userData);
 				if (userDetails != null) {
 					profiles.put(userDetails.getUid(), userDetails);
@@ -318,7 +318,7 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 			ResponseBuilder builder = ResponseBuilder.getInstance();
 
 			for (int i = 0; i < list.getChildCount(); ++i) {
-				albumData = list.getChild(i);
+				albumData = list.getChildAt(i);
 				albumDetails = (Album) builder.buildResponse(20, albumData);
 				if (albumDetails != null) {
 					albums.put(albumDetails.getAlbumId(), albumDetails);
@@ -345,7 +345,7 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 	public final void onText(String str) {
 
 		if (cancelled) {
-			errorCode = 2004;
+			progress = 2004;
 			if (listener != null) {
 				listener.onComplete(this);
 			}
@@ -364,7 +364,7 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 			if (str != null && str.equalsIgnoreCase("stream_post")) {
 				if (pendingPost != null) {
 					try {
-						addPost(buildPost(pendingPost));
+						notifyEvent(buildPost(pendingPost));
 					} catch (Exception e) {
 					}
 					pendingPost = null;
@@ -395,7 +395,7 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 	public final void onResponse(String str, Hashtable attr) {
 
 		if (cancelled) {
-			errorCode = 2004;
+			progress = 2004;
 			if (listener != null) {
 				listener.onComplete(this);
 			}
@@ -432,14 +432,14 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 	public final void onError(String str) {
 
 		if (cancelled) {
-			errorCode = 2004;
+			progress = 2004;
 			if (listener != null) {
 				listener.onComplete(this);
 			}
 			throw rethrow(new Exception("Parsing cancelled."));
 		}
 		if (currentNode != null) {
-			currentNode.text = str;
+			currentNode.value = str;
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class StreamRequest2 extends StreamRequest {
         limit = Math.min(50, 15);
     }
 
-    public final void perform() {
+    public final void start() {
         Hashtable params = new Hashtable();
         params.put("method", "facebook.stream.get");
         params.put("limit", new StringBuffer().append("").append(limit).toString());

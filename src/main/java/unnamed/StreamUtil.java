@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
 /**
  * Stream helper functions (special stream greedy reading functions for MIDP)
  */
@@ -68,4 +71,49 @@ public final class StreamUtil
     String mimeType;
     String url;
     byte[] bytes;
+
+    //
+    // METHOD - Get the url over HTTP and keep its code, type, date and body.
+    //          Throws when the connection fails or the answer is not 200 OK.
+    //
+
+    public final void receive(String url) throws IOException
+    {
+        this.url = url;
+        code = 0;
+        lastModified = 0;
+        mimeType = null;
+        bytes = null;
+        totalBytes = 0;
+
+        HttpConnection conn = null;
+        InputStream is = null;
+        try
+        {
+            conn = (HttpConnection) Connector.open(url);
+            conn.setRequestMethod(HttpConnection.GET);
+
+            code = conn.getResponseCode();
+            if (code != HttpConnection.HTTP_OK)
+            {
+                throw new IOException("HTTP " + code + ": " + url);
+            }
+            mimeType = conn.getType();
+            lastModified = conn.getLastModified();
+
+            is = conn.openInputStream();
+            bytes = readAll(is);
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try { is.close(); } catch (IOException e) { }
+            }
+            if (conn != null)
+            {
+                try { conn.close(); } catch (IOException e) { }
+            }
+        }
+    }
 }

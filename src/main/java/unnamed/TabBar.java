@@ -97,7 +97,7 @@ public final class TabBar extends FocusableItemList
 	int index = hoverIndex;
     TabBar localui = this;
     localui.updateFocusStates();
-    localui.tooltipContent = ((FocusItem)localui.items.elementAt(index)).label;
+    localui.tooltipContent = ((FocusItem)localui.items.elementAt(index)).labelView;
     if (localui.tooltipContent != null)
     {
       localui.tooltipPopup = new EmptyPopup();
@@ -106,7 +106,7 @@ public final class TabBar extends FocusableItemList
       localui.tooltipContent.setFonts(LauncherConfig.bodyFont, LauncherConfig.plainFont);
       int width = localui.tooltipContent.getMinWidth() + 12;
       int extraHeight = 0;
-      if (localui.tooltipContent.getFont() == LauncherConfig.plainFont) {
+      if (localui.tooltipContent.getActiveFont() == LauncherConfig.plainFont) {
         extraHeight = LauncherConfig.plainFont.getHeight() - LauncherConfig.bodyFont.getHeight();
       }
       int centerWidth = localui.tooltipCenter.getMapWidth();
@@ -152,8 +152,8 @@ public final class TabBar extends FocusableItemList
       
       /* 显示提示框，并安排后续任务 */
       localui.tooltipPopup.show();
-      localui.pendingAction = new RefreshTimerTask(localui);
-      localui.eventQueue.schedule(localui.pendingAction);
+      localui.pendingAction = new DelayedShowTask(localui);
+      localui.eventQueue.addTask(localui.pendingAction);
     }
   }
   
@@ -180,7 +180,7 @@ public final class TabBar extends FocusableItemList
         	k = interpolate(0, 255);
         }       
       } 
-      else if (localFocusItem.id == this.selectedId) {
+      else if (localFocusItem.index == this.selectedId) {
     	  k = 255;
       }
       
@@ -194,11 +194,11 @@ public final class TabBar extends FocusableItemList
         selector.setVisible(true);
       }
 
-      if (localFocusItem.icon != null)
+      if (localFocusItem.iconView != null)
       {
-        localFocusItem.icon.anchor = 3;
-        localFocusItem.icon.setSizeWithDepth(j, centerY, 0);
-        localFocusItem.icon.setVisible(true);
+        localFocusItem.iconView.anchor = 3;
+        localFocusItem.iconView.setSizeWithDepth(j, centerY, 0);
+        localFocusItem.iconView.setVisible(true);
       }
     }
   }
@@ -217,8 +217,8 @@ public final class TabBar extends FocusableItemList
     if (paramui.tooltipPopup != null)
     {
       localui.tooltipPopup.setVisible(true);
-      localui.pendingAction = new LongDelayTask(localui);
-      localui.eventQueue.schedule(localui.pendingAction);
+      localui.pendingAction = new DelayedHideTask(localui);
+      localui.eventQueue.addTask(localui.pendingAction);
     }
   }
   

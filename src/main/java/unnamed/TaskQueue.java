@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class TaskQueue
   implements Toggleable, Runnable
 {
-  private Task currTask = null;
+  private Response currTask = null;
   private Vector pending = new Vector();
   private Vector queued = new Vector();
   public Vector listeners = new Vector();
@@ -21,7 +21,7 @@ public final class TaskQueue
   /**
    * Enqueues a new task.
    */
-  public final void enqueue(Task paramd)
+  public final void enqueue(Response paramd)
   {
     synchronized (this)
     {
@@ -34,7 +34,7 @@ public final class TaskQueue
       synchronized (this) {
         /* 将pending中的任务添加到queued队列中 */
         for (int i = 0; i < this.pending.size(); i++) {
-          Task task = (Task)this.pending.elementAt(i);
+          Response task = (Response)this.pending.elementAt(i);
           this.queued.addElement(task);
         }
         this.pending.removeAllElements();
@@ -46,23 +46,23 @@ public final class TaskQueue
       synchronized (this) {
         for (int i = 0; i < this.pending.size(); i++)
         {
-          ((Task)this.pending.elementAt(i)).abort();
+          ((Response)this.pending.elementAt(i)).stop();
         }
         this.pending.removeAllElements();
       }
     }
   }
   
-  public final boolean cancel(Task task)
+  public final boolean cancel(Response task)
   {
     if (task == null) return false;
     int i = 0;
     synchronized (this) {
       if ((i = this.queued.indexOf(task)) >= 0) {
-    	  ((Task)this.queued.elementAt(i)).cancel();
+    	  ((Response)this.queued.elementAt(i)).reset();
       } else {
         if (this.currTask == task) {
-        	this.currTask.cancel();
+        	this.currTask.reset();
         } else {
           return false;
         }
@@ -83,7 +83,7 @@ public final class TaskQueue
       {
         if (this.queued.size() > 0)
         {
-          this.currTask = ((Task)this.queued.firstElement());
+          this.currTask = ((Response)this.queued.firstElement());
           this.queued.removeElementAt(0);
         }
         else
@@ -99,13 +99,13 @@ public final class TaskQueue
       try
       {
         /* 执行任务 */
-        this.currTask.execute();
-        if (this.currTask.getTime() != -1L) {
+        this.currTask.start();
+        if (this.currTask.getElapsed() != -1L) {
           /* 记录任务时间 */
-          Api.getInstance().recordTime(this.currTask.getTime());
+          Api.getInstance().setServerTime(this.currTask.getElapsed());
         }
         /* 状态码为102时，结束后通知侦听器 */
-        if (this.currTask.getStatusCode() == 102) {
+        if (this.currTask.getCount() == 102) {
           i = 1;
         }
       }
@@ -113,12 +113,12 @@ public final class TaskQueue
       {
 
     	if (this.currTask != null) {
-          this.currTask.cancel();
+          this.currTask.reset();
         }
       }
       catch (Throwable localThrowable) {
         if (this.currTask != null) {
-          this.currTask.cancel();
+          this.currTask.reset();
         }
       }
     }

@@ -157,7 +157,7 @@ public final class TemplateLoader
 
 				if (result)
 				{
-					ImageSource image = new ImageSource(filename, distributor);
+					ImageSource image = new ImageSource(filename, distributor, (byte) 0);
 
 					entries.put(name, image);
 				}

@@ -84,7 +84,7 @@ public final class TextCodec {
      * Encodes to UTF-8 and then decodes with the platform default encoding. The input comes back
      * unchanged when UTF-8 is unavailable.
      */
-    public static String toUtf8(String text) {
+    public static String utf8Encode(String text) {
         try {
             byte[] bytes = text.getBytes("UTF-8");
             return new String(bytes);
@@ -185,5 +185,37 @@ public final class TextCodec {
         }
 
         return text;
+    }
+
+    /** Removes every tag, from '<' to the next '>'; an unclosed '<' and what follows it stay. */
+    public static String stripTags(String text) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        int index = 0;
+        int start;
+
+        while ((start = text.indexOf('<', index)) >= 0) {
+            int end;
+            if ((end = text.indexOf('>', start)) < 0) {
+                break;
+            }
+            buffer.append(text.substring(index, start));
+            index = end + 1;
+        }
+        buffer.append(text.substring(index));
+        return buffer.toString();
+    }
+
+    /** Drops each backslash and keeps the character after it: \" becomes ". */
+    public static String unescapeBackslashes(String text) {
+        StringBuffer buffer = new StringBuffer(text.length());
+
+        for (int i = 0; i < text.length(); i++) {
+            char current = text.charAt(i);
+            if (current == '\\' && i + 1 < text.length()) {
+                current = text.charAt(++i);
+            }
+            buffer.append(current);
+        }
+        return buffer.toString();
     }
 }

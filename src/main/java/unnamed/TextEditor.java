@@ -330,7 +330,7 @@ public class TextEditor extends AnimatedSprite {
     setLocale(System.getProperty("microedition.locale"));
 	
     applyFonts(primaryFont, fallbackFont);
-    setSize(width, activeFont.getHeight());
+    resize(width, activeFont.getHeight());
     indicator = new InputIndicator();
   }
 
@@ -414,7 +414,7 @@ public class TextEditor extends AnimatedSprite {
     this.maskChar = maskChar;
   }
 
-  public final void setSize(int width, int height) {
+  public final void resize(int width, int height) {
     if (fieldHeight != height) {
       int lines = height / lineHeight;
       if (!wordWrap && lines > 1) {
@@ -1520,8 +1520,8 @@ public class TextEditor extends AnimatedSprite {
         g.fillRect(x + caretX - (caretWidth + 1) / 2, y + caretY, caretWidth, lineHeight);
       }
       if (indicator != null) {
-        indicator.active = true;
-        if (!indicator.isShown()) {
+        indicator.skipNextHide = true;
+        if (!indicator.isActive()) {
           indicator.show();
           indicator.setPosition(100000);
         }

@@ -103,7 +103,7 @@ public final class TextLabel extends AnimatedSprite {
      * painted.
      */
     private synchronized void init(String text, TextFont font, TextFont fallbackFont, int backgroundColor) {
-        this.setBackgroundColor(backgroundColor);
+        this.setColor(backgroundColor);
         this.setText(text);
         this.setFonts(font, fallbackFont);
     }
@@ -178,17 +178,17 @@ public final class TextLabel extends AnimatedSprite {
         this.markDirty();
     }
 
-    public final synchronized void setBackgroundColor(int bgColor) {
+    public final synchronized void setColor(int bgColor) {
         this.backgroundColor = bgColor;
         this.markDirty();
     }
 
-    public final synchronized int getContentWidth() {
+    public final synchronized int getMinWidth() {
         this.layout();
         return this.contentWidth;
     }
 
-    public final synchronized int getContentHeight() {
+    public final synchronized int getMinHeight() {
         // layout calls this after it has already cleared dirty, so the call returns the freshly
         // computed height without recursing.
         if (this.dirty) {
@@ -236,7 +236,7 @@ public final class TextLabel extends AnimatedSprite {
         if (!this.dirty) {
             return;
         }
-        // dirty is cleared before the work starts, so getContentHeight and getActiveFont can be
+        // dirty is cleared before the work starts, so getMinHeight and getActiveFont can be
         // called from inside layout without re-entering it.
         this.dirty = false;
         if (this.text != null && this.font != null) {
@@ -288,7 +288,7 @@ public final class TextLabel extends AnimatedSprite {
                     }
                     // Each segment's bottom uses its own font's height, because segments may carry
                     // different fonts.
-                    int lineBottom = lineInfo.row + lineInfo.avatar.font.getHeight();
+                    int lineBottom = lineInfo.row + lineInfo.avatar.target.getHeight();
                     if (lineBottom > this.contentHeight) {
                         this.contentHeight = lineBottom;
                     }
@@ -304,8 +304,8 @@ public final class TextLabel extends AnimatedSprite {
             this.contentHeight = 0;
         }
 
-        if (this.maxHeight == -1 || this.getContentHeight() <= this.maxHeight) {
-            this.visibleHeight = this.getContentHeight();
+        if (this.maxHeight == -1 || this.getMinHeight() <= this.maxHeight) {
+            this.visibleHeight = this.getMinHeight();
         } else {
             // Clip to whole lines, but always show at least one line
             int lineHeight = this.getActiveFont().getHeight();
@@ -451,16 +451,16 @@ public final class TextLabel extends AnimatedSprite {
                                 g.setColor(hlColor);
                                 // The highlight box starts 2 pixels left of and 1 pixel above the
                                 // segment, and is 2 pixels wider than it.
-                                g.fillRect(absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.font.getHeight());
+                                g.fillRect(absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.target.getHeight());
                             }
                         }
 
-                        TextFont f = itemInfo.avatar.font;
+                        TextFont f = itemInfo.avatar.target;
                         int textColor;
                         if (isSelected) {
                             textColor = d >= 0 ? color : (this.focused ? this.focusText : this.selectedText);
                         } else {
-                            textColor = d >= 0 ? color : itemInfo.avatar.color;
+                            textColor = d >= 0 ? color : itemInfo.avatar.slot;
                         }
 
                         g.setColor(textColor);
@@ -472,7 +472,7 @@ public final class TextLabel extends AnimatedSprite {
                                 int borderColor = this.focused ? this.focusBorder : this.selectedBorder;
                                 if (borderColor >= 0) {
                                     g.setColor(borderColor);
-                                    g.drawRect(absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.font.getHeight());
+                                    g.drawRect(absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.target.getHeight());
                                 }
                             } else if (itemInfo.timestamp >= 0) {
                                 // Selectable segments that are not selected are underlined 2
@@ -571,16 +571,16 @@ public final class TextLabel extends AnimatedSprite {
                         if (isSelected) {
                             int hlColor = d >= 0 ? color : (this.focused ? this.focusBackground : this.selectedBackground);
                             if (hlColor >= 0) {
-                                TextUtil.fillRect(0xFF000000 | hlColor, pixels, w, h, absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.font.getHeight());
+                                TextUtil.fillRect(0xFF000000 | hlColor, pixels, w, h, absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.target.getHeight());
                             }
                         }
 
-                        TextFont f = itemInfo.avatar.font;
+                        TextFont f = itemInfo.avatar.target;
                         int textColor;
                         if (isSelected) {
                             textColor = d >= 0 ? color : (this.focused ? this.focusText : this.selectedText);
                         } else {
-                            textColor = d >= 0 ? color : itemInfo.avatar.color;
+                            textColor = d >= 0 ? color : itemInfo.avatar.slot;
                         }
 
                         f.layoutString(itemInfo.title, 0xFF000000 | textColor, pixels, w, h, absX + itemInfo.index, absY + itemInfo.row);
@@ -588,7 +588,7 @@ public final class TextLabel extends AnimatedSprite {
                             if (isSelected) {
                                 int borderColor = this.focused ? this.focusBorder : this.selectedBorder;
                                 if (borderColor >= 0) {
-                                    TextUtil.drawRect(0xFF000000 | borderColor, pixels, w, h, absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.font.getHeight());
+                                    TextUtil.drawRect(0xFF000000 | borderColor, pixels, w, h, absX + itemInfo.index - 2, absY + itemInfo.row - 1, itemInfo.kind + 2, itemInfo.avatar.target.getHeight());
                                 }
                             } else if (itemInfo.timestamp >= 0) {
                                 int underlineY = absY + itemInfo.row + this.activeFont.getBaseline() + 2;
@@ -667,11 +667,11 @@ public final class TextLabel extends AnimatedSprite {
     }
 
     /**
-     * visibleHeight is set by every layout pass, so the fallback to getContentHeight matters only
+     * visibleHeight is set by every layout pass, so the fallback to getMinHeight matters only
      * while it still holds its initial -1.
      */
     public final synchronized int getVisibleHeight() {
         this.layout();
-        return this.visibleHeight != -1 ? this.visibleHeight : this.getContentHeight();
+        return this.visibleHeight != -1 ? this.visibleHeight : this.getMinHeight();
     }
 }

@@ -352,8 +352,8 @@ public final class TextUtil
                         binding.slot = top.slot;
                         binding.target =
                                 top.target.deriveFont( true,
-                                                       top.target.isBold(),
-                                                       top.target.isItalic() );
+                                                       top.target.isItalic(),
+                                                       top.target.isUnderlined() );
 
                         segBeginOfs += 3;
                     }
@@ -367,9 +367,9 @@ public final class TextUtil
                         binding = new Binding();
                         binding.slot = top.slot;
                         binding.target =
-                                top.target.deriveFont( top.target.isUnderlined(),
+                                top.target.deriveFont( top.target.isBold(),
                                                        true,
-                                                       top.target.isItalic() );
+                                                       top.target.isUnderlined() );
 
                         segBeginOfs += 3;
                     }
@@ -383,8 +383,8 @@ public final class TextUtil
                         binding = new Binding();
                         binding.slot = top.slot;
                         binding.target =
-                                top.target.deriveFont( top.target.isUnderlined(),
-                                                       top.target.isBold(),
+                                top.target.deriveFont( top.target.isBold(),
+                                                       top.target.isItalic(),
                                                        true );
 
                         segBeginOfs += 3;

@@ -21,7 +21,7 @@ public final class ThreadMessagesRequest extends ApiRequest {
         
     }
     
-    public void fetch() {
+    public void start() {
         Hashtable params = new Hashtable();
         params.put("method", "facebook.mailbox.getThreadMessages");
         params.put("tid", threadId);
@@ -34,9 +34,9 @@ public final class ThreadMessagesRequest extends ApiRequest {
         	&& response.getName().equalsIgnoreCase("mailbox_getThreadMessages_response")
         	) {
         	
-        	for(int i = 0; i < response.getItemCount(); i++) {
+        	for(int i = 0; i < response.getChildCount(); i++) {
                 ApiResponse messageNode =
-                        response.getItem(i);
+                        response.getChildAt(i);
                 Message2 message = (Message2) ResponseBuilder.getInstance()
                         .buildResponse(15, messageNode);
                 if(message != null) {

@@ -54,12 +54,12 @@ public class TileView extends AnimatedSprite
 
 	public final int getMapWidth()
 	{
-		return tileMap == null ? 0 : tileMap.loader.width;
+		return tileMap == null ? 0 : tileMap.loader.totalB;
 	}
 
 	public final int getMapHeight()
 	{
-		return tileMap == null ? 0 : tileMap.loader.height;
+		return tileMap == null ? 0 : tileMap.loader.totalA;
 	}
 
 	public final void paint(Graphics g)
@@ -76,13 +76,13 @@ public class TileView extends AnimatedSprite
 		
 		if (dirty)
 		{
-			if (!tileMap.loader.distribute(scrollX, scrollY))
+			if (!tileMap.loader.fits(scrollX, scrollY))
 			{
 				return;
 			}
 		
-			columnWidths = tileMap.loader.getColumnWidths(scrollX);
-			rowHeights = tileMap.loader.getRowHeights(scrollY);
+			columnWidths = tileMap.loader.distributeB(scrollX);
+			rowHeights = tileMap.loader.distributeA(scrollY);
 			
 			dirty = false;
 		}
@@ -94,7 +94,7 @@ public class TileView extends AnimatedSprite
 		{
 			if (!source.imageLoaded)
 			{
-				source.image = ImageLoader.load(source.filename);
+				source.image = TextUtil.loadImage(source.filename);
 				source.imageLoaded = true;
 			}
 
@@ -106,8 +106,8 @@ public class TileView extends AnimatedSprite
 			}
 			else
 			{
-				int rows = source.loader.rowSegments.size();
-				int columns = source.loader.columnSegments.size();
+				int rows = source.loader.sizesA.size();
+				int columns = source.loader.sizesB.size();
 
 				tiles = new Vector(rows * columns);
 
@@ -115,17 +115,17 @@ public class TileView extends AnimatedSprite
 
 				for (int row = 0; row < rows; row++)
 				{
-					int height = source.loader.getRowSize(row);
+					int height = source.loader.getSizeA(row);
 					int x = 0;
 
 					for (int column = 0; column < columns; column++)
 					{
-						int width = source.loader.getColumnSize(column);
+						int width = source.loader.getSizeB(column);
 						int[] rgb = new int[width * height];
 
 						source.image.getRGB(rgb, 0, width, x, y, width, height);
 
-						tiles.addElement(ImageSource.createTile(rgb, width, height));
+						tiles.addElement(ImageSource.createImage(rgb, width, height));
 
 						x += width;
 					}
@@ -157,7 +157,7 @@ public class TileView extends AnimatedSprite
 				{
 					int width = ((Integer) columnWidths.elementAt(column)).intValue();
 
-					((TileImage) source.tiles.elementAt(index++)).paint(g, x, y, width, height);
+					((Drawable) source.tiles.elementAt(index++)).paint(g, x, y, width, height);
 
 					x += width;
 				}

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A Component that carries an associated timestamp.
+ * A ListRow that carries an associated timestamp.
  */
-public interface Timestamped extends Component {
+public interface Timestamped extends ListRow {
 	
 	/** Fetches the timestamp associated with this entity. */
 	public long getTimestamp();

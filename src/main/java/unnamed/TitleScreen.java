@@ -19,12 +19,12 @@ public final class TitleScreen extends ScreenItem
   public final void onShow()
   {
     this.titleBar = new TileView(this.theme2);
-    this.titleBar.setScroll(LayoutItem.ALIGN_LEFT, this.theme2.loader.height);
+    this.titleBar.setScroll(LayoutItem.ALIGN_LEFT, this.theme2.loader.totalA);
     
     this.titleLabel = new TextLabel(this.title, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 16777215);
-    this.titleLabel.setShadow(1, 1, 5329233);
+    this.titleLabel.addDecoration(1, 1, 5329233);
     this.titleLabel.setAlignment(2);
-    this.titleLabel.setMaxWidth(LayoutItem.ALIGN_LEFT - 50);
+    this.titleLabel.setWidth(LayoutItem.ALIGN_LEFT - 50);
     this.titleLabel.setMaxLines(1);
     
     this.titleBar.anchor = 20;
@@ -53,7 +53,7 @@ public final class TitleScreen extends ScreenItem
     if (this.theme2 == null) {
       return 0;
     }
-    return this.theme2.loader.height;
+    return this.theme2.loader.totalA;
   }
   
   public final void setStyle(KeyState paramh) {}

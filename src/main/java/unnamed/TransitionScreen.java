@@ -1,11 +1,11 @@
 package unnamed;
 
-public abstract class TransitionScreen extends Overlay implements ListView
+public abstract class TransitionScreen extends TransitionView implements Screen
 {
     int pendingIndex;
     public boolean selected;
     public int index;
-    public TransitionListener listener;
+    public ScreenListener listener;
     private boolean busy;
 
     public TransitionScreen(int index, int inTime)
@@ -14,7 +14,7 @@ public abstract class TransitionScreen extends Overlay implements ListView
         this.index = index;
         selected = false;
         listener = null;
-        this.setInTime(inTime);
+        this.setPosition(inTime);
     }
 
     public void setIndex(int ndx)
@@ -26,21 +26,21 @@ public abstract class TransitionScreen extends Overlay implements ListView
     {
     }
 
-    public void onExit()
+    public void onHide()
     {
-        super.onExit();
+        super.onHide();
     }
 
     /**
      * Transition 0 notifies at once. 1 slides in from one screen width to the left; any other
      * value slides in from the right.
      */
-    public void onItemAdded(int transition, TransitionListener listener)
+    public void addListener(int transition, ScreenListener listener)
     {
         this.listener = listener;
-        TitledScreen.getInstance().setSubtitle("");
-        hideContent();
-        setShown(true);
+        SoftkeysBar.getInstance().setCenterText("");
+        show();
+        setVisible(true);
         if(transition == 0)
             notifyForward();
         else
@@ -49,10 +49,10 @@ public abstract class TransitionScreen extends Overlay implements ListView
             pendingIndex = x;
             int start;
             if(transition == 1)
-                start = pendingIndex - (LayoutItem.originX << 8);
+                start = pendingIndex - (LayoutItem.ALIGN_LEFT << 8);
             else
-                start = pendingIndex + (LayoutItem.originX << 8);
-            getAnimator().addTask(new StateTask(this, start, pendingIndex));
+                start = pendingIndex + (LayoutItem.ALIGN_LEFT << 8);
+            getClock().addTask(new StateTask(this, start, pendingIndex));
         }
     }
 
@@ -60,50 +60,50 @@ public abstract class TransitionScreen extends Overlay implements ListView
      * Removal is mirrored: 1 slides out to the right, any other non-zero value to the left, and 0
      * hides at once.
      */
-    public void onItemRemoved(int transition, TransitionListener listener)
+    public void removeListener(int transition, ScreenListener listener)
     {
         this.listener = listener;
-        setFocusable(false);
+        setEnabled(false);
         if(transition == 0)
         {
-            setShown(false);
+            setVisible(false);
             notifyBack();
         } else
         {
             pendingIndex = x;
             int end;
             if(transition == 1)
-                end = pendingIndex + (LayoutItem.originX << 8);
+                end = pendingIndex + (LayoutItem.ALIGN_LEFT << 8);
             else
-                end = pendingIndex - (LayoutItem.originX << 8);
-            getAnimator().addTask(new SlideOutTask(this, pendingIndex, end));
+                end = pendingIndex - (LayoutItem.ALIGN_LEFT << 8);
+            getClock().addTask(new SlideOutTask(this, pendingIndex, end));
         }
     }
 
     final void notifyForward()
     {
         if(listener != null)
-            listener.onSelected(this);
+            listener.onScreenChanged(this);
     }
 
     final void notifyBack()
     {
         if(listener != null)
         {
-            // The listener is cleared after onDismiss so the back notification fires only once.
-            listener.onDismiss();
+            // The listener is cleared after onRefresh so the back notification fires only once.
+            listener.onRefresh();
             listener = null;
         }
     }
 
-    public void setEnabled(boolean b)
+    public void setVisible2(boolean b)
     {
         selected = b;
         if(selected)
-            TitledScreen.getInstance().setLabels(Localization.getString(121), "", Localization.getString(106));
+            SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(121), "", Localizer.getString(106));
     }
 
-    public final boolean isSelected()
+    public final boolean isActive3()
     {
         return selected;
     }
@@ -111,26 +111,26 @@ public abstract class TransitionScreen extends Overlay implements ListView
     /**
      * Dropping the listener stops a paused screen from sending further notifications.
      */
-    public void onPause()
+    public void hide2()
     {
-        release();
+        hide();
         listener = null;
     }
 
-    public final void handleEvent(KeyState state)
+    public final void setStyle(KeyState state)
     {
     }
 
     /**
-     * The flag is kept for isFocusable(), but the base class is always told false.
+     * The flag is kept for isEnabled(), but the base class is always told false.
      */
-    public final void setFocusable(boolean flag)
+    public final void setEnabled(boolean flag)
     {
         busy = flag;
-        super.setFocusable(false);
+        super.setEnabled(false);
     }
 
-    public final boolean isFocusable()
+    public final boolean isEnabled()
     {
         return busy;
     }

@@ -89,25 +89,25 @@ public abstract class TransitionView extends ScreenItem
 		{
             case 1:
                 transition = new FadeShowAction(this, duration);
-                getClock().schedule(transition);
+                getClock().addTask(transition);
                 break;
 			case 2:
 			case 3: {
 				int savedx		= savedX;
-				final int toX2	= transitionType == 2 ? savedx - (ScreenMetrics.width << 8) : savedx + (ScreenMetrics.width << 8);
+				final int toX2	= transitionType == 2 ? savedx - (LayoutItem.ALIGN_LEFT << 8) : savedx + (LayoutItem.ALIGN_LEFT << 8);
 				setPosition( toX2, y );
 				transition	= new ProfileBackAction( this, toX2, savedX, duration );
 
-				getClock().schedule(transition);
+				getClock().addTask(transition);
 				break;
 			}
 			case 4:
 			case 5:{
 				int savedY		= this.savedY;
-				final int toY2	= (transitionType == 4) ? savedY + (ScreenMetrics.height << 8) : savedY - (ScreenMetrics.height << 8);
+				final int toY2	= (transitionType == 4) ? savedY + (LayoutItem.ALIGN_RIGHT << 8) : savedY - (LayoutItem.ALIGN_RIGHT << 8);
 				setPosition( x, toY2 );
 				transition	= new ProfileCloseAction( this, toY2, savedY, duration );
-				getClock().schedule(transition);
+				getClock().addTask(transition);
 				break;
                 }
 			default:
@@ -129,23 +129,23 @@ public abstract class TransitionView extends ScreenItem
 		{
             case 1:
                 transition = new ProfileDismissTask(this, duration);
-                getClock().schedule(transition);
+                getClock().addTask(transition);
                 break;
 			case 2:
 			case 3: {
 				int savedx		= savedX;
-				final int toX2	= nextTransitionType == 2 ? savedx + (ScreenMetrics.width << 8) : savedx - (ScreenMetrics.width << 8);
+				final int toX2	= nextTransitionType == 2 ? savedx + (LayoutItem.ALIGN_LEFT << 8) : savedx - (LayoutItem.ALIGN_LEFT << 8);
 				transition		= new ProfileBackButtonAction( this, savedX, toX2, duration );
 
-				getClock().schedule(transition);
+				getClock().addTask(transition);
 				break;
 			}
 			case 4:
 			case 5:{
 				int savedY		= this.savedY;
-				final int toY2	= nextTransitionType == 4 ? savedY - (ScreenMetrics.height << 8) : savedY + (ScreenMetrics.height << 8);
+				final int toY2	= nextTransitionType == 4 ? savedY - (LayoutItem.ALIGN_RIGHT << 8) : savedY + (LayoutItem.ALIGN_RIGHT << 8);
 				transition		= new ProfileNextAction( this, savedY, toY2, duration );
-				getClock().schedule(transition);
+				getClock().addTask(transition);
 				break;
                 }
 			default:
@@ -283,7 +283,7 @@ public abstract class TransitionView extends ScreenItem
     		final int oclipy	= g.getClipY();
     		final int oclipw	= g.getClipWidth();
     		final int ocliph	= g.getClipHeight();
-    		g.clipRect( getAbsoluteX()>>8, getAbsoluteY()>>8, ScreenMetrics.width, ScreenMetrics.height );
+    		g.clipRect( getAbsoluteX()>>8, getAbsoluteY()>>8, LayoutItem.ALIGN_LEFT, LayoutItem.ALIGN_RIGHT );
             
             super.paint(g);
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TranslucentImage implements Drawable {
+public final class TranslucentImage implements Renderable {
 
     private int[] pixels;
     private int[] buffer;
@@ -79,7 +79,7 @@ public final class TranslucentImage implements Drawable {
         this.dirty = false;
     }
 
-    public final void draw(final Graphics g, final int x, final int y) {
+    public final void paint(final Graphics g, final int x, final int y) {
         if (this.dirty) {
             this.updateImage();
         }

@@ -51,8 +51,8 @@ public final class TranslucentRect extends AnimatedSprite {
 		if (!isOnScreen())
 			return;
 
-		int posX = x;
-		int posY = y;
+		int posX = this.posX;
+		int posY = this.posY;
 		int fillY;
 		fillY = posY + height5;
 		// Check if transparency has to be drawn, which requires

@@ -27,7 +27,7 @@ public final class UpgradeChecker
     private String launcher1UpgradeUrl;
     private String launcher2UpgradeUrl;
 
-    private UpgradeCallback listener;
+    private VisibilityListener listener;
     private static UpgradeChecker instance = null;
 
     public static UpgradeChecker getInstance()
@@ -41,7 +41,7 @@ public final class UpgradeChecker
 
     private UpgradeChecker()
     {
-        String s = ServerConfig.getInstance().getUpgradeBaseUrl();
+        String s = FacebookSettings.getInstance().getUpgradeBaseUrl();
         if (s.endsWith("?"))
         {
             s = s.substring(0, s.length() - 1);
@@ -53,21 +53,21 @@ public final class UpgradeChecker
         cmcc = System.getProperty("com.sonyericsson.net.cmcc");
         cmnc = System.getProperty("com.sonyericsson.net.cmnc");
         final String locale = System.getProperty("microedition.locale");
-        mainUrl = baseUrl + "?plf=" + BuildInfo.platformName + "&locale=" + locale + "&model=" + BuildInfo.platformString +
+        mainUrl = baseUrl + "?plf=" + PlatformInfo.platformName + "&locale=" + locale + "&model=" + PlatformInfo.platformString +
                 "&mcc=" + mcc + "&mnc=" + mnc + "&cmcc=" + cmcc + "&cmnc=" + cmnc +
-                "&revision=" + BuildInfo.appVersion + "&type=main";
-        homescreenUrl = baseUrl + "?plf=" + BuildInfo.platformName + "&locale=" + locale + "&model=" + BuildInfo.platformString +
+                "&revision=" + PlatformInfo.appVersion + "&type=main";
+        homescreenUrl = baseUrl + "?plf=" + PlatformInfo.platformName + "&locale=" + locale + "&model=" + PlatformInfo.platformString +
                 "&mcc=" + mcc + "&mnc=" + mnc + "&cmcc=" + cmcc + "&cmnc=" + cmnc +
-                "&revision=" + BuildInfo.appVersion + "&type=homescreen";
-        launcher1Url = baseUrl + "?plf=" + BuildInfo.platformName + "&locale=" + locale + "&model=" + BuildInfo.platformString +
+                "&revision=" + PlatformInfo.appVersion + "&type=homescreen";
+        launcher1Url = baseUrl + "?plf=" + PlatformInfo.platformName + "&locale=" + locale + "&model=" + PlatformInfo.platformString +
                 "&mcc=" + mcc + "&mnc=" + mnc + "&cmcc=" + cmcc + "&cmnc=" + cmnc +
-                "&revision=" + BuildInfo.appVersion + "&type=launcher1";
-        launcher2Url = baseUrl + "?plf=" + BuildInfo.platformName + "&locale=" + locale + "&model=" + BuildInfo.platformString +
+                "&revision=" + PlatformInfo.appVersion + "&type=launcher1";
+        launcher2Url = baseUrl + "?plf=" + PlatformInfo.platformName + "&locale=" + locale + "&model=" + PlatformInfo.platformString +
                 "&mcc=" + mcc + "&mnc=" + mnc + "&cmcc=" + cmcc + "&cmnc=" + cmnc +
-                "&revision=" + BuildInfo.appVersion + "&type=launcher2";
+                "&revision=" + PlatformInfo.appVersion + "&type=launcher2";
     }
 
-    public final void start2(final UpgradeCallback listener)
+    public final void start2(final VisibilityListener listener)
     {
         this.listener = listener;
         new Thread(this).start();
@@ -77,7 +77,7 @@ public final class UpgradeChecker
     {
         mainUpgradeUrl = resolveUpgradeUrl(mainUrl);
 
-        if (LauncherDetector.isHomescreenShortcut())
+        if (LauncherConfig.isHomescreenShortcut())
         {
             homescreenUpgradeUrl = resolveUpgradeUrl(homescreenUrl);
         }
@@ -86,7 +86,7 @@ public final class UpgradeChecker
             homescreenUpgradeUrl = "";
         }
 
-        if (LauncherDetector.isLauncherShortcut())
+        if (LauncherConfig.isLauncherShortcut())
         {
             launcher1UpgradeUrl = resolveUpgradeUrl(launcher1Url);
         }
@@ -95,7 +95,7 @@ public final class UpgradeChecker
             launcher1UpgradeUrl = "";
         }
 
-        if (LauncherDetector.isLauncher2Shortcut())
+        if (LauncherConfig.isLauncher2Shortcut())
         {
             launcher2UpgradeUrl = resolveUpgradeUrl(launcher2Url);
         }
@@ -205,17 +205,17 @@ public final class UpgradeChecker
     {
         if (mainUpgradeUrl.length() > 0 || homescreenUpgradeUrl.length() > 0 || launcher1UpgradeUrl.length() > 0 || launcher2UpgradeUrl.length() > 0)
         {
-            Analytics.trackEvent("Facebook_Launcher_1", BuildInfo.appVendor);
+            AppUtil.stopApplication("Facebook_Launcher_1", PlatformInfo.appVendor);
             if (launcher1UpgradeUrl.length() > 0)
             {
                 installFromUrl(launcher1UpgradeUrl);
             }
-            Analytics.trackEvent("Facebook_Launcher_2", BuildInfo.appVendor);
+            AppUtil.stopApplication("Facebook_Launcher_2", PlatformInfo.appVendor);
             if (launcher2UpgradeUrl.length() > 0)
             {
                 installFromUrl(launcher2UpgradeUrl);
             }
-            Analytics.trackEvent("Facebook Homescreen", BuildInfo.appVendor);
+            AppUtil.stopApplication("Facebook Homescreen", PlatformInfo.appVendor);
             if (homescreenUpgradeUrl.length() > 0)
             {
                 installFromUrl(homescreenUpgradeUrl);

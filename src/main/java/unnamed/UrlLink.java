@@ -8,60 +8,60 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class UrlLink extends SelectableItem {
 
-	public RichTextLabel content;
+	public TextLabel content;
 	private boolean pressed = false;
 
-	public UrlLink(String pUrl, FontWrapper font, FontWrapper linkFont) {
-		this(pUrl, font, linkFont, LayoutItem.originX, false);
+	public UrlLink(String pUrl, TextFont font, TextFont linkFont) {
+		this(pUrl, font, linkFont, LayoutItem.ALIGN_LEFT, false);
 	}
 
-	public UrlLink(String pUrl, FontWrapper font, FontWrapper linkFont,
+	public UrlLink(String pUrl, TextFont font, TextFont linkFont,
 			int pBorderWidth, boolean pCentered) {
-		this.content = new RichTextLabel(pUrl, font, linkFont, 0);
+		this.content = new TextLabel(pUrl, font, linkFont, 0);
 
 		this.content.setScrollMode(2);
 		addChild(this.content);
-		this.content.setMaxWidth(pBorderWidth);
+		this.content.setWidth(pBorderWidth);
 		this.content.setWordWrap(pCentered);
 		// The item is 80 wider than the label's width and 12 taller than its span.
 		setSize2(pBorderWidth + 80,
-				this.content.getSpan() + 12);
+				this.content.getMinHeight() + 12);
 	}
 
-	public UrlLink(String pUrl, FontWrapper font, FontWrapper linkFont, int border,
+	public UrlLink(String pUrl, TextFont font, TextFont linkFont, int border,
 			int pBorderWidth, boolean pCentered) {
 		this(pUrl, font, linkFont, pBorderWidth, pCentered);
-		((ScreenSprite) this.content).anchor = 6;
+		this.content.anchor = 6;
 		// Addition binds tighter than the shift, so (marginLeft + border) is shifted: 4 + 2 gives
 		// 1536.
 		this.content
-				.setPosition(LayoutItem.marginLeft
+				.setPosition(LayoutItem.ANCHOR_DEFAULT
 						+ border << 8, 0);
 	}
 
 	public final void setLineWidth(int cNew) {
-		this.content.setDefaultColor(cNew);
+		this.content.setColor(cNew);
 	}
 
-	public final boolean handleInput(KeyState start) {
-		if (!isHighlighted() || this.content.getLinkCount() <= 0) {
+	public final boolean handleKey(KeyState start) {
+		if (!isChecked() || this.content.getSelectableCount() <= 0) {
 			return false;
 		}
 
 		// Holding key 16 focuses the links. Releasing it afterwards, while pressed is still set,
 		// opens the first link.
-		if (start.isHeld(16)) {
-			this.content.focusLinks(true);
+		if (start.isPressed(16)) {
+			this.content.select(true);
 			pressed = true;
-		} else if (start.isPressed(16) || !pressed) {
+		} else if (start.isJustPressed(16) || !pressed) {
 			// still showing selection
 		} else {
-			this.content.focusLinks(false);
+			this.content.select(false);
 			pressed = false;
 
 			try {
-				String touch = this.content.getLinkTarget(0);
-				((MIDlet) BaseMidlet.instance).platformRequest(touch);
+				String touch = this.content.getSelectedValue(0);
+				AppMidlet.instance.platformRequest(touch);
 			} catch (Exception e) {
 				System.err.println(e.toString());
 			}
@@ -72,22 +72,22 @@ public final class UrlLink extends SelectableItem {
 		return false;
 	}
 
-	public final boolean isFocusable() {
-		return this.content.getLinkCount() > 0;
+	public final boolean isSelectable() {
+		return this.content.getSelectableCount() > 0;
 	}
 
-	public final void setHighlighted(boolean pHighlighted) {
-		super.setHighlighted(pHighlighted);
+	public final void setFocused(boolean pHighlighted) {
+		super.setFocused(pHighlighted);
 
 		if (pHighlighted) {
-			this.content.focusLinks(false);
+			this.content.select(false);
 		} else {
-			this.content.clearLinkSelection();
+			this.content.clearSelection();
 		}
 	}
 
 	public final void setHeightMode(int pMode) {
-		((ScreenSprite) this.content).anchor = pMode;
+		this.content.anchor = pMode;
 	}
 
 	public final void setUrl(String pNewUrl) {
@@ -95,6 +95,6 @@ public final class UrlLink extends SelectableItem {
 	}
 
 	public final void setSelection(int pNewSel) {
-		this.content.setVerticalAlign(pNewSel);
+		this.content.setAlignment(pNewSel);
 	}
 }

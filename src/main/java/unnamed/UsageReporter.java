@@ -79,7 +79,7 @@ public final class UsageReporter
     if (urls != null) {
       for (int i = 0; i < urls.size(); i++) {
         String url = (String)urls.elementAt(i);
-        total += new CacheEntry(url).getBytes(direction);
+        total += new RecordStoreHandle(url).readAndReset(direction);
       }
     }
     return total;

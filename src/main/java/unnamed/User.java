@@ -27,7 +27,7 @@ public final class User extends KeyValueRecord
 		
 		if (source != null)
 		{
-			recordId = source.getRecordId();
+			recordId = source.getTimestamp();
 		}
 		
 		this.source = source;
@@ -66,7 +66,7 @@ public final class User extends KeyValueRecord
         
         if (delta.source != null && delta.source.getUid().compareTo("") != 0) 
         {
-        	recordId = delta.source.getRecordId();
+        	recordId = delta.source.getTimestamp();
         	source = delta.source;
         }
     }
@@ -78,7 +78,7 @@ public final class User extends KeyValueRecord
 		
 		if (source != null)
 		{
-			u.recordId = source.getRecordId();
+			u.recordId = source.getTimestamp();
 			u.source = source.copy();
 		}
 		

@@ -11,27 +11,27 @@ import java.util.Vector;
 public final class UserMenuScreen extends ListItem implements TaskListener {
 
 	public String title;
-	private FriendLookupTask loadTask; // lookup task for this entry
+	private UserStatusLoader loadTask; // lookup task for this entry
 	private boolean loadStarted; // whether the loading task has been executed
 	public boolean loaded;
 
 	public UserMenuScreen(int level, String userId) {
 		super(3, userId, 60);
-		renderMode = 4;
-		alignment = 1;
-		maxWidth = 400;
-		delay = 1000;
+		transitionType = 4;
+		nextTransitionType = 1;
+		duration = 400;
+		index = 1000;
 		title = userId;
 		loadTask = null;
 		loadStarted = false;
 		String currentUser = "";
 		try {
-			currentUser = Api.getInstance().getCurrentUid();
+			currentUser = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
 		}
 		AreFriendsRequest areFriends = new AreFriendsRequest(this, title, currentUser);
-		Api.getInstance().addTask(areFriends);
+		Api.getInstance().enqueue(areFriends);
 	}
 
 	/**
@@ -44,14 +44,14 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 		int subLevel = level + 1;
 
 		// Add the options to the sub-menu
-		children2.add(Localizer.getString(152), IconSet.wallIcon, 0,
+		children2.addItem(Localizer.getString(152), IconSet.wallIcon, 0,
 				new AccountSetupScreen(y, subLevel, uid));
-		children2.add(Localizer.getString(148), IconSet.infoIcon, 1,
+		children2.addItem(Localizer.getString(148), IconSet.infoIcon, 1,
 				new ProfileScreen(uid, y, subLevel));
-		children2.add(Localizer.getString(151), IconSet.photosIcon, 2,
+		children2.addItem(Localizer.getString(151), IconSet.photosIcon, 2,
 				new NewsFeedPage(uid, false, y, subLevel));
-		children2.add(Localizer.getString(146), IconSet.callIcon, 3,
-				new UserInfoScreen(uid, y, subLevel));
+		children2.addItem(Localizer.getString(146), IconSet.callIcon, 3,
+				new UserProfileScreen2(uid, y, subLevel));
 
 	}
 
@@ -60,14 +60,14 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 
 	public final void endTransition() {
 		super.endTransition();
-		renderMode = 0;
+		transitionType = 0;
 	}
 
 	/**
 	 * Starts the lookup task the first time the flag is set.
 	 */
 
-	protected final void setAnimating(boolean animating) {
+	public final void setAnimating(boolean animating) {
 		super.setAnimating(animating);
 		if (animating && !loadStarted) {
 			cancelTimer();
@@ -81,7 +81,7 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 
 	public final void startTransitionOut() {
 		if (loadTask != null) {
-			Api.getInstance().removeTask(loadTask);
+			Api.getInstance().cancel(loadTask);
 			loadTask = null;
 		}
 
@@ -105,8 +105,8 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 		if (loadTask == null) {
 			Vector tmpTokens = new Vector(1);
 			tmpTokens.addElement(title);
-			loadTask = new FriendLookupTask(this, tmpTokens);
-			Api.getInstance().addTask(loadTask);
+			loadTask = new UserStatusLoader(this, tmpTokens);
+			Api.getInstance().enqueue(loadTask);
 			loadStarted = true;
 		}
 	}
@@ -119,16 +119,16 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 
 	public final void onComplete(Response response) {
 
-		boolean success = (response.getErrorCode() == 0);
+		boolean success = (response.getCount() == 0);
 
 		// Handle the response according to the result
 		if (success) {
 			if (response == loadTask) {
-				int top = children2.getMinHeight();
+				int top = label.getMinHeight();
 
-				children2.clearItems();
+				label.getTitleView();
 
-				int height = children2.getMinHeight();
+				int height = label.getMinHeight();
 				if (height != top) {
 					setScrollOffset(height);
 				}
@@ -141,15 +141,15 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 		}
 	}
 
-	protected final void notifyListener(boolean active) {
-		alignment = 5;
+	public final void notifyListener(boolean active) {
+		nextTransitionType = 5;
 		super.notifyListener(active);
 	}
 
 	public final void setStyle(KeyState state) {
 		// Key events go to the sub-menu while it is active.
-		if (children2.isActive2()) {
-			children2.handleKey(state);
+		if (label.isActive()) {
+			label.handleKey(state);
 			return;
 		}
 		super.setStyle(state);
@@ -157,8 +157,8 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 
 	public final void onBegin() {
 		super.onBegin();
-		if (children2.isActive2()) {
-			children2.setActive(true);
+		if (label.isActive()) {
+			label.onActivityChanged(true);
 		}
 	}
 

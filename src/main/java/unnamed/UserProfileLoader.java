@@ -15,7 +15,7 @@ public final class UserProfileLoader extends ApiRequest {
 		this.userIds = userIds;
 	}
 
-	public final void execute13() {
+	public final void start() {
 		profile = (Params) ResponseBuilder.getInstance().buildResponse(16, null);
 		
 		Hashtable params = new Hashtable();
@@ -38,7 +38,7 @@ public final class UserProfileLoader extends ApiRequest {
 						ApiResponse field = infoNode.getChildAt(i);
 						if (field != null) {
 							String fieldName = field.getName();
-							String value = field.getText();
+							String value = field.getValue();
 							if (fieldName.compareTo("name") == 0) {
 								profile.token = value;
 							} else if (value.length() > 0) {
@@ -69,7 +69,7 @@ public final class UserProfileLoader extends ApiRequest {
 						}
 
 						String fieldName = field.getName();
-						String value = field.getText();
+						String value = field.getValue();
 						if (fieldName.compareTo("pic_square") == 0) {
 							// The square user photo
 							profile.userId = value;
@@ -93,13 +93,13 @@ public final class UserProfileLoader extends ApiRequest {
 						currentAff = null;
 						for (int j = 0; j < node.getChildCount(); ++j) {
 							// Add the affiliation
-							currentAff = node.getChildAt("affiliation", j);
+							currentAff = node.getChildNamed("affiliation", j);
 							nameNode = currentAff == null? null : currentAff.getChild("name");
-							if (nameNode != null && nameNode.getText().length() > 0) {
+							if (nameNode != null && nameNode.getValue().length() > 0) {
 								if (j > 0) {
 									buildAff.append(", ");
 								}
-								buildAff.append(nameNode.getText());
+								buildAff.append(nameNode.getValue());
 							}
 						}
 						
@@ -121,13 +121,13 @@ public final class UserProfileLoader extends ApiRequest {
 						currentItem = null;
 						for (int j = 0; j < node.getChildCount(); ++j) {
 							// Add the entry
-							currentItem = node.getChildAt("seeking", j);
+							currentItem = node.getChildNamed("seeking", j);
 							sexNode = currentItem;
-							if (sexNode != null && sexNode.getText().length() > 0) {
+							if (sexNode != null && sexNode.getValue().length() > 0) {
 								if (j > 0) {
 									buildStr.append(", ");
 								}
-								buildStr.append(sexNode.getText());
+								buildStr.append(sexNode.getValue());
 							}
 						}
 						
@@ -149,13 +149,13 @@ public final class UserProfileLoader extends ApiRequest {
 						currentItem = null;
 						for (int j = 0; j < node.getChildCount(); ++j) {
 							// Add the entry
-							currentItem = node.getChildAt("sex", j);
+							currentItem = node.getChildNamed("sex", j);
 							sexNode = currentItem;
-							if (sexNode != null && sexNode.getText().length() > 0) {
+							if (sexNode != null && sexNode.getValue().length() > 0) {
 								if (j > 0) {
 									buildStr.append(", ");
 								}
-								buildStr.append(sexNode.getText());
+								buildStr.append(sexNode.getValue());
 							}
 						}
 						
@@ -175,20 +175,20 @@ public final class UserProfileLoader extends ApiRequest {
 					
 					// Get the current status message
 					ApiResponse msg = node.getChild("message");
-					if (msg != null && msg.getText().length() > 0) {
-						profile.sessionKey = msg.getText();
-						statusEvent.setMessage(msg.getText());
+					if (msg != null && msg.getValue().length() > 0) {
+						profile.sessionKey = msg.getValue();
+						statusEvent.setMessage(msg.getValue());
 					}
 					
 					// Get the current status time
 					ApiResponse timeNode = node.getChild("time");
-					if (timeNode != null && timeNode.getText().length() > 0) {
-						profile.setLongValue(timeNode.getText());
-						statusEvent.setTimestamp(timeNode.getText());
+					if (timeNode != null && timeNode.getValue().length() > 0) {
+						profile.setLongValue(timeNode.getValue());
+						statusEvent.setTimestamp(timeNode.getValue());
 					}
 					
 					// Forward to the attached listeners
-					RecordCache2 kvrCache = Api.getInstance().getRecordCache();
+					RecordCache2 kvrCache = Api.getInstance().getCache();
 					if (kvrCache != null && kvrCache.hasEntry(userIds)) {
 						kvrCache.attachListener(userIds, statusEvent);
 					}
@@ -203,8 +203,8 @@ public final class UserProfileLoader extends ApiRequest {
 						ApiResponse workInfo = node.getChild("work_info");
 						if (workInfo != null) {
 							ApiResponse position = workInfo.getChild("position");
-							if (position != null && position.getText().length() > 0) {
-								profile.setParam("work", position.getText());
+							if (position != null && position.getValue().length() > 0) {
+								profile.setParam("work", position.getValue());
 							}
 						}
 					}

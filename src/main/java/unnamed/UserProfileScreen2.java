@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Profile screen whose only item is a button that lists the user's phone numbers.
  */
-public final class UserProfileScreen2 extends TransitionScreen implements ItemCallback
+public final class UserProfileScreen2 extends TransitionScreen implements ResultListener
 {
-    private ButtonItem linkButton = null;
+    private MenuButton linkButton = null;
     private String userId;
     private String userName = null;
     private String primaryInfo = null;
@@ -21,35 +21,35 @@ public final class UserProfileScreen2 extends TransitionScreen implements ItemCa
 
        this.userId = userId;
        // Fixed point with 8 fractional bits, 10 pixels below the header.
-       scrollY = (LayoutItem.marginTop + headerHeight + 10) << 8;
+       scrollY = (LayoutItem.ALIGN_CENTER + headerHeight + 10) << 8;
     }
 
-    public final void initialize()
+    public final void onShow()
     {
        // initialize runs again after onPause. Releasing first keeps a second scroller from being
        // attached.
        releaseScroller();
 
-       final FriendItem item = open(userId);
+       final User item = open(userId);
        // If the lookup fails, the name and numbers keep their earlier values.
        if (item != null)
        {
-           userName = item.getDisplayName(true);
+           userName = item.getName(true);
            primaryInfo = item.getPhone();
            secondaryInfo = item.getCell();
        }
 
-       scroller = new SelectableItemGroup(getLayer());
+       scroller = new SelectableItemGroup(getClock());
        scroller.wrapAround = false;
        addChild(scroller.rootContainer);
 
        // The button appears only when at least one number is non-empty.
        if ((primaryInfo != null && !primaryInfo.equals("")) || (secondaryInfo != null && !secondaryInfo.equals("")))
        {
-          linkButton = new ButtonItem(Localization.getString(139), 180, 180, this);
+          linkButton = new MenuButton(Localizer.getString(146), 180, 180, this);
           linkButton.setSize2(180, 32);
-          linkButton.setStatusBar(TitledScreen.getInstance(), Localization.getString(125));
-          linkButton.moveUp();
+          linkButton.setListener(SoftkeysBar.getInstance(), Localizer.getString(132));
+          linkButton.scrollUp();
           scroller.addItem(linkButton);
        }
        loaded = true;
@@ -65,15 +65,15 @@ public final class UserProfileScreen2 extends TransitionScreen implements ItemCa
        }
     }
 
-    public final void onPause()
+    public final void hide2()
     {
        releaseScroller();
-       super.onPause();
+       super.hide2();
     }
 
-    public final void setEnabled2(final boolean enabled)
+    public final void setVisible2(final boolean enabled)
     {
-       super.setEnabled2(enabled);
+       super.setVisible2(enabled);
        if (enabled)
        {
           scroller.setItemEnabled(0, true);
@@ -84,7 +84,7 @@ public final class UserProfileScreen2 extends TransitionScreen implements ItemCa
        }
     }
 
-    public final void setHighlighted(final boolean highlighted)
+    public final void setBusy(final boolean highlighted)
     {
 
     }
@@ -93,53 +93,53 @@ public final class UserProfileScreen2 extends TransitionScreen implements ItemCa
      * The user's own uid resolves to the session user, and other uids go through the friend cache.
      * Returns null on ApiException or when there is no cache.
      */
-    private static FriendItem open(final String uid)
+    private static User open(final String uid)
     {
-       FriendItem user = null;
+       User user = null;
        try
        {
-          if (SessionHandler.getInstance().getUid().equals(uid))
+          if (Api.getInstance().getUserId().equals(uid))
                {
-                      user = SessionHandler.getInstance().getUser();
+                      user = Api.getInstance().getCurrentUser();
                }
           else
           {
-             final FriendCache cache = SessionHandler.getInstance().getCache();
+             final RecordCache2 cache = Api.getInstance().getCache();
              if (cache != null)
              {
-                user = cache.getItem(uid, false);
+                user = cache.getRecord(uid, false);
              }
           }
        }
-       catch (final ApiException e)
+       catch (final RequestException e)
        {
        }
 
        return user;
     }
 
-    public final void onItem(final ButtonItem item)
+    public final void onResult(final MenuButton item)
     {
        if (item == linkButton)
        {
-          final AttributeList list = new AttributeList("\u001B<b>" + userName+'\u001B' + "</b>",Localization.getString(139), Localization.getString(106));
+          final OptionMenu list = new OptionMenu("\u001B<b>" + userName+'\u001B' + "</b>",Localizer.getString(146), Localizer.getString(113));
           final String phone = primaryInfo;
           final String cell = secondaryInfo;
           // Only non-empty numbers become rows.
           if (phone != null && phone.compareTo("") != 0)
           {
-             list.add(Localization.getString(15), phone);
+             list.addItem(Localizer.getString(17), phone);
           }
           if (cell != null && cell.compareTo("") != 0)
           {
-             list.add(Localization.getString(16), cell);
+             list.addItem(Localizer.getString(18), cell);
           }
-          list.setSelection(1);
-          list.startForward();
+          list.setState(1);
+          list.startTransitionIn();
        }
     }
 
-    public final boolean handleKeyEvent(final KeyState keyState)
+    public final boolean handleKey(final KeyState keyState)
     {
        boolean input = false;
 
@@ -147,20 +147,20 @@ public final class UserProfileScreen2 extends TransitionScreen implements ItemCa
        // did not consume it.
        if (!(input = scroller.handleInput(keyState)))
        {
-          if (keyState.isHeld(4))
+          if (keyState.isPressed(4))
           {
-             input = MainController.getInstance().tryPopSecondary(true);
+             input = HomeController.getInstance().setSoundEnabled(true);
           }
        }
        return input;
     }
 
-    public final boolean isLoading()
+    public final boolean isClosed()
     {
        return false;
     }
 
-    public final void onRefresh()
+    public final void show2()
     {
 
     }
@@ -178,7 +178,7 @@ public final class UserProfileScreen2 extends TransitionScreen implements ItemCa
        loaded = false;
     }
 
-    public final boolean isFocusable2()
+    public final boolean isShowing()
     {
        return loaded;
     }

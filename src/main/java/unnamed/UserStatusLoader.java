@@ -18,8 +18,8 @@ public final class UserStatusLoader extends ApiRequest {
     /**
      * Only all-digit uids are added, separated by commas; any others are logged and skipped.
      */
-    public UserStatusLoader(CallbackListener callback, Vector uids) {
-        super.callback = callback;
+    public UserStatusLoader(TaskListener callback, Vector uids) {
+        super.listener = callback;
 
         boolean first = true;
 
@@ -62,24 +62,24 @@ public final class UserStatusLoader extends ApiRequest {
     public final void start() {
         // With no valid uid, this sets error 2000 and sends no request.
         if (this.query.length() <= QUERY_PREFIX_LENGTH) {
-            super.errorCode = 2000;
+            super.progress = 2000;
         } else {
             Hashtable params;
             (params = new Hashtable()).put("method", "facebook.fql.query");
             params.put("query", this.query.toString());
-            XmlNode response;
-            super.errorCode = this.callMethod(params, response = new XmlNode());
-            if (super.errorCode == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
-                FriendCache cache;
-                cache = SessionHandler.getInstance().getCache();
+            ApiResponse response;
+            super.progress = this.callApi(params, response = new ApiResponse(), 3);
+            if (super.progress == 0 && response.getName().equalsIgnoreCase("fql_query_response")) {
+                RecordCache2 cache;
+                cache = Api.getInstance().getCache();
 
                 for (int i = 0; i < response.getChildCount(); i++) {
-                    XmlNode child;
-                    StatusItemData status;
+                    ApiResponse child;
+                    StatusUpdate status;
                     // Children that the factory returns as null are skipped.
-                    if ((status = (StatusItemData)
-                                    ItemDataFactory.getInstance()
-                                            .createItem2(0, child = response.getChildAt(i)))
+                    if ((status = (StatusUpdate)
+                                    ResponseBuilder.getInstance()
+                                            .buildResponse(0, child = response.getChildAt(i)))
                             != null) {
                         this.statusByUid.put(status.getUid(), status);
                         Logger2.info(new StringBuffer()
@@ -88,8 +88,8 @@ public final class UserStatusLoader extends ApiRequest {
                                 .toString());
                         // The cache is only updated for uids it already holds and never gains new
                         // entries.
-                        if (cache != null && cache.contains(status.getUid())) {
-                            cache.update(status.getUid(), status);
+                        if (cache != null && cache.hasEntry(status.getUid())) {
+                            cache.attachListener(status.getUid(), status);
                         }
                     }
                 }
@@ -97,12 +97,12 @@ public final class UserStatusLoader extends ApiRequest {
         }
 
         // The callback runs on both the error path and the success path.
-        if (super.callback != null) {
-            super.callback.onAttach(this);
+        if (super.listener != null) {
+            super.listener.onComplete(this);
         }
     }
 
-    public final Hashtable getStatusMap() {
+    public final Hashtable getResults() {
         return this.statusByUid;
     }
 }

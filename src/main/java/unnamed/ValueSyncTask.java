@@ -1,24 +1,24 @@
 package unnamed;
 
 final class ValueSyncTask extends SmoothedIntArray {
-	private final SyncTarget owner;
+	private final SelectableItemGroup owner;
 
-	ValueSyncTask(SyncTarget newOwner) {
+	ValueSyncTask(SelectableItemGroup newOwner) {
 		owner = newOwner;
 	}
 
 	public final void execute() {
-		if (owner.targetView == null || owner.targetItem == null) {
+		if (owner.scrollTarget == null || owner.selectedItem == null) {
 			return;
 		}
 		// synchronize the subtitle view height into the values
-		if (getValues()[0] != ((LayoutItem) owner.targetItem.getSubtitleView()).height) {
-			final int newHeight = ((LayoutItem) owner.targetItem
+		if (getValues()[0] != ((LayoutItem) owner.selectedItem.getSubtitleView()).height) {
+			final int newHeight = ((LayoutItem) owner.selectedItem
 					.getSubtitleView()).height;
 			values[0] = newHeight;
 		}
 
-		owner.targetView.setOffsets(((LayoutItem) owner.targetView).width,
+		owner.scrollTarget.setSize(((LayoutItem) owner.scrollTarget).width,
 				((Job) this).offsets[0]);
 	}
 }

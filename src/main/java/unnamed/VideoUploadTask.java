@@ -37,30 +37,30 @@ public final class VideoUploadTask extends ApiRequest {
     /**
      * Performs the upload operation.
      */
-    public final void upload() {
+    public final void start() {
         Hashtable params;
 
         if (!isVideoType()) {
             progress = 352;
         } else {
-            XmlNode videoResponse;
+            ApiResponse videoResponse;
             // retrieve upload limitations
             (params = new Hashtable()).put("method",
                     "facebook.video.getUploadLimits");
-            videoResponse = new XmlNode();
+            videoResponse = new ApiResponse();
             progress = callApi(params, videoResponse, 3);
             if (progress == 0) {
                 if (videoResponse.getName().equalsIgnoreCase(
                         "video_getUploadLimits_response")) {
-                    XmlNode sizeNode = videoResponse.getChild("size");
-                    XmlNode lengthNode = videoResponse.getChild("length");
-                    if (sizeNode != null && sizeNode.getText().length() > 0) {
+                    ApiResponse sizeNode = videoResponse.getChild("size");
+                    ApiResponse lengthNode = videoResponse.getChild("length");
+                    if (sizeNode != null && sizeNode.getValue().length() > 0) {
                         if (lengthNode != null &&
-                            lengthNode.getText().length() > 0) {
+                            lengthNode.getValue().length() > 0) {
                             // perform checks
                             try {
-                                Long.parseLong(sizeNode.getText());
-                                Long.parseLong(lengthNode.getText());
+                                Long.parseLong(sizeNode.getValue());
+                                Long.parseLong(lengthNode.getValue());
                                 progress = checkVideo(maxSize,
                                         maxDuration);
                             } catch (NumberFormatException nfe) {
@@ -85,7 +85,7 @@ public final class VideoUploadTask extends ApiRequest {
 
                 Hashtable filesMap = new Hashtable();
                 filesMap.put(filePath, contentType);
-                XmlNode responseRoot = new XmlNode();
+                ApiResponse responseRoot = new ApiResponse();
                 progress = postRequest(params, filesMap, responseRoot);
                 if (progress == 0) {
                     if (responseRoot.getName().equalsIgnoreCase(
@@ -105,7 +105,7 @@ public final class VideoUploadTask extends ApiRequest {
     /**
      * Sends the request with the attached files and parses the XML reply.
      */
-    private int postRequest(Hashtable params, Hashtable files, XmlNode data) {
+    private int postRequest(Hashtable params, Hashtable files, ApiResponse data) {
         // construct the url with its parameters
         String url = null;
         try {
@@ -124,12 +124,12 @@ public final class VideoUploadTask extends ApiRequest {
             // open connection and send the request
             connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE,
                     true);
-            response = new ApiTransport(connection);
-            if (!response.send(params, files) || cancelled) {
+            response = new HttpMultipartRequest(connection);
+            if (!response.prepareBinaryData(params, files) || cancelled) {
                 return 2000;
             }
-            response.callback = callback;
-            content = response.readBody();
+            response.listener = callback;
+            content = response.send2();
         } catch (IllegalArgumentException e) {
         } catch (ConnectionNotFoundException e) {
         } catch (IOException e) {
@@ -153,7 +153,7 @@ public final class VideoUploadTask extends ApiRequest {
         }
 
         is = new ByteArrayInputStream(content);
-        XmlNode parsed;
+        ApiResponse parsed;
         try {
             parsed = XmlParser.getInstance().parseLimited(is, 0, null);
             if (parsed == null) {
@@ -161,14 +161,14 @@ public final class VideoUploadTask extends ApiRequest {
             }
 
             // check for an API error
-            XmlNode child = parsed.findChild("error_code");
+            ApiResponse child = parsed.getChild("error_code");
             if (child != null) {
-                return Integer.parseInt(child.getText());
+                return Integer.parseInt(child.getValue());
             }
         } catch (Exception e) {
             return 2001;
         }
-        data.setPayload(parsed);
+        data.copyFrom(parsed);
         return 0;
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  * 
  *
  */
-public final class SessionHolder
+public final class UserEntry
 {
 
 	/**
@@ -18,7 +18,7 @@ public final class SessionHolder
 	 * @param current 当前的用户
 	 * @param update 是否只读
 	 */
-	public SessionHolder( User current, boolean update )
+	public UserEntry( User current, boolean update )
 	{
 		synchronized (this)
 		{
@@ -54,7 +54,7 @@ public final class SessionHolder
 			// 如果是自己则不做更新
 			String uid = "";
 			try {
-				uid = Api.getInstance().getCurrentUid();
+				uid = Api.getInstance().getUserId();
 			} catch (RequestException e) {
 				e.printStackTrace();
 			}
@@ -63,7 +63,7 @@ public final class SessionHolder
 			{
 				store.source	= status;
                 long time;
-				if ((time = status.getUpdatedAt()) > 0)
+				if ((time = status.getTimestamp()) > 0)
 				{	
 					store.setUpdatedAt(time);				//刷新更新时间			
 				}

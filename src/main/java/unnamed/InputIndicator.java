@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextInputBar extends ScreenItem {
+public final class InputIndicator extends ScreenItem {
 
 	String hint = null;
 	private String text = null;
@@ -20,7 +20,7 @@ public final class TextInputBar extends ScreenItem {
 	int cursorBorder = 0xFFFFFF;
 	int barX = 0, barY = 0, barWidth = 0;
 
-	public TextInputBar() { }
+	public InputIndicator() { }
 
 	/**
 	 *	Sets the text this info bar should
@@ -33,7 +33,7 @@ public final class TextInputBar extends ScreenItem {
 	public final void onShow() {
 	}
 
-	public final void handleKey(KeyState keys) {
+	public final void setStyle(KeyState keys) {
 	}
 
 	public final void paint(Graphics g) {

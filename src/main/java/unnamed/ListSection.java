@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ListHeader extends SelectableItem {
+public final class ListSection extends SelectableItem {
 
     public TextLabel titleLabel;
     public TextLabel subtitleLabel;
     private TileView divider = new TileView(ResourceLookup.find("ListSectionDivider"));
 
-    public ListHeader(String title) {
+    public ListSection(String title) {
         divider.setScroll(LayoutItem.ALIGN_LEFT, 23);
         titleLabel = new TextLabel(title, LauncherConfig.boldFont, 0x999999);
         subtitleLabel = new TextLabel(title, LauncherConfig.boldFont, 0xc0c0c0);
@@ -19,9 +19,9 @@ public final class ListHeader extends SelectableItem {
 
         divider.setSize(0, 0);
         titleLabel.setSize(0, 0);
-        subtitleLabel.setSize(titleLabel.width + 256, titleLabel.height + 256);
+        subtitleLabel.setSize(((LayoutItem) titleLabel).width + 256, titleLabel.height + 256);
 
-        int height = Math.max(divider.getMapHeight(), titleLabel.getContentHeight());
+        int height = Math.max(divider.getMapHeight(), titleLabel.getMinHeight());
         divider.setScroll(LayoutItem.ALIGN_LEFT, height);
         setSize2(divider.getMinWidth(), divider.getMinHeight());
     }

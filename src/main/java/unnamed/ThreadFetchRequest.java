@@ -11,14 +11,14 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class WallPostsRequest extends ApiRequest
+public final class ThreadFetchRequest extends ApiRequest
 {
   private String userId;
   private String fromUserId;
   private int postLimit;
   public Vector posts = new Vector();
   
-  public WallPostsRequest(TaskListener l, String uid, String fuid)
+  public ThreadFetchRequest(TaskListener l, String uid, String fuid)
   {
     listener = l;
     userId = uid;
@@ -27,7 +27,7 @@ public final class WallPostsRequest extends ApiRequest
     postLimit = Math.min(20, 20);
   }
   
-  public final void sendRequest()
+  public final void start()
   {
     Hashtable params = new Hashtable();
     params.put("method", "facebook.wall.get");
@@ -71,7 +71,7 @@ public final class WallPostsRequest extends ApiRequest
     User user = null;
     try
     {
-      user = Api.getInstance().getSessionInfo();
+      user = Api.getInstance().getCurrentUser();
     }
     catch (RequestException e) {}
     if ((user == null) || (user.getUid().length() == 0)) {

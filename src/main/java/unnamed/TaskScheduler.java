@@ -6,78 +6,78 @@ import java.util.Vector;
  * The lazy singleton is not synchronized, so the first getInstance() call should come from a
  * single thread.
  */
-public final class AffectorManager {
-  public static AffectorManager getInstance() {
+public final class TaskScheduler {
+  public static TaskScheduler getInstance() {
     if (instance == null) {
-      instance = new AffectorManager();
+      instance = new TaskScheduler();
     }
     return instance;
   }
 
-  private static AffectorManager instance;
+  private static TaskScheduler instance;
 
   private Vector affectors = new Vector();
 
   private boolean autoRemove = true;
 
   /**
-   * elapsed is set before the first pass so processAffector has a time to work with.
+   * deadline is set before the first pass so processAffector has a time to work with.
    */
-  public UpdatableEntity addAffector(UpdatableEntity affector) {
-    affector.elapsed = GameLoop.getInstance().getLastTime();
+  public Job addTask(Job affector) {
+    affector.deadline = GameEngine.getInstance().getStartTime();
     processAffector(affector);
     affectors.addElement(affector);
 
     return affector;
   }
 
-  public void removeAffector(UpdatableEntity affector) {
+  public void removeTask(Job affector) {
     affectors.removeElement(affector);
   }
 
   /**
-   * Every pass leaves finished set to true, so advance() runs only on a pass where finished is
+   * Every pass leaves started set to true, so onTick() runs only on a pass where started is
    * still false.
    */
-  private void processAffector(UpdatableEntity affector)
+  private void processAffector(Job affector)
   {
-    if (affector.active) {
-      removeAffector(affector);
+    if (affector.finished) {
+      removeTask(affector);
     } else {
-      if (affector.finished) {
-        if (affector.dirty) {
-          if (!affector.running) {
-            affector.active = true;
-            affector.running = true;
-            affector.reset();
+      if (affector.started) {
+        if (affector.scheduled) {
+          if (!affector.repeating) {
+            affector.finished = true;
+            affector.repeating = true;
+            affector.onIdle();
           }
 
           if (autoRemove) {
-            removeAffector(affector);
+            removeTask(affector);
           }
         }
       } else {
-        affector.advance(affector.elapsed);
+        affector.onTick(affector.deadline);
       }
 
-      if (!affector.running) {
-        if (affector.elapsed >= affector.lastTime) {
-          affector.seek(affector.elapsed);
+      if (!affector.repeating) {
+        if (affector.deadline >= affector.startTime) {
+          affector.onDelay(affector.deadline);
 
           if (affector.paused == false) {
             affector.paused = true;
           }
 
-          affector.tick();
+          affector.runOnce();
         }
 
-        if (affector.visible) {
-          affector.dirty = true;
+        if (affector.cancelled) {
+          affector.scheduled = true;
         }
       }
     }
 
-    affector.finished = true;
+    affector.started = true;
   }
 
   /**
@@ -87,9 +87,9 @@ public final class AffectorManager {
    * @param time
    *          the current time value.
    */
-  public final void update(long time)
+  public final void tick(long time)
   {
-    UpdatableEntity affector;
+    Job affector;
 
     // Because the affector can be removed when processed
     // the loop needs to be done bottom up to avoid
@@ -99,8 +99,8 @@ public final class AffectorManager {
       if (i < affectors.size()) {
         // One failing affector is logged and the rest are still processed.
         try {
-          affector = (UpdatableEntity) affectors.elementAt(i);
-          affector.elapsed = time;
+          affector = (Job) affectors.elementAt(i);
+          affector.deadline = time;
           processAffector(affector);
         } catch (Exception e) {
           System.out.println("Exception when processing affector: " + e.getMessage());

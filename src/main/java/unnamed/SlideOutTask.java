@@ -3,28 +3,28 @@ package unnamed;
 /**
  * Only the owner's x follows the interpolated value; y is kept.
  */
-final class OwnerAnimation extends Interpolator
+final class SlideOutTask extends Interpolator
 {
     private final TransitionScreen owner;
 
-    OwnerAnimation(TransitionScreen screen, int startValue, int endValue)
+    SlideOutTask(TransitionScreen screen, int startValue, int endValue)
     {
         super(startValue, endValue, 300, 1);
         owner = screen;
     }
 
-    public final void update()
+    public final void execute()
     {
-        owner.moveTo(values[0], owner.y);
+        owner.setPosition(offsets[0], owner.y);
     }
 
     /**
      * When done, the owner snaps to pendingIndex as x, whatever value was reached.
      */
-    public final void reset()
+    public final void onIdle()
     {
-        owner.setEnabled(false);
-        owner.moveTo(owner.pendingIndex, owner.y);
+        owner.setVisible(false);
+        owner.setPosition(owner.pendingIndex, owner.y);
         owner.notifyBack();
     }
 }

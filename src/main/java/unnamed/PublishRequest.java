@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class PublishStoryTask extends ApiRequest
+public final class PublishRequest extends ApiRequest
 {
 	private long templateBundleId;
 	private String templateData;
 
-	public PublishStoryTask(
-			CallbackListener callback, long bundleId, String data
+	public PublishRequest(
+			TaskListener callback, long bundleId, String data
 	)
 	{
-		super.callback = callback;
+		super.listener = callback;
 		templateBundleId = bundleId;
 		templateData = data;
 	}
@@ -23,28 +23,28 @@ public final class PublishStoryTask extends ApiRequest
 		params.put("template_bundle_id", Long.toString(templateBundleId));
 		params.put("template_data", templateData);
 
-		XmlNode node = new XmlNode();
-		errorCode = callMethod(params, node);
+		ApiResponse node = new ApiResponse();
+		progress = callApi(params, node, 3);
 
 		// Inside a response named feed_publishUserAction_response, anything other than exactly one
-		// child with text "1" sets errorCode 1.
-		if (errorCode == 0 && 
+		// child with text "1" sets progress 1.
+		if (progress == 0 && 
 				node.getName().equalsIgnoreCase(
 						"feed_publishUserAction_response"))
 		{
 			if (node.getChildCount() != 1 || 
-					!node.getChildAt(0).getText().
+					!node.getChildAt(0).getValue().
 				equalsIgnoreCase("1")
 			)
 			{
-				errorCode = 1;
+				progress = 1;
 				Logger2.error("Could not publish story");
 			}
 		}
 
-		// The callback runs through onAttach whether or not publishing succeeded, so the listener
-		// must check errorCode.
-		if (super.callback != null)
-			super.callback.onAttach(this);
+		// The callback runs through onComplete whether or not publishing succeeded, so the listener
+		// must check progress.
+		if (super.listener != null)
+			super.listener.onComplete(this);
 	}
 }

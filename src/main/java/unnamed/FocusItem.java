@@ -2,19 +2,19 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem {
+public final class FocusItem {
 
     public int index;
     public boolean enabled;
-    public Screen action;
+    public Screen screen;
     public String label;
     public TextLabel labelView;
     public AnimatedImage iconView;
 
-    public MenuItem(FocusableItemList list, String label, Image image, int index, Screen listener) {
+    public FocusItem(FocusableItemList list, String label, Image image, int index, Screen listener) {
         this.label = label;
         this.index = index;
-        action = listener;
+        screen = listener;
         enabled = true;
         if (label != null && label.length() != 0) {
             labelView = new TextLabel(label, list.focusState, 0);

@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class PostResult extends ApiResult
+public final class Post extends KeyValueRecord
 {
-    public PostResult(Hashtable hashtable)
+    public Post(Hashtable hashtable)
     {
         replies = new Vector();
         repliesIndex = 0;

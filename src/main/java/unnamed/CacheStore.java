@@ -9,7 +9,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ResourceCache
+public final class CacheStore
 {
   private Hashtable entries = new Hashtable();
   private Vector order = new Vector();
@@ -26,7 +26,7 @@ public final class ResourceCache
     makeRoom(0);
   }
   
-  public final synchronized byte[] getData(String key)
+  public final synchronized byte[] getBytes(String key)
   {
     CachedEntry entry = (CachedEntry)entries.get(key);
     if (entry == null) {
@@ -36,7 +36,7 @@ public final class ResourceCache
     return entry.imageBytes;
   }
   
-  public final synchronized BinaryWritable getHeader(String key)
+  public final synchronized BinaryWritable getEntry(String key)
   {
     CachedEntry entry = (CachedEntry)entries.get(key);
     if (entry == null) {

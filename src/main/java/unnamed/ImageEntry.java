@@ -5,17 +5,17 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-final class ImageList implements BinaryWritable {
+final class ImageEntry implements BinaryWritable {
 
     Vector images;
     final ImageCache owner;
 
-    ImageList(ImageCache owner) {
+    ImageEntry(ImageCache owner) {
         this.owner = owner;
         images = new Vector();
     }
 
-    public ImageList(ImageCache owner, Image image) {
+    public ImageEntry(ImageCache owner, Image image) {
         this.owner = owner;
         images = new Vector();
         images.addElement(image);

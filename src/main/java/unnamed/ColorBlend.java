@@ -4,7 +4,7 @@ package unnamed;
  * Blend between two colors. (Inline alpha blending)
  */
 
-public final class ColorBlender
+public final class ColorBlend
 {
     //
     // Variables:
@@ -19,7 +19,7 @@ public final class ColorBlender
     // Construction:
     //
 
-    ColorBlender(TimestampHolder newParent, int newValue, int newLeft, int newTop)
+    ColorBlend(TimestampHolder newParent, int newValue, int newLeft, int newTop)
     {
         owner = newParent;
         value = newValue;
@@ -27,13 +27,13 @@ public final class ColorBlender
         top = newTop;
     }
 
-    public ColorBlender() { }
+    public ColorBlend() { }
 
     //
     // METHOD - Blend between two colors
     //
 
-    public static int blendRgb(int src, int dst, int as)
+    public static int blend(int src, int dst, int as)
     {
         // as weights dst on a 0..256 scale: 0 gives src and 256 gives dst. For example, red 200
         // over 100 with as 64: (200*192 + 100*64) >>> 8 = 175.
@@ -59,7 +59,7 @@ public final class ColorBlender
     // METHOD - Blend between two colors
     //
 
-    public static int blendArgb(int src, int dst, int as)
+    public static int blendAlpha(int src, int dst, int as)
     {
         int ad = 256 - as;
         // The unsigned shift leaves 0..255 without a mask.

@@ -7,7 +7,7 @@ package unnamed;
 import com.nokia.mid.ui.DeviceControl;
 
 // Keeps the backlight on while running.
-final class BacklightPulser implements Runnable
+final class AnimationClock implements Runnable
 {
   private Thread worker = null;
   private boolean running = false;

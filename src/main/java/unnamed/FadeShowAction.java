@@ -1,8 +1,8 @@
 package unnamed;
 
-final class DismissAction extends PeriodicTask
+final class FadeShowAction extends PeriodicTask
 {
-    DismissAction(TransitionView view, int i)
+    FadeShowAction(TransitionView view, int i)
     {
         super(0, i);
         owner = view;

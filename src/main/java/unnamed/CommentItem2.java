@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class CommentResult extends KeyValueRecord {
-   public CommentResult(Hashtable values) {
+public final class CommentItem2 extends KeyValueRecord {
+   public CommentItem2(Hashtable values) {
       this.fields.put("text", "");
       Enumeration keys = values.keys();
 
