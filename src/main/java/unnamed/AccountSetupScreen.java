@@ -24,7 +24,7 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 			if (!this.accountName.equals(Api.getInstance().getUserId()) &&
 				HomeController.getInstance().isSecondaryDone()) {
 				// Other user
-				setTopOffset(x + 45 + 1);
+				setIndex(x + 45 + 1);
 				
 				// Add a divider
 				DividerItem div = new DividerItem();
@@ -91,7 +91,7 @@ public final class AccountSetupScreen extends BaseScreen3 implements ResponseLis
 	}
 	
 	public final void updateLayout() {
-		if (actionButton != null && shown) {
+		if (actionButton != null && selected) {
 			super.container.setSelectorEnabled(false);
 			actionButton.setFocused(true);
 		} else {

@@ -2,37 +2,37 @@ package unnamed;
 
 public final class ApplyChoiceMenu
         extends ChoiceForm
-        implements ChoiceListener
+        implements Releasable
 {
     public ApplyChoiceMenu()
     {
         super((char)0);
-        final AppSettings settings = AppSettings.getInstance();
+        final Settings settings = Settings.getInstance();
         final boolean enabled = settings.isNotificationsEnabled();
-        this.addItem(StringResources.getString(105), 0, enabled);
-        this.addItem(StringResources.getString(104), 1, !enabled);
+        this.addItem(Localizer.getString(105), 0, enabled);
+        this.addItem(Localizer.getString(104), 1, !enabled);
     }
     
     public final void onItemChanged(final int index)
     {
         final boolean enable = index == 0;
-        final AppSettings settings = AppSettings.getInstance();
+        final Settings settings = Settings.getInstance();
         final boolean notificationsEnabled = settings.isNotificationsEnabled();
         final boolean enabling = enable && !notificationsEnabled;
         final boolean disabling = !enable && notificationsEnabled;
         settings.setNotificationsEnabled(enable);
         if (enabling)
         {
-            DeviceState.getInstance().toggle(false);
+            HomescreenToggler.getInstance().toggle(false);
         }
-        else if (disabling && DeviceState.getInstance().isShortcutAdded())
+        else if (disabling && HomescreenToggler.getInstance().isShortcutAdded())
         {
-            Analytics.trackEvent("Facebook Homescreen", BuildInfo.appVendor);
+            AppUtil.stopApplication("Facebook Homescreen", PlatformInfo.appVendor);
         }
     }
     
-    public final void applyDefault()
+    public final void release()
     {
-        this.setActive(false);
+        this.close(false);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-abstract class BaseScreen3 extends ScreenBase 
+abstract class BaseScreen3 extends TransitionScreen 
 	implements ScreenListener, Refreshable, ActionHandler {
 
     protected abstract boolean canLoad();
@@ -38,40 +38,40 @@ abstract class BaseScreen3 extends ScreenBase
         dirty = false;
         waiting = false;
         pendingItems = new Vector();
-        container = new CommentPanel(super.theme, getClock(), i);
+        container = new ScrollableListView(super.theme, getClock(), i);
         container.setSelectorVisible(false);
-        addChild(container.listView.group);
+        addChild(container.itemList.rootContainer);
         setVisible(false);
         loadingBar = new LoadingIndicator(getClock(), false, true);
         addChild(loadingBar);
-        loadingBar.setPositionWithDepth(0, TextBox.originY + i + (TextBox.areaHeight - AppDisplay.getInstance().getSoftkeyHeight() - i) / 2 << 8, 1000);
+        loadingBar.setPositionWithDepth(0, LayoutItem.ALIGN_CENTER + i + (LayoutItem.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight() - i) / 2 << 8, 1000);
         loadingBar.setVisible(false);
     }
 
-    public final void setTopOffset(int i)
+    public final void setIndex(int i)
     {
-        super.setTopOffset(i);
-        CommentPanel panel = this.container;
-        int height = CommentPanel.measureHeight(i);
-        panel.listHeight = height;
-        int y = TextBox.originY + i + panel.listHeight / 2 << 8;
-        panel.listView.group.setPosition(0, y);
-        panel.listView.group.setBounds(0, i, TextBox.areaWidth, height);
-        panel.scroller.setViewportHeight(panel.listHeight);
-        if (!panel.listView.isEmpty())
+        super.setIndex(i);
+        ScrollableListView panel = this.container;
+        int height = ScrollableListView.availableHeight(i);
+        panel.viewportSize = height;
+        int y = LayoutItem.ALIGN_CENTER + i + panel.viewportSize / 2 << 8;
+        panel.itemList.rootContainer.setPosition(0, y);
+        panel.itemList.rootContainer.setClip(0, i, LayoutItem.ALIGN_LEFT, height);
+        panel.itemLabels.resize(panel.viewportSize);
+        if (!panel.itemList.isEmpty())
         {
             ListRow row;
-            if ((row = panel.listView.selectedItem) == null)
+            if ((row = panel.itemList.selectedItem) == null)
             {
-                row = panel.listView.getItem(0);
+                row = panel.itemList.getItem(0);
             }
             if (row != null)
             {
-                panel.applyStyle(((TextBox) row.getSubtitleView()).style, panel.getContentWidth(), 64);
+                panel.updateLabels(((LayoutItem) row.getSubtitleView()).height, panel.getScrollRange(), 64);
             }
         }
-        panel.relayout();
-        loadingBar.setPositionWithDepth(0, TextBox.originY + i + (TextBox.areaHeight - AppDisplay.getInstance().getSoftkeyHeight() - i) / 2 << 8, 1000);
+        panel.updateVisibility();
+        loadingBar.setPositionWithDepth(0, LayoutItem.ALIGN_CENTER + i + (LayoutItem.ALIGN_RIGHT - SoftkeysBar.getInstance().getMinHeight() - i) / 2 << 8, 1000);
     }
 
     protected final void onLoadResult(int i)
@@ -126,10 +126,10 @@ abstract class BaseScreen3 extends ScreenBase
     private void notifyItems(int i)
     {
         if(container == null)	return;
-        for (int j = 0; j < container.listView.items.size(); j++)
+        for (int j = 0; j < container.getItemCount(); j++)
         {
             ListRow row;
-            if ((row = container.itemAt(j)) != null 
+            if ((row = container.getItem(j)) != null 
                     && (row instanceof IndexListener2))
             {
                 ((IndexListener2)row).onIndexChanged(i);
@@ -141,13 +141,13 @@ abstract class BaseScreen3 extends ScreenBase
     {
         if (cacheEnabled)
         {
-            idleTimeout = (AppSettings.getInstance()).getCacheTtl();
-            ListenerRegistry registry = ListenerRegistry.getInstance();
-            synchronized (registry.listeners)
+            idleTimeout = (Settings.getInstance()).getCacheTtl();
+            MainMenu registry = MainMenu.getInstance();
+            synchronized (registry.items)
             {
-                if (registry.listeners.indexOf(this) < 0)
+                if (registry.items.indexOf(this) < 0)
                 {
-                    registry.listeners.addElement(this);
+                    registry.items.addElement(this);
                 }
             }
         } else
@@ -166,25 +166,25 @@ abstract class BaseScreen3 extends ScreenBase
     {
         if (cacheEnabled)
         {
-            ListenerRegistry registry = ListenerRegistry.getInstance();
-            synchronized (registry.listeners)
+            MainMenu registry = MainMenu.getInstance();
+            synchronized (registry.items)
             {
                 int index;
-                if ((index = registry.listeners.indexOf(this)) >= 0)
+                if ((index = registry.items.indexOf(this)) >= 0)
                 {
-                    registry.listeners.removeElementAt(index);
+                    registry.items.removeElementAt(index);
                 }
             }
             idleTimeout = 0L;
         }
-        container.release();
+        container.dispose();
         container = null;
         super.onHide();
     }
 
     public boolean isItemsReady()
     {
-        return container.listView.isReady();
+        return container.itemList.hasSelectable();
     }
 
     public void setVisible2(boolean vis)
@@ -202,15 +202,15 @@ abstract class BaseScreen3 extends ScreenBase
 
     protected void updateLayout()
     {
-        if (!shown || container.listView.isEmpty())
+        if (!selected || container.itemList.isEmpty())
         {
             container.setSelectorVisible(false);
-            container.listView.clearSelection();
+            container.itemList.reset();
             return;
         }
-        if (container.listView.selectedItem == null && container.listView.isReady())
+        if (container.itemList.selectedItem == null && container.itemList.hasSelectable())
         {
-            container.scrollToTop();
+            container.scrollToSelected();
         }
         container.setSelectorVisible(true);
     }
@@ -221,15 +221,15 @@ abstract class BaseScreen3 extends ScreenBase
         {
             if (pendingReload)
             {
-                removeChild(container.listView.group);
-                container.release();
+                removeChild(container.itemList.rootContainer);
+                container.dispose();
                 container = null;
-                container = new CommentPanel(super.theme, getClock(), super.position);
-                addChild(container.listView.group);
+                container = new ScrollableListView(super.theme, getClock(), super.index);
+                addChild(container.itemList.rootContainer);
                 canLoad();
                 start(true);
                 lastActiveTime = System.currentTimeMillis();
-                if (pendingFocus && !shown && isItemsReady())
+                if (pendingFocus && !selected && isItemsReady())
                 {
                     pendingFocus = false;
                     setVisible2(true);
@@ -271,10 +271,10 @@ abstract class BaseScreen3 extends ScreenBase
         {
             return;
         }
-        for (int i = 0; i < container.listView.items.size(); i++)
+        for (int i = 0; i < container.getItemCount(); i++)
         {
             ListRow row;
-            if ((row = container.itemAt(i)) != null 
+            if ((row = container.getItem(i)) != null 
                     && (row instanceof Callback2))
             {
                 ((Callback2)row).onResult(flag);
@@ -283,16 +283,16 @@ abstract class BaseScreen3 extends ScreenBase
 
     }
 
-    public boolean processKey(KeyState state)
+    public boolean handleKey(KeyState state)
     {
-        return container.handleInput(state);
+        return container.handleKey(state);
     }
 
-    public final void resetIdleTimer()
+    public final void refresh()
     {
         if (cacheEnabled)
         {
-            idleTimeout = (AppSettings.getInstance()).getCacheTtl();
+            idleTimeout = (Settings.getInstance()).getCacheTtl();
         }
     }
 
@@ -310,18 +310,18 @@ abstract class BaseScreen3 extends ScreenBase
     {
         busy2 = true;
         listener = screenlistener;
-        container.setEnabledFlag(false);
+        container.setInteractive(false);
         notifyItems(1);
-        if (!container.listView.isEmpty() && container.listView.isReady()
-                && container.listView.selectedItem == null)
+        if (!container.itemList.isEmpty() && container.itemList.hasSelectable()
+                && container.itemList.selectedItem == null)
         {
-            container.scrollToTop();
-        } else if (container.listView.selectedItem != null)
+            container.scrollToSelected();
+        } else if (container.itemList.selectedItem != null)
         {
-            container.scrollToIndex(container.listView.selectedIndex);
-        } else if (!container.listView.isEmpty() && container.listView.isReady())
+            container.setSelectedIndex(container.itemList.cursorIndex);
+        } else if (!container.itemList.isEmpty() && container.itemList.hasSelectable())
         {
-            container.scrollToTop();
+            container.scrollToSelected();
         }
         super.addListener(i, this);
     }
@@ -337,14 +337,14 @@ abstract class BaseScreen3 extends ScreenBase
             setActive(false);
         }
         beginReverseTransition();
-        container.setEnabledFlag(false);
+        container.setInteractive(false);
         super.removeListener(i, this);
     }
 
     public final void onScreenChanged(Screen screen)
     {
         busy2 = false;
-        container.setEnabledFlag(true);
+        container.setInteractive(true);
         if (listener != null)
         {
             listener.onScreenChanged(this);
@@ -404,7 +404,7 @@ abstract class BaseScreen3 extends ScreenBase
                 {
                     start(true);
                     lastActiveTime = System.currentTimeMillis();
-                    if (pendingFocus && !shown && isItemsReady())
+                    if (pendingFocus && !selected && isItemsReady())
                     {
                         pendingFocus = false;
                         setVisible2(true);
@@ -420,12 +420,12 @@ abstract class BaseScreen3 extends ScreenBase
 
     public final void onBegin()
     {
-        if (container != null && container.listView.selectedItem != null)
+        if (container != null && container.itemList.selectedItem != null)
         {
-            int j = container.listView.selectedIndex;
+            int j = container.itemList.cursorIndex;
             if (j >= 0)
             {
-                container.scrollToIndex(j);
+                container.setSelectedIndex(j);
             }
         }
     }
@@ -441,10 +441,10 @@ abstract class BaseScreen3 extends ScreenBase
         {
             started = true;
             loadingBar.setVisible(false);
-            ScreenBase screen = this;
-            if (super.screenListener != null)
+            TransitionScreen screen = this;
+            if (super.listener != null)
             {
-                screen.screenListener.onScreenToggled(screen, true);
+                screen.listener.onScreenToggled(screen, true);
             }
         }
     }
@@ -455,7 +455,7 @@ abstract class BaseScreen3 extends ScreenBase
         super.onHide();
     }
 
-    private final void queueItem(ApiResult item)
+    private final void queueItem(KeyValueRecord item)
     {
         synchronized (pendingItems)
         {
@@ -463,13 +463,13 @@ abstract class BaseScreen3 extends ScreenBase
         }
     }
 
-    protected final ApiResult pollItem()
+    protected final KeyValueRecord pollItem()
     {
         synchronized (pendingItems)
         {
             if (pendingItems.size() > 0)
             {
-                ApiResult item = (ApiResult)pendingItems.elementAt(0);
+                KeyValueRecord item = (KeyValueRecord)pendingItems.elementAt(0);
                 pendingItems.removeElementAt(0);
                 return item;
             }
@@ -499,7 +499,7 @@ abstract class BaseScreen3 extends ScreenBase
         dirty = true;
     }
 
-    public final void onTaskEvent(Task task, ApiResult result)
+    public final void onTaskEvent(Response task, KeyValueRecord result)
     {
         if (task != pendingTarget)
         {
@@ -519,7 +519,7 @@ abstract class BaseScreen3 extends ScreenBase
         }
     }
 
-    CommentPanel container;
+    ScrollableListView container;
     boolean active2;
     boolean refreshNeeded;
     private boolean enabled2;

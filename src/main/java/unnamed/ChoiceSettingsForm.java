@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Choice form for the cache lifetime setting.
  */
-public final class ChoiceSettingsForm extends BaseScreen4 implements Releasable {
+public final class ChoiceSettingsForm extends ChoiceForm implements Releasable {
   /**
    * Creates a new instance of this form.
    */
@@ -45,7 +45,7 @@ public final class ChoiceSettingsForm extends BaseScreen4 implements Releasable 
   /**
    * Callback fired when the user left this form.
    */
-  public final void onCancel() {
+  public final void release() {
     close(false);
   }
 }

@@ -8,7 +8,7 @@ public final class CommentScreen
   extends BaseScreen
   implements TaskListener
 {
-  private ItemList threadView;
+  private ScrollableListView threadView;
   private InputArea inputBar;
   public String boardKey;
   private String pendingText;
@@ -30,7 +30,7 @@ public final class CommentScreen
     setVisible(false);
     try
     {
-      this.userId = Api.getInstance().getCurrentUserId();
+      this.userId = Api.getInstance().getUserId();
       return;
     }
     catch (RequestException localRequestException)
@@ -41,22 +41,22 @@ public final class CommentScreen
   
   public final void onShow() {}
   
-  public final void handleKey(KeyState paramKeyState)
+  public final void setStyle(KeyState paramKeyState)
   {
     if ((paramKeyState.isPressed(4)) && (this.inputBar != null) && (this.inputBar.isChecked()))
     {
       this.inputBar.setFocused(false);
-      this.threadView.setSelectorActive(true);
-      this.threadView.scrollToBottom();
+      this.threadView.setSelectorVisible(true);
+      this.threadView.scrollToEnd();
       return;
     }
     if ((this.inputBar != null) && (this.inputBar.isChecked()) && (this.inputBar.handleKey(paramKeyState))) {
       return;
     }
-    if ((this.inputBar != null) && (paramKeyState.isPressed(8)) && (this.threadView != null) && (this.threadView.listView.cursor == -1 + this.threadView.listView.items.size()))
+    if ((this.inputBar != null) && (paramKeyState.isPressed(8)) && (this.threadView != null) && (this.threadView.itemList.cursorIndex == -1 + this.threadView.itemList.items.size()))
     {
       this.inputBar.setFocused(true);
-      this.threadView.setSelectorActive(false);
+      this.threadView.setSelectorVisible(false);
       return;
     }
     if ((paramKeyState.isPressed(16)) && (this.inputBar != null) && (this.inputBar.isChecked()) && (this.pendingRequest == null) && (this.inputBar.getText().length() > 0))
@@ -73,7 +73,7 @@ public final class CommentScreen
     {
       paramKeyState.markConsumed(8388608);
       paramKeyState.update();
-      dismiss(false);
+      notifyListener(false);
       return;
     }
     if (paramKeyState.isPressed(2097152))
@@ -94,14 +94,14 @@ public final class CommentScreen
       return;
     }
     if (((this.inputBar == null) || (!this.inputBar.isChecked())) && (this.threadView != null)) {
-      this.threadView.handleInput(paramKeyState);
+      this.threadView.handleKey(paramKeyState);
     }
   }
   
   private void cancelPendingRequest()
   {
     if ((this.threadModel != null) && (this.threadModel.getAttachments() != null)) {
-      this.threadModel.getAttachments().cancelPendingRequest();
+      this.threadModel.getAttachments().onLoadStart();
     }
   }
   
@@ -114,8 +114,8 @@ public final class CommentScreen
   public final void startTransitionIn()
   {
     super.startTransitionIn();
-    if ((this.threadView != null) && (this.threadView.listView.isScrollable()) && (this.threadView.listView.scroller != null)) {
-      this.threadView.listView.scroller.setFocused(true);
+    if ((this.threadView != null) && (this.threadView.itemList.hasSelectable()) && (this.threadView.itemList.selectedItem != null)) {
+      this.threadView.itemList.selectedItem.setFocused(true);
     }
   }
   
@@ -142,7 +142,7 @@ public final class CommentScreen
     if (((paramResponse instanceof LikeRequest)) || ((paramResponse instanceof RemoveLikeRequest))) {
       this.requestInFlight = false;
     }
-    if (paramResponse.getResultCode() == 1) {
+    if (paramResponse.getCount() == 1) {
       HomeController.getInstance().showWelcome();
     }
   }
@@ -152,20 +152,20 @@ public final class CommentScreen
     if (paramResponse == this.pendingRequest) {
       this.pendingRequest = null;
     }
-    if (paramResponse.getResultCode() != 0) {
+    if (paramResponse.getCount() != 0) {
       return;
     }
     if ((paramResponse instanceof AddCommentRequest2))
     {
       AddCommentRequest2 localAddCommentRequest2 = (AddCommentRequest2)paramResponse;
-      loadThread(localAddCommentRequest2.addedText);
+      loadThread(localAddCommentRequest2.responseText);
       return;
     }
     if ((paramResponse instanceof CommentsRequest))
     {
       CommentsRequest localCommentsRequest = (CommentsRequest)paramResponse;
       Vector localVector = localCommentsRequest.comments;
-      this.serverTime = paramResponse.getServerTime();
+      this.serverTime = paramResponse.getElapsed();
       Hashtable localHashtable = localCommentsRequest.authorCache;
       Logger2.log("comments: " + localVector);
       if (localVector != null)
@@ -192,8 +192,8 @@ public final class CommentScreen
         this.threadModel.setChildren(localVector);
         if (this.threadView != null)
         {
-          removeChild(this.threadView.listView.content);
-          this.threadView.release();
+          removeChild(this.threadView.itemList.rootContainer);
+          this.threadView.dispose();
           this.threadView = null;
         }
       }
@@ -206,8 +206,8 @@ public final class CommentScreen
       this.posted = true;
       this.threadModel.setLabel(this.userId);
       onBegin();
-      removeChild(this.threadView.listView.content);
-      this.threadView.release();
+      removeChild(this.threadView.itemList.rootContainer);
+      this.threadView.dispose();
       this.threadView = null;
       setVisible4(this.visible3);
       this.requestInFlight = false;
@@ -218,8 +218,8 @@ public final class CommentScreen
       this.posted = false;
       this.threadModel.setLabel(this.userId, true);
       onBegin();
-      removeChild(this.threadView.listView.content);
-      this.threadView.release();
+      removeChild(this.threadView.itemList.rootContainer);
+      this.threadView.dispose();
       this.threadView = null;
       setVisible4(this.visible3);
       this.requestInFlight = false;
@@ -241,8 +241,8 @@ public final class CommentScreen
         this.inputBar.focusable = true;
       }
       int inputHeight = this.inputBar != null ? this.inputBar.getMinHeight() : 0;
-      this.threadView = new ItemList(this.theme, getContentWidth(), true, getTitleHeight(), LayoutItem.ALIGN_RIGHT - inputHeight - SoftkeysBar.getInstance().getMinHeight() - getTitleHeight());
-      addChild(this.threadView.listView.content);
+      this.threadView = new ScrollableListView(this.theme, getClock(), true, getTitleHeight(), LayoutItem.ALIGN_RIGHT - inputHeight - SoftkeysBar.getInstance().getMinHeight() - getTitleHeight());
+      addChild(this.threadView.itemList.rootContainer);
       Vector localVector = this.threadModel.getItems();
       Hashtable localHashtable = this.threadModel.getParams();
       String str = this.threadModel.getBody();
@@ -263,7 +263,7 @@ public final class CommentScreen
           i--;
         }
       }
-      this.threadView.scrollToBottom();
+      this.threadView.scrollToEnd();
       if (this.inputBar != null)
       {
         this.inputBar.setPosition(this.inputBar.x, LayoutItem.ALIGN_RIGHT / 2 - this.inputBar.getMinHeight() / 2 - SoftkeysBar.getInstance().getMinHeight() << 8);
@@ -272,13 +272,13 @@ public final class CommentScreen
         addChild(this.inputBar.container);
         addChild(this.inputBar);
         this.inputBar.setFocused(true);
-        this.threadView.setSelectorActive(false);
+        this.threadView.setSelectorVisible(false);
       }
     }
     if (this.threadView != null) {
-      for (int j = 0; j < this.threadView.listView.items.size(); j++)
+      for (int j = 0; j < this.threadView.itemList.items.size(); j++)
       {
-        ListRow localListRow = this.threadView.itemAt(j);
+        ListRow localListRow = this.threadView.getItem(j);
         if ((localListRow instanceof IndexListener2)) {
           ((IndexListener2)localListRow).onIndexChanged(paramBoolean ? 0 : 1);
         }

@@ -213,7 +213,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
         }
         totalHeight = Math.max(totalHeight, 50);
         
-        bubble.setSize(textWidth + 30, totalHeight - 7);
+        bubble.setScroll(textWidth + 30, totalHeight - 7);
 		totalHeight += 7;
 
 		friendCount = friends != null && friendCount <= friends.size() ? friends.size() : friendCount;
@@ -296,7 +296,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
 
 		likeIcon.setPosition(5 << 8, likeIcon.getMinHeight() / 4 + 15 << 8);
 		likesList.setPosition(
-				likeIcon.width + (likeIcon.getMinWidth() + INNER_PADDING << 8),
+				likeIcon.x + (likeIcon.getMinWidth() + INNER_PADDING << 8),
 				15 << 8);
 
 		summary.addChild(likeIcon);
@@ -307,7 +307,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
 		bubble.anchor = 20;
 
         repliesBox = new ItemGroup();
-        bubble.setSize(BaseScreen.ALIGN_LEFT
+        bubble.setScroll(BaseScreen.ALIGN_LEFT
                 - 7 - 16,
                 summary.getMinHeight() + 15 + INNER_PADDING);
 		repliesBox.addChild(bubble);
@@ -321,12 +321,12 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
         int top = -count / 2 + 6;
         if (avatar != null) {
             avatar.setAlignment(17);
-            avatar.setPosition(avatar.width, top + INNER_PADDING << 8);
+            avatar.setPosition(avatar.x, top + INNER_PADDING << 8);
         }
 
         if (bubble != null) {
             bubble.anchor = 24;
-            bubble.setPosition(bubble.width, top << 8);
+            bubble.setPosition(bubble.x, top << 8);
         }
         top++;
 
@@ -363,7 +363,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
                 replyOffset += photosHeight + INNER_PADDING;
             }
             replyOffset += INNER_PADDING;
-            repliesBox.setPosition(avatar.width - (18 << 8), top + replyOffset << 8);
+            repliesBox.setPosition(avatar.x - (18 << 8), top + replyOffset << 8);
         }
         commentText.setMaxLines(getMaxLines(count));
     }

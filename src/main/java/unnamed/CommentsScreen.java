@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class CommentsScreen extends BaseScreen implements TaskListener {
-	private ItemList activeLoader;
+	private ScrollableListView activeLoader;
 	private int maxLength = 1024;
 	private InputArea inputPanel;
 	private String targetUid;
@@ -25,14 +25,13 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 
 	public CommentsScreen(String uid) {
 		super(true);
-		setFocusable(false);
+		setEnabled(false);
 		targetUid = uid;
 		isFriendProfile = true;
 		modeIndex = 1;
-		zOrder = 0;
-		priority = 0;
+		setOrder(0);
 		try {
-			currentUid = Api.getInstance().getCurrentUid();
+			currentUid = Api.getInstance().getUserId();
 			if (currentUid.equals(targetUid)) {
 				modeIndex = 0;
 				isFriendProfile = false;
@@ -46,14 +45,14 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 
 	private void startTask(String statusId) {
 		pendingTask = new CommentsRequest(this, statusId);
-		Api.getInstance().submit(pendingTask);
+		Api.getInstance().enqueue(pendingTask);
 	}
 
 	private void rebuildLists() {
 		// Clear old list, if exists
 		if (activeLoader != null) {
-			activeLoader.release();
-			removeWidget(activeLoader.listView.view);
+			activeLoader.dispose();
+			removeChild(activeLoader.itemList.rootContainer);
 			activeLoader = null;
 		}
 		lastValue = (dataSource == null) ? null : dataSource.getStatusId();
@@ -75,17 +74,17 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 		}
 		hasFriendEntry = commentOwner;
 		onBegin();
-		inputPanel = new InputArea(LayoutItem.screenWidth,
+		inputPanel = new InputArea(LayoutItem.ALIGN_LEFT,
 				Localizer.getString(25),
 				Localizer.getString(22), maxLength,
 				LauncherConfig.bodyFont, LauncherConfig.plainFont, 3);
 		inputPanel.setListener(SoftkeysBar.getInstance(), Localizer
 				.getString(117));
 		inputPanel.focusable = true;
-		activeLoader = new ItemList(theme, getContentWidth(), true, getTitleHeight(),
-				LayoutItem.screenHeight - inputPanel.getMinHeight()
+		activeLoader = new ScrollableListView(theme, getClock(), true, getTitleHeight(),
+				LayoutItem.ALIGN_RIGHT - inputPanel.getMinHeight()
 						- SoftkeysBar.getInstance().getMinHeight() - getTitleHeight());
-		addWidget(activeLoader.listView.view);
+		addChild(activeLoader.itemList.rootContainer);
 		if (dataSource == null) {
 			return; // nothing to add to list
 		}
@@ -94,7 +93,7 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 		Vector commentList = dataSource.friends;
 		Hashtable authorCache = dataSource.extraData;
 		sessionKey = dataSource.getPostId();
-		long localTime = Api.getInstance().getTimestamp();
+		long localTime = Api.getInstance().getServerTime();
 		commentLoader = new AccountSession(dataSource,
 				localTime, visible3, !isFriendProfile);
 		activeLoader.addItem(commentLoader);
@@ -114,31 +113,31 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 				}
 			}
 		}
-		activeLoader.scrollToBottom();
+		activeLoader.scrollToEnd();
 		// Set the input area view
-		inputPanel.setPosition(inputPanel.x, LayoutItem.screenHeight / 2
+		inputPanel.setPosition(inputPanel.x, LayoutItem.ALIGN_RIGHT / 2
 				- inputPanel.getMinHeight() / 2
 				- SoftkeysBar.getInstance().getMinHeight() << 8);
 		inputPanel.container.focusable = true;
 		inputPanel.container.setPosition(inputPanel.x,
 				inputPanel.y);
-		addWidget(inputPanel.container);
-		addWidget(inputPanel);
+		addChild(inputPanel.container);
+		addChild(inputPanel);
 		inputPanel.setFocused(true);
-		activeLoader.setSelectorActive(false);
+		activeLoader.setSelectorVisible(false);
 	}
 
 	public final void onShow() {
 	}
 
-	public final void handleKey(KeyState aState) {
+	public final void setStyle(KeyState aState) {
 		// Check if a right key was pressed (switch from input text to
 		// comments)
 		if (aState.isPressed(4) && inputPanel != null
 				&& inputPanel.isChecked()) {
 			inputPanel.setFocused(false);
-			activeLoader.setSelectorActive(true);
-			activeLoader.scrollToBottom();
+			activeLoader.setSelectorVisible(true);
+			activeLoader.scrollToEnd();
 		}
 		else if (inputPanel != null && inputPanel.isChecked()
 				&& inputPanel.handleKey(aState)) {
@@ -146,10 +145,10 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 		// comments to input text)
 		} else if (inputPanel != null && aState.isPressed(8)
 				&& activeLoader != null
-				&& activeLoader.listView.focusIndex == activeLoader.size() - 1) {
+				&& activeLoader.itemList.cursorIndex == activeLoader.getItemCount() - 1) {
 			inputPanel.setFocused(true);
-			activeLoader.setSelectorActive(false);
-		} else if (activeLoader != null && activeLoader.handleInput(aState)) {
+			activeLoader.setSelectorVisible(false);
+		} else if (activeLoader != null && activeLoader.handleKey(aState)) {
 		} else if (aState.isPressed(8388608)) {
 			aState.markConsumed(8388608);
 			aState.update();
@@ -163,7 +162,7 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 				case 0: {
 					if (inputText != null) {
 						pendingTask = new SetStatusRequest(this, inputText);
-						Api.getInstance().submit(pendingTask);
+						Api.getInstance().enqueue(pendingTask);
 					}
 					break;
 				}
@@ -171,7 +170,7 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 					if (inputText != null && inputText.equals("") == false) {
 						pendingTask = new AddCommentRequest2(this,
 								currentUid, sessionKey, inputText);
-						Api.getInstance().submit(pendingTask);
+						Api.getInstance().enqueue(pendingTask);
 					}
 					break;
 				}
@@ -203,11 +202,11 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 				if (hasFriendEntry) {
 					pendingTask = new RemoveLikeRequest(this,
 							currentUid, sessionKey);
-					Api.getInstance().submit(pendingTask);
+					Api.getInstance().enqueue(pendingTask);
 				} else {
 					pendingTask = new LikeRequest(this, currentUid,
 							sessionKey);
-					Api.getInstance().submit(pendingTask);
+					Api.getInstance().enqueue(pendingTask);
 				}
 			}
 		}
@@ -217,27 +216,27 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 		modeIndex = newMode;
 		switch (modeIndex) {
 		case 0: {
-			inputPanel.resetText(Localizer
+			inputPanel.setInitialText(Localizer
 					.getString(111));
-			inputPanel.setHint(Localizer
+			inputPanel.setTitle(Localizer
 					.getString(144));
 			break;
 		}
 		case 1: {
-			inputPanel.resetText(Localizer.getString(25));
-			inputPanel.setHint(Localizer.getString(22));
+			inputPanel.setInitialText(Localizer.getString(25));
+			inputPanel.setTitle(Localizer.getString(22));
 			break;
 		}
 		}
 		onBegin();
-		activeLoader.scrollToBottom();
+		activeLoader.scrollToEnd();
 	}
 
 	public final void startTransitionIn() {
 		super.startTransitionIn();
-		if (activeLoader != null && activeLoader.listView.isActive()
-				&& activeLoader.listView.focusedItem != null) {
-			activeLoader.listView.focusedItem.setFocused(true);
+		if (activeLoader != null && activeLoader.itemList.hasSelectable()
+				&& activeLoader.itemList.selectedItem != null) {
+			activeLoader.itemList.selectedItem.setFocused(true);
 		}
 	}
 
@@ -291,7 +290,7 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 		if (result == pendingTask) {
 			pendingTask = null;
 		}
-		if (result.getResultCode() == 0) {
+		if (result.getCount() == 0) {
 			if (result instanceof AddCommentRequest2) {
 				AddCommentRequest2 source = (AddCommentRequest2) result;
 				String sourceId = source.responseText;
@@ -324,8 +323,8 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 							comments.size(), dataSource.hasLikes,
 							dataSource.attribution);
 					if (activeLoader != null) {
-						removeWidget(activeLoader.listView.view);
-						activeLoader.release();
+						removeChild(activeLoader.itemList.rootContainer);
+						activeLoader.dispose();
 						activeLoader = null;
 					}
 				}
@@ -333,10 +332,10 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 				needsRefresh = true;
 			} else if (result instanceof SetStatusRequest) {
 				pendingTask = new SingleContactLoader(this);
-				Api.getInstance().submit(pendingTask);
+				Api.getInstance().enqueue(pendingTask);
 			} else if (result instanceof SingleContactLoader) {
 				SingleContactLoader source = (SingleContactLoader) result;
-				dataSource = source.contact.friend;
+				dataSource = source.contact.source;
 				rebuildLists();
 			} else if (result instanceof SingleFriendLoader) {
 				SingleFriendLoader source = (SingleFriendLoader) result;
@@ -357,11 +356,11 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 				parameters.put("uid", toggleUid);
 				loader.friends.addElement(new UidResult(parameters));
 				onBegin();
-				removeWidget(activeLoader.listView.view);
-				activeLoader.release();
+				removeChild(activeLoader.itemList.rootContainer);
+				activeLoader.dispose();
 				activeLoader = null;
 				setVisible4(visible3);
-				activeLoader.scrollToBottom();
+				activeLoader.scrollToEnd();
 				inputPanel.setFocused(false);
 				inputPanel.setFocused(true);
 				commentPosted = false; // allow retries
@@ -369,11 +368,11 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 				hasFriendEntry = false;
 				commentLoader.removeFriend(currentUid, true);
 				onBegin();
-				removeWidget(activeLoader.listView.view);
-				activeLoader.release();
+				removeChild(activeLoader.itemList.rootContainer);
+				activeLoader.dispose();
 				activeLoader = null;
 				setVisible4(visible3);
-				activeLoader.scrollToBottom();
+				activeLoader.scrollToEnd();
 				inputPanel.setFocused(false);
 				inputPanel.setFocused(true);
 				commentPosted = false; // allow retries
@@ -393,15 +392,15 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 		if (!isFriendProfile) { // own status
 			dataSource = null;
 			try {
-				CacheItem item = Api.getInstance().getSession();
-				dataSource = item.friend;
+				User item = Api.getInstance().getCurrentUser();
+				dataSource = item.source;
 			} catch (RequestException e) {
 				e.printStackTrace();
 			}
 			rebuildLists();
 		} else { // friend's profile
 			pendingTask = new SingleFriendLoader(this, targetUid);
-			Api.getInstance().submit(pendingTask);
+			Api.getInstance().enqueue(pendingTask);
 		}
 	}
 
@@ -413,8 +412,8 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 			onTick(); // populate empty lists on demand
 		}
 		if (activeLoader != null) {
-			for (int i = 0; i < activeLoader.size(); ++i) {
-				ListRow elem = activeLoader.itemAt(i);
+			for (int i = 0; i < activeLoader.getItemCount(); ++i) {
+				ListRow elem = activeLoader.getItem(i);
 				if (elem instanceof IndexListener2) {
 					IndexListener2 observer = (IndexListener2) elem;
 					observer.onIndexChanged(newState ? 0 : 1);

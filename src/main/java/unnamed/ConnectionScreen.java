@@ -4,7 +4,7 @@ package unnamed;
  * Screen with a toggle whose initial state reflects whether credentials are
  * stored.
  */
-public final class ConnectionScreen extends DialogScreen {
+public final class ConnectionScreen extends LoadingScreen3 {
 
     private AnimatedImage toggleIcon;
 
@@ -18,7 +18,7 @@ public final class ConnectionScreen extends DialogScreen {
 
         TextLabel textHeader = new TextLabel(Localizer.getString(51), LauncherConfig.italicFont, 284576);
         textHeader.anchor = 34;
-        textHeader.setSize(LayoutItem.ALIGN_LEFT - (72 + IconSet.rememberSquare.getWidth() + 6));
+        textHeader.setWidth(LayoutItem.ALIGN_LEFT - (72 + IconSet.rememberSquare.getWidth() + 6));
 
         int labelWidth = textHeader.getMinWidth();
         int headerWidth = 6 + IconSet.rememberSquare.getWidth() + labelWidth;
@@ -56,7 +56,7 @@ public final class ConnectionScreen extends DialogScreen {
     }
 
     public final void updateStatus(ValueListener listener) {
-        super.updateStatus(listener);
+        super.open(listener);
         setText(
                 Localizer.getString(143),
                 connected ? Localizer.getString(138) : Localizer.getString(124),

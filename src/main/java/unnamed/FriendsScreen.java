@@ -22,7 +22,7 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
         this.contacts = null;
         this.contactInfo = null;
         this.dataReady = false;
-        this.setPosition2(top + 45 + 1);
+        this.setPosition(top + 45 + 1);
         LayoutItem divider = new DividerItem();
         this.addChild(divider);
         divider.setSizeWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER + top + 45 << 8, 1);
@@ -37,7 +37,7 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
         labelItem.setSizeWithDepth(7 - LayoutItem.ALIGN_LEFT / 2 << 8, this.buttonY, 2);
         labelItem.focusable = true;
         this.addChild(labelItem);
-        this.container.setSelectorActive(false);
+        this.container.setSelectorEnabled(false);
     }
 
     protected final boolean canLoad() {
@@ -47,8 +47,8 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
             boolean loaded = false;
 
             try {
-                long timestamp = Api.getInstance().getTimestamp();
-                ItemList list = this.container;
+                long timestamp = Api.getInstance().getServerTime();
+                ScrollableListView list = this.container;
                 if(this.contacts != null && this.contacts.size() > 0) {
                     for(int index = 0; index < this.contacts.size(); ++index) {
                         Photo photo;
@@ -60,12 +60,12 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
                     if(this.busyIndicator != null) {
                         this.busyIndicator.setFocused(true);
                         list.setSelectorVisible(true);
-                        list.setSelectorActive(false);
+                        list.setSelectorEnabled(false);
                     }
                 }
 
-                if(list.size() == 0) {
-                    list.addItem(new MessageItem(Localizer.getString(74), LauncherConfig.plainFont, LauncherConfig.plainFont));
+                if(list.getItemCount() == 0) {
+                    list.addItem(new UrlLink(Localizer.getString(74), LauncherConfig.plainFont, LauncherConfig.plainFont));
                 }
 
                 loaded = true;
@@ -79,13 +79,13 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
 
     protected final void updateLayout() {
         if(this.busyIndicator != null && this.shown) {
-            this.container.setSelectorActive(false);
+            this.container.setSelectorEnabled(false);
             this.busyIndicator.setFocused(true);
         } else if(this.busyIndicator == null) {
             super.updateLayout();
         } else {
             this.busyIndicator.setFocused(false);
-            this.container.setSelectorActive(false);
+            this.container.setSelectorEnabled(false);
         }
     }
 
@@ -102,14 +102,14 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
 
             if(!handled) {
                 this.busyIndicator.setFocused(true);
-                this.container.setSelectorActive(false);
+                this.container.setSelectorEnabled(false);
                 handled = true;
             }
-        } else if(keys.isPressed(8) && this.busyIndicator.isChecked() && this.container.listView.isScrollable()) {
+        } else if(keys.isPressed(8) && this.busyIndicator.isChecked() && this.container.itemList.hasSelectable()) {
             this.busyIndicator.setFocused(false);
             this.container.setSelectorVisible(true);
-            this.container.setSelectorActive(true);
-            this.container.scrollToTop();
+            this.container.setSelectorEnabled(true);
+            this.container.scrollToSelected();
             handled = true;
         }
 
@@ -132,7 +132,7 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
 
     protected final void onClose() {
         if(this.fetchTask != null) {
-            Api.getInstance().cancelTask(this.fetchTask);
+            Api.getInstance().cancel(this.fetchTask);
             this.fetchTask = null;
         }
 
@@ -140,24 +140,24 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
 
     public final void onError(Response response) {
         this.fetchTask = null;
-        this.onAction(3);
+        this.onLoadResult(3);
     }
 
     public final void onComplete(Response response) {
         this.fetchTask = null;
-        boolean succeeded = response.getErrorCode() == 0;
+        boolean succeeded = response.getCount() == 0;
 
         if(succeeded && response instanceof PhotoQueryRequest) {
             PhotoQueryRequest request = (PhotoQueryRequest)response;
             this.contacts = request.results;
             this.contactInfo = request.extras;
             this.dataReady = true;
-            this.onAction(0);
-        } else if(RecordEntry.isErrorCode2004(response.getErrorCode())) {
-            this.onAction(3);
+            this.onLoadResult(0);
+        } else if(RecordEntry.isErrorCode2004(response.getCount())) {
+            this.onLoadResult(3);
         } else {
             this.dataReady = true;
-            this.onAction(2);
+            this.onLoadResult(2);
         }
 
     }

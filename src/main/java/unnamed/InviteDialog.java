@@ -37,7 +37,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 		super(scroll);
 		
 		background2 = new TranslucentRect(-1, 1, 1);
-		background2.setPosition(LayoutItem.originX >> 8, 0);
+		background2.setPosition(LayoutItem.ANCHOR_DEFAULT >> 8, 0);
 		addChild(background2);
 		
 		String albumName  = item.getAlbumName();
@@ -46,7 +46,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 			String username = "";
 			if(userId != "")
 			{
-				User user = Api.getInstance().getUserCache().getUser(
+				User user = Api.getInstance().getCache().getRecord(
                         userId, false);
 				if(user != null)
 					username = user.getName(true);
@@ -62,12 +62,12 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
                 		username = user.getName(true);
                 }
             }
-            catch (SessionException e)
+            catch (RequestException e)
             {
 				e.printStackTrace();
             }
            
-            albumName = StringResources.getString(5) + " " + username 
+            albumName = Localizer.getString(5) + " " + username 
             	+ " (" + item.getSize() + ")";
             
            albumName = TextUtil.highlightWords(albumName, new String[] { username }, "#515151");
@@ -79,9 +79,9 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 		titleLabel = new TextLabel(albumName, LauncherConfig.bodyFont,
                 LauncherConfig.plainFont, 10066329);
 		
-		titleLabel.setFormatted(true, true);
-		((AbstractLayoutItem) titleLabel).anchor = 20;
-		titleLabel.setMaxWidth(LayoutItem.screenWidth - 24 - 7);
+		titleLabel.setWrapOptions(true, true);
+		((AnimatedSprite) titleLabel).anchor = 20;
+		titleLabel.setWidth(LayoutItem.ALIGN_LEFT - 24 - 7);
 		titleLabel.setMaxLines(2);
 		titleHeight = titleLabel.getMinHeight();
 
@@ -104,12 +104,12 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 		
 		height8 = Math.max(height8, 50);
 
-		background2.setDimensions(0, height8);
-		setDimensions(LayoutItem.screenWidth, height8);
+		background2.setSize4(0, height8);
+		setSize2(LayoutItem.ALIGN_LEFT, height8);
 	}
 	
 	public void layoutContent(int widthLimit) {
-		int leftEdge = 7 - LayoutItem.screenWidth / 2;
+		int leftEdge = 7 - LayoutItem.ALIGN_LEFT / 2;
 
 		//top aligned
 		int dh8 = -widthLimit / 2 + 6;
@@ -153,7 +153,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 	 * {@inheritDoc}
 	 */
 	public void onComplete(Response result) {
-		if (result.getErrorCode() == 0) {
+		if (result.getCount() == 0) {
 			
 			friends = pollTask.photos;
 
@@ -196,11 +196,11 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 	public void setFocused(boolean hasFocus) {
 		super.setFocused(hasFocus);
 
-		AppDisplay aDisplay = AppDisplay.getInstance();
+		SoftkeysBar aDisplay = SoftkeysBar.getInstance();
 		aDisplay.setSoftkeys(
-			StringResources.getString(128),
-			StringResources.getString(140),
-			StringResources.getString(113)
+			Localizer.getString(128),
+			Localizer.getString(140),
+			Localizer.getString(113)
 		);
 	}
 	
@@ -216,7 +216,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 		}
 
 		if (state == 2 && titleLabel != null) {
-			titleLabel.startScrolling();
+			titleLabel.invalidateImage();
 		}
 	}
 	
@@ -231,7 +231,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 			addChild(list);
 		}
 
-		setDimensions(LayoutItem.screenWidth, height8);
+		setSize2(LayoutItem.ALIGN_LEFT, height8);
 
 		pollTask = new PhotoFetcher(this, this.item);
 		Api.getInstance().enqueue(pollTask);

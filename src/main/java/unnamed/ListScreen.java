@@ -13,7 +13,7 @@ public final class ListScreen extends BaseScreen3 implements ResultListener, Tas
     private final int inputY = (ALIGN_CENTER + 104) << 8;
 
     /** Default text in the text input area. */
-    private final String defaultValue = Localizer.getString(32);
+    final String defaultValue = Localizer.getString(32);
 
     /** The current request. */
     private FriendsLoader pendingRequest;
@@ -22,9 +22,9 @@ public final class ListScreen extends BaseScreen3 implements ResultListener, Tas
     private MenuButton toggleButton;
     private InputArea textField;
 
-    private String currentText;
+    String currentText;
 
-    private int mode = 0;
+    int mode = 0;
 
     public ListScreen( int bodyHeight, int top ) {
         super( bodyHeight, top, false );
@@ -56,12 +56,19 @@ public final class ListScreen extends BaseScreen3 implements ResultListener, Tas
     }
 
     /**
-     * The home screen's friends tab. startMode is the list mode to start in; highlightId is not
-     * used.
+     * The home screen's friends tab, rebuilt with the list mode and search text it had
+     * (HomeController.applySearch); an empty text keeps the placeholder.
      */
     public ListScreen( int bodyHeight, int top, int startMode, String highlightId ) {
         this( bodyHeight, top );
         mode = startMode;
+        if (mode == 1) {
+            toggleButton.setLabel(Localizer.getString(28));
+        }
+        if (highlightId.length() > 0) {
+            currentText = highlightId;
+            textField.setText(highlightId);
+        }
     }
 
     /**

@@ -7,12 +7,14 @@ public final class LoginScreen2 extends TransitionView {
 	private AnimatedImage header;
 	private GrayShaderEffect spinner;
 	private LoadingIndicator form;
+	private static boolean showing = false;
 
 	public LoginScreen2() {
         super((byte) 0);
     }
 
 	public void onShow() {
+		showing = true;
 		focusable = true;
 		nextTransitionType = 1;
         
@@ -21,14 +23,14 @@ public final class LoginScreen2 extends TransitionView {
 	    
 	    header = new AnimatedImage(TextUtil.loadImage("/login_header.png"));
 	    header.anchor = 17;
-	    header.setPosition(0, LayoutItem.topMargin << 8);
+	    header.setPosition(0, LayoutItem.ALIGN_CENTER << 8);
 	    
 	    addChild(header);
 	    
 	    spinner = new GrayShaderEffect();
 	    spinner.setVisible(true);
 	    addChild(spinner);
-	    form = new LoadingIndicator(getContentWidth(), false);
+	    form = new LoadingIndicator(getClock(), false);
 	    form.setVisible(true);
 	    addChild(form);
 	    
@@ -64,8 +66,16 @@ public final class LoginScreen2 extends TransitionView {
 	}
 	
 	public void onHide() {
+		showing = false;
 		content.hide();
 		content = null;
+	}
+
+	/**
+	 * Whether a LoginScreen2 is on the screen lists (shown and not yet hidden).
+	 */
+	public static boolean isShowing() {
+		return showing;
 	}
 
     public void setStyle(KeyState mouseState) {

@@ -40,35 +40,35 @@ public final class MainMenu extends OptionsDialog implements Ticker, ValueListen
         addOption(Localizer.getString(100), 7, false);
     }
 
-    public final ActiveListener createTask(int id) {
+    public final Releasable createTask(int id) {
         switch (id) {
             case 0:
                 HomeController home = HomeController.getInstance();
                 home.refreshCurrent();
                 return null;
             case 1:
-                SettingsScreen settings = new SettingsScreen();
-                settings.setOwner(this);
+                ChoiceSettingsForm settings = new ChoiceSettingsForm();
+                settings.open(this);
                 return settings;
             case 2:
-                AboutScreen about = new AboutScreen();
-                about.setOwner(this);
+                ThemeList about = new ThemeList();
+                about.open(this);
                 return about;
             case 3:
-                LanguageScreen language = new LanguageScreen();
-                language.setOwner(this);
+                SettingsSwitchScreen language = new SettingsSwitchScreen();
+                language.open(this);
                 return language;
             case 4:
-                ShortcutScreen homescreenShortcut = new ShortcutScreen();
-                homescreenShortcut.setOwner(this);
+                ApplyChoiceMenu homescreenShortcut = new ApplyChoiceMenu();
+                homescreenShortcut.open(this);
                 return homescreenShortcut;
             case 5:
-                QualityScreen quality = new QualityScreen();
-                quality.setOwner(this);
+                SoundSettings quality = new SoundSettings();
+                quality.open(this);
                 return quality;
             case 6:
                 try {
-                    String url = Api.getInstance().resolve("http://m.facebook.com/home.php?source=semv2");
+                    String url = Api.getInstance().buildLoginUrl("http://m.facebook.com/home.php?source=semv2");
                     if (AppMidlet.instance.platformRequest(url)) {
                         AppMidlet.instance.quit();
                     }
@@ -79,12 +79,12 @@ public final class MainMenu extends OptionsDialog implements Ticker, ValueListen
                 this.feedMenu.updateStatus(this);
                 return this.feedMenu;
             case 8:
-                NotificationsScreen notifications = new NotificationsScreen();
-                notifications.setOwner(this);
+                ToggleSettingsList notifications = new ToggleSettingsList();
+                notifications.open(this);
                 return notifications;
             case 9:
-                LoginScreen login = new LoginScreen();
-                login.setOwner(this);
+                SoundSettingMenu login = new SoundSettingMenu();
+                login.open(this);
                 return login;
             default:
                 return null;
@@ -94,11 +94,11 @@ public final class MainMenu extends OptionsDialog implements Ticker, ValueListen
     public final void onValueChanged(LoadingScreen3 result, boolean boolResult) {
         if (result == this.feedMenu) {
             if (boolResult) {
-                this.feedMenu.setFields("", "", "");
+                this.feedMenu.setText("", "", "");
                 boolean connected = this.feedMenu.connected;
                 AppMidlet.instance.clearScreen();
                 if (connected) {
-                    Api.getInstance().reset();
+                    Api.getInstance().persistSession();
                 } else {
                     try {
                         Settings.getInstance().setRetryCount(0);
@@ -127,7 +127,7 @@ public final class MainMenu extends OptionsDialog implements Ticker, ValueListen
             if ((reloadOption = (MenuItemWidget) menuItem.value).isEnabled()) {
                 if (!isBusy) {
                     reloadOption.setEnabledState(false);
-                    if (reloadOption.isFocused()) {
+                    if (reloadOption.isChecked()) {
                         this.selectChecked();
                     }
                 }

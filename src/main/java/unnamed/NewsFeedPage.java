@@ -24,13 +24,13 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
         this.withLikeButton = like;
 
         if (this.withLikeButton) {
-            setPosition2(width + 45 + 1);
+            setPosition(width + 45 + 1);
             LayoutItem separator = new DividerItem();
             addChild(separator);
             separator.setSizeWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, (LayoutItem.ALIGN_CENTER + width + 45) << 8, 1);
 
             likeButton = new MenuButton(Localizer.getString(2), 140, 140, this);
-            likeButton.setSoftkey(SoftkeysBar.getInstance(), Localizer.getString(132));
+            likeButton.setListener(SoftkeysBar.getInstance(), Localizer.getString(132));
             likeButton.setSizeWithDepth(headerX, headerY, 2);
             likeButton.focusable = true;
             addChild(likeButton);
@@ -45,19 +45,19 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
     }
 
     protected final boolean canLoad() {
-        ItemList container = this.container;
+        ScrollableListView container = this.container;
         if (!this.dirty) return false;
 
         Album album;
         if ((album = (Album) pollItem()) == null) {
             if (!this.paused) {
-                container.addItem(new MessageItem(Localizer.getString(74), LauncherConfig.plainFont, LauncherConfig.plainFont));
+                container.addItem(new UrlLink(Localizer.getString(74), LauncherConfig.plainFont, LauncherConfig.plainFont));
             }
         } else {
             addItem(album);
         }
-        if (likeButton != null && likeButton.isFocused()) {
-            this.container.setSelectorActive(false);
+        if (likeButton != null && likeButton.isChecked()) {
+            this.container.setSelectorEnabled(false);
         }
         return true;
     }
@@ -72,7 +72,7 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
         synchronized (this.pendingItems) {
             super.update();
             if (this.loading) {
-                if (this.container.listView.isEmpty() && this.likeButton == null) return;
+                if (this.container.itemList.isEmpty() && this.likeButton == null) return;
                 Album album;
                 while ((album = (Album) pollItem()) != null) {
                     addItem(album);
@@ -83,7 +83,7 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
 
     private void addItem(Album album) {
         boolean addHeader;
-        if ((addHeader = this.container.listView.isEmpty()) && album != null && album.type != 1) {
+        if ((addHeader = this.container.itemList.isEmpty()) && album != null && album.type != 1) {
             addHeader = false;
             addHeader();
         }
@@ -95,16 +95,16 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
     }
 
     private void addHeader() {
-        SectionHeader header = new SectionHeader(Localizer.getString(0));
-        header.prepare();
+        ListSection header = new ListSection(Localizer.getString(0));
+        header.hideDivider();
         TextFont plainFont = LauncherConfig.boldBodyFont;
         TextFont boldFont = LauncherConfig.boldFont;
         TextFont dateFont = plainFont;
         TextFont neutralFont = boldFont;
-        header.title.setFonts(dateFont, neutralFont);
-        header.subtitle.setFonts(dateFont, neutralFont);
-        header.updateSize();
-        header.setOffsetX((7 - LayoutItem.ALIGN_LEFT / 2) << 8);
+        header.titleLabel.setFonts(dateFont, neutralFont);
+        header.subtitleLabel.setFonts(dateFont, neutralFont);
+        header.highlight();
+        header.placeAt((7 - LayoutItem.ALIGN_LEFT / 2) << 8);
         this.container.addItem(header);
     }
 
@@ -115,12 +115,12 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
         page.firstLoad = false;
         page.loadTask.setQuery(page.query);
         page.pendingTarget = page.loadTask;
-        Api.getInstance().submit(page.loadTask);
+        Api.getInstance().enqueue(page.loadTask);
     }
 
     protected final void updateLayout() {
-        if (likeButton != null && this.visible) {
-            this.container.setSelectorActive(false);
+        if (likeButton != null && this.shown) {
+            this.container.setSelectorEnabled(false);
             likeButton.setFocused(true);
             return;
         }
@@ -129,7 +129,7 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
             return;
         }
         likeButton.setFocused(false);
-        this.container.setSelectorActive(false);
+        this.container.setSelectorEnabled(false);
     }
 
     protected final void onClose() {
@@ -148,29 +148,29 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
     public final boolean handleKey(KeyState event) {
         boolean handled = false;
         if (event.isPressed(4)) {
-            if (this.likeButton == null || !this.likeButton.isFocused()) {
+            if (this.likeButton == null || !this.likeButton.isChecked()) {
                 handled = super.handleKey(event);
             }
             if (!handled && this.likeButton == null) {
                 handled = HomeController.getInstance().setSoundEnabled(true);
             }
-            if (!handled && this.likeButton != null && this.likeButton.isFocused()) {
+            if (!handled && this.likeButton != null && this.likeButton.isChecked()) {
                 handled = HomeController.getInstance().setLocationEnabled(true);
             }
             if (!handled && this.likeButton != null) {
                 this.likeButton.setFocused(true);
-                this.container.setSelectorActive(false);
+                this.container.setSelectorEnabled(false);
                 handled = true;
             }
-        } else if (event.isPressed(8) && this.likeButton != null && this.likeButton.isFocused() && this.container.listView.hasItems()) {
+        } else if (event.isPressed(8) && this.likeButton != null && this.likeButton.isChecked() && this.container.itemList.hasSelectable()) {
             this.likeButton.setFocused(false);
             this.container.setSelectorVisible(true);
-            this.container.setSelectorActive(true);
-            this.container.scrollToTop();
+            this.container.setSelectorEnabled(true);
+            this.container.scrollToSelected();
             handled = true;
         }
         if (!handled) {
-            if (this.likeButton != null && this.likeButton.isFocused()) {
+            if (this.likeButton != null && this.likeButton.isChecked()) {
                 handled = this.likeButton.handleKey(event);
             } else {
                 handled = super.handleKey(event);
@@ -186,9 +186,9 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
 
     public final void onComplete(Response result) {
         this.loadTask = null;
-        if (ResultCodes.isError(result.getCode())) {
+        if (RecordEntry.isErrorCode2004(result.getCount())) {
             this.scheduleReload(2);
-        } else if (ResultCodes.isWarning(result.getCode())) {
+        } else if (RecordEntry.isValid(result.getCount())) {
             this.scheduleReload(1);
         } else {
             this.scheduleReload(0);

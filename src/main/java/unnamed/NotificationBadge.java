@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public final class NotificationBadge extends ListItem implements Refreshable2,
 		IdValueListener, TaskListener {
 	public FriendsScreen commentsTab;
-	public FriendActionScreen photosTab;
+	public ItemActionScreen photosTab;
 	public FeedScreen notesTab;
-	public StreamScreen streamTab;
+	public ListScreen streamTab;
 	public NewsFeedPage friendTab;
 	public boolean loadingFlag;
 	public boolean hasPendingLoad;
@@ -25,7 +25,7 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 	}
 
 	public final void startTransitionIn() {
-		Api.getInstance().addListener((Refreshable2) this);
+		Api.getInstance().addSessionListener((Refreshable2) this);
 		super.startTransitionIn();
 	}
 
@@ -35,16 +35,16 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 	}
 
 	public final void startTransitionOut() {
-		Api.getInstance().removeListener(this);
+		Api.getInstance().removeSessionListener(this);
 		super.startTransitionOut();
 	}
 
 	public final void refresh() {
 		refreshPending = false;
-		int tab3_before = children2.size();
-		children2.refresh();
+		int tab3_before = label.getMinHeight();
+		label.getTitleView();
 
-		int tab3_after = children2.size();
+		int tab3_after = label.getMinHeight();
 		if (tab3_after != tab3_before) {
 			setScrollOffset(tab3_after);
 			countDirty = true;
@@ -57,14 +57,14 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 	}
 
 	public final void setStyle(KeyState aState) {
-		if (children2.isActive()) {
-			children2.handleKey(aState);
+		if (label.isActive()) {
+			label.handleKey(aState);
 		} else {
 			super.setStyle(aState);
 		}
 	}
 
-	public final void cancelTimer() {
+	public final void showRecent() {
 		if (friendTab != null) {
 			friendTab.paused = true;
 		}
@@ -74,7 +74,7 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 		if (!refreshPending) {
 			refreshPending = true;
 			SingleContactLoader loader = new SingleContactLoader(this);
-			Api.getInstance().submit(loader);
+			Api.getInstance().enqueue(loader);
 		}
 	}
 
@@ -142,24 +142,24 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 		} else if (digitMode == 1) {
 			unitsDigitImage.setVisible(true);
 			tensDigitImage.setVisible(false);
-			unitsDigitImage.moveTo(15104,
-					LayoutItem.originY + getContentHeight() - 13 << 8, 100);
+			unitsDigitImage.setSizeWithDepth(15104,
+					LayoutItem.ALIGN_CENTER + getContentHeight() - 13 << 8, 100);
 		} else if (digitMode == 2) {
 			unitsDigitImage.setVisible(true);
 			tensDigitImage.setVisible(true);
-			unitsDigitImage.moveTo(15872,
-					LayoutItem.originY + getContentHeight() - 13 << 8, 100);
-			tensDigitImage.moveTo(14336,
-					LayoutItem.originY + getContentHeight() - 13 << 8, 100);
+			unitsDigitImage.setSizeWithDepth(15872,
+					LayoutItem.ALIGN_CENTER + getContentHeight() - 13 << 8, 100);
+			tensDigitImage.setSizeWithDepth(14336,
+					LayoutItem.ALIGN_CENTER + getContentHeight() - 13 << 8, 100);
 		}
 		return;
 	}
 
 	public NotificationBadge(final String aUid) {
 		super(2, aUid, 50);
-		background = 0;
-		hMode = 1;
-		minWidth = Math.max(400, 400);
+		transitionType = 0;
+		nextTransitionType = 1;
+		duration = Math.max(400, 400);
 		lastUpdateStamp = -1;
 		currentCount = -1;
 		unitsDigitImage = new AnimatedImage();
@@ -171,8 +171,8 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 		sourceName = aUid;
 		refreshPending = false;
 		populateTabs(aUid, 0, "");
-		Api.getInstance().addListener((Refreshable2) this);
-		Api.getInstance().addListener((IdValueListener) this);
+		Api.getInstance().addSessionListener((Refreshable2) this);
+		Api.getInstance().addEventListener((IdValueListener) this);
 		unitsDigitImage.setVisible(false);
 		tensDigitImage.setVisible(false);
 		this.addChild(unitsDigitImage);
@@ -193,38 +193,38 @@ public final class NotificationBadge extends ListItem implements Refreshable2,
 		boolean transitioning = useTransition;
 		if (transitioning) {
 			// while transitioning only the first tab is added
-			tabWidget.setPosition(LayoutItem.originX << 8, LayoutItem.originY << 8);
-			int count = super.children2.size();
+			children2.setPosition(LayoutItem.ALIGN_LEFT << 8, LayoutItem.ALIGN_CENTER << 8);
+			int count = super.label.getMinHeight();
 			unitsDigitImage.setVisible(false);
 			tensDigitImage.setVisible(false);
-			tabWidget.addTab(Localizer.getString(149), IconSet.iconNewsfeed, 0,
+			children2.addItem(Localizer.getString(149), IconSet.newsIcon, 0,
 					new PostListScreen(count, nestingLevel));
 			return;
 		}
 		friendTab = new NewsFeedPage(base, true, viewH, nestingLevel);
 		commentsTab = new FriendsScreen(viewH, nestingLevel);
-		photosTab = new FriendActionScreen(viewH, nestingLevel);
+		photosTab = new ItemActionScreen(viewH, nestingLevel);
 		notesTab = new FeedScreen(viewH, nestingLevel);
-		streamTab = new StreamScreen(viewH, nestingLevel, startMode,
+		streamTab = new ListScreen(viewH, nestingLevel, startMode,
 				highlightId);
-		tabWidget.addTab(Localizer.getString(149),
-				IconSet.iconNewsfeed, 0, new PostListScreen(
+		children2.addItem(Localizer.getString(149),
+				IconSet.newsIcon, 0, new PostListScreen(
 						viewH, nestingLevel));
-		tabWidget.addTab(Localizer.getString(152),
-				IconSet.iconNews, 1, new AccountSetupScreen(viewH,
+		children2.addItem(Localizer.getString(152),
+				IconSet.wallIcon, 1, new AccountSetupScreen(viewH,
 						nestingLevel, base));
-		tabWidget.addTab(Localizer.getString(9),
-				IconSet.iconFriendsC, 2, streamTab);
+		children2.addItem(Localizer.getString(9),
+				IconSet.friendsIcon, 2, streamTab);
 		if (loadingFlag) {
-			tabWidget.addTab(Localizer.getString(151),
-					IconSet.iconPhotos, 3, commentsTab);
+			children2.addItem(Localizer.getString(151),
+					IconSet.photosIcon, 3, commentsTab);
 		} else {
-			tabWidget.addTab(Localizer.getString(151),
-					IconSet.iconPhotos, 3, friendTab);
+			children2.addItem(Localizer.getString(151),
+					IconSet.photosIcon, 3, friendTab);
 		}
-		tabWidget.addTab(Localizer.getString(150),
-				IconSet.iconNotes, 4, photosTab);
-		tabWidget.addTab(Localizer.getString(147),
-				IconSet.iconGroup, 5, notesTab);
+		children2.addItem(Localizer.getString(150),
+				IconSet.notifIcon, 4, photosTab);
+		children2.addItem(Localizer.getString(147),
+				IconSet.inboxIcon, 5, notesTab);
 	}
 }

@@ -78,10 +78,10 @@ public final class PostListScreen extends BaseScreen3
         scheduleReload(0);
     }
 
-    public final boolean processKey(KeyState state)
+    public final boolean handleKey(KeyState state)
     {
     	boolean flag = false;
-        if (!(flag = super.processKey(state)) && state.isPressed(4))
+        if (!(flag = super.handleKey(state)) && state.isPressed(4))
         {
             flag = HomeController.getInstance().setLocationEnabled(true);
         }

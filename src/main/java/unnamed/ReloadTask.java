@@ -3,9 +3,9 @@ package unnamed;
 final class ReloadTask
   extends Interpolator
 {
-  private final BaseScreen4 owner;
+  private final ChoiceForm owner;
   
-  ReloadTask(BaseScreen4 paramBaseScreen4)
+  ReloadTask(ChoiceForm paramBaseScreen4)
   {
     super(0, 0, 500, 0);
     this.owner = paramBaseScreen4;
@@ -15,7 +15,7 @@ final class ReloadTask
   
   public final void onIdle()
   {
-    this.owner.onItemChanged(this.owner.selected.index);
+    this.owner.onItemChanged(this.owner.selected.kind);
     this.owner.close(true);
   }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SettingsSwitchScreen
-extends BaseScreen4
+extends ChoiceForm
 implements Releasable {
 
 	private boolean enabled3 = Settings.getInstance().isContactSyncEnabled();
@@ -20,13 +20,13 @@ implements Releasable {
 			} catch (Exception e) {
 			}
 			ListenerRegistry.getInstance().notifyListeners(newContactSyncEnabled);
-			if (Settings.getInstance().isNotificationsEnabled() && Api.getInstance().isLoggedIn()) {
+			if (Settings.getInstance().isNotificationsEnabled() && Api.getInstance().isConnected()) {
 				HomescreenBridge.getInstance().sendInvocation(3);
 			}
 		}
 	}
 
-	public final void onCancel() {
+	public final void release() {
 		close(false);
 	}
 

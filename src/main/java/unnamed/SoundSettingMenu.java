@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SoundSettingMenu extends BaseScreen4 implements Releasable {
+public final class SoundSettingMenu extends ChoiceForm implements Releasable {
 	private boolean soundOn; // setting value when the menu was created
 
 	public SoundSettingMenu() {
@@ -21,7 +21,7 @@ public final class SoundSettingMenu extends BaseScreen4 implements Releasable {
 		}
 	}
 
-	public final void toggleSound() {
+	public final void release() {
 		close(false);
 	}
 

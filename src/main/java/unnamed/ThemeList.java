@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ThemeList extends BaseScreen4 implements Releasable
+public final class ThemeList extends ChoiceForm implements Releasable
 {
 	private String[] names = null;
 
@@ -28,16 +28,16 @@ public final class ThemeList extends BaseScreen4 implements Releasable
 		{
 			AppUtil item = (AppUtil) items.elementAt(index);
 
-			menu.select(index, true);
+			menu.setItemEnabled(index, true);
 
-			if (selectedItem != null)
+			if (selected != null)
 			{
-				selectedItem.view.setHighlighted(false);
+				selected.owner.setChecked(false);
 			}
 
-			item.view.setHighlighted(true);
+			item.owner.setChecked(true);
 
-			selectedItem = item;
+			selected = item;
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class ThemeList extends BaseScreen4 implements Releasable
 		}
 	}
 
-	public final void onSelect()
+	public final void release()
 	{
 		close(false);
 	}

@@ -9,7 +9,7 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 	
 	public long lastTimestamp;
 	
-	private ItemList				threadList;
+	private ScrollableListView				threadList;
 	
 	private Vector pendingItems;
 	private int state = 0;
@@ -34,19 +34,19 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 	}
 
 	private void rebuildList() {
-		threadList = new ItemList(theme, getContentWidth(), getTitleHeight());
+		threadList = new ScrollableListView(theme, getClock(), getTitleHeight());
 		
-		addChild(threadList.panel.view);
+		addChild(threadList.itemList.rootContainer);
 		
 		if(pendingItems != null && pendingItems.size() > 0) {
 			for(int i = pendingItems.size() - 1; i >= 0; i--){
 				ChatMessage item = (ChatMessage)pendingItems.elementAt(i);
 				
 				if(item.sender.getUid().equals(ownId)) {
-					threadList.addItem(new AccountSession(item, contentVisible, lastTimestamp));
+					threadList.addItem(new AccountSession(item, visible3, lastTimestamp));
 				}
 				else {
-					threadList.addItem(new OfflineSession(item, contentVisible, lastTimestamp));
+					threadList.addItem(new OfflineSession(item, visible3, lastTimestamp));
 				}
 			}
 		}
@@ -58,8 +58,8 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 	                    bufferSize, LauncherConfig.bodyFont, LauncherConfig.plainFont,
 	                    3);
 	
-	    int minHeight = threadList.getRemainingSpace() - inputField.getMinHeight();
-	    if(threadList.getRemainingSpace() > 0 && minHeight > 0) {
+	    int minHeight = threadList.getContentHeight() - inputField.getMinHeight();
+	    if(threadList.getContentHeight() > 0 && minHeight > 0) {
 	       threadList.addItem(new NonInteractivePanel(minHeight));
 	    }
 	    
@@ -67,7 +67,7 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 	                           Localizer.getString(129));
 	    threadList.addItem(inputField);
 
-	    threadList.scrollToBottom();
+	    threadList.scrollToEnd();
 	}
 
 	public void onShow() {
@@ -75,7 +75,7 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 	}
 	
 	public void setStyle(KeyState input) {
-        if(threadList == null || !threadList.handleInput(input)) {
+        if(threadList == null || !threadList.handleKey(input)) {
             if(input.isPressed(8388608)) {
                 input.markConsumed(8388608);
                 input.update();
@@ -124,9 +124,9 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 		super.startTransitionIn();
 		
 		if(threadList != null) {
-			if(threadList.panel.isVisible()) {
-	            if (threadList.panel.scroller != null) {
-	                threadList.panel.scroller.setFocused(true);
+			if(threadList.itemList.hasSelectable()) {
+	            if (threadList.itemList.selectedItem != null) {
+	                threadList.itemList.selectedItem.setFocused(true);
 	            }
 	        }
 		}
@@ -146,12 +146,12 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
         if (response == currentRequest)
         	currentRequest = null;
 		
-		switch (response.getStatus()) {
+		switch (response.getCount()) {
 			case 0:
 				if (response instanceof ThreadFetchRequest) {
 			        ThreadFetchRequest threadRequest = (ThreadFetchRequest) response;
 			        if(pendingItems == null) {
-		        		pendingItems = threadRequest.messages;
+		        		pendingItems = threadRequest.posts;
 		        		if (state == 1) {
 		        			// Also fetch the messages sent the other way
 		        			state = 2;
@@ -164,13 +164,13 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 		        	}
 			        else {
 						boolean inserted;
-			        	Vector newMessages = threadRequest.messages;
+			        	Vector newMessages = threadRequest.posts;
 		        		
 		        		for(int i = 0; i < newMessages.size(); i++) {
-			        		ResponseRecord item = (ChatMessage)newMessages.elementAt(i);
+			        		KeyValueRecord item = (ChatMessage)newMessages.elementAt(i);
 							inserted = false;
 							for(int j = 0; j < pendingItems.size() && !inserted; j++) {
-							    if(item.getRecordId() > ((ChatMessage)pendingItems.elementAt(j)).getRecordId()) {
+							    if(item.getTimestamp() > ((ChatMessage)pendingItems.elementAt(j)).getTimestamp()) {
 							    	pendingItems.insertElementAt(item, j);
 									inserted = true;
 								}
@@ -188,8 +188,8 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 				else if (response instanceof WallPostRequest) {
 
 					// Remove old list content
-					threadList.release();
-					removeChild(threadList.panel.view);
+					threadList.dispose();
+					removeChild(threadList.itemList.rootContainer);
 					threadList = null;
 					
 					pendingItems = null;
@@ -208,13 +208,13 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 		}
 	}
 	
-	public void setActive(boolean on) {
-		super.setActive(on);
+	public void setVisible4(boolean on) {
+		super.setVisible4(on);
 		if (on && threadList == null)  {
 			startRequest();
 		}
-		if (threadList != null) for (int i = 0; i < threadList.size(); i++) {
-			ListRow item = threadList.itemAt(i);
+		if (threadList != null) for (int i = 0; i < threadList.getItemCount(); i++) {
+			ListRow item = threadList.getItem(i);
 			if (item instanceof IndexListener2) {
 				((IndexListener2)item).onIndexChanged(on ? 0 : 1);
 			}

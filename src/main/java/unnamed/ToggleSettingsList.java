@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ToggleSettingsList extends BaseScreen4 implements ChoiceListener {
+public final class ToggleSettingsList extends ChoiceForm implements Releasable {
 
     private boolean enabled4;
 
@@ -26,7 +26,7 @@ public final class ToggleSettingsList extends BaseScreen4 implements ChoiceListe
         }
     }
 
-    public final void onBack() {
+    public final void release() {
         close(false);
     }
 }

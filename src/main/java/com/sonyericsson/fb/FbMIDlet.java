@@ -3,11 +3,11 @@ package com.sonyericsson.fb;
 import javax.microedition.io.PushRegistry;
 
 import unnamed.AppMidlet;
-import unnamed.AppSettings;
+import unnamed.Settings;
 import unnamed.AppUtil;
 import unnamed.CacheManager;
 import unnamed.CommandHandler;
-import unnamed.DataCounters;
+import unnamed.UsageCounter;
 import unnamed.DeferredSaveThread;
 import unnamed.FacebookSettings;
 import unnamed.GameEngine;
@@ -35,7 +35,7 @@ public class FbMIDlet extends AppMidlet implements CommandHandler
 			unregisterAutostart();
 		}
 		
-		DataCounters.load("FACEBOOK_FS_DATA_COUNTERS"); 
+		UsageCounter.setStoreName("FACEBOOK_FS_DATA_COUNTERS"); 
 		
 		if (!AppUtil.isInAllowedNetwork())
 		{
@@ -43,14 +43,14 @@ public class FbMIDlet extends AppMidlet implements CommandHandler
 		    return;
 		}
 		
-		AppSettings.setLevel(FacebookSettings.getInstance().getDefaultUpdateInterval());
-		AppSettings.setDebugMode(FacebookSettings.getInstance().isStandbyTickerEnabled());
-		AppSettings.setDefaultMode(FacebookSettings.getInstance().getDefaultMode());
+		Settings.setLevel(FacebookSettings.getInstance().getDefaultUpdateInterval());
+		Settings.setDebugMode(FacebookSettings.getInstance().isStandbyTickerEnabled());
+		Settings.setToken(FacebookSettings.getInstance().getDefaultMode());
 				
 		String theme = null;
 		try 
 		{
-			theme = AppSettings.getInstance().getTheme();
+			theme = Settings.getInstance().getTheme();
 		}
 		catch (Exception e) 
 		{
@@ -65,7 +65,7 @@ public class FbMIDlet extends AppMidlet implements CommandHandler
         ResourceLookup.templates = new TemplateLoader();
         ResourceLookup.templates.loadResource("/StretchTemplates.txt");
         
-        AppSettings.getInstance().setPageSize(0);
+        Settings.getInstance().setPageSize(0);
         
         KeyState.getInstance().resetRepeatDefaults();
 
@@ -73,12 +73,12 @@ public class FbMIDlet extends AppMidlet implements CommandHandler
 		
 		GameEngine.getInstance().addListener(this);
 		
-		HomescreenBridge.getInstance().activate();
+		HomescreenBridge.getInstance().processRequests();
         
 		HomeController.getInstance().onResume();
 	}
     
-    protected  void startApp() 
+    public void startApp() 
     {
     	Logger2.getInstance();
     	
@@ -148,7 +148,7 @@ public class FbMIDlet extends AppMidlet implements CommandHandler
 			case 0 :
 			{
 				GameEngine.getInstance();
-				GameEngine.suspend();
+				GameEngine.resetAll();
 				pauseApp();
 				break;
 			}
