@@ -82,6 +82,14 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 	}
 
 	/**
+	 * Sets the part of the response-cache key that tells this load apart
+	 * (the uid whose photos are shown).
+	 */
+	public final void setKeySuffix(String suffix) {
+		keySuffix = suffix;
+	}
+
+	/**
 	 * Loads photos and albums and notifies the listener when done.
 	 * If parsing is cancelled on the streaming path, progress is set
 	 * to 2004 and the listener is notified.

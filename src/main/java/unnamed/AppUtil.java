@@ -14,6 +14,7 @@ import javax.microedition.amms.control.FormatControl;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.media.Controllable;
+import javax.microedition.media.MediaException;
 
 public final class AppUtil {
 
@@ -72,7 +73,7 @@ public final class AppUtil {
     }
 
     /** Scale a JPEG image to a target size using AMMS. */
-    public static void scaleImage(InputStream inputStream, OutputStream outputStream, int maxDimA, int maxDimB, boolean keepParams) {
+    public static void scaleImage(InputStream inputStream, OutputStream outputStream, int maxDimA, int maxDimB, boolean keepParams) throws MediaException {
         try {
             MediaProcessor processor = GlobalManager.createMediaProcessor("image/jpeg");
             processor.setInput(inputStream, inputStream.available());

@@ -78,7 +78,7 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
     }
 
     protected final void updateLayout() {
-        if(this.busyIndicator != null && this.shown) {
+        if(this.busyIndicator != null && this.selected) {
             this.container.setSelectorEnabled(false);
             this.busyIndicator.setFocused(true);
         } else if(this.busyIndicator == null) {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.io.PushRegistry;
 
-public final class HomeController implements ResultCallback, ChangeListener2, ResponseHandler, VisibilityListener, NavigationListener, BackHandler, ContentListener, HitTester, ScreenCallback, ResultHandler {
+public final class HomeController implements ResultCallback, ChangeListener2, ResponseHandler, VisibilityListener, Refreshable, BackHandler, RateLimiter, HitTester, ScreenCallback, ResultHandler {
 	
 	// -----------------------------------------------------------------------
 	// Constants
@@ -26,8 +26,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	
 	private NotificationBadge activeScreen;      // Home screen
 	private UserMenuScreen searchScreen;
-	private InputScreen pendingDialog;  // Connection permission dialog
-	private InputScreen promptDialog;
+	private ConfirmScreen pendingDialog;  // Connection permission dialog
+	private ConfirmScreen promptDialog;
 
 	private TransitionView currentScreen;    // Current active screen
 	
@@ -77,33 +77,33 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		screenStack = new Vector();
 		firstInit = true;
 		
-		TaskQueue.init(this, new SessionHandler());
-		TaskQueue.getInstance().setCallback((ScreenCallback) this);
-		String host = ServerConfig.getInstance().getProxyAddress();
-		String port = ServerConfig.getInstance().getProxyPort();
-		if (ImageProcessor.instance == null) {
-			ImageProcessor.instance = new ImageProcessor(this, host, port);
+		Api.init(this, new SessionContext());
+		Api.getInstance().addRequestListener((ScreenCallback) this);
+		String host = FacebookSettings.getInstance().getProxyAddress();
+		String port = FacebookSettings.getInstance().getProxyPort();
+		if (ImageCache.instance == null) {
+			ImageCache.instance = new ImageCache(this, host, port);
 		}
-		NotificationCenter notifier = Notifier.getInstance();
+		HomescreenBridge notifier = HomescreenBridge.getInstance();
 		notifier.listeners.removeElement(this);
 		notifier.listeners.addElement(this);
-		((FbMIDlet) AppMidlet.instance).setController(this);
+		((FbMIDlet) AppMidlet.instance).addListener(this);
 		try {
-			onlineMode = AppSettings.getInstance().isOnlineMode();
+			onlineMode = Settings.getInstance().isLocked();
 		} catch (Exception e) {}
 	}
 
 	// -----------------------------------------------------------------------
 	// UI states
 	// -----------------------------------------------------------------------
-	public final void addListener(final StateListener listener) {
+	public final void addListener(final ActionListener listener) {
 		removeListener(listener);
 		synchronized (stateListeners) {
 			stateListeners.addElement(listener);
 		}
 	}
 	
-	public final void removeListener(final StateListener listener) {
+	public final void removeListener(final ActionListener listener) {
 		synchronized (stateListeners) {
 			stateListeners.removeElement(listener);
 		}
@@ -116,8 +116,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		mode = newMode;
 		synchronized (stateListeners) {
 			for (int i = 0; i < stateListeners.size(); i++) {
-				StateListener listener = (StateListener) stateListeners.elementAt(i);
-				listener.stateChanged(newMode);
+				ActionListener listener = (ActionListener) stateListeners.elementAt(i);
+				listener.onAction(newMode);
 			}
 		}
 	}
@@ -135,10 +135,10 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	// -----------------------------------------------------------------------
 	
 	public final void startApp() {
-		DeviceState.getInstance().enterFullScreen();
-		AppDisplay.getInstance().initialize();
-		AppDisplay.getInstance().activate();
-		if (BuildInfo.disabled) {
+		GameEngine.getInstance().enterFullScreen();
+		SoftkeysBar.getInstance().show();
+		SoftkeysBar.getInstance().onShowing();
+		if (PlatformInfo.isRat) {
 			clearStack(null);
 			synchronized (screenStack) {
 				stackMode = 1;
@@ -147,18 +147,19 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 				pushScreen(new BlankPage(), false);
 			}
 			
-			final String message = StringResources.get(29);
-			pushScreen(new MessageScreen(message, this), true);
+			final String message = Localizer.getString(29);
+			pushScreen(new InputScreen(message, this), true);
 		
 		} else {
-			FriendCache.start(this, this, ServerConfig.getInstance().getFriendCacheUpdateInterval());
-			TaskQueue.getInstance().setHitTester((HitTester) this);
+			FriendCache.create(this, this);
+			FriendCache.getInstance().startThread();
+			Api.getInstance().addStateListener((HitTester) this);
 		}
 	}
 	
 
 	public final void onResume() {
-		if (!BuildInfo.disabled) {
+		if (!PlatformInfo.isRat) {
 			showHome();
 		}
 	}
@@ -177,14 +178,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			
 			AppMidlet.instance.clearScreen();
 			AppMidlet.instance.showRoot();
-			DeviceState.getInstance().enterFullScreen();
+			GameEngine.getInstance().enterFullScreen();
 			this.pendingUser = args[1];
 			this.pendingPassword = args[2];
 			
-			if (TaskQueue.getInstance().isLoggedIn()) {
-				ListenerRegistry.getInstance().cancelAll();
+			if (Api.getInstance().isConnected()) {
+				MainMenu.getInstance().close();
 				pushScreen(new ActionScreen(2), false);
-				DeviceState.getInstance().onShowNotify();
+				GameEngine.getInstance().onShowNotify();
 			} else {
 				this.pendingAction = 1;
 			}
@@ -193,14 +194,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			
 			AppMidlet.instance.clearScreen();
 			AppMidlet.instance.showRoot();
-			DeviceState.getInstance().enterFullScreen();
+			GameEngine.getInstance().enterFullScreen();
 			this.pendingUser = args[1];
 			this.pendingPassword = args[2];
 			
-			if (TaskQueue.getInstance().isLoggedIn()) {
-				ListenerRegistry.getInstance().cancelAll();
+			if (Api.getInstance().isConnected()) {
+				MainMenu.getInstance().close();
 				pushScreen(new ActionScreen(3), false);
-				DeviceState.getInstance().onShowNotify();
+				GameEngine.getInstance().onShowNotify();
 			} else {
 				this.pendingAction = 2;
 			}
@@ -228,8 +229,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			if (activeScreen != null) {
 				
 				NotificationBadge screen = activeScreen;
-				if (!screen.refreshing) {
-					screen.refreshRequested = true;
+				if (!screen.refreshPending) {
+					screen.hasPendingLoad = true;
 				} 
 			} 
 		
@@ -256,7 +257,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			AppMidlet.instance.clearScreen();
 			AppMidlet.instance.showRoot();
 			markAlertsRead();
-			if (TaskQueue.getInstance().isLoggedIn()) {
+			if (Api.getInstance().isConnected()) {
 				switchTab(5, true);
 			} else {
 				this.pendingAction = 3;
@@ -267,14 +268,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			AppMidlet.instance.clearScreen();
 			AppMidlet.instance.showRoot();
 			
-			if (TaskQueue.getInstance().isLoggedIn()) {
+			if (Api.getInstance().isConnected()) {
 				showNotifications(true);
 			} else {
 				this.pendingAction = 4;
 			}
 
-		} else if (notification == 37 && Analytics.isReported("Facebook Homescreen", BuildInfo.midletId)) {
-			Notifier.getInstance().send(0);
+		} else if (notification == 37 && AppUtil.isApplicationStarted("Facebook Homescreen", PlatformInfo.appVendor)) {
+			HomescreenBridge.getInstance().sendInvocation(0);
 		}
 	}
 	
@@ -283,28 +284,28 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	// -----------------------------------------------------------------------
 
 	public final void login(String username, String password, boolean pushEnabled) {
-		AppSettings.getInstance().setLoggedIn(false);
+		Settings.getInstance().setSoundEnabled(true);
 		setState(STATE_LOADING);
-		AppSettings.getInstance().setUserName(username);
-		AppSettings.getInstance().setPasswordLength(password.length());
+		Settings.getInstance().setDeviceId(username);
+		Settings.getInstance().setSyncInterval(password.length());
 		this.pushEnabled = pushEnabled;
 		try {
-			TaskQueue.getInstance().login(username, password, pushEnabled);
+			Api.getInstance().login(username, password, pushEnabled);
 
 			return;
-		} catch (SessionException e) {}
+		} catch (RequestException e) {}
 		showNetworkError();
 	}
 	
 	public final void loginDefault() {
-		AppSettings.getInstance().setLoggedIn(false);
+		Settings.getInstance().setSoundEnabled(true);
 		setState(STATE_LOADING);
 		pushEnabled = true;
 		try {
-			TaskQueue.getInstance().loginDefault();
+			Api.getInstance().connect();
 
 			return;
-		} catch (SessionException e) {}
+		} catch (RequestException e) {}
 		showNetworkError();
 	}
 	
@@ -314,8 +315,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			
 			if (data != 6) {
 				final HomeController controller = this;
-				if (HomescreenState.getInstance().isShortcutAdded()) {
-					Analytics.report("Facebook Homescreen", BuildInfo.midletId);
+				if (HomescreenToggler.getInstance().isShortcutAdded()) {
+					AppUtil.stopApplication("Facebook Homescreen", PlatformInfo.appVendor);
 				}
 				if (controller.pendingAction != 0) {
 					controller.pendingAction = 0;
@@ -382,17 +383,17 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			String photoServerUrl = "";
 			String photoServerVersion = "";
 			try {
-				loginUser = TaskQueue.getInstance().getUserName();
-				photoServerUrl = TaskQueue.getInstance().getPhotoServerUrl();
-				photoServerVersion = TaskQueue.getInstance().getPhotoServerVersion();
+				loginUser = Api.getInstance().getUserId();
+				photoServerUrl = Api.getInstance().getSessionKey();
+				photoServerVersion = Api.getInstance().getSessionSecret();
 				
-			} catch (SessionException e) {}
+			} catch (RequestException e) {}
 
-			Notifier.getInstance().setSession(loginUser, photoServerUrl, photoServerVersion);
+			HomescreenBridge.getInstance().setCredentials(loginUser, photoServerUrl, photoServerVersion);
 
-			HomescreenState.getInstance().enabled = true;
-			HomescreenState.getInstance().update(true);
-			AppSettings.getInstance().setLoggedIn(true);
+			HomescreenToggler.getInstance().enabled = true;
+			HomescreenToggler.getInstance().toggle(true);
+			Settings.getInstance().setSoundEnabled(false);
 			
 			// Register for autostart unless a connection is already registered
 			if (this.pushEnabled) {
@@ -426,10 +427,10 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	}
 
 	private void showNetworkError() {
-		if (HomescreenState.getInstance().isShortcutAdded()) {
-			Analytics.report("Facebook Homescreen", BuildInfo.midletId);
+		if (HomescreenToggler.getInstance().isShortcutAdded()) {
+			AppUtil.stopApplication("Facebook Homescreen", PlatformInfo.appVendor);
 		}
-		final String message = StringResources.get(46);
+		final String message = Localizer.getString(46);
 		showMessage(message);
 	}
 
@@ -446,7 +447,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	public final void onFinished() {
 		if (!finishing) {
 			finishing = true;
-			final String message = StringResources.get(26);
+			final String message = Localizer.getString(26);
 			showMessage(message);
 		}
 	}
@@ -462,19 +463,19 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		
 		String userInfo = "";
 		try {
-			userInfo = TaskQueue.getInstance().getUserName();
+			userInfo = Api.getInstance().getUserId();
 			
-		} catch (SessionException e) {}
+		} catch (RequestException e) {}
 		try {
-			final String oldInfo = AppSettings.getInstance().getLastUser();
-			AppSettings.getInstance().setLastUser(userInfo);
+			final String oldInfo = Settings.getInstance().getLocale();
+			Settings.getInstance().setLocale(userInfo);
 			itsCurrent = (oldInfo != null) && (userInfo != null) && oldInfo.equals(userInfo);
 			
 		} catch (Exception e) {}
 		
 		// Drop cached data when another user logged in
 		if (!itsCurrent) {
-			CacheManager.getInstance().clear();
+			CacheManager.getInstance().clearAll();
 		}
 	}
 
@@ -503,34 +504,34 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		}
 		TransitionView oldScreen = currentScreen;
 		// Keep the new screen above the current one
-		if (reverse && currentScreen != null && screen.getDepth() <= currentScreen.getDepth() && screen.transitionIn != 0) {
-			screen.setDepth(currentScreen.getDepth() + 10);
+		if (reverse && currentScreen != null && screen.getOrder() <= currentScreen.getOrder() && screen.transitionType != 0) {
+			screen.setOrder(currentScreen.getOrder() + 10);
 		}
-		screen.resetTransition();
+		screen.cancelTransition();
 		if (currentScreen != null) {
-			currentScreen.resetTransition();
-			currentScreen.setActive(false);
+			currentScreen.cancelTransition();
+			currentScreen.setEnabled(false);
 		}
-		if (!screen.initialized) {
-			screen.initialize();
+		if (!screen.running) {
+			screen.show();
 		}
-		if (currentScreen != null && currentScreen.initialized && !screen.overlay) {
-			final int transition = currentScreen.transitionOut;
+		if (currentScreen != null && currentScreen.running && !screen.finished) {
+			final int transition = currentScreen.nextTransitionType;
 			if (reverse && transition != 0 && transition != 1) {
-				final int newTransition = screen.transitionIn != 0 ? 1 : 0;
-				currentScreen.transitionOut = newTransition;
-				currentScreen.hide();
-				if (currentScreen.transitionOut == newTransition) {
-					currentScreen.transitionOut = transition;
+				final int newTransition = screen.transitionType != 0 ? 1 : 0;
+				currentScreen.nextTransitionType = newTransition;
+				currentScreen.startTransitionOut();
+				if (currentScreen.nextTransitionType == newTransition) {
+					currentScreen.nextTransitionType = transition;
 				}
 			} else {
-				currentScreen.hide();
+				currentScreen.startTransitionOut();
 			}
 		}
-		if (screen.initialized) {
-			screen.resume();
+		if (screen.running) {
+			screen.finish();
 		} else {
-			screen.open();
+			screen.startTransitionIn();
 		}
 		currentScreen = screen;
 		if (oldScreen == this.pendingDialog && this.pendingDialog != null) {
@@ -543,19 +544,19 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	}
 	
 
-	public final void popStack() {
+	public final void refresh() {
 		this.popStack(false, false);
 	}
 	
-	public final void onResult(final boolean confirm, final InputScreen screen) {
+	public final void onResult(final boolean confirm, final ConfirmScreen screen) {
 		if (screen == pendingDialog) {
 			pendingDialog = null;
 			connectionState = confirm ? 1 : 2;
-			AppSettings.getInstance().setConnectionState(connectionState);
+			Settings.getInstance().setPageSize(connectionState);
 			notifyWaiters();
 			
-			if (AppSettings.getInstance().isNotifyEnabled() && TaskQueue.getInstance().isLoggedIn()) {
-				Notifier.getInstance().send(3);
+			if (Settings.getInstance().isNotificationsEnabled() && Api.getInstance().isConnected()) {
+				HomescreenBridge.getInstance().sendInvocation(3);
 			}
 			
 			popStack(false, false);
@@ -568,14 +569,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 				final HomeController controller = HomeController.getInstance();
 				final HomeController loadScreen = controller;
 				controller.addToStack(controller.currentScreen);
-				loadScreen.pushScreen(new LoadingScreen(loadScreen, loadScreen), true);
+				loadScreen.pushScreen(new UpgradeScreen(loadScreen), true);
 			}
 		}
 	}
 
 	public final void refreshCurrent() {
 		if (currentScreen != null) {
-			currentScreen.refresh();
+			currentScreen.onTick();
 		}
 	}
 	
@@ -583,7 +584,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		if (currentScreen == null) {
 			return false;
 		}
-		return currentScreen.isBusy();
+		return currentScreen.canSkip();
 	}
 
 	public final TransitionView getCurrentScreen() {
@@ -605,8 +606,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			if (screenStack.isEmpty()) {
 				switch (stackMode) {
 				case 0:
-					DeviceState.getInstance();
-					DeviceState.restore();
+					GameEngine.getInstance();
+					GameEngine.resetAll();
 					AppMidlet.instance.showStart();
 					break;
 				default:
@@ -615,14 +616,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 				}
 			} else {
 				if (currentScreen != null) {
-					currentScreen.discarded = true;
+					currentScreen.autoRestart = true;
 					if (dismiss) {
-						currentScreen.transitionOut = 0;
+						currentScreen.nextTransitionType = 0;
 					}
 				}
 				screen = (TransitionView) screenStack.lastElement();
 				screenStack.removeElementAt(screenStack.size() - 1);
-				screen.transitionIn = 0;
+				screen.transitionType = 0;
 				pushScreen(screen, false);
 				if (wasChange) {
 					refreshCurrent();
@@ -637,7 +638,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			for (int i = screenStack.size() - 1; i >= 0; i--) {
 				final TransitionView screen = (TransitionView) screenStack.elementAt(i);
 				if (screen != keep) {
-					screen.destroy();
+					screen.hide();
 					if (screen == activeScreen) {
 						activeScreen = null;
 
@@ -660,7 +661,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	
 	public final void onStateChanged(final TransitionView ImageCard, final boolean focused)  {
 		if (ImageCard == searchScreen) {
-			ImageCard.discarded = true;
+			ImageCard.autoRestart = true;
 			searchScreen = null;
 		}
 		popStack(focused, false);
@@ -668,11 +669,11 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	
 	public final void onResult(final Toggleable callback) {
 		// Ask for permission only where the configuration requires it
-		if (ConnectionPolicy.isPromptRequired(ServerConfig.getInstance().getConnectionPromptMode(), ServerConfig.getInstance().getConnectionPromptValue())) {
+		if (NetworkStatus.isOnline(FacebookSettings.getInstance().isDisplayRoamingWarnings(), FacebookSettings.getInstance().isAllowNationalRoaming())) {
 			if (connectionState == 1) {
-				callback.setEnabled(true);
+				callback.setToggled(true);
 			} else if (connectionState == 2) {
-				callback.setEnabled(false);
+				callback.setToggled(false);
 			} else {
 				final Toggleable waiter = callback;
 				final HomeController controller = this;
@@ -688,7 +689,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		}
 		
 		connectionState = 0;
-		callback.setEnabled(true);
+		callback.setToggled(true);
 	}
 
 	private void notifyWaiters() {
@@ -697,7 +698,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			
 			for (int i = 0; i < count; i++) {
 				final Toggleable waiter = (Toggleable) pendingCallbacks.elementAt(i);
-				waiter.setEnabled(connectionState == 1);
+				waiter.setToggled(connectionState == 1);
 			}		
 			pendingCallbacks.removeAllElements();
 			if (connectionState != 1) {
@@ -707,7 +708,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	}
 
 	public final boolean applySearch(final String query) {
-		if (!StringResources.load(query, true)) {
+		if (!Localizer.loadLanguage(query, true)) {
 			return false;
 		}
 
@@ -715,28 +716,28 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			final NotificationBadge PageScreen = activeScreen;
 			String userTag = "";
 			int index = 0;
-			if (PageScreen.filter != null) {
-				final FilterState filter = PageScreen.filter;
-				userTag = filter.text != null && !filter.text.equals(filter.hint) ? filter.text : "";
-				index = PageScreen.filter.position;
+			if (PageScreen.streamTab != null) {
+				final ListScreen filter = PageScreen.streamTab;
+				userTag = filter.currentText != null && !filter.currentText.equals(filter.defaultValue) ? filter.currentText : "";
+				index = PageScreen.streamTab.mode;
 			}
-			final int focused = ((TabbedScreen) PageScreen).tabs.getSelectedIndex();
-			((TabbedScreen) PageScreen).tabs.setUpdating(true);
+			final int focused = PageScreen.children2.getSelectedId();
+			PageScreen.children2.clearItems(true);
 			
-			PageScreen.rebuild(PageScreen.viewMode, index, userTag);
-			((TabbedScreen) PageScreen).tabs.select(focused, true, false);
+			PageScreen.populateTabs(PageScreen.sourceName, index, userTag);
+			PageScreen.children2.selectItem(focused, true, false);
 		}
 		
 		if (searchScreen != null) {
 			final UserMenuScreen ImageCard = searchScreen;
-			final int focused = ((TabbedScreen) ImageCard).tabs.getSelectedIndex();
-			((TabbedScreen) ImageCard).tabs.setUpdating(true);
-			ImageCard.rebuild(ImageCard.userTag);
-			((TabbedScreen) ImageCard).tabs.select(focused, true, false);
+			final int focused = ImageCard.children2.getSelectedId();
+			ImageCard.children2.clearItems(true);
+			ImageCard.attach(ImageCard.title);
+			ImageCard.children2.selectItem(focused, true, false);
 		}
 
-		if (AppSettings.getInstance().isNotifyEnabled() && TaskQueue.getInstance().isLoggedIn()) {
-			Notifier.getInstance().send(28);
+		if (Settings.getInstance().isNotificationsEnabled() && Api.getInstance().isConnected()) {
+			HomescreenBridge.getInstance().sendInvocation(28);
 		}
 		return true;
 	}
@@ -748,43 +749,43 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 
 	public final void onConfigChanged() {
 		try {
-			onlineMode = AppSettings.getInstance().isOnlineMode();
+			onlineMode = Settings.getInstance().isLocked();
 		
 		} catch (Exception e) {}
 
 		if (this.loggedIn) {
-			final ListenerRegistry registry = ListenerRegistry.getInstance();
-			registry.reload();
-			registry.resume();
+			final MainMenu registry = MainMenu.getInstance();
+			registry.clearOptions();
+			registry.buildMenu();
 			if (onlineMode) {
 				final FriendCache cache = FriendCache.getInstance();
-				cache.enableUpdates();
+				cache.startThread();
 			} else {
-				FriendCache.getInstance().disableUpdates();
+				FriendCache.getInstance().stopThread();
 			}
 	
 			if (activeScreen != null) {
 				ensureScreen();			
 				final NotificationBadge screen = activeScreen;
 				final boolean newOnlineMode = getInstance().onlineMode;
-				if (newOnlineMode != screen.onlineMode) {
-					screen.onlineMode = newOnlineMode;
-					((TabbedScreen) screen).tabs.setUpdating(true);
-					screen.friendsPage = null;
-					screen.notificationsPage = null;
-					screen.inboxPage = null;
-					screen.alertsPage = null;
-					screen.filter = null;
-					screen.rebuild(screen.viewMode, 0, "");
+				if (newOnlineMode != screen.useTransition) {
+					screen.useTransition = newOnlineMode;
+					screen.children2.clearItems(true);
+					screen.friendTab = null;
+					screen.commentsTab = null;
+					screen.photosTab = null;
+					screen.notesTab = null;
+					screen.streamTab = null;
+					screen.populateTabs(screen.sourceName, 0, "");
 					if (!newOnlineMode) {
-						((TabbedScreen) screen).tabs.scrollTo(ScrollList.marginLeft << 8, ((ScrollList) ((ContentScreen) screen).content).top + (((ContentScreen) screen).content.getOffset() << 8));
+						screen.children2.setPosition(LayoutItem.ANCHOR_DEFAULT << 8, screen.label.y + (screen.label.getMinHeight() << 8));
 						getInstance().refreshUi(true, false, false);
 					}
-					screen.setProgress(screen.progress);
+					screen.drawCountDigits(screen.currentCount);
 				}
 			}
-			if (AppSettings.getInstance().isNotifyEnabled() && TaskQueue.getInstance().isLoggedIn()) {
-				Notifier.getInstance().send(32);
+			if (Settings.getInstance().isNotificationsEnabled() && Api.getInstance().isConnected()) {
+				HomescreenBridge.getInstance().sendInvocation(32);
 			}
 		}
 	}
@@ -796,12 +797,12 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	private void showHome() {
 		setState(STATE_LOADED);
 		clearStack(activeScreen);
-		TransitionView login = AppSettings.getInstance().isAutoLogin() 
-				&& TaskQueue.getInstance().hasSession() 
-				&& !AppSettings.getInstance().isLoggedOut() 
+		TransitionView login = Settings.getInstance().isAutoLoginEnabled() 
+				&& Api.getInstance().hasCredentials() 
+				&& !Settings.getInstance().isSoundEnabled() 
 				&& !LoginScreen2.isShowing()
 				? 
-				(TransitionView) new LoginScreen() : new LoginScreen2();
+				(TransitionView) new LoginScreen2() : new LoginScreen2();
 		
 		pushScreen(login, true);
 	}
@@ -811,9 +812,9 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			return;
 		}
 		
-		ListenerRegistry.getInstance().cancelAll();
+		MainMenu.getInstance().close();
 		addToStack(currentScreen);
-		String message = StringResources.get(92);
+		String message = Localizer.getString(92);
 		pendingDialog = new StatusScreen(message, this);
 		pushScreen(pendingDialog, true);
 	}
@@ -821,7 +822,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	private void showGallery() {
 		final PhotoUploadScreen screen = new PhotoUploadScreen();
 		if (pendingUser.length() > 0) {
-			screen.presetUser = pendingUser;
+			screen.photoPath = pendingUser;
 		}
 		pushScreen(screen, true);
 	}
@@ -832,42 +833,42 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			final String user = pendingUser;
 			final String password = pendingPassword;
 			final String url = "";
-			screen.task = new PhotoUploadTask(
+			screen.pendingDialog = new PhotoUploadTask(
 					screen, 
 					screen, 
 					user, 
 					password, 
 					url, 
 					caption, 
-					ServerConfig.getInstance().getProxyAddress(), 
-					ServerConfig.getInstance().getProxyPort()); 
-			TaskQueue.getInstance().enqueue(screen.task);
+					FacebookSettings.getInstance().getProxyAddress(), 
+					FacebookSettings.getInstance().getProxyPort()); 
+			Api.getInstance().enqueue(screen.pendingDialog);
 		}
 		pushScreen(screen, true);
 	}
 
 	private void showSettings() {
-		final SettingsScreen screen = new SettingsScreen();
+		final PhotoUploadScreen2 screen = new PhotoUploadScreen2();
 		pushScreen(screen, true);
 		if (pendingUser.length() > 0) {
-			screen.presetUser = pendingUser;
+			screen.mediaUrl = pendingUser;
 		}
 	}
 	
 	public final void postMessage(final String text, final String title) {
-		final LoadingScreen2 screen = new LoadingScreen2();
+		final ProgressScreen screen = new ProgressScreen();
 		pushScreen(screen, true);
 		if (pendingUser.length() > 0 && pendingPassword.length() > 0) {
-			screen.task = new VideoUploadTask(
+			screen.pendingDialog = new VideoUploadTask(
 					screen, 
 					screen, 
 					pendingUser, 
 					pendingPassword, 
 					text, 
 					title, 
-					ServerConfig.getInstance().getVideoProxyAddress(), 
-					ServerConfig.getInstance().getVideoProxyPort()); 
-			TaskQueue.getInstance().enqueue(screen.task);
+					FacebookSettings.getInstance().getVideoUploadSizeLimit(), 
+					FacebookSettings.getInstance().getVideoUploadLengthLimit()); 
+			Api.getInstance().enqueue(screen.pendingDialog);
 		}
 	}
 
@@ -875,7 +876,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		if (this.activeScreen == null) {
 			String username;
 			try {
-				username = TaskQueue.getInstance().getUserName();
+				username = Api.getInstance().getUserId();
 				
 			} catch (Exception e) {
 				username = "";
@@ -885,13 +886,13 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 				this.showRecentPending = false;
 				this.activeScreen.showRecent();
 			}
-			this.activeScreen.controller = this;
+			this.activeScreen.listener = this;
 		}
 
 		this.clearStack(this.activeScreen);
 		
 		// Reset text
-		AppDisplay.getInstance().setTitles(StringResources.get(128), "", StringResources.get(113));
+		SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(128), "", Localizer.getString(113));
 		this.pushScreen(this.activeScreen, false);
 		this.setState(STATE_READY);
 
@@ -899,7 +900,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 
 	public final void openPage(final String userTag, boolean dismiss) {
 		
-		if (searchScreen != null && searchScreen == currentScreen && searchScreen.userTag.equals(userTag)) {
+		if (searchScreen != null && searchScreen == currentScreen && searchScreen.title.equals(userTag)) {
 			return;
 		}
 
@@ -914,14 +915,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			}
 			
 			if (currentScreen == searchScreen) {
-				searchScreen.discarded = true;
-				((TransitionView) searchScreen).transitionOut = 0;
+				searchScreen.autoRestart = true;
+				((TransitionView) searchScreen).nextTransitionType = 0;
 				searchScreen = null;
 				// Replace the open page without a transition
 				dismiss = true;
 			
 			} else {
-				searchScreen.destroy();
+				searchScreen.hide();
 				searchScreen = null;
 				if (currentScreen != null) {
 					addToStack(currentScreen);
@@ -930,9 +931,9 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		}
 		
 		searchScreen = new UserMenuScreen(3, userTag);
-		searchScreen.controller = this;
+		searchScreen.listener = this;
 		if (dismiss) {
-			((TransitionView) searchScreen).transitionIn = 0;
+			((TransitionView) searchScreen).transitionType = 0;
 		}
 		pushScreen(searchScreen, true);
 	}
@@ -943,27 +944,27 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		}
 		addToStack(currentScreen);
 		final CommentScreen screen = new CommentScreen();
-		((CallbackScreen) screen).listener = this;
-		final long ownerToken = TaskQueue.getInstance().getUserId();
-		screen.mailbox = item;
-		screen.userId = ownerToken;
-		screen.senderId = item.getSenderId();
-		screen.senderName = item.getSenderName();
-		screen.subject = item.getSubject();
-		screen.threadId = item.getThreadId();
-		screen.messages = screen.mailbox.getMessages();
-		screen.setTitle(StringResources.get(23));
-		if (screen.mailbox.getMessageCount() == 0) {
-			screen.empty = true;
-			screen.showView(screen.replyView);
+		((BaseScreen) screen).listener = this;
+		final long ownerToken = Api.getInstance().getServerTime();
+		screen.threadModel = item;
+		screen.serverTime = ownerToken;
+		screen.boardKey = item.getUserId();
+		screen.highlightId = item.getStatus();
+		screen.highlight = item.getAvatar();
+		screen.readOnly = item.isRead();
+		screen.posted = item.isStarred();
+		screen.attach(Localizer.getString(23));
+		if (item.getType() == 0) {
+			screen.commentsLoaded = true;
+			screen.setVisible4(screen.visible3);
 		} else {
-			screen.showMessages(screen.messages);
+			screen.loadThread(screen.boardKey);
 		}
 		pushScreen(screen, true);
 	}
 
 	public final void onFinishedDummy() {
-		showMessage(StringResources.get(24));
+		showMessage(Localizer.getString(24));
 	}
 
 	public final void openMessage(final Album category, final Vector messages) {
@@ -972,8 +973,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			return;
 		}
 		addToStack(currentScreen);
-		final AlbumPhotoScreen screen = new AlbumPhotoScreen(14, category, messages, TaskQueue.getInstance().getUserId());
-		((CallbackScreen) screen).listener = this;
+		final AlbumPhotoScreen screen = new AlbumPhotoScreen(14, category, messages, Api.getInstance().getServerTime());
+		((BaseScreen) screen).listener = this;
 		pushScreen(screen, true);
 	}
 	
@@ -982,8 +983,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			return;
 		}
 		addToStack(currentScreen);
-		final AlbumPhotoScreen screen = new AlbumPhotoScreen(14, channel, fromId, TaskQueue.getInstance().getUserId());
-		((CallbackScreen) screen).listener = this;
+		final AlbumPhotoScreen screen = new AlbumPhotoScreen(14, channel, fromId, Api.getInstance().getServerTime());
+		((BaseScreen) screen).listener = this;
 		pushScreen(screen, true);
 	}
 	
@@ -991,7 +992,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	public final void switchTab(final int tab, final boolean reverse) {
 		ensureScreen();
 		if (activeScreen != null) {
-			((TabbedScreen) activeScreen).tabs.select(tab, reverse, false);
+			activeScreen.children2.selectItem(tab, reverse, false);
 		} 
 	}
 	
@@ -999,12 +1000,12 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		ensureScreen();
 		if (activeScreen != null) {
 			final NotificationBadge screen = activeScreen;
-			if (screen.showingNotifications) {
-				screen.friendsPage.setDepth(screen.depth + 1);
-				((TabbedScreen) screen).tabs.setTab(3, screen.friendsPage);
-				screen.showingNotifications = false;
+			if (screen.loadingFlag) {
+				screen.friendTab.setOrder(screen.level + 1);
+				screen.children2.setSlotContent(3, screen.friendTab);
+				screen.loadingFlag = false;
 			}
-			((TabbedScreen) screen).tabs.select(3, true, false);
+			screen.children2.selectItem(3, true, false);
 		}
 	}
 
@@ -1012,18 +1013,18 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		ensureScreen();
 		if (activeScreen != null) {
 			final NotificationBadge screen = activeScreen;
-			if (!screen.showingNotifications) {
-				screen.notificationsPage.setDepth(screen.depth + 1);
-				((TabbedScreen) screen).tabs.setTab(3, screen.notificationsPage);
-				screen.showingNotifications = true;
+			if (!screen.loadingFlag) {
+				screen.commentsTab.setOrder(screen.level + 1);
+				screen.children2.setSlotContent(3, screen.commentsTab);
+				screen.loadingFlag = true;
 			}
-			((TabbedScreen) screen).tabs.select(3, true, false);
+			screen.children2.selectItem(3, true, false);
 		}
 	}
 
 	private void showMessage(final String message) {
 		addToStack(currentScreen);
-		pushScreen(new MessageScreen(message, this), true);
+		pushScreen(new InputScreen(message, this), true);
 	}
 
 	public final void startUpload(final String data, final String link, final SessionListener listener) {
@@ -1032,24 +1033,24 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		}
 		addToStack(currentScreen);
 		final ThreadScreen screen = new ThreadScreen(listener);
-		((CallbackScreen) screen).listener = this;
-		final long ownerId = TaskQueue.getInstance().getUserId();
-		screen.userId = ownerId;
-		screen.data = data;
-		screen.link = link;
-		screen.setTitle(StringResources.get(192));
-		screen.showView(screen.replyView);
+		((BaseScreen) screen).listener = this;
+		final long ownerId = Api.getInstance().getServerTime();
+		screen.lastTimestamp = ownerId;
+		screen.ownId = data;
+		screen.otherId = link;
+		screen.attach(Localizer.getString(192));
+		screen.setVisible4(screen.visible3);
 		pushScreen(screen, true);
 	}
 	
 
-	public final void openEvent(final RecentAuthorsResult event) {
+	public final void openEvent(final ThreadSummary event) {
 		if (event == null) {
 			return;
 		}
 		addToStack(currentScreen);
-		final InboxScreen eventsScreen = new InboxScreen(event, TaskQueue.getInstance().getUserId());
-		((CallbackScreen) eventsScreen).listener = this;
+		final InboxScreen eventsScreen = new InboxScreen(event, Api.getInstance().getServerTime());
+		((BaseScreen) eventsScreen).listener = this;
 		pushScreen(eventsScreen, true);
 	}
 	
@@ -1058,30 +1059,30 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			return;
 		}
 		addToStack(currentScreen);
-		final PostScreen screen = new PostScreen(postMessageId);
-		((CallbackScreen) screen).listener = this;
+		final PostComposer screen = new PostComposer(postMessageId);
+		((BaseScreen) screen).listener = this;
 		pushScreen(screen, true);
 	}
 
 	public final void openProfile(final String authId) {
 		addToStack(currentScreen);
 		final CommentsScreen screen = new CommentsScreen(authId);
-		((CallbackScreen) screen).listener = this;
+		((BaseScreen) screen).listener = this;
 		pushScreen(screen, true);
 	}
 
 	public final boolean getSoundEnabled() {
-		activeScreen.getCommandBar().setEnabled(true);
+		activeScreen.children2.setActive(true);
 		final NotificationBadge screen = activeScreen;
-		((ContentScreen) screen).content.setEditing(false);
+		screen.label.onActivityChanged(false);
 		return true;
 	}
 
 	public final boolean setSoundEnabled(final boolean enabled) {
-		if (((ContentScreen) searchScreen).content.canEdit()) {
+		if (searchScreen.label.hasStatus()) {
 			final UserMenuScreen screen = searchScreen;
-			screen.getCommandBar().setEnabled(!enabled);
-			((ContentScreen) screen).content.setEditing(enabled);
+			screen.children2.setActive(!enabled);
+			screen.label.onActivityChanged(enabled);
 			return true;
 		}
 		return false;
@@ -1089,14 +1090,14 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	
 	public final boolean setLocationEnabled(final boolean enabled) {
 		if (enabled) {
-			new ComposeScreen().open();
+			new ComposeScreen().startTransitionIn();
 		}
-		activeScreen.getCommandBar().setEnabled(!enabled);
+		activeScreen.children2.setActive(!enabled);
 		return true;
 	}
 
 	public final boolean hasPendingWork() {
-		if (((ContentScreen) activeScreen).content.isEditing() || (searchScreen != null && ((ContentScreen) searchScreen).content.isEditing())) {
+		if (activeScreen.label.isActive() || (searchScreen != null && searchScreen.label.isActive())) {
 			return true;
 		}
 		return false;
@@ -1105,18 +1106,18 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	public final void refreshUi(final boolean notifyRefresh, final boolean resetAlerts, final boolean friendRequestsChanged) {
 		if (resetAlerts && this.activeScreen != null) {
 			final NotificationBadge PageScreen = this.activeScreen;
-			if (PageScreen.inboxPage != null) {
-				PageScreen.inboxPage.stale = true;
+			if (PageScreen.photosTab != null) {
+				PageScreen.photosTab.refreshNeeded = true;
 			}
 		}
 		if (friendRequestsChanged && loggedIn) {
-			Notifier.getInstance().send(20);
+			HomescreenBridge.getInstance().sendInvocation(20);
 		}
 		
 		if (notifyRefresh) {
 			if (!busy && loggedIn && !onlineMode) {
 				refreshDeferred = false;
-				TaskQueue.getInstance().enqueue(new RefreshRequest());
+				Api.getInstance().enqueue(new FbGetNotificationCountRequest());
 			} else {
 				refreshDeferred = true;
 			}
@@ -1125,7 +1126,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 
 	public final void setProgress(final int progress) { 
 		if (activeScreen != null) {
-			activeScreen.setProgress(progress);
+			activeScreen.drawCountDigits(progress);
 		}
 	}
 	
@@ -1142,29 +1143,29 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 	public final void markAlertsRead() {
 		if (this.activeScreen != null) {
 			final NotificationBadge PageScreen = this.activeScreen;
-			if (PageScreen.alertsPage != null) {
-				PageScreen.alertsPage.stale = true;
+			if (PageScreen.notesTab != null) {
+				PageScreen.notesTab.refreshNeeded = true;
 			}
 		}
 	}
 	
-	public final long getSyncDelay() {
+	public final long getDelay() {
 
 		if (this.mode != STATE_READY) {
 			return DEFAULT_DELAY;
 		}		
 		
-		if (!DeviceState.getInstance().isVisible()) {
+		if (!GameEngine.getInstance().isActive()) {
 			return 0;
 		}
 
-		if (TaskQueue.getInstance().isBusy()) {
+		if (Api.getInstance().isBusy()) {
 			return DEFAULT_DELAY;
 		}
 		
-		if (DeviceState.getInstance().isIdleTimerRunning()) {
+		if (GameEngine.getInstance().isFrameReady()) {
 			
-			long us = DEFAULT_DELAY - DeviceState.getInstance().getIdleTime();
+			long us = DEFAULT_DELAY - GameEngine.getInstance().getElapsedTime();
 			
 			if (us <= 0) {
 				return 0;
@@ -1193,8 +1194,8 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 					final HomeController confirmScreen = this;
 					confirmScreen.addToStack(confirmScreen.currentScreen);
 					
-					final String message = StringResources.get(182);
-					confirmScreen.promptDialog = new InputScreen(message, confirmScreen);
+					final String message = Localizer.getString(182);
+					confirmScreen.promptDialog = new ConfirmScreen(message, confirmScreen);
 					confirmScreen.pushScreen(confirmScreen.promptDialog, true);
 
 				}
@@ -1207,16 +1208,16 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		if (searchScreen == null) {
 			return true;
 		}
-		return searchScreen.finished;
+		return searchScreen.loaded;
 	}
 	
 	public final void initOnce() {
 		if (firstInit) {
 			firstInit = false;
-			UpgradeChecker.getInstance().register(this);
+			UpgradeChecker.getInstance().start2(this);
 			refreshUi(true, false, false);
-			String url = ServerConfig.getInstance().getUsageReportUrl();
-			int seconds = ServerConfig.getInstance().getUsageReportHours() * 3600;
+			String url = FacebookSettings.getInstance().getBytesLoadedReportUrl();
+			int seconds = FacebookSettings.getInstance().getBytesLoadedReportInterval() * 3600;
 			
 			if (url != null && url.length() > 0 && seconds > 0) {
 				final Vector counters = new Vector();
@@ -1225,20 +1226,20 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 				UsageReporter.start(url, seconds, counters);
 			}
 				
-			FriendCache.getInstance().refresh();
+			FriendCache.getInstance().restart();
 			try {
-				boolean shown = AppSettings.getInstance().isFirstUsePosted();
+				boolean shown = Settings.getInstance().isVibrateEnabled();
 				if (!shown) {
 					String phoneID = System.getProperty("com.sonyericsson.imei");
 					
 					final String description = (phoneID.startsWith("IMEI 004") || phoneID.startsWith("004"))
 							? "{\"description\":\"used Facebook for Example Phones on a phone for the first time\"}"
-							: "{\"description\":\"used Facebook for Example Phones on a " + BuildInfo.phoneModel + " phone for the first time\"}";
+							: "{\"description\":\"used Facebook for Example Phones on a " + PlatformInfo.vendorSuffix + " phone for the first time\"}";
 					final String name = "Example Phones";
 					final String link = "http://www.facebook.com/pages/Example-Phones/00000000000?ref=nf"; 
 					final String caption = "[{ \"text\": \"" + name + "\", \"href\": \"" + link + "\"}]";
-					final PublishRequest request = new PublishRequest(TaskQueue.getInstance(), "", caption, description);
-					TaskQueue.getInstance().enqueue(request);
+					final PublishRequest request = new PublishRequest(Api.getInstance(), "", caption, description);
+					Api.getInstance().enqueue(request);
 				}
 			} catch (Exception e) {
 			}
@@ -1255,11 +1256,11 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 
 	static void retryFor(HomeController instance) {
 		try {
-			UpgradeChecker.getInstance().launch();
+			UpgradeChecker.getInstance().upgrade();
 		} catch (Throwable t) {
 			instance.exiting = false;
 			instance.popStack(false, true);
-			final String message = StringResources.get(181);
+			final String message = Localizer.getString(181);
 			instance.showMessage(message);
 		}
 	}

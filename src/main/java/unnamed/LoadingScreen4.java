@@ -55,7 +55,7 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 	public final void onComplete(Response s) {
 		boolean ok = (s.getCount() == 0);
 		if (ok) {
-			HomeController.getInstance().enableUpdates();
+			HomeController.getInstance().showWelcome();
 			if (!cancelRequested)
 				HomeController.getInstance().showRecent();
 		} else {

@@ -113,13 +113,13 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
         page.loading = true;
         page.loadTask = new AlbumLoader(page, page.query, page.firstLoad);
         page.firstLoad = false;
-        page.loadTask.setQuery(page.query);
+        page.loadTask.setKeySuffix(page.query);
         page.pendingTarget = page.loadTask;
         Api.getInstance().enqueue(page.loadTask);
     }
 
     protected final void updateLayout() {
-        if (likeButton != null && this.shown) {
+        if (likeButton != null && this.selected) {
             this.container.setSelectorEnabled(false);
             likeButton.setFocused(true);
             return;

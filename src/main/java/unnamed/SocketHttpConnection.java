@@ -61,7 +61,7 @@ public final class SocketHttpConnection
       }
     }
 
-    public final void close3()
+    public final void close3() throws IOException
     {
       try {
         if (this.inputStream != null) {

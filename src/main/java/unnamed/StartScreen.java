@@ -4,48 +4,39 @@ package unnamed;
  * Start screen with an optional login link, a signup link and a checkbox whose checked state is
  * the inverse of the stored flag.
  */
-public final class StartScreen extends Overlay {
+public final class StartScreen extends TransitionView {
    private SelectableItemGroup menu;
    private UrlLink signupButton;
-   private CheckBoxItem titleLabel;
+   private ToggleRow titleLabel;
    private UrlLink loginButton;
 
    public StartScreen() {
       super((byte) 0);
    }
 
-   public void init() {
-      this.visible2 = true;
-      this.forwardType = 4;
-      this.backType = 5;
-      super.pendingRestart = true;
-      this.addChild(new ScreenBackground());
-      this.visible = true;
-      this.menu = new SelectableItemGroup(this.getLayer());
+   public void onShow() {
+      this.finished = true;
+      this.transitionType = 4;
+      this.nextTransitionType = 5;
+      super.autoRestart = true;
+      this.addChild(new FacebookIconBar());
+      this.focusable = true;
+      this.menu = new SelectableItemGroup(this.getClock());
       this.addChild(this.menu.rootContainer);
-      this.loginButton = new UrlLink(Localization.getString(44), UiConfig.smallFont, UiConfig.smallFont, 45, LayoutItem.originX - 65, true);
+      this.loginButton = new UrlLink(Localizer.getString(44), LauncherConfig.plainFont, LauncherConfig.plainFont, 45, LayoutItem.ALIGN_LEFT - 65, true);
       this.loginButton.setLineWidth(0);
-      this.signupButton = new UrlLink(Localization.getString(41), UiConfig.smallFont, UiConfig.smallFont, 45, LayoutItem.originX - 65, false);
+      this.signupButton = new UrlLink(Localizer.getString(41), LauncherConfig.plainFont, LauncherConfig.plainFont, 45, LayoutItem.ALIGN_LEFT - 65, false);
       this.signupButton.setLineWidth(0);
-      this.titleLabel = new CheckBoxItem(Localization.getString(42), LayoutItem.originX);
-      SessionStore store = new SessionStore();
-
-      // If opening or reading the store fails, the checkbox keeps its default. The store is closed
-      // even then, and close errors are ignored too.
+      this.titleLabel = new ToggleRow(Localizer.getString(42), LayoutItem.ALIGN_LEFT);
+      // If reading the store fails, the checkbox keeps its default.
       try {
-         store.initialize();
-         this.titleLabel.setChecked(!store.isFlagSet());
+         this.titleLabel.setOn(!Settings.getInstance().isSoundEnabled());
       } catch (Exception ignored) {
-      } finally {
-         try {
-            store.closeStore();
-         } catch (Exception ignored) {
-         }
       }
 
       // The login link is kept only when both links' content heights together stay under 8.
       // Otherwise it is dropped and stays null.
-      if (this.loginButton.content.getHeight() + this.signupButton.content.getHeight() < 8) {
+      if (this.loginButton.content.getPageCount() + this.signupButton.content.getPageCount() < 8) {
          this.menu.addItem(this.loginButton);
       } else {
          this.loginButton = null;
@@ -61,33 +52,25 @@ public final class StartScreen extends Overlay {
          this.loginButton.setPosition(0, 3840);
          this.signupButton.setHeightMode(20);
          // Signup goes directly under login: login's y plus login's span shifted by 8.
-         this.signupButton.setPosition(0, this.loginButton.height + (this.loginButton.getSpan() << 8));
+         this.signupButton.setPosition(0, this.loginButton.height + (this.loginButton.getMinHeight() << 8));
       }
 
       // The checkbox sits below signup, with an extra half of its own span.
-      this.titleLabel.setPosition(0, this.signupButton.height + (this.signupButton.getSpan() + this.titleLabel.getSpan() / 2 << 8));
-      this.menu.rootContainer.setOffset(0, -26880);
+      this.titleLabel.setPosition(0, this.signupButton.height + (this.signupButton.getMinHeight() + this.titleLabel.getMinHeight() / 2 << 8));
+      this.menu.rootContainer.setPosition(0, -26880);
       this.menu.selectIfPresent(this.titleLabel);
    }
 
    /**
     * The checkbox sees every key first, so a toggle in the same event is saved. On either key the
-    * inverted checked state is written back, matching init().
+    * inverted checked state is written back, matching onShow().
     */
-   public void handleEvent(KeyState state) {
-      this.titleLabel.handleInput(state);
-      if (state.isHeld(2097152) || state.isHeld(8388608)) {
-         SessionStore store = new SessionStore();
-
+   public void setStyle(KeyState state) {
+      this.titleLabel.handleKey(state);
+      if (state.isPressed(2097152) || state.isPressed(8388608)) {
          try {
-            store.initialize();
-            store.setFlag(!this.titleLabel.isChecked());
+            Settings.getInstance().setSoundEnabled(!this.titleLabel.isOn());
          } catch (Exception ignored) {
-         } finally {
-            try {
-               store.closeStore();
-            } catch (Exception ignored) {
-            }
          }
       }
    }

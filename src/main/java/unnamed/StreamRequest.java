@@ -51,6 +51,21 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 	}
 
 	/**
+	 * Sets the part of the response-cache key that tells this stream apart
+	 * (the wall's uid), so each stream's answer is cached on its own.
+	 */
+	public final void setKeySuffix(String suffix) {
+		keySuffix = suffix;
+	}
+
+	/**
+	 * Drops this stream's cached answer, so the next load asks the server.
+	 */
+	public final void invalidateCache() {
+		CacheManager.getInstance().remove(getClass().getName() + keySuffix);
+	}
+
+	/**
 	 * Fetches data from the API based on the parameters supplied, and parses it
 	 * into a news feed.
 	 */
