@@ -17,7 +17,10 @@ public class ApplicationManager {
     public final Vector installRequests = new Vector();
 
     private ApplicationManager() {
-        String list = System.getProperty("ams.applications", "");
+        String list = System.getProperty("ams.applications");
+        if (list == null) {
+            list = "";
+        }
         int start = 0;
         while (start < list.length()) {
             int end = list.indexOf(',', start);
