@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Starts the program as its users run it: the stand-in REST server (stubs/, ports 80 and 443,
-# so as root) and FbMIDlet in MicroEmulator's window on a 240x320 screen, under Xvfb when
-# there is no display. Extra arguments go to the JVM of the emulator (e.g. -Dcom.sonyericsson.net.mcc=240).
+# so as root) and FbMIDlet in MicroEmulator's window on the program's phone (a 240x320 screen and
+# its keys: src/main/resources/emulator/device.xml; F1/F2 soft keys, F2 is Back, Backspace the C
+# key, arrows, Enter, digits), under Xvfb when there is no display. Extra arguments go to the JVM
+# of the emulator (e.g. -Dcom.sonyericsson.net.mcc=240).
 set -eu
 cd "$(dirname "$0")"
 mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=runtime
@@ -18,5 +20,5 @@ x=(); [ -n "${DISPLAY:-}" ] || x=(xvfb-run -a -s "-screen 0 800x600x24")
   -Dcom.sonyericsson.net.isonhomeplmn=true -Dcom.sonyericsson.net.status=Home -Dcom.sonyericsson.net.rat=GSM \
   -Dfileconn.dir.private=file:///c:/private/ \
   "$@" -cp "$(cat target/cp.txt):target/classes" org.microemu.app.Main \
-  --impl org.microemu.cldc.file.FileSystem --resizableDevice 240 320 \
+  --impl org.microemu.cldc.file.FileSystem --device emulator/device.xml \
   --appclasspath target/classes --propertiesjad src/main/jad/FbMIDlet.jad com.sonyericsson.fb.FbMIDlet

@@ -22,7 +22,7 @@ public final class FriendsScreen extends BaseScreen3 implements ResultListener, 
         this.contacts = null;
         this.contactInfo = null;
         this.dataReady = false;
-        this.setPosition(top + 45 + 1);
+        this.setIndex(top + 45 + 1);
         LayoutItem divider = new DividerItem();
         this.addChild(divider);
         divider.setSizeWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER + top + 45 << 8, 1);

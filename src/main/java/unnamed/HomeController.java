@@ -800,9 +800,9 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		TransitionView login = Settings.getInstance().isAutoLoginEnabled() 
 				&& Api.getInstance().hasCredentials() 
 				&& !Settings.getInstance().isSoundEnabled() 
-				&& !LoginScreen2.isShowing()
+				&& !LoginForm.isShowing()
 				? 
-				(TransitionView) new LoginScreen2() : new LoginScreen2();
+				(TransitionView) new LoginScreen2() : new LoginForm();
 		
 		pushScreen(login, true);
 	}

@@ -56,8 +56,8 @@ public class InputArea extends SelectableItem implements BooleanCallback, Comman
    }
 
    private void createTextBox(String text) {
-      this.okCommand = new Command(Localizer.getString(120), Command.OK, 0);
-      this.cancelCommand = new Command(Localizer.getString(107), Command.CANCEL, 0);
+      this.okCommand = new Command(Localizer.getString(127), Command.OK, 0);
+      this.cancelCommand = new Command(Localizer.getString(114), Command.CANCEL, 0);
       this.textBox = new TextBox(text, null, 0xff, 0);
       this.textBox.addCommand(this.okCommand);
       this.textBox.addCommand(this.cancelCommand);

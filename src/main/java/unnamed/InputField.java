@@ -47,8 +47,8 @@ public final class InputField extends SelectableItem implements CommandListener
 		((ItemGroup)this).addChild(this.titleBar);
 		((ItemGroup)this).addChild(this.textField);
 		this.useTextBox = LauncherConfig.isSupported();
-		this.okCommand = new Command(Localizer.getString(120), 4, 0);
-		this.cancelCommand = new Command(Localizer.getString(107), 3, 0);
+		this.okCommand = new Command(Localizer.getString(127), 4, 0);
+		this.cancelCommand = new Command(Localizer.getString(114), 3, 0);
 		this.textBox = new TextBox(text, null, 255, 0);
 		((Displayable)this.textBox).addCommand(this.okCommand);
 		((Displayable)this.textBox).addCommand(this.cancelCommand);

@@ -137,7 +137,7 @@ public final class ItemActionScreen extends BaseScreen3 implements Lifecycle, Ta
         final String value = this.selectedItem.getText();
         this.dialog = new MenuCommandHandler(this, Localizer.getString(60) + " " + TextUtil.highlightWords(value, new String[] { value }, description), Localizer.getString(132), Localizer.getString(114));
         this.dialog.addOption(6, Localizer.getString(55));
-        this.dialog.addOption(7, Localizer.getString(56));
+        this.dialog.addOption(7, Localizer.getString(59));
         this.dialog.setState(0);
         this.dialog.startTransitionIn();
     }

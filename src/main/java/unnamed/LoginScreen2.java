@@ -7,14 +7,12 @@ public final class LoginScreen2 extends TransitionView {
 	private AnimatedImage header;
 	private GrayShaderEffect spinner;
 	private LoadingIndicator form;
-	private static boolean showing = false;
 
 	public LoginScreen2() {
         super((byte) 0);
     }
 
 	public void onShow() {
-		showing = true;
 		focusable = true;
 		nextTransitionType = 1;
         
@@ -66,16 +64,8 @@ public final class LoginScreen2 extends TransitionView {
 	}
 	
 	public void onHide() {
-		showing = false;
 		content.hide();
 		content = null;
-	}
-
-	/**
-	 * Whether a LoginScreen2 is on the screen lists (shown and not yet hidden).
-	 */
-	public static boolean isShowing() {
-		return showing;
 	}
 
     public void setStyle(KeyState mouseState) {

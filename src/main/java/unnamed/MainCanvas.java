@@ -30,6 +30,12 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void hideNotify() {
+        // MicroEmulator also calls hideNotify after a setCurrent() of the canvas it already shows
+        // (a phone does not; FbMIDlet.onCommand(1) does that on every showNotify): the canvas is
+        // still shown then, and the engine must keep running until the MIDlet is destroyed.
+        if (isShown() && AppMidlet.instance != null) {
+            return;
+        }
         GameEngine.getInstance().onHideNotify();
     }
 

@@ -33,8 +33,8 @@ final class NetworkThread implements Runnable {
 					
 					result.receive(url);
 					
-					// queue.delay grows by each response's byte count.
-					queue.delay += result.totalBytes;
+					// Each response's byte count goes to the received total that ImageCache records.
+					TextUtil.addTime(result.totalBytes);
 					
 					if (req.enabled) {
 						TimestampHolder th = new TimestampHolder();

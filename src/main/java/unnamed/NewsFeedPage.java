@@ -24,7 +24,7 @@ public final class NewsFeedPage extends BaseScreen3 implements ResultListener, A
         this.withLikeButton = like;
 
         if (this.withLikeButton) {
-            setPosition(width + 45 + 1);
+            setIndex(width + 45 + 1);
             LayoutItem separator = new DividerItem();
             addChild(separator);
             separator.setSizeWithDepth(LayoutItem.ANCHOR_DEFAULT << 8, (LayoutItem.ALIGN_CENTER + width + 45) << 8, 1);

@@ -177,10 +177,10 @@ public final class ScrollableListView implements Refreshable, StatusListener {
         int maxScroll = this.maxScroll;
         int min = minScroll;
         (self.viewport).minX = 0;
-        self.viewport.minY = min;
+        self.viewport.maxY = min;
         self.viewport.maxX = 0;
         ViewBounds touch;
-        (touch = self.viewport).maxY = maxScroll >= min ? maxScroll : min;
+        (touch = self.viewport).minY = maxScroll >= min ? maxScroll : min;
         touch = self.viewport;
         // A touch value left outside the new bounds is snapped to the nearer bound.
         if ((min = touch.startX) < minScroll) {

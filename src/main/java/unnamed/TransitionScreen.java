@@ -100,7 +100,7 @@ public abstract class TransitionScreen extends TransitionView implements Screen
     {
         selected = b;
         if(selected)
-            SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(121), "", Localizer.getString(106));
+            SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(128), "", Localizer.getString(113));
     }
 
     public final boolean isActive3()

@@ -4,7 +4,8 @@
  *
  * A JUnit test method calls new Phone().property(...).run(this, "scenario"). Each run starts
  * from scratch: the stand-in server on ports 80 and 443 with stubs/standin-data.txt; a new
- * MicroEmulator (the resizable device at 240x320, record stores in memory, FileConnection
+ * MicroEmulator (the program's device, src/main/resources/emulator/device.xml: 240x320 and the
+ * phone's keys; record stores in memory, FileConnection
  * rooted in a new temp folder, the JAD's attributes, the system properties the test set); a new
  * MIDlet class loader that instruments the program's classes as in a real run (so
  * Class.getResourceAsStream finds the resources); and the MIDlet started through MicroEmulator's
@@ -12,7 +13,9 @@
  * test class defined in that same loader (not instrumented), so it reaches the program's classes,
  * package-private members included; it uses the Phone to press keys, wait, type and grab the
  * screen. After it, or on any failure, everything is stopped and removed. The scenario's
- * failures come out of run() unchanged. The test class's @Before/@After methods, if any, run on
+ * failures come out of run() unchanged. The record stores are the phone's: a second run() of
+ * the same Phone starts the program again on the record stores the first run left (a restart
+ * of the program on the same phone; the server starts afresh). The test class's @Before/@After methods, if any, run on
  * JUnit's own instance, outside the phone.
  *
  * Shared between the test and the scenario (loaded once, by the test's class loader): this
@@ -75,9 +78,13 @@ import standin.RestServer;
 
 public final class Phone {
 
-    /** Key codes of MicroEmulator's device buttons (digits are '0'..'9', '*' and '#'). */
+    /**
+     * Key codes of the device's buttons (digits are '0'..'9', '*' and '#'): emulator/device.xml.
+     * SOFT_RIGHT is the program's Back/Cancel key, CLEAR its delete key, KEY_20 its second
+     * confirm key (KeyState's mask 4194304).
+     */
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5,
-            SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = '*', POUND = '#';
+            SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8, KEY_20 = -20, STAR = '*', POUND = '#';
 
     /** A condition to wait for. */
     public interface Condition {
@@ -98,6 +105,55 @@ public final class Phone {
                 }
             }
         });
+        // MicroEmulator's push registry keeps nothing; the phone's keeps its registrations
+        org.microemu.microedition.ImplFactory.register(org.microemu.microedition.io.PushRegistryDelegate.class, new Push());
+    }
+
+    private static volatile Phone running;
+    private final Map<String, String> pushConnections = new LinkedHashMap<String, String>();
+    private final List<String> pushCalls = Collections.synchronizedList(new ArrayList<String>());
+    private String pushedConnection;
+
+    /** The push registry of the phone whose run is on: registrations are the phone's, kept for its next run. */
+    private static final class Push implements org.microemu.microedition.io.PushRegistryDelegate,
+            org.microemu.microedition.Implementation {
+        public void registerConnection(String connection, String midlet, String filter) {
+            running.pushCalls.add("register " + connection + " " + midlet + " " + filter);
+            synchronized (running.pushConnections) {
+                running.pushConnections.put(connection, midlet);
+            }
+        }
+
+        public boolean unregisterConnection(String connection) {
+            running.pushCalls.add("unregister " + connection);
+            synchronized (running.pushConnections) {
+                return running.pushConnections.remove(connection) != null;
+            }
+        }
+
+        public String[] listConnections(boolean available) {
+            synchronized (running.pushConnections) {
+                if (available) {
+                    String c = running.pushedConnection;
+                    return c != null && running.pushConnections.containsKey(c) ? new String[] {c} : new String[0];
+                }
+                return running.pushConnections.keySet().toArray(new String[0]);
+            }
+        }
+
+        public String getMIDlet(String connection) {
+            synchronized (running.pushConnections) {
+                return running.pushConnections.get(connection);
+            }
+        }
+
+        public String getFilter(String connection) {
+            return null;
+        }
+
+        public long registerAlarm(String midlet, long time) throws javax.microedition.io.ConnectionNotFoundException {
+            throw new javax.microedition.io.ConnectionNotFoundException();
+        }
     }
 
     private String midletClass = "com.sonyericsson.fb.FbMIDlet";
@@ -113,6 +169,7 @@ public final class Phone {
     private MIDletContext context;
     private MIDletClassLoader loader;
     private NoUiDisplayComponent displayComponent;
+    private org.microemu.RecordStoreManager recordStores;
     private final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
     private String testName = "phone";
 
@@ -142,6 +199,15 @@ public final class Phone {
         return this;
     }
 
+    /**
+     * The next run starts as the push registry starts the MIDlet for this registered connection
+     * (e.g. "autostart://:" at the phone's boot): listConnections(true) lists it.
+     */
+    public Phone startedByPush(String connection) {
+        pushedConnection = connection;
+        return this;
+    }
+
     /** How long key() holds a key down, in ms (default 120). */
     public Phone holdMillis(int millis) {
         holdMillis = millis;
@@ -161,6 +227,7 @@ public final class Phone {
                     + " -Djavax.net.ssl.trustStore=stubs/standin-trust.p12 (surefire's argLine)");
         }
         MESSAGES.clear();
+        running = this;
         Map<String, String> saved = new HashMap<String, String>();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         try {
@@ -212,8 +279,13 @@ public final class Phone {
         };
         Common emulator = new Common(ec);
         List<String> args = new ArrayList<String>();
-        Collections.addAll(args, "--resizableDevice", "240", "320", "--rms", "memory");
+        Collections.addAll(args, "--device", "emulator/device.xml", "--rms", "memory");
         emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (recordStores == null) { // the phone's record stores, kept for its next run
+            recordStores = emulator.getRecordStoreManager();
+        } else {
+            emulator.setRecordStoreManager(recordStores);
+        }
         Map<String, String> fs = new HashMap<String, String>();
         fs.put("fsRoot", fsRoot.getAbsolutePath());
         emulator.registerImplementation("org.microemu.cldc.file.FileSystem", fs, false);
@@ -359,6 +431,20 @@ public final class Phone {
 
     /** The JSR-75 file system root: file:///c:/other/x is fsRoot()/c:/other/x. */
     public File fsRoot() { return fsRoot; }
+
+    /** The push registry calls of this phone's runs, in order: "register CONNECTION MIDLET FILTER", "unregister CONNECTION". */
+    public List<String> pushCalls() {
+        synchronized (pushCalls) {
+            return new ArrayList<String>(pushCalls);
+        }
+    }
+
+    /** The connections registered in this phone's push registry now. */
+    public List<String> pushConnections() {
+        synchronized (pushConnections) {
+            return new ArrayList<String>(pushConnections.keySet());
+        }
+    }
 
     /** The URLs the program passed to platformRequest, in order. */
     public List<String> platformRequests() {
