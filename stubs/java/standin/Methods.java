@@ -378,6 +378,15 @@ final class Methods {
 
     private Store.Post post(Map<String, String> p, String key) {
         Store.Post post = s.post(need(p, key));
+        // the status screen asks for a status's comments by the id of its first comment
+        // (CommentsScreen after SingleFriendLoader): the post that holds that comment
+        for (Store.Post q : s.posts.values()) {
+            for (Store.Comment c : q.comments) {
+                if (post == null && String.valueOf(c.id).equals(p.get(key).trim())) {
+                    post = q;
+                }
+            }
+        }
         if (post == null) {
             throw new ApiError(100, "Invalid parameter: no post " + p.get(key));
         }
@@ -524,7 +533,9 @@ final class Methods {
         c.time = Store.now();
         post.comments.add(c);
         post.updated = c.time;
-        return Xml.single("stream_addComment_response", c.id);
+        // the program reloads the story's comments with this answer as the post_id
+        // (CommentScreen, CommentsScreen): the commented post's id
+        return Xml.single("stream_addComment_response", post.id);
     }
 
     private byte[] like(Map<String, String> p, String me, boolean add) {

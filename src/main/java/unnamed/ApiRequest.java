@@ -188,10 +188,10 @@ abstract class ApiRequest implements IoAction, Response
 							}
 						}
 						if (canPost != null && canPost.getValue().length() > 0 && !canPost.getValue().equalsIgnoreCase("0")) {
-							status.comments = vector;
+							status.friends = vector; status.hasComments = true;
 						}
 						else {
-							status.comments = vector;
+							status.friends = vector;
 						}
 					}
 				}

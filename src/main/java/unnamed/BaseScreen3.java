@@ -532,7 +532,7 @@ abstract class BaseScreen3 extends TransitionScreen
     private boolean busy2;
     private boolean needsPaint;
     private boolean focused;
-    private boolean pendingFocus;
+    boolean pendingFocus;
     private LoadingIndicator loadingBar;
     protected boolean dirty;
     protected Vector pendingItems;

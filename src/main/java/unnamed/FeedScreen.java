@@ -113,7 +113,7 @@ public final class FeedScreen extends BaseScreen3 implements ActionHandler
                     if ((comment = (ThreadSummary)items.elementAt(i)) != null)
                     {
                         super.container.addItem(new CommentRow(comment, Api.getInstance().getServerTime(), !isActive2()));
-                        if (super.container.itemList.selectedItem == null && (super.selected || MainMenu.getInstance().isActive()))
+                        if (super.container.itemList.selectedItem == null && (super.selected || super.pendingFocus || MainMenu.getInstance().isActive()))
                         {
                             super.container.scrollToSelected();
                             super.container.setSelectorVisible(true);

@@ -66,7 +66,7 @@ public final class ProgressScreen extends TransitionView
         SoftkeysBar.getInstance().setSoftkeys(Localizer.getString(125), "", Localizer.getString(114));
 
         ((FbMIDlet)AppMidlet.instance).addListener(this);
-        setOrder(2000);
+        setOrder(1999);
     }
 
     public final void setStyle(KeyState keys) {

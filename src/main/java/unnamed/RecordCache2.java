@@ -75,7 +75,7 @@ public final class RecordCache2 {
       }
     }
 
-    return sortRecords(results, 3);
+    return sortRecords(results, sortType);
   }
 
   public final void putRecord(User user, boolean readOnly, boolean replace) {

@@ -1,17 +1,17 @@
 /*
- * Runs HomeController.startApplication with the owning LoadingScreen's midlet on a separate
+ * Runs HomeController.retryFor with the owning UpgradeScreen's midlet on a separate
  * thread.
  */
 package unnamed;
 
 final class RenderThread extends Thread {
-    private final LoadingScreen owner;
+    private final UpgradeScreen owner;
 
-    RenderThread(LoadingScreen screen) {
+    RenderThread(UpgradeScreen screen) {
         this.owner = screen;
     }
 
     public final void run() {
-        HomeController.startApplication(this.owner.midlet);
+        HomeController.retryFor(this.owner.midlet);
     }
 }

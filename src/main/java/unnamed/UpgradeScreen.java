@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen shown after the user accepted an upgrade: the same white and blue backdrop as
- * ActionScreen, without soft keys. Once painted it installs the upgrade on its own thread through
+ * ActionScreen, without soft keys. Once painted it installs the upgrade on its own thread (RenderThread) through
  * HomeController.retryFor, which shows an error message if the installation fails.
  */
-final class UpgradeScreen extends TransitionView implements Runnable {
+final class UpgradeScreen extends TransitionView {
 
-	private final HomeController owner;
+	final HomeController midlet;
 	private boolean started;
 
 	UpgradeScreen(HomeController owner) {
 		super((byte) 0);
-		this.owner = owner;
+		this.midlet = owner;
 		started = false;
 		autoRestart = true;
 		transitionType = 0;
@@ -41,11 +41,7 @@ final class UpgradeScreen extends TransitionView implements Runnable {
 		super.paint(g);
 		if (!started) {
 			started = true;
-			new Thread(this).start();
+			new RenderThread(this).start();
 		}
-	}
-
-	public final void run() {
-		HomeController.retryFor(owner);
 	}
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 import org.junit.Test;
+import standin.Store;
 
 /**
  * Job 33: commands from the homescreen application. Each is a JSR-211 invocation of the
@@ -27,7 +28,7 @@ public class HomescreenCommandsTest {
 
     /** The homescreen application's name on the phone (com.sonyericsson.ams). */
     static final String HOMESCREEN = "Facebook Homescreen";
-    private static final String SCHEME = "facebook://";
+    static final String SCHEME = "facebook://";
     private static final String TYPE = "facebook/action";
 
     /** Hands the program a command: the action and its arguments (the first argument is the action). */
@@ -40,7 +41,7 @@ public class HomescreenCommandsTest {
         Registry.getServer(AppMidlet.instance.getClass().getName()).deliver(invocation);
     }
 
-    /** A copy of the program's JAD with these attribute lines added. */
+    /** A copy of the program's JAD with these attribute lines (in place of the same attributes). */
     static File jad(String... lines) throws Exception {
         File f = File.createTempFile("jad", ".jad");
         f.deleteOnExit();
@@ -145,12 +146,17 @@ public class HomescreenCommandsTest {
     }
 
     @Test
-    public void refreshNotificationsAsksForTheCount() throws Throwable {
-        Phones.home().run(this, "refreshNotifications");
+    public void refreshCommandsReloadTheStatusAndTheCount() throws Throwable {
+        Phones.home().run(this, "refresh");
     }
 
-    public void refreshNotifications(Phone phone) throws Exception {
+    public void refresh(Phone phone) throws Exception {
         OptionsMenuTest.logIn(phone);
+        // the status set in the homescreen application, then its refresh_status
+        phone.server().call("method", "facebook.users.setStatus", "session_key", Store.sessionKey("1001"), "status", "is out for a run");
+        command("refresh_status");
+        TextLabel status = (TextLabel) Phones.field(home().label, ProfileBar.class, "statusLabel");
+        phone.await("the new status", 5000, () -> status.getText().contains("is out for a run"));
         phone.await("the first count", 5000, () -> phone.server().calls().contains("facebook.notifications.get"));
         int counts = Collections.frequency(phone.server().calls(), "facebook.notifications.get");
         command("refresh_notifications");

@@ -7,7 +7,6 @@ import com.sonyericsson.ams.Application;
 import com.sonyericsson.ams.ApplicationManager;
 import harness.Phone;
 import java.io.File;
-import java.util.List;
 import org.junit.Test;
 
 /**
@@ -59,7 +58,7 @@ public class HomescreenMessagesTest {
     private static String message(String action) throws Exception {
         String found = null;
         for (String line : HomescreenCommandsTest.sent(OUTBOX)) {
-            if (line.startsWith("facebook://" + action + "\t")) {
+            if (line.startsWith(HomescreenCommandsTest.SCHEME + action + "\t")) {
                 found = line;
             }
         }

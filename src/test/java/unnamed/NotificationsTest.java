@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import harness.Phone;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.List;
 import org.junit.Test;
 import standin.Store;
 
@@ -115,7 +116,7 @@ public class NotificationsTest {
         answer(phone, tab, 0, false); // Gina: Poke back
         assertTrue(poked("1001", "1007"));
         assertFalse(poked("1007", "1001"));
-        assertEquals(3, Phones.field(tab.container.getItem(1), ItemRow.class, "kind"));
+        assertEquals(3, Phones.field(tab.container.getItem(0), ItemRow.class, "kind"));
         answer(phone, tab, 1, true); // Carla: Hide
         assertFalse(poked("1003", "1001"));
         assertFalse(poked("1001", "1003"));
@@ -133,7 +134,7 @@ public class NotificationsTest {
         int count = ((NotificationBadge) Phones.screen()).currentCount;
         select(phone, tab, 3);
         phone.key(Phone.SELECT);
-        phone.await("the answer", 5000, () -> java.util.Collections.frequency(phone.server().calls(), "facebook.friends.confirm") == 2);
+        phone.await("the answer", 5000, () -> Collections.frequency(phone.server().calls(), "facebook.friends.confirm") == 2);
         phone.sleep(1500);
         assertEquals(KINDS.length, tab.container.getItemCount());
         assertEquals(count, ((NotificationBadge) Phones.screen()).currentCount);
@@ -143,20 +144,18 @@ public class NotificationsTest {
     // ---- helpers ----
 
     private Store store;
-    private Phone phone;
 
     /** Logs in, opens home tab 4 and waits for its rows. */
     private ItemActionScreen openTab(Phone phone, String email, String password, int rows) throws Exception {
-        this.phone = phone;
         this.store = phone.server().state();
         Phones.logIn(phone, email, password, false);
         Phones.awaitScreen(phone, NotificationBadge.class, 10000);
         NotificationBadge home = (NotificationBadge) Phones.screen();
-        System.out.println("TAB start " + home.children2.getSelectedId());
         for (int i = 1; i <= 4; i++) {
+            int tabId = i;
             phone.key(Phone.RIGHT);
-            for (int j = 0; j < 10; j++) { phone.sleep(200); System.out.print(" " + home.children2.getSelectedId()); }
-            System.out.println();
+            phone.await("tab " + tabId, 3000, () -> home.children2.getSelectedId() == tabId);
+            phone.sleep(1000); // the page slides in; the tab bar takes the next key after that
         }
         ItemActionScreen tab = home.photosTab;
         awaitRows(phone, tab, rows);
@@ -164,8 +163,10 @@ public class NotificationsTest {
     }
 
     private static void awaitRows(Phone phone, ItemActionScreen tab, int rows) throws Exception {
-        phone.await(rows + " rows", 10000, () -> tab.container.getItemCount() == rows
-                && !tab.isActive2() && Phones.screen().isEnabled());
+        phone.await(rows + " rows", 10000, () -> {
+            ScrollableListView list = tab.container; // a new one while the page rebuilds
+            return list != null && list.getItemCount() == rows && !tab.isActive2() && Phones.screen().isEnabled();
+        });
     }
 
     /** Moves to the row and presses Select. */

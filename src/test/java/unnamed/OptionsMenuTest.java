@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sonyericsson.ams.Application;
+import com.sonyericsson.ams.ApplicationManager;
 import harness.Phone;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +29,7 @@ public class OptionsMenuTest {
 
     public void refresh(Phone phone) throws Exception {
         logIn(phone);
+        assertNull(MainMenu.getInstance().findOption(4)); // no homescreen application: no standby option
         int feeds = count(phone, "facebook.stream.get");
         assertNull(openOption(phone, 0));
         phone.await("the news feed loaded again", 5000, () -> count(phone, "facebook.stream.get") == feeds + 1);
@@ -64,8 +67,10 @@ public class OptionsMenuTest {
 
     public void updateIntervalKept(Phone phone) throws Exception {
         Phones.awaitScreen(phone, NotificationBadge.class, 15000);
-        assertEquals(Arrays.asList(4), checked(openOption(phone, 1)));
+        ChoiceForm form = openOption(phone, 1);
+        assertEquals(Arrays.asList(4), checked(form));
         phone.key(Phone.SOFT_RIGHT); // Back: the list closes, nothing changes
+        phone.await("the list to close", 3000, () -> form.menu == null);
         assertEquals(4, Settings.getInstance().getCacheTtlIndex());
     }
 
@@ -96,18 +101,12 @@ public class OptionsMenuTest {
         assertEquals("Aktualisierungsintervall", Phones.field(option(1), MenuItemWidget.class, "text"));
         assertTrue(friends != home.streamTab); // the tabs were built again
         assertEquals("Freunde suchen", home.streamTab.defaultValue);
-        phone.sleep(4000);
-        phone.saveScreen("german");
-        phone.key(Phone.RIGHT);
-        phone.sleep(1500);
-        phone.saveScreen("german2");
     }
 
     public void languageKept(Phone phone) throws Exception {
         Phones.awaitScreen(phone, NotificationBadge.class, 15000);
         assertEquals("de", Localizer.getCurrentLanguage());
         assertEquals("Sprache", Phones.field(option(2), MenuItemWidget.class, "text"));
-        phone.saveScreen("german-start");
         assertEquals(Arrays.asList(1), checked(openOption(phone, 2)));
         phone.saveScreen("german-list");
     }
@@ -137,22 +136,168 @@ public class OptionsMenuTest {
         ((TextBox) phone.current()).setString("");
         phone.type("bob");
         phone.command("OK");
-        phone.await("the home screen", 3000, () -> phone.current() == GameEngine.getInstance().getCanvas());
+        Phones.awaitScreen(phone, NotificationBadge.class, 3000);
         assertEquals("bob", field.getText());
         phone.key('3');
         phone.await("the phone's text box", 3000, () -> phone.current() instanceof TextBox);
         phone.command("Cancel"); // the text stays as it was
-        phone.await("the home screen", 3000, () -> phone.current() == GameEngine.getInstance().getCanvas());
+        Phones.awaitScreen(phone, NotificationBadge.class, 3000);
         assertEquals("bob", field.getText());
+        phone.sleep(1500); // the canvas' return (showNotify) must be over before the phone stops
     }
 
     public void phoneTextEditorKept(Phone phone) throws Exception {
-        phone.sleep(8000); Settings st = Settings.getInstance(); System.out.println("SCREEN " + Phones.screen() + " " + phone.current() + " uid=" + st.getUserId() + " key=" + st.getSessionKey() + " sound=" + st.isSoundEnabled() + " auto=" + st.isAutoLoginEnabled() + " t9=" + st.isContactSyncEnabled() + " calls " + phone.server().calls()); phone.saveScreen("t9-restart");
         Phones.awaitScreen(phone, NotificationBadge.class, 15000);
         assertEquals(Arrays.asList(0), checked(openOption(phone, 3)));
     }
 
+    // ---- job 40: show in standby
+
+    @Test
+    public void showInStandbyStartsAndStopsTheHomescreen() throws Throwable {
+        Phone phone = withHomescreen("Facebook Homescreen");
+        phone.run(this, "showInStandby");
+        phone.property("ams.applications", "Facebook Homescreen*"); // the phone started it
+        phone.run(this, "showInStandbyKept");
+    }
+
+    public void showInStandby(Phone phone) throws Exception {
+        logIn(phone);
+        choose(phone, openOption(phone, 4), 0);
+        assertTrue(Settings.getInstance().isNotificationsEnabled());
+        String sent = outbox(phone);
+        assertTrue(sent, sent.contains("facebook://logged_in\tfacebook/action\tsend\tlogged_in\tuid=1001"));
+        assertTrue(sent, sent.contains("show_standby=true"));
+    }
+
+    public void showInStandbyKept(Phone phone) throws Exception {
+        Phones.awaitScreen(phone, NotificationBadge.class, 15000);
+        Application homescreen = ApplicationManager.getApplicationManager().getApplication("Facebook Homescreen", "");
+        ChoiceForm form = openOption(phone, 4);
+        assertEquals(Arrays.asList(0), checked(form));
+        choose(phone, form, 1);
+        assertFalse(Settings.getInstance().isNotificationsEnabled());
+        assertFalse(homescreen.isStarted());
+    }
+
+    // ---- job 41: basic or advanced mode
+
+    @Test
+    public void basicModeIsKeptAndOpensProfilesInTheBrowser() throws Throwable {
+        Phone phone = Phones.home();
+        phone.run(this, "basicMode");
+        phone.run(this, "basicModeKept");
+    }
+
+    public void basicMode(Phone phone) throws Exception {
+        logIn(phone);
+        NotificationBadge home = (NotificationBadge) Phones.screen();
+        assertEquals(6, home.children2.getItemCount());
+        ChoiceForm form = openOption(phone, 8);
+        assertEquals("Mode", Phones.field(option(8), MenuItemWidget.class, "text"));
+        assertEquals(Arrays.asList(1), checked(form)); // the JAD's default: advanced
+        choose(phone, form, 0);
+        assertTrue(HomeController.getInstance().isOnline());
+        assertEquals(1, home.children2.getItemCount()); // the news feed alone
+        assertNull(MainMenu.getInstance().findOption(5)); // no vibrate option in basic mode
+        phone.saveScreen("basic");
+        openCommenter(phone);
+        phone.await("the browser", 3000, () -> !phone.platformRequests().isEmpty());
+        assertTrue(phone.platformRequests().get(0), phone.platformRequests().get(0).contains("profile.php%3fid%3d1002"));
+    }
+
+    public void basicModeKept(Phone phone) throws Exception {
+        Phones.awaitScreen(phone, NotificationBadge.class, 15000);
+        NotificationBadge home = (NotificationBadge) Phones.screen();
+        assertEquals(1, home.children2.getItemCount());
+        choose(phone, openOption(phone, 8), 1); // back to advanced
+        assertFalse(HomeController.getInstance().isOnline());
+        assertEquals(6, home.children2.getItemCount());
+        assertTrue(MainMenu.getInstance().findOption(5) != null);
+        int requests = phone.platformRequests().size(); // the first run's
+        openCommenter(phone); // advanced: the profile opens in the program
+        Phones.awaitScreen(phone, UserMenuScreen.class, 5000);
+        assertEquals(requests, phone.platformRequests().size());
+    }
+
+    /** Select on Ann's status in the news feed, Down to Bob's comment on it, Select. */
+    static void openCommenter(Phone phone) throws Exception {
+        phone.await("the news feed", 10000, () -> feed().isClosed());
+        for (int i = 0; i < 20 && !(selected(feed()) instanceof FeedEntry
+                && ((String) Phones.field(selected(feed()), FeedEntry.class, "linkUrl")).endsWith("77")); i++) {
+            phone.key(Phone.DOWN);
+            phone.sleep(200);
+        }
+        phone.key(Phone.SELECT);
+        Phones.awaitScreen(phone, CommentScreen.class, 5000);
+        CommentScreen story = (CommentScreen) Phones.screen();
+        phone.await("the comments", 5000, () -> ((ScrollableListView) Phones.field(story, CommentScreen.class, "threadView")).itemList.items.size() > 1);
+        ScrollableListView comments = (ScrollableListView) Phones.field(story, CommentScreen.class, "threadView");
+        int bob = -1;
+        for (int i = 0; i < comments.itemList.items.size(); i++) {
+            if ("1002".equals(((CommentView) comments.itemList.items.elementAt(i)).profileId)) {
+                bob = i;
+            }
+        }
+        for (int i = 0; i < 10 && comments.itemList.cursorIndex != bob; i++) {
+            phone.key(comments.itemList.cursorIndex > bob ? Phone.UP : Phone.DOWN);
+            phone.sleep(200);
+        }
+        phone.key(Phone.SELECT);
+    }
+
+    static ListRow selected(BaseScreen3 page) throws Exception {
+        return ((ScrollableListView) Phones.field(page, BaseScreen3.class, "container")).itemList.selectedItem;
+    }
+
+    // ---- job 42: vibrate on notification (string 110; 103 labels the mode)
+
+    @Test
+    public void vibrateOnNotificationIsSentToTheHomescreenAndKept() throws Throwable {
+        Phone phone = withHomescreen("Facebook Homescreen*");
+        phone.run(this, "vibrate");
+        phone.run(this, "vibrateKept");
+    }
+
+    public void vibrate(Phone phone) throws Exception {
+        logIn(phone);
+        choose(phone, openOption(phone, 4), 0); // show in standby: the homescreen hears of settings
+        ChoiceForm form = openOption(phone, 5);
+        assertEquals("Vibrate on notification", Phones.field(option(5), MenuItemWidget.class, "text"));
+        assertEquals(Arrays.asList(1), checked(form));
+        choose(phone, form, 0);
+        assertTrue(Settings.getInstance().isBackgroundSyncEnabled());
+        String sent = outbox(phone);
+        assertTrue(sent, sent.contains("facebook://settings_updated"));
+        assertTrue(sent, sent.contains("vibrate_on_notif=true"));
+        choose(phone, openOption(phone, 5), 0); // on again: nothing changes, nothing is sent
+        assertEquals(sent, outbox(phone));
+    }
+
+    public void vibrateKept(Phone phone) throws Exception {
+        Phones.awaitScreen(phone, NotificationBadge.class, 15000);
+        assertEquals(Arrays.asList(0), checked(openOption(phone, 5)));
+    }
+
     // ---- helpers
+
+    /** The phone, its applications (com.sonyericsson.ams), what it sends them recorded in a new file. */
+    static Phone withHomescreen(String applications) throws Exception {
+        java.io.File f = java.io.File.createTempFile("outbox", ".txt");
+        f.deleteOnExit();
+        System.setProperty("content.outbox", f.getPath());
+        return Phones.home().property("ams.applications", applications).property("content.outbox", f.getPath());
+    }
+
+    /** What the program sent to other applications (javax.microedition.content) so far. */
+    static String outbox(Phone phone) throws Exception {
+        java.io.File f = new java.io.File(System.getProperty("content.outbox"));
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    static MenuItemWidget option(int id) {
+        return (MenuItemWidget) MainMenu.getInstance().findOption(id).value;
+    }
 
     /** Right to the friends tab, Down to its search field. */
     static InputArea searchField(Phone phone) throws Exception {
@@ -168,10 +313,6 @@ public class OptionsMenuTest {
         }
         assertTrue((Boolean) Phones.field(field, InputArea.class, "active"));
         return field;
-    }
-
-    static MenuItemWidget option(int id) {
-        return (MenuItemWidget) MainMenu.getInstance().findOption(id).value;
     }
 
     static void logIn(Phone phone) throws Exception {
@@ -206,6 +347,7 @@ public class OptionsMenuTest {
             phone.key(Phone.DOWN);
         }
         phone.key(Phone.SELECT);
+        phone.await("the option", 3000, () -> Phones.field(menu, OptionsDialog.class, "pendingChoice") != null || !menu.isActive());
         ChoiceForm form = (ChoiceForm) Phones.field(menu, OptionsDialog.class, "pendingChoice");
         if (form != null) {
             phone.await("the setting list", 3000, () -> form.isActive() && form.isEnabled());

@@ -1,41 +1,61 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import harness.Phone;
+import java.util.List;
 import org.junit.Test;
 
+/** Job 11: photo albums on home tab 3 and on a friend's profile (its Photos tab). */
 public class PhotoAlbumsTest {
 
     @Test
-    public void explore() throws Throwable {
-        Phones.home().run(this, "explore");
+    public void tab3ShowsPhotosOfTheUserAndHerAlbumsWithThumbnails() throws Throwable {
+        Phones.home().run(this, "ownAlbums");
     }
 
-    public void explore(Phone phone) throws Exception {
+    public void ownAlbums(Phone phone) throws Exception {
+        NewsFeedPage page = Photos.openAlbumsTab(phone);
+        phone.saveScreen("albums");
+        List<InviteDialog> rows = Photos.rows(page.container, InviteDialog.class);
+        Album tagged = Photos.album(rows.get(0));
+        assertEquals(1, tagged.type); // "Photos of Ann Lee": the photos she is tagged in
+        assertEquals(3, tagged.getSize());
+        assertEquals("Garden", Photos.album(rows.get(1)).getAlbumName());
+        assertEquals(1, Photos.album(rows.get(1)).getSize());
+        assertEquals("Summer trip", Photos.album(rows.get(2)).getAlbumName());
+        assertEquals(3, Photos.album(rows.get(2)).getSize());
+        assertEquals(Localizer.getString(0), ((ListSection) page.container.getItem(1)).titleLabel.getText());
+
+        // Down from the "Friends' photos" button focuses the first row, which fetches its thumbnails
+        phone.key(Phone.DOWN);
+        phone.await("the thumbnails", 5000, () -> Phones.field(rows.get(0), InviteDialog.class, "friends") != null);
+        assertEquals(3, ((java.util.Vector<?>) Phones.field(rows.get(0), InviteDialog.class, "friends")).size());
+        phone.keys(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phones.awaitScreen(phone, AlbumPhotoScreen.class, 5000);
+        phone.await("the album's first photo", 5000,
+                () -> "Photo 1 of 3".equals(Photos.viewerTitle((AlbumPhotoScreen) Phones.screen())));
+    }
+
+    @Test
+    public void aFriendWithoutPhotosShowsTheEmptyMessageOnHisPhotosTab() throws Throwable {
+        Phones.home().run(this, "friendWithoutPhotos");
+    }
+
+    public void friendWithoutPhotos(Phone phone) throws Exception {
         Phones.logIn(phone, "ann@example.com", "ann123", false);
         Phones.awaitScreen(phone, NotificationBadge.class, 10000);
-        for (int i = 0; i < 2; i++) { phone.key(Phone.RIGHT); phone.sleep(500); }
-        phone.sleep(4000);
-        phone.saveScreen("tab2");
-        phone.key(Phone.RIGHT);
-        phone.sleep(4000);
-        phone.saveScreen("tab3");
-        NotificationBadge nb=(NotificationBadge)Phones.screen();
-        System.out.println("OFFS " + Phones.field(nb, BaseWidget.class, "scrollOffset") + " top " + nb.friendTab.index + " tabh " + nb.children2.getMinHeight());
-        phone.sleep(3000);
-        phone.saveScreen("tab3a");
-        phone.key(Phone.DOWN); phone.sleep(2500);
-        phone.saveScreen("tab3b");
-        phone.key(Phone.DOWN); phone.sleep(2500);
-        phone.saveScreen("tab3c");
-        phone.key(Phone.UP); phone.sleep(2500);
-        phone.saveScreen("tab3d");
-        ScrollableListView c = nb.friendTab.container;
-        System.out.println("LV root.y=" + (c.itemList.rootContainer.y>>8) + " vp=" + c.viewportSize + " min=" + (c.minScroll>>8) + " off=" + (((Integer)Phones.field(c, ScrollableListView.class, "scrollOffset"))>>8) + " item0.y=" + (((LayoutItem)c.getItem(0).getSubtitleView()).height>>8) + " h0=" + c.getItem(0).getMinHeight() + " start=" + (c.viewport.startY>>8) + " absRoot=" + (c.itemList.rootContainer.getAbsoluteY()>>8) + " rootH=" + (c.itemList.rootContainer.height>>8) + " abs0=" + (((LayoutItem)c.getItem(0).getSubtitleView()).getAbsoluteY()>>8) + " H=" + LayoutItem.ALIGN_RIGHT + " C=" + LayoutItem.ALIGN_CENTER);
-        phone.key(Phone.SELECT); phone.sleep(4000);
-        phone.saveScreen("viewer");
-        System.out.println("SCREEN " + Phones.screen());
-        phone.key(Phone.RIGHT); phone.sleep(3000);
-        phone.saveScreen("viewer2");
-        System.out.println("CALLS " + phone.server().calls());
+        Photos.toTab(phone, ((NotificationBadge) Phones.screen()).children2, 2); // search field, Bob, Carla, Fiona
+        phone.await("the friends", 10000, () -> ((NotificationBadge) Phones.screen()).streamTab.container.getItemCount() > 3);
+        phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phones.awaitScreen(phone, UserMenuScreen.class, 5000);
+        UserMenuScreen profile = (UserMenuScreen) Phones.screen();
+        assertEquals("1006", profile.title); // Fiona Walsh: no albums, tagged in no photo
+        Photos.toTab(phone, profile.children2, 2);
+        NewsFeedPage photos = (NewsFeedPage) profile.children2.getContentById(2);
+        phone.await("the empty message", 10000, () -> Localizer.getString(74).equals(Photos.message(photos.container)));
+        phone.saveScreen("empty");
+        assertTrue(phone.server().calls().contains("facebook.fql.query"));
     }
 }
