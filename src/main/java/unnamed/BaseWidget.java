@@ -57,8 +57,8 @@ extends TransitionView {
 		for (int i = 0; i < children2.getItemCount(); i++) {
 			int bulletId = children2.getIdAt(i);
 			Screen bullet = children2.getContentById(bulletId);
-			if (bullet != null && bullet instanceof ScreenItem) {
-				((ScreenItem)bullet).setPosition(nextId);
+			if (bullet != null && bullet instanceof TransitionScreen) {
+				((TransitionScreen)bullet).setIndex(nextId);
 			}
 		}
 	}
