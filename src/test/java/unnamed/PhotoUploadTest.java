@@ -111,6 +111,7 @@ public class PhotoUploadTest {
         Phones.awaitScreen(phone, LoginForm.class, 10000);
         Photos.putFile(phone, "c:/pictures/lake.jpg", jpeg(400, 300));
         Photos.invoke("file:///c:/pictures/lake.jpg", "image/jpeg");
+        phone.sleep(1500); // the program shows its canvas again; a key pressed meanwhile is lost
         Phones.logIn(phone, "ann@example.com", "ann123", false);
         assertEquals("file:///c:/pictures/lake.jpg", awaitPreview(phone).photoPath);
     }
