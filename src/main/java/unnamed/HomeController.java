@@ -1138,6 +1138,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 			showRecentPending = false;
 			activeScreen.showRecent();
 		}
+		showWelcome();
 	}
 	
 	public final void markAlertsRead() {

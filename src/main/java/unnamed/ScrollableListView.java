@@ -138,6 +138,7 @@ public final class ScrollableListView implements Refreshable, StatusListener {
         int[] range = this.getScrollRange();
         this.updateLabels(minHeight, range, 64);
         this.updateVisibility();
+        this.setItemsActive(this.visible);
     }
 
     /**

@@ -171,6 +171,7 @@ public abstract class TransitionView extends ScreenItem
 		{
 			case TRANSITION_FORWARD:
 			{
+				setPosition( savedX, savedY );
 				endTransition();
 
 				break;

@@ -39,21 +39,26 @@ public class PhotoAlbumsTest {
     }
 
     @Test
+    public void aFriendsPhotosTabFetchesTheThumbnailsOfAFocusedAlbum() throws Throwable {
+        Phones.home().run(this, "friendsAlbums");
+    }
+
+    public void friendsAlbums(Phone phone) throws Exception {
+        NewsFeedPage photos = Photos.openFriendsPhotosTab(phone, 3, "1003"); // Carla Diaz
+        phone.await("Carla's albums", 10000, () -> Photos.rows(photos.container, InviteDialog.class).size() == 2);
+        InviteDialog album = Photos.rows(photos.container, InviteDialog.class).get(1); // Running club
+        phone.key(Phone.DOWN);
+        phone.await("the album's thumbnails", 5000, () -> Phones.field(album, InviteDialog.class, "friends") != null);
+        phone.saveScreen("thumbnails");
+    }
+
+    @Test
     public void aFriendWithoutPhotosShowsTheEmptyMessageOnHisPhotosTab() throws Throwable {
         Phones.home().run(this, "friendWithoutPhotos");
     }
 
     public void friendWithoutPhotos(Phone phone) throws Exception {
-        Phones.logIn(phone, "ann@example.com", "ann123", false);
-        Phones.awaitScreen(phone, NotificationBadge.class, 10000);
-        Photos.toTab(phone, ((NotificationBadge) Phones.screen()).children2, 2); // search field, Bob, Carla, Fiona
-        phone.await("the friends", 10000, () -> ((NotificationBadge) Phones.screen()).streamTab.container.getItemCount() > 3);
-        phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        Phones.awaitScreen(phone, UserMenuScreen.class, 5000);
-        UserMenuScreen profile = (UserMenuScreen) Phones.screen();
-        assertEquals("1006", profile.title); // Fiona Walsh: no albums, tagged in no photo
-        Photos.toTab(phone, profile.children2, 2);
-        NewsFeedPage photos = (NewsFeedPage) profile.children2.getContentById(2);
+        NewsFeedPage photos = Photos.openFriendsPhotosTab(phone, 4, "1006"); // Fiona Walsh: no albums, tagged in no photo
         phone.await("the empty message", 10000, () -> Localizer.getString(74).equals(Photos.message(photos.container)));
         phone.saveScreen("empty");
         assertTrue(phone.server().calls().contains("facebook.fql.query"));

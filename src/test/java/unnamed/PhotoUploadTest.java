@@ -103,7 +103,7 @@ public class PhotoUploadTest {
     }
 
     @Test
-    public void aPhotoHandedInBeforeTheLoginIsShownOnceLoggedIn() throws Throwable {
+    public void aPhotoHandedInBeforeTheLoginIsShownOnceLoggedInAndCancelLeadsHome() throws Throwable {
         Phones.home().run(this, "beforeLogin");
     }
 
@@ -114,5 +114,9 @@ public class PhotoUploadTest {
         phone.sleep(1500); // the program shows its canvas again; a key pressed meanwhile is lost
         Phones.logIn(phone, "ann@example.com", "ann123", false);
         assertEquals("file:///c:/pictures/lake.jpg", awaitPreview(phone).photoPath);
+        // Cancel: no upload, the home screen (made now: the program had shown none)
+        phone.key(Phone.SOFT_RIGHT);
+        Phones.awaitScreen(phone, NotificationBadge.class, 5000);
+        assertFalse(phone.server().calls().contains("facebook.photos.upload"));
     }
 }

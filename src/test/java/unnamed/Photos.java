@@ -24,6 +24,23 @@ final class Photos {
         return page;
     }
 
+    /** Logs Ann in and opens the Photos tab of a friend: Down pressed this often on her friends tab (3 Carla, 4 Fiona). */
+    static NewsFeedPage openFriendsPhotosTab(Phone phone, int row, String uid) throws Exception {
+        Phones.logIn(phone, "ann@example.com", "ann123", false);
+        Phones.awaitScreen(phone, NotificationBadge.class, 10000);
+        toTab(phone, ((NotificationBadge) Phones.screen()).children2, 2); // search field, Bob, Carla, Fiona
+        phone.await("the friends", 10000, () -> ((NotificationBadge) Phones.screen()).streamTab.container.getItemCount() > 3);
+        for (int i = 0; i < row; i++) {
+            phone.key(Phone.DOWN);
+        }
+        phone.key(Phone.SELECT);
+        Phones.awaitScreen(phone, UserMenuScreen.class, 5000);
+        UserMenuScreen profile = (UserMenuScreen) Phones.screen();
+        org.junit.Assert.assertEquals(uid, profile.title);
+        toTab(phone, profile.children2, 2);
+        return (NewsFeedPage) profile.children2.getContentById(2);
+    }
+
     /** Presses Right until the tab bar shows this tab (a key pressed while a tab slides in is dropped). */
     static void toTab(Phone phone, FocusableItemList tabs, int id) throws Exception {
         for (int i = 0; i < 20 && tabs.getSelectedId() != id; i++) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Job 5: on a phone that says it roams, the first network use (at the start, before the login
- * form) asks first (string 92); yes goes on, no quits. On the home network nothing is asked (the other tests).
+ * form) asks first (string 92); yes goes on to the login form, no quits. On the home network nothing is asked (the other tests).
  */
 public class RoamingTest {
 
@@ -28,6 +28,10 @@ public class RoamingTest {
         assertEquals(Localizer.getString(92), Phones.field(Phones.screen(), ConfirmScreen.class, "messageText"));
         phone.saveScreen("prompt");
         phone.key(Phone.SELECT);
+        // the login form, which had begun to slide in under the prompt, is drawn in its place
+        Phones.awaitScreen(phone, LoginForm.class, 5000);
+        phone.await("the login form in its place", 3000, () -> Phones.screen().getAbsoluteY() == 0);
+        phone.saveScreen("login");
         Phones.logIn(phone, "ann@example.com", "ann123", false);
         Phones.awaitScreen(phone, NotificationBadge.class, 10000);
         assertTrue(phone.server().calls().contains("facebook.auth.login"));

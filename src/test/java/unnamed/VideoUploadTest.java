@@ -58,13 +58,17 @@ public class VideoUploadTest {
         return (PhotoUploadScreen2) Phones.screen();
     }
 
-    /** Select on the video screen; the progress screen's text once the task is done. */
+    /**
+     * Select on the video screen; the progress screen's error text once the task has failed (a
+     * sent file first blanks the text, then the server's answer may set an error).
+     */
     static String upload(Phone phone) throws Exception {
         phone.key(Phone.SELECT);
         Phones.awaitScreen(phone, ProgressScreen.class, 5000);
         ProgressScreen progress = (ProgressScreen) Phones.screen();
         UrlLink text = (UrlLink) Phones.field(progress, ProgressScreen.class, "statusText");
-        phone.await("the end of the upload", 10000, () -> !Localizer.getString(189).equals(text.content.getText()));
+        phone.await("the end of the upload", 10000,
+                () -> !Localizer.getString(189).equals(text.content.getText()) && !"".equals(text.content.getText()));
         return text.content.getText();
     }
 
@@ -80,8 +84,9 @@ public class VideoUploadTest {
         phone.key(Phone.DOWN);
         Photos.multiTap(phone, "swim");
         phone.saveScreen("title");
-        assertEquals("", upload(phone)); // the bar full, no error
-        phone.saveScreen("done");
+        phone.key(Phone.SELECT);
+        phone.await("the uploaded video", 10000, () -> phone.server().state().videosOf("1001").size() == 1);
+        Phones.awaitScreen(phone, NotificationBadge.class, 5000); // then the home screen again, by itself
         List<String> calls = phone.server().calls();
         assertTrue(calls.indexOf("facebook.video.getUploadLimits") < calls.indexOf("facebook.video.upload"));
         List<Store.Video> videos = phone.server().state().videosOf("1001");
