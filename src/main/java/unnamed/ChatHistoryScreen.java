@@ -14,7 +14,7 @@ public final class ChatHistoryScreen extends OverlayScreen implements CallbackLi
     private Vector messages;
     private String ownerId;
     private String peerName;
-    private InputArea inputField;
+    private TextInputPanel inputField;
     private int sizeLimit;
     private TimedController pendingRequest;
     private long startTime;
@@ -200,7 +200,7 @@ public final class ChatHistoryScreen extends OverlayScreen implements CallbackLi
             messageList.addItem(new StatusItemView(message, peerName, timeString, active));
         }
 
-        inputField = new InputArea(LayoutItem.originX, "", Localization.getString(40), 1024, UiConfig.bodyFont, UiConfig.smallFont, 3);
+        inputField = new TextInputPanel(LayoutItem.originX, "", Localization.getString(40), 1024, UiConfig.bodyFont, UiConfig.smallFont, 3);
 
         int filler = messageList.getContentHeight() - inputField.getSpan();
 

@@ -65,15 +65,15 @@ public final class DownloadQueue {
      */
     public final synchronized void requestDownload(String uri, byte[] postBody, int dataType, DataCallback2 callback) {
         for (int i = 0; i < queue.size(); i++) {
-            if (uri.equals(((DownloadEntry)queue.elementAt(i)).url)) {
+            if (uri.equals(((PendingRequest)queue.elementAt(i)).url)) {
                 queue.removeElementAt(i);
-                insertSorted(new DownloadEntry(uri, running), queue);
+                insertSorted(new PendingRequest(uri, running), queue);
             } 
     	}
         if (!callbacks.containsKey(uri)){
             Vector addCallbacks = new Vector(1);
     		callbacks.put(uri, addCallbacks);
-            insertSorted(new DownloadEntry(uri, running), queue);
+            insertSorted(new PendingRequest(uri, running), queue);
     	}
         final String key = uri;
         final DataCallback2 cb = callback;
@@ -90,13 +90,13 @@ public final class DownloadQueue {
     */
    public final synchronized void cancel(String uri) {
         for (int i = queue.size() - 1; i >= 0; i--) {
-            if (uri.equals(((DownloadEntry) queue.elementAt(i)).url)) {
+            if (uri.equals(((PendingRequest) queue.elementAt(i)).url)) {
                 queue.removeElementAt(i);
             }
         }
     }
 
-    static void insertSorted(DownloadEntry item, Vector queue) {
+    static void insertSorted(PendingRequest item, Vector queue) {
     	int last = queue.size();
     	if (--last >= 0) {
     		queue.elementAt(last);

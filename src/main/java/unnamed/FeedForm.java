@@ -13,7 +13,7 @@ public final class FeedForm
 {
    private ScrollableListView pageList;
    private int maxChars;
-   private InputArea inputField;
+   private TextInputPanel inputField;
    private String pageId;
    private StatusItemData pageData;
    private String pageHref;
@@ -86,7 +86,7 @@ public final class FeedForm
                pageList.addItem((Component)new CommentBubble(cd,
                      active2, servertime, nameMap, !isOwner));
          }
-      inputField = new InputArea(LayoutItem.originX,
+      inputField = new TextInputPanel(LayoutItem.originX,
             Localization.getString(104), Localization.getString(136), maxChars,
             UiConfig.bodyFont, UiConfig.smallFont, 3);
       // pad so the input field sits at the bottom of the visible area

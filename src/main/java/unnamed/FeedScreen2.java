@@ -19,7 +19,7 @@ public final class FeedScreen2 extends OverlayScreen implements CallbackListener
     public String viewerId;
     public String targetId;
     private Vector items;
-    private InputArea inputBox;
+    private TextInputPanel inputBox;
     private boolean awaitingResult;
     private TimedController activeTask;
 
@@ -54,7 +54,7 @@ public final class FeedScreen2 extends OverlayScreen implements CallbackListener
             }
         }
 
-        inputBox = new InputArea(LayoutItem.originX, Localization.getString(23), Localization.getString(186), maxLength, UiConfig.bodyFont, UiConfig.smallFont, 3);
+        inputBox = new TextInputPanel(LayoutItem.originX, Localization.getString(23), Localization.getString(186), maxLength, UiConfig.bodyFont, UiConfig.smallFont, 3);
         // Filler pads the list so the input box sits at the bottom. It is added only when the
         // content height exceeds the box height.
         int remainingHeight = contentList.getContentHeight() - ((SelectableItem)inputBox).getSpan();

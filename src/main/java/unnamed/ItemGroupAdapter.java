@@ -10,7 +10,7 @@ public final class ItemGroupAdapter implements ItemGroupListener, Resettable, It
     public int spacing;
     public int itemWidth;
 
-    public ItemGroupAdapter(TaskScheduler affector)
+    public ItemGroupAdapter(AffectorManager affector)
     {
         layout = new SelectableItemGroup(this, affector);
         layout.addListener((Resettable) this);

@@ -32,7 +32,7 @@ public abstract class ItemList extends ContainerGroup implements SelectionListen
 	boolean scrolling;
 	int scrollProgress;
 	
-	protected TaskScheduler eventQueue;
+	protected AffectorManager eventQueue;
 	protected FontWrapper focusState = UiConfig.bodyFont;
 	private FontWrapper focusStateAlt = UiConfig.titleFont;
 	boolean active;

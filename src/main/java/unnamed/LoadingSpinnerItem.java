@@ -20,15 +20,15 @@ public final class LoadingSpinnerItem extends ContainerGroup
 	// If the spinner is showing.
 	private boolean showing;
 	private FrameSprite spinner = null;
-	private TaskScheduler listener;
+	private AffectorManager listener;
 	private Affector task = null;
 	private int frameIndex;
 	private Image currentFrames;
 
-	public LoadingSpinnerItem(final TaskScheduler p_listener, final boolean p_mini) {
+	public LoadingSpinnerItem(final AffectorManager p_listener, final boolean p_mini) {
 		this(p_listener, p_mini, false);
 	}
-	public LoadingSpinnerItem(final TaskScheduler p_listener, final boolean p_mini, final boolean p_blue) {
+	public LoadingSpinnerItem(final AffectorManager p_listener, final boolean p_mini, final boolean p_blue) {
 		listener = p_listener;
 		visible = true;
 		currentFrames = (p_mini)?

@@ -99,7 +99,7 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 	private int pendingDirection = 1;
 	private int backPressedFlag = 1;
 	private UpdatableEntity pendingAction;
-	private InputArea commentInput;
+	private TextInputPanel commentInput;
 
 	public PhotoViewScreen( int photoIndex, PhotoAlbumItem albumItem, Vector photos )
 	{
@@ -594,7 +594,7 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 						active, SessionHandler.getInstance().getServerTime() ) );
 				}
 			}
-			commentInput = new InputArea( listWidth,
+			commentInput = new TextInputPanel( listWidth,
 				Localization.getString( 23 ),
 				Localization.getString( 20 ),
 				1024,

@@ -21,8 +21,8 @@ final class ResourceLoaderThread extends Thread {
 				while (loader.queue.isEmpty() && loader.waiting.isEmpty()) {
 					loader.await();
 				}
-				DownloadEntry request;
-				if ((request = (DownloadEntry) loader.poll(loader.queue)) != null) {
+				PendingRequest request;
+				if ((request = (PendingRequest) loader.poll(loader.queue)) != null) {
 					RecordCache cache = RecordCache.getInstance();
 					String url = request.url;
 					// uncached http requests go to the network queue, everything else is read locally
@@ -34,8 +34,8 @@ final class ResourceLoaderThread extends Thread {
 					// Wakes other waiting threads once a request has been routed.
 					loader.signal();
 				}
-				DownloadEntry localRequest;
-				if ((localRequest = (DownloadEntry) loader.poll(loader.waiting)) != null) {
+				PendingRequest localRequest;
+				if ((localRequest = (PendingRequest) loader.poll(loader.waiting)) != null) {
 					byte[] data = null;
 					int error = 0;
 					String path = localRequest.url;

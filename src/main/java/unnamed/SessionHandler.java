@@ -722,7 +722,7 @@ public final class SessionHandler implements CallbackListener {
 								.append(
 									"\"}"
 								).toString();
-							currentRequest = new PublishRequest(
+							currentRequest = new PublishStoryTask(
 								this, 64742132066L, pa);
 							this.requestManager.enqueue(currentRequest);
 						}
@@ -734,7 +734,7 @@ public final class SessionHandler implements CallbackListener {
 									+ currentUser.getPicSquare());
 				}
 				// If a familiar request was performed, then notify
-				else if (request instanceof PublishRequest) {
+				else if (request instanceof PublishStoryTask) {
 					// The published flag is set only after a successful publish.
 					if (request.getPriority() == 0) {
 						Logger2.info("Story was published.");

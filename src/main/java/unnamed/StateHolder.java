@@ -59,7 +59,7 @@ public abstract class StateHolder extends StateOverlay implements ValueListener
         }
 
         // State 0 is deferred to a DismissTask and does not call onStateApplied.
-        if(state2 == 0) pendingHandle = TaskScheduler.getInstance().addAffector(new DismissTask(this));
+        if(state2 == 0) pendingHandle = AffectorManager.getInstance().addAffector(new DismissTask(this));
         else onStateApplied(lastState);
     }
 

@@ -81,7 +81,7 @@ public abstract class StateOverlay extends SelectableItem implements IndexHolder
 
 					// 50 means no index is set
 					if ((modeValue = getIndex()) != 50) {
-						TaskScheduler.getInstance().addAffector(
+						AffectorManager.getInstance().addAffector(
 								new ModeSwitchTask(this, modeValue, durationMs)
 						);
 					}
