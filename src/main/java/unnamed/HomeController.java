@@ -504,7 +504,7 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 		}
 		TransitionView oldScreen = currentScreen;
 		// Keep the new screen above the current one
-		if (reverse && currentScreen != null && screen.getOrder() <= currentScreen.getOrder() && screen.transitionType != 0) {
+		if (reverse && currentScreen != null && currentScreen != pendingDialog && screen.getOrder() <= currentScreen.getOrder() && screen.transitionType != 0) {
 			screen.setOrder(currentScreen.getOrder() + 10);
 		}
 		screen.cancelTransition();

@@ -31,6 +31,8 @@ public class RoamingTest {
         // the login form, which had begun to slide in under the prompt, is drawn in its place
         Phones.awaitScreen(phone, LoginForm.class, 5000);
         phone.await("the login form in its place", 3000, () -> Phones.screen().getAbsoluteY() == 0);
+        // and under the soft keys (and so under the prompt, had it still been up), as on any start
+        assertTrue(Phones.screen().getOrder() < SoftkeysBar.getInstance().getOrder());
         phone.saveScreen("login");
         Phones.logIn(phone, "ann@example.com", "ann123", false);
         Phones.awaitScreen(phone, NotificationBadge.class, 10000);
