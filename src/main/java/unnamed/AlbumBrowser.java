@@ -176,6 +176,9 @@ public final class AlbumBrowser extends LoadingScreen2 implements ItemCallback, 
 
 	public void onAttach(TimedController loader)
 	{
+		if (this.loader == null)
+			return;
+
 		if (loader.getPriority() == 0)
 		{
 			this.items = this.loader.albums;
