@@ -149,9 +149,12 @@ public final class AlbumLoader extends LoadingTask implements StatusListener2 {
 				} catch (Exception e) {
 				}
 				if (this.cancelled) {
-					super.progress = 2004;
-					if (this.listener != null) {
-						this.listener.onComplete(this);
+					// The parser callbacks already notified the listener if they saw the cancel
+					if (super.progress != 2004) {
+						super.progress = 2004;
+						if (this.listener != null) {
+							this.listener.onComplete(this);
+						}
 					}
 					return;
 				}
