@@ -12,6 +12,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
   private int direction = 1;
   private Job slideTransition = null;
   private PhotoCommentsLoader commentsTask;
+  private String commentsPhotoId;
   private AddCommentRequest commentPostTask;
   private PhotoFetchTask photoLoadTask;
   private String photoId;
@@ -184,6 +185,10 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
       if (photoView != null) {
         photoView.setVisible(false);
       }
+      if ((curPhoto == null)) {
+        prefetchPhotos(currentIndex);
+        return;
+      }
       if (Api.getInstance().isConnected()) {
         commentInput = new InputArea(ALIGN_LEFT, Localizer.getString(25), Localizer.getString(22), 1024, LauncherConfig.bodyFont, LauncherConfig.plainFont, 3);
         commentInput.setListener(SoftkeysBar.getInstance(), Localizer.getString(117));
@@ -258,6 +263,7 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
    */
   private void loadComments() {
     if ((commentsTask == null)) {
+      commentsPhotoId = photoId;
       commentsTask = new PhotoCommentsLoader(this, photoId);
       Api.getInstance().enqueue(commentsTask);
     }
@@ -473,6 +479,9 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         if (a.getAlbumId().equals(albumId)) {
           album = a;
           photoCount = album.getSize();
+          while (photoCommentCounts.size() < photoCount) {
+            photoCommentCounts.addElement(new Integer(-1));
+          }
           if (photoCount > 0) {
             photos = new Vector();
             if ((photoCount > photos.size())) {
@@ -513,6 +522,10 @@ public final class AlbumPhotoScreen extends BaseScreen implements TaskListener, 
         infoBar.attach(((Localizer.getString(4) + " ") + (currentIndex + 1) + " " + Localizer.getString(3) + " " + album.getSize()));
       } else if ((resp instanceof PhotoCommentsLoader)) {
         pct = ((PhotoCommentsLoader) resp);
+        if (!photoId.equals(commentsPhotoId)) {
+          loadComments();
+          return;
+        }
         comments = pct.comments;
         infoBar.setCount(comments.size());
         photoCommentCounts.setElementAt(new Integer(comments.size()), currentIndex);
