@@ -39,7 +39,7 @@ public class AnimatedImage extends AnimatedSprite {
                 return;
             }
             tiles[i] = Image.createImage(sheet, cursorX, cursorY, frameW, frameH, 0);
-            if (cursorX == sheet.getWidth() - frameW) {
+            if (cursorX + frameW > sheet.getWidth() - frameW) {
                 cursorX = 0;
                 cursorY += frameH;
             } else {
