@@ -204,6 +204,7 @@ public final class Api implements TaskListener {
                 rememberMe = false;
                 userId = "";
                 sessionInfo = null;
+                profileLoaded = false;
                 userName = "";
                 disconnectPending = false;
                 persistSession();
@@ -222,7 +223,7 @@ public final class Api implements TaskListener {
     }
 
     public void login(String userName, String password, boolean rememberMe) throws RequestException {
-        if (state != 0 && state != 0) {
+        if (state != 0 && state != 6) {
             throw new RequestException(new StringBuffer().append("Required state for action was ").append("FB_SESSION_NOT_CONNECTED").append(" but it was ").append(stateName(state)).toString());
         }
         setState(1);
@@ -290,7 +291,8 @@ public final class Api implements TaskListener {
         } catch (NoSuchAlgorithmException e2) {
             return retval;
         }
-        messageDigest.update(stringBuffer.toString().getBytes(), 0, stringBuffer.length());
+        byte[] input = stringBuffer.toString().getBytes();
+        messageDigest.update(input, 0, input.length);
         byte[] hexstring = new byte[stringBuffer.length()];
         int hexResult = 0;
         try {

@@ -8,9 +8,9 @@ package unnamed;
  * stored), "remember me" (48) and a log-in button (44) that calls HomeController.login.
  * Up/Down move the focus; Select on a field opens the phone's text box; Back quits, as on the
  * splash. A failed login's message (string 46) opens over the form, which comes back as it was
- * (onBegin re-arms the button). The failed login leaves the session in its error state (6),
- * from which Api.login refuses; the next try first returns it to "not connected" (logout()),
- * which HomeController takes quietly (event 0 after 6).
+ * (onBegin re-arms the button). The failed login leaves the session in its error state (6);
+ * the next try first returns it to "not connected" (logout()), which HomeController takes
+ * quietly (event 0 after 6).
  */
 public final class LoginForm extends BaseScreen implements ResultListener {
 
