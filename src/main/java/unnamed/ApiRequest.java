@@ -47,15 +47,13 @@ abstract class ApiRequest implements IoAction, Response
 		StringBuffer query = new StringBuffer(prefix);
 		for (int i = 0; i < uids.items.size(); i++) {
 			if (uids.get(i).length() > 0) {
-				query.append(uids.get(i));
-				if (i < uids.items.size() - 1) {
+				if (query.length() > prefix.length()) {
 					query.append(",");
 				}
-				else {
-					query.append(")");
-				}
+				query.append(uids.get(i));
 			}
 		}
+		query.append(")");
 		if (query.toString().equals(prefix) || query.toString().equals(new StringBuffer().append(prefix).append(")").toString())) {
 			return 2000;
 		}
@@ -101,6 +99,7 @@ abstract class ApiRequest implements IoAction, Response
 			return;
 		}
 		StringBuffer batch = new StringBuffer("[");
+		Vector sent = new Vector();
 		Enumeration statusEnum = statuses.elements();
 		while (statusEnum.hasMoreElements()) {
 			StatusUpdate status;
@@ -110,6 +109,10 @@ abstract class ApiRequest implements IoAction, Response
 			if (status.getUid().length() == 0 || status.getStatusId().length() == 0) {
 				continue;
 			}
+			if (sent.size() > 0) {
+				batch.append(",");
+			}
+			sent.addElement(status);
 			params.put("method", "facebook.newsfeed.getComments");
 			params.put("story_id", status.getStatusId());
 			params.put("uid", status.getUid());
@@ -119,9 +122,6 @@ abstract class ApiRequest implements IoAction, Response
 			params.put("call_id", new Long(System.currentTimeMillis()).toString());
 			params.put("sig", Api.getInstance().generateSignature(params, secret));
 			batch.append(encodeParams(params));
-			if (statusEnum.hasMoreElements()) {
-				batch.append(",");
-			}
 		}
 		batch.append("]");
 		params.clear();
@@ -133,8 +133,8 @@ abstract class ApiRequest implements IoAction, Response
 			Logger2.error("FbAPIRequest::processGetStatusComments: could not get batch_run_response. skipping.");
 			return;
 		}
-		Enumeration items = statuses.elements();
-		if (batchResponse.getChildCount() != statuses.size()) {
+		Enumeration items = sent.elements();
+		if (batchResponse.getChildCount() != sent.size()) {
 			Logger2.error("FbAPIRequest::processGetStatusComments: The number of responses did not match the number of requests. Aborting!");
 			this.progress = 1;
 			return;
@@ -181,7 +181,7 @@ abstract class ApiRequest implements IoAction, Response
 								if ((comment = (CommentItem2) ResponseBuilder.getInstance().buildResponse(4, commentNode)) != null) {
 									vector.addElement(comment);
 									String from;
-									if ((from = comment.getFrom()) != "") {
+									if (!"".equals(from = comment.getFrom())) {
 										uids.put(from, from);
 									}
 								}
