@@ -84,9 +84,9 @@ public final class AppUtil {
             int srcWidth = transform.getSourceWidth();
             int srcHeight = transform.getSourceHeight();
             if (srcWidth > srcHeight) {
-                maxDimB = (int) (205 * ((float) srcHeight / srcWidth));
+                maxDimB = (int) (maxDimA * ((float) srcHeight / srcWidth));
             } else {
-                maxDimA = (int) (156 * ((float) srcWidth / srcHeight));
+                maxDimA = (int) (maxDimB * ((float) srcWidth / srcHeight));
             }
             transform.setSourceRect(0, 0, srcWidth, srcHeight);
             transform.setTargetSize(maxDimA, maxDimB, 0);
