@@ -136,7 +136,7 @@ extends MIDlet
 			destroyApp(true);
 			notifyDestroyed();
 		}
-		catch(MIDletStateChangeException e)
+		catch(RuntimeException e)
 		{
 			Logger.log("Will not destroy the applicaition, it requested to stay in its current state.",Logger.WARNING);
 		}
