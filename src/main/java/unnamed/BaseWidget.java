@@ -141,7 +141,7 @@ extends TransitionView {
 	public final boolean canSkip() {
 		int selectedId = children2.getSelectedId();
 		Screen bullet = children2.getContentById(selectedId);
-		return bullet.isClosed();
+		return bullet != null && bullet.isClosed();
 	}
 
 	public final TransitionView getFocusedLeaf() {
