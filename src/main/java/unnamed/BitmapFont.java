@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -48,6 +49,18 @@ public final class BitmapFont implements TextFont {
 		}
 	}
 
+	private static void readFully(InputStream in, byte[] buf, int off, int len)
+			throws IOException {
+		while (len > 0) {
+			int n = in.read(buf, off, len);
+			if (n < 0) {
+				break;
+			}
+			off += n;
+			len -= n;
+		}
+	}
+
 	private static int unsignedByte(byte b) {
 		// Maps -128..-1 to 128..255, e.g. -1 becomes 255.
 		if (b < 0) {
@@ -92,7 +105,7 @@ public final class BitmapFont implements TextFont {
 				byte[] strData = new byte[len + 5 * glyphCount];
 
 				try {
-					dis.read(strData, 0, strData.length);
+					readFully(dis, strData, 0, strData.length);
 				} catch (Exception e) {
 					ok = false;
 				}
@@ -129,7 +142,7 @@ public final class BitmapFont implements TextFont {
 
 					glyphBitmap = new byte[byteLen];
 					try {
-						dis.read(glyphBitmap, 0, byteLen);
+						readFully(dis, glyphBitmap, 0, byteLen);
 					} catch (Exception e) {
 						ok = false;
 					}
