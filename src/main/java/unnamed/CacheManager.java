@@ -80,16 +80,22 @@ public final class CacheManager implements Runnable
         {
           Vector localVector = new Vector();
           
-          if (localFileConnection.exists())
+          try
           {
-            Enumeration localEnumeration = localFileConnection.list();
-            while ((running) && (localEnumeration.hasMoreElements()))
+            if (localFileConnection.exists())
             {
-              String str;
-              if (((str = (String)localEnumeration.nextElement()) != null) && (str.endsWith(".db"))) {
-                localVector.addElement(str);
+              Enumeration localEnumeration = localFileConnection.list();
+              while ((running) && (localEnumeration.hasMoreElements()))
+              {
+                String str;
+                if (((str = (String)localEnumeration.nextElement()) != null) && (str.endsWith(".db"))) {
+                  localVector.addElement(str);
+                }
               }
             }
+          }
+          finally
+          {
             ((Connection)localFileConnection).close();
           }
           for (int i = 0; (running) && (i < localVector.size()); i++)
@@ -418,7 +424,11 @@ public final class CacheManager implements Runnable
           }
           m += j;
         }
-        catch (Exception localException2) {}
+        catch (Exception localException2)
+        {
+          arrayOfByte = null;
+          break;
+        }
       }
     }
     return arrayOfByte;
@@ -446,16 +456,22 @@ public final class CacheManager implements Runnable
       try
       {
         Vector localVector = new Vector();
-        if (localFileConnection.exists())
+        try
         {
-          Enumeration localEnumeration = localFileConnection.list();
-          while (localEnumeration.hasMoreElements())
+          if (localFileConnection.exists())
           {
-            String str;
-            if (((str = (String)localEnumeration.nextElement()) != null) && (str.endsWith(".db"))) {
-              localVector.addElement(str);
+            Enumeration localEnumeration = localFileConnection.list();
+            while (localEnumeration.hasMoreElements())
+            {
+              String str;
+              if (((str = (String)localEnumeration.nextElement()) != null) && (str.endsWith(".db"))) {
+                localVector.addElement(str);
+              }
             }
           }
+        }
+        finally
+        {
           ((Connection)localFileConnection).close();
         }
         for (int i = 0; i < localVector.size(); i++)
