@@ -90,7 +90,9 @@ public final class CacheStore
       // Only the growth needs room. Replacing a 30-byte entry with 50 bytes asks for 20; a smaller
       // replacement passes a negative amount, which evicts nothing unless the cache is already
       // over its limit.
+      entries.remove(key);
       makeRoom(delta);
+      entries.put(key, existing);
       totalSize += delta;
       existing.source = header;
       existing.imageBytes = imageData;
