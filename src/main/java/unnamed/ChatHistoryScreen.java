@@ -56,7 +56,7 @@ public final class ChatHistoryScreen extends OverlayScreen implements CallbackLi
         }
         else if(input.isHeld(16))
         {
-            if(inputField.isHighlighted())
+            if(inputField != null && inputField.isHighlighted())
             {
                 String text;
                 // Only one request may be pending, and empty text is not sent. The text is read
@@ -229,6 +229,11 @@ public final class ChatHistoryScreen extends OverlayScreen implements CallbackLi
 
         if(ctrl instanceof GetThreadMessagesRequest)
         {
+            // A load on reactivation replaces the list instead of appending to it.
+            messageList.dispose();
+            removeChild(messageList.itemList.controller);
+            messageList = new ScrollableListView(layoutManager, getContentWidth(), getCaptionLength());
+            addChild(messageList.itemList.controller);
             messages = ((GetThreadMessagesRequest)ctrl).messages;
             generateChats();
         }
@@ -243,6 +248,7 @@ public final class ChatHistoryScreen extends OverlayScreen implements CallbackLi
                 removeChild(messageList.itemList.controller);
                 messageList = null;
             }
+            messages = null;
             messageList = new ScrollableListView(layoutManager, getContentWidth(), getCaptionLength());
             addChild(messageList.itemList.controller);
             if(active) requestChats();
@@ -253,7 +259,7 @@ public final class ChatHistoryScreen extends OverlayScreen implements CallbackLi
     {
         super.setActive(active);
 
-        if(active)
+        if(active && pendingRequest == null)
         {
             requestChats();
         }
