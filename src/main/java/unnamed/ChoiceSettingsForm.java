@@ -30,6 +30,7 @@ public final class ChoiceSettingsForm extends ChoiceForm implements Releasable {
     try {
       Settings.getInstance().setCacheTtlIndex(index);
     } catch (Exception e) {
+      return;
     }
     MainMenu ch = MainMenu.getInstance();
     synchronized (ch.items) {
