@@ -13,6 +13,7 @@ public final class ChunkedCharReader extends Reader {
 	private int available;
 	private int bufferPos;
 	private boolean eof;
+	private char[] markBuffer;
 
 	/**
 	 * The byte argument is ignored.
@@ -68,6 +69,7 @@ public final class ChunkedCharReader extends Reader {
 			}
 			available -= n;
 			total += n;
+			len -= n;
 		}
 		return total;
 	}
@@ -104,13 +106,16 @@ public final class ChunkedCharReader extends Reader {
 		return source.markSupported();
 	}
 
-	public void mark(int readAheadLimit) throws IOException
+	public synchronized void mark(int readAheadLimit) throws IOException
 	{
 		source.mark(readAheadLimit);
+		markBuffer = new char [Math.max(available, 0)];
+		System.arraycopy(buffer, bufferPos, markBuffer, 0, markBuffer.length);
 	}
 
 	/**
-	 * Buffered chars are dropped because they no longer match the source position after it resets.
+	 * The chars that were buffered at mark time are restored, since the source resets to the
+	 * position just after them.
 	 */
 	public synchronized void reset() throws IOException
 	{
@@ -118,6 +123,11 @@ public final class ChunkedCharReader extends Reader {
 		available = 0;
 		bufferPos = 0;
 		eof = false;
+		if (markBuffer != null)
+		{
+			System.arraycopy(markBuffer, 0, buffer, 0, markBuffer.length);
+			available = markBuffer.length;
+		}
 	}
 
 	public synchronized void close() throws IOException
@@ -141,9 +151,8 @@ public final class ChunkedCharReader extends Reader {
 			bufferPos = 0;
 			available = 0;
 			available = source.read(buffer, 0, buffer.length);
-			// A read shorter than the buffer, or -1, sets eof, so later fills return -1 without
-			// reading the source.
-			eof = (available < buffer.length);
+			// A read of -1 sets eof, so later fills return -1 without reading the source.
+			eof = (available < 0);
 			return available;
 		}
 	}
