@@ -50,6 +50,7 @@ public final class ColumnLayout implements ItemGroupListener {
 		} else {
 			idx = (numItems/2)-1;
 			rightIdx = (numItems/2)+1;
+			placeCell(p_group.getItem((numItems/2)+(p_pageIdx * itemsPerPage)),0,p_pageIdx);
 			x = -gap-cellWidth;
 			rightX = gap+cellWidth;
 		}
@@ -129,7 +130,7 @@ public final class ColumnLayout implements ItemGroupListener {
 
 		// With focusIndex 4 and itemsPerPage 2, this lays out 0..1 on page 0 and 2..3 on page 1.
 		for (firstIndex = 0;
-		     firstIndex < p_group.getFocusIndex() - 1;
+		     firstIndex < p_group.getFocusIndex();
 		     firstIndex += itemsPerPage) {
 
 			lastIndex = firstIndex + itemsPerPage - 1;
