@@ -76,7 +76,7 @@ extends ToggleItem {
         this.addChild(this.bubble);
         this.totalHeight = 12 + this.titleHeight;
         if (this.textHeight != 0) {
-            this.totalHeight += this.textHeight + this.textHeight;
+            this.totalHeight += 4 + this.textHeight;
         }
         if (this.bodyHeight != 0) {
             this.totalHeight += this.bodyHeight + 4;
