@@ -72,7 +72,7 @@ final class CommentPanel extends ViewGroup {
 				text = first.getText();
 				// With a known author the row reads "Name: text", with the "Name:" prefix
 				// recoloured to #515151.
-				if (authorName != "") {
+				if (!"".equals(authorName)) {
 					text = Markup.highlight(authorName + ": " + text,
 							new String[] { authorName + ":" }, "#515151");
 				}
@@ -137,8 +137,8 @@ final class CommentPanel extends ViewGroup {
 		}
 		this.commentList = commentList;
 		// As with count, the larger of the stored number and the list size is kept in the field.
-		extraCount = extraCount > commentList.size() ? extraCount : commentList
-				.size();
+		int listSize = commentList == null ? 0 : commentList.size();
+		extraCount = extraCount > listSize ? extraCount : listSize;
 		ViewGroup block = new ViewGroup();
 		String text = "(" + extraCount + ")";
 		TextLabel label = new TextLabel(text, Fonts.primary, Fonts.secondary, 0x939393);
