@@ -153,6 +153,9 @@ public final class CommentScreen
       this.pendingRequest = null;
     }
     if (paramResponse.getCount() != 0) {
+      if (((paramResponse instanceof LikeRequest)) || ((paramResponse instanceof RemoveLikeRequest))) {
+        this.requestInFlight = false;
+      }
       return;
     }
     if ((paramResponse instanceof AddCommentRequest2))
@@ -236,6 +239,11 @@ public final class CommentScreen
     {
       if (this.threadModel.isLoaded())
       {
+        if (this.inputBar != null)
+        {
+          removeChild(this.inputBar.container);
+          removeChild(this.inputBar);
+        }
         this.inputBar = new InputArea(LayoutItem.ALIGN_LEFT, Localizer.getString(25), Localizer.getString(22), 1024, LauncherConfig.bodyFont, LauncherConfig.plainFont, 3);
         this.inputBar.setListener(SoftkeysBar.getInstance(), Localizer.getString(117));
         this.inputBar.focusable = true;
