@@ -134,7 +134,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
         this.name = user;
         this.photoUrl = photoUrl;
         String comment;
-        if (this.name != "") {
+        if (!"".equals(this.name)) {
             comment = this.name + ": " + text;
             comment = TextUtil.highlightWords(comment, new String[] { this.name }, "#515151");
         } else {
