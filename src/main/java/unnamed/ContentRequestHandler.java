@@ -52,20 +52,22 @@ public abstract class ContentRequestHandler implements RequestListener {
             String[] args = request.getArgs();
             request.getInvokingAppName();
 
-            // Exceptions from handleRequest are swallowed, so every request still reaches finish
-            // with status 5 (Invocation.OK).
+            // Exceptions from handleRequest are caught; the request still reaches finish,
+            // with status Invocation.CANCELLED instead of Invocation.OK.
+            int status = Invocation.OK;
             try {
-                this.handleRequest(url, type, args);
+                String[] result = this.handleRequest(url, type, args);
                 request.getResponseRequired();
                 if (request.getResponseRequired()) {
-                    // When a response is required, its arguments are cleared. The strings returned
-                    // by handleRequest are not used.
-                    request.setArgs(null);
+                    // When a response is required, the strings returned by handleRequest
+                    // become its arguments.
+                    request.setArgs(result);
                 }
             } catch (Exception e) {
+                status = Invocation.CANCELLED;
             }
 
-            this.server.finish(request, 5);
+            this.server.finish(request, status);
             hasActiveRequests = true;
         }
 
