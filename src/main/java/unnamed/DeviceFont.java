@@ -106,14 +106,14 @@ public final class DeviceFont implements TextFont {
 	public void drawChar(Graphics g, char chr, int x, int y, int anchor) {
 		Font prev = g.getFont();
 		g.setFont(font);
-		g.drawChar(chr, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawChar(chr, x, y, anchor);
 		g.setFont(prev);
 	}
 
 	public void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {
 		Font prev = g.getFont();
 		g.setFont(font);
-		g.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawChars(chars, offset, length, x, y, anchor);
 		g.setFont(prev);
 	}
 
