@@ -99,18 +99,22 @@ public final class DownloadManager
     for (int i = this.finishedDownloads.size() - 1; i >= 0; i--) {
       if (url.equals(((NamedFlag) this.finishedDownloads.elementAt(i)).name)) {
         this.finishedDownloads.removeElementAt(i);
+        this.callbacks.remove(url);
       }
     }
 
     for (int i = this.activeDownloads.size() - 1; i >= 0; i--) {
       if (url.equals(((NamedFlag) this.activeDownloads.elementAt(i)).name)) {
         this.activeDownloads.removeElementAt(i);
+        this.callbacks.remove(url);
       }
     }
 
     for (int i = this.pendingDownloads.size() - 1; i >= 0; i--)
-      if (url.equals(((NamedFlag) this.pendingDownloads.elementAt(i)).name))
+      if (url.equals(((NamedFlag) this.pendingDownloads.elementAt(i)).name)) {
         this.pendingDownloads.removeElementAt(i);
+        this.callbacks.remove(url);
+      }
   }
 
   final synchronized void insertRequest(NamedFlag request, Vector queue)
@@ -164,7 +168,7 @@ public final class DownloadManager
   static void onDownloaded(DownloadManager manager, String url, byte[] data, int errorCode, String mimeType)
   {
     if (errorCode == 0)
-      Logger.logLevel(new StringBuffer().append("Downloaded: ").append(url).append("  MIME: ").append((String) null).toString(), Logger.RESOURCE);
+      Logger.logLevel(new StringBuffer().append("Downloaded: ").append(url).append("  MIME: ").append(mimeType).toString(), Logger.RESOURCE);
     else {
       Logger.logLevel(new StringBuffer().append("Error downloading: ").append(url).append("  Error code: ").append(errorCode).toString(), Logger.RESOURCE);
     }
