@@ -86,12 +86,13 @@ public final class DownloadQueue {
     }
 
    /**
-    * Removes pending queue entries only; callbacks registered for the url stay in place.
+    * Removes pending queue entries; the callbacks of a url that was still queued go with them.
     */
    public final synchronized void cancel(String uri) {
         for (int i = queue.size() - 1; i >= 0; i--) {
             if (uri.equals(((PendingRequest) queue.elementAt(i)).url)) {
                 queue.removeElementAt(i);
+                callbacks.remove(uri);
             }
         }
     }
@@ -157,9 +158,11 @@ public final class DownloadQueue {
             } else {
             	Logger.log("Error downloading: " + url + "  Error code: " + type, Logger.RESOURCE);
             }
-                if (queue.callbacks.containsKey(url)) {
-                    Vector callbacksS = (Vector)queue.callbacks.get(url);
-                    queue.callbacks.remove(url);
+                Vector callbacksS;
+                synchronized (queue) {
+                    callbacksS = (Vector)queue.callbacks.remove(url);
+                }
+                if (callbacksS != null) {
                 	for (int i = 0; i < callbacksS.size(); i++) {
                     	((DataCallback2)callbacksS.elementAt(i)).onData(url, data, type);
                     }
