@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * Holds arbitrary String fields in values. name, picSquareUrl and status are separate fields that
@@ -11,6 +12,7 @@ public final class EmptyItem extends Entity
     public String name = "";
     public String picSquareUrl = "";
     public String status = "";
+    private final Hashtable values = attributes;
 
     public final void putField(String key, String value)
     {
