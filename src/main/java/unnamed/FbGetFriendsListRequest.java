@@ -57,13 +57,13 @@ public final class FbGetFriendsListRequest extends ApiRequest
 						profileId = friend.getUid();
 						// A uid seen twice keeps the later entry.
 						friendsByUid.put(profileId, friend);
-						bufUids.append(profileId);
 						
 						// Add a ","
-						if (i < root.getChildCount()-1)
+						if (bufUids.length() > 0)
 						{
 							bufUids.append(",");
 						}
+						bufUids.append(profileId);
 						
 					}
 				}
@@ -78,9 +78,10 @@ public final class FbGetFriendsListRequest extends ApiRequest
 				root = new XmlNode();
 				// This result replaces the first call's error code. If contact info fails, nothing
 				// is cached even though the friend query succeeded.
-				super.errorCode = callMethod(fqlMethodParams, root);
+				if (bufUids.length() > 0)
+					super.errorCode = callMethod(fqlMethodParams, root);
 		
-				if (super.errorCode == 0 &&
+				if (super.errorCode == 0 && bufUids.length() > 0 &&
 					root.getName().equalsIgnoreCase("users_getContactInfo_response"))
 				{
 					friend = null;
