@@ -225,6 +225,7 @@ public final class FeedEntry extends StatefulWidget implements IndexListener2,
                 recipients.addElement(null);
                 HomeController.getInstance().openMessage(album,
                         recipients);
+                return true;
             } else if (profileId != null && profileId.equals(
                     currentUserId)) {
                 HomeController.getInstance().openProfile(currentUserId);
