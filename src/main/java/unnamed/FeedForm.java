@@ -122,7 +122,8 @@ public final class FeedForm
       {
          // Sends only from the highlighted field and only while no request is pending. activeTask
          // is cleared in onDetach and onAttach.
-         if (((SelectableItem)inputField).isHighlighted() && activeTask == null)
+         if (inputField != null && ((SelectableItem)inputField).isHighlighted()
+               && activeTask == null)
          {
             String message = inputField.getText();
             // The field is cleared even when nothing is sent.
