@@ -23,6 +23,7 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 	private int avatarRowHeight;
 
 	private String text;
+	private String timeSuffix = "";
 	private String name;
 
 	private int titleHeight;
@@ -164,7 +165,8 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 		if ((inbox) && (type == 22) || (!inbox) && (type == 46))
 		{
 			String relTime = HttpRequest.formatTimeAgo(timestamp, time);
-			text = (text + " \u001b<font color=\"#939393\">" + relTime + '\u001b' + "</font>");
+			timeSuffix = " \u001b<font color=\"#939393\">" + relTime + '\u001b' + "</font>";
+			text = (text + timeSuffix);
 		}
 
 
@@ -228,14 +230,14 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 			}
 
 			String fullString = comment.getText();
-			if (lowZoom != "")
+			if (!"".equals(lowZoom))
 			{
 				fullString = lowZoom + ": " + fullString;
 			}
 			// The body font is used only when both the author name and the whole line fit.
 			// Otherwise the small font is used.
 			FontWrapper commentFont = UiConfig.bodyFont.fitsString(lowZoom) && UiConfig.bodyFont.fitsString(fullString) ? UiConfig.bodyFont : UiConfig.smallFont;
-			String richText = lowZoom == "" ? fullString : TextFormatter.highlightWords(fullString, new String[]{lowZoom + ":"}, "#515151");
+			String richText = "".equals(lowZoom) ? fullString : TextFormatter.highlightWords(fullString, new String[]{lowZoom + ":"}, "#515151");
 
 			commentBox = new ContainerGroup();
 
@@ -396,7 +398,9 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 	{
 		if (friends != null)
 		{
+			text = source.getText();
 			resolveNames(friends);
+			text = text + timeSuffix;
 			nameLabel.setText(text);
 
 			users = friends;
@@ -416,11 +420,11 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 				}
 
 				String fullString = comment.getText();
-				if (lowZoom != "")
+				if (!"".equals(lowZoom))
 				{
 					fullString = lowZoom + ": " + fullString;
 				}
-				String richText = lowZoom == "" ? fullString : TextFormatter.highlightWords(fullString, new String[]{lowZoom + ":"}, "#515151");
+				String richText = "".equals(lowZoom) ? fullString : TextFormatter.highlightWords(fullString, new String[]{lowZoom + ":"}, "#515151");
 				commentLabel.setText(richText);
 			}
 
@@ -468,7 +472,7 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 
 			addChild(tagRow);
 		}
-		if ((avatarRow != null)
+		if ((avatarRow == null)
 				&& (tagRow == null) && (commentBox != null))
 		{
 			titleHeight = titleHeight > 36 ? titleHeight : 36;
