@@ -66,6 +66,10 @@ public final class FeedLoader extends LoadingScreen2 implements DataCallback {
    }
 
    public final void onAttach(TimedController currentOperation) {
+      if(currentOperation != this.feedRequest) {
+         return;
+      }
+
       // ready becomes true only when the finished request reports priority 0.
       this.ready = currentOperation.getPriority() == 0;
       if(MidpFont.isSpecialCode(currentOperation.getPriority())) {
