@@ -141,18 +141,18 @@ public abstract class FocusableItemList extends ItemGroup implements ScreenListe
 	}
 	
 	public final boolean setSlotContent(int id, Screen content) {
-		FocusItem ent = findItem(3);
+		FocusItem ent = findItem(id);
 		if (ent == null) {
 			return false;
 		}
 		
-		if (selectedId == 3) {
+		if (selectedId == id) {
 			boolean active = false;
 			
 			if (ent.screen != null) {
 				active = ent.screen.isActive3();
 				ent.screen.setVisible2(false);
-				ent.screen.removeListener(0, null);
+				ent.screen.removeListener(0, this);
 			}
 			
 			if (isVisibleInTree() && content != null) {
