@@ -36,7 +36,7 @@ public class FrameSprite extends ScreenSprite {
             }
 
             frames[i] = Image.createImage(image, srcX, srcY, width, height, 0);
-            if (srcX == image.getWidth() - width) {
+            if (srcX + width > image.getWidth() - width) {
                 srcX = 0;
                 srcY += height;
             } else {
@@ -50,6 +50,7 @@ public class FrameSprite extends ScreenSprite {
     public void setImage(Image image) {
         if (image == null) {
             this.frames = null;
+            return;
         }
 
         this.setFrames(new Image[]{image});
