@@ -68,13 +68,14 @@ public final class FriendCache
   {
     boolean synced = false;
     int retriesLeft = 2;
-    while (running)
+    while ((running) && (workerThread == Thread.currentThread()))
     {
       if (refreshRequested)
       {
         listener.onResult(this);
         if ((lastUpdateTime == 0L) || (friendStore.getTimestamp() + updateIntervalMs < new Date().getTime()))
         {
+          synced = false;
           try
           {
             synced = syncFriends();
@@ -85,6 +86,7 @@ public final class FriendCache
           {
             if (synced) {
               lastUpdateTime = new Date().getTime();
+              retriesLeft = 2;
             } else {
               lastUpdateTime = 0L;
             }
@@ -102,7 +104,9 @@ public final class FriendCache
       // after a failed sync, retry sooner a limited number of times
       if ((!synced) && (retriesLeft != 0))
       {
-        retriesLeft--;
+        if (refreshRequested) {
+          retriesLeft--;
+        }
         try
         {
           Thread.sleep(10000L);
