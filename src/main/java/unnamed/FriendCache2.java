@@ -60,6 +60,7 @@ public final class FriendCache2 implements ThrowingAction, Runnable, UpdateServi
 				listener.onEvent(this);
 				if (friendStore == null || lastUpdateTime == 0 || friendStore.lastSync() + updateIntervalMs < (new Date()).getTime()) {
 					Logger2.info("Updating friend cache - start!");
+					stillUpdating = false;
 					try {
 						stillUpdating = updateFriends();
 					} catch (Exception e) {
