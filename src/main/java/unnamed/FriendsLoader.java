@@ -137,10 +137,10 @@ public final class FriendsLoader extends ApiRequest {
             if((user = (User)ResponseBuilder.getInstance().buildResponse(1, child)) != null) {
                String uid = user.getUid();
                this.friends.put(uid, user);
-               uids.append(uid);
-               if(index < response.getChildCount() - 1) {
+               if(uids.length() > 0) {
                   uids.append(",");
                }
+               uids.append(uid);
             }
          }
 
