@@ -71,6 +71,7 @@ implements Runnable {
     private synchronized void requestStop() {
         Logger.log("stop()");
         this.stopRequested = true;
+        this.restartPending = false;
     }
 
     private synchronized void requestStart() {
@@ -112,7 +113,9 @@ implements Runnable {
                             try {
                                 screenItem.setStyle(keyState);
                             }
-                            catch (Throwable throwable) {}
+                            catch (Throwable throwable) {
+                                throwable.printStackTrace();
+                            }
                         }
                     } while (InputQueueManager.getInstance().hasPending());
                     TaskScheduler taskScheduler = TaskScheduler.getInstance();
@@ -125,7 +128,9 @@ implements Runnable {
                             try {
                                 screenItem.update();
                             }
-                            catch (Throwable throwable) {}
+                            catch (Throwable throwable) {
+                                throwable.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -153,6 +158,7 @@ implements Runnable {
                 throwable.printStackTrace();
             }
         }
+        synchronized (this) {
         this.stopRequested = false;
         if (this.restartPending) {
             this.restartPending = false;
@@ -162,6 +168,7 @@ implements Runnable {
         }
         this.started = false;
         this.thread = null;
+        }
     }
 
     public final long getElapsedTime() {
@@ -241,7 +248,9 @@ implements Runnable {
                 try {
                     screenItem.paint(graphics);
                 }
-                catch (Throwable throwable) {}
+                catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
             }
         }
     }
