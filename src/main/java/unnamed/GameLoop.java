@@ -65,6 +65,7 @@ public final class GameLoop implements Runnable {
     private synchronized void requestStop() {
         Logger.log("stop()");
         this.stopRequested = true;
+        this.restartRequested = false;
     }
 
     /**
@@ -145,15 +146,17 @@ public final class GameLoop implements Runnable {
                 err.printStackTrace();
             }
         }
-        // The stop flag is cleared so that a restarted thread does not exit at once.
-        this.stopRequested = false;
-        if (this.restartRequested) {
-            this.restartRequested = false;
-            this.thread = new Thread(this);
-            this.thread.start();
-        } else {
-            this.threadStarted = false;
-            this.thread = null;
+        synchronized (this) {
+            // The stop flag is cleared so that a restarted thread does not exit at once.
+            this.stopRequested = false;
+            if (this.restartRequested) {
+                this.restartRequested = false;
+                this.thread = new Thread(this);
+                this.thread.start();
+            } else {
+                this.threadStarted = false;
+                this.thread = null;
+            }
         }
     }
 
