@@ -73,7 +73,9 @@ public final class GetPhotoAlbumRequest extends ApiRequest {
 		else {
 			// Unknown subj
 			errorCode = 120;
-			callback.onAttach(this);
+			if (callback != null) {
+				callback.onAttach(this);
+			}
 			return;
 		}
 
