@@ -36,6 +36,7 @@ public final class GridPager implements ItemGroupListener {
 			rightIndex = columnsLimit + 1;
 			leftX = -cellWidth - spacing;
 			rightX = cellWidth + spacing;
+			placeCell(list.getItem(columnsLimit + page * columns), 0, page);
 		}
 		for (int c = leftIndex; c >= 0; c--) {
 			placeCell(list.getItem(c + page * columns), leftX, page);
@@ -98,7 +99,7 @@ public final class GridPager implements ItemGroupListener {
 	public void onGroupUpdated(ItemContainer list) {
 		int row = 0;
 		int page = 0;
-		while (row < (list.getItemCount() - 1)) {
+		while (row < list.getItemCount()) {
 			int i = row + columns - 1;
 			if (i >= list.getItemCount())
 				// Last page
