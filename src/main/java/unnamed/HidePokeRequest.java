@@ -23,8 +23,8 @@ public final class HidePokeRequest extends ApiRequest {
         
         if (progress == 0 && response.getName().equalsIgnoreCase("pokes_hide_response")) {
             String val = response.getValue();
-            if(val.length() == 0) {
-                progress = 1;
+            progress = 1;
+            if(val.length() != 0) {
                 try {
                     int result = Integer.parseInt(response.getValue());
                     if(result == 1) {
