@@ -340,6 +340,16 @@ public final class HomeController implements ResultCallback, ChangeListener2, Re
 					this.pendingAction = 0;
 					this.showSettings();
 			
+				} else if (this.pendingAction == 3) {
+					this.pendingAction = 0;
+					this.markAlertsRead();
+					this.ensureScreen();
+					this.switchTab(5, true);
+			
+				} else if (this.pendingAction == 4) {
+					this.pendingAction = 0;
+					this.ensureScreen();
+			
 				} else {
 					this.ensureScreen();
 				}
