@@ -84,7 +84,7 @@ extends InvocationHandlerBase {
 					notifyListeners(37, args);
 				}
 			}
-		} else if (id != null && id.startsWith("file:///")) {
+		} else if (id != null && type != null && id.startsWith("file:///")) {
 			if (type.equals("image/png") || type.equals("image/jpeg")) {
 				notifyListeners(9, new String[] {"dummy", id, type});
 			} else if (type.startsWith("video/")) {
