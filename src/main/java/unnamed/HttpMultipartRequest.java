@@ -123,7 +123,7 @@ public final class HttpMultipartRequest {
 
     /**
      * Both tables must be non-empty. binaryData maps a file URL to its content type. Files opened
-     * here stay open in fileConnections until writeBinaryData reads them.
+     * here stay open in fileConnections until send2 has finished with them.
      */
     public final boolean prepareBinaryData( Hashtable postData, Hashtable binaryData ) {
         if (postData.size() == 0 ||
@@ -158,32 +158,37 @@ public final class HttpMultipartRequest {
                             // file give 91 + 5 + 10 + 1000 = 1106.
                             this.binaryLength += "--SoMeTeXtWeWiLlNeVeRsEe\r\n".length() +
                             "Content-Disposition: form-data; filename=\"".length() +
-                            file.getName().length() +
+                            file.getName().getBytes().length +
                             "\"\r\nContent-Type: ".length() +
-                            contentType.length() +
+                            contentType.getBytes().length +
                             "\r\n\r\n".length() +
                             fileSize +
                             "\r\n".length();
                         } else {
-                            file.close();
+                            closeFiles(file);
                             Logger2.error("HttpMultipartRequest.prepareBinaryData(): Could not read file size, " +
                                           "probable cause is that file can't be found. Filename = " + name);
                             return false;
                         }
                     } catch (IllegalArgumentException e) {
+                        closeFiles(file);
                         // Any failure to open or measure a file aborts preparation with false.
                         Logger2.error("HttpMultipartRequest.prepareBinaryData(): Could not open file - " + e.toString());
                         return false;
                     } catch (ConnectionNotFoundException e) {
+                        closeFiles(file);
                         Logger2.error("HttpMultipartRequest.prepareBinaryData(): Could not open file - " + e.toString());
                         return false;
                     } catch (IOException e) {
+                        closeFiles(file);
                         Logger2.error("HttpMultipartRequest.prepareBinaryData(): Could not open file - " + e.toString());
                         return false;
                     } catch (SecurityException e) {
+                        closeFiles(file);
                         Logger2.error("HttpMultipartRequest.prepareBinaryData(): Could not open file - " + e.toString());
                         return false;
                     } catch (Exception e) {
+                        closeFiles(file);
                         Logger2.error("HttpMultipartRequest.prepareBinaryData(): Could not open file - " + e.toString());
                         return false;
                     }
@@ -210,7 +215,7 @@ public final class HttpMultipartRequest {
             OutputStream output = null;
             // Announced to the listener before any byte is written. It is also sent as
             // Content-Length, so it must match the body written below.
-            long totalSize = binaryLength + this.postData.length();
+            long totalSize = binaryLength + this.postData.getBytes().length;
             if (listener != null) {
                 listener.onTick(totalSize);
             }
@@ -336,6 +341,7 @@ public final class HttpMultipartRequest {
                 } catch (IOException e) {
                     Logger2.error("HttpMultipartRequest.send(): Could not close stream: " + e.toString());
                 }
+                closeFiles(null);
             }
             // Checked after the streams are closed. A cancelled request returns null even when a
             // response was read.
@@ -363,7 +369,12 @@ public final class HttpMultipartRequest {
             if (cancelled) {
                 return null;
             }
-            totalRead += input.read(response, totalRead, (length - totalRead));
+            int bytesRead = input.read(response, totalRead, (length - totalRead));
+            if (bytesRead == -1) {
+                throw new IOException("HttpMultipartRequest.readFully(): end of stream after " +
+                    totalRead + " of " + length + " bytes.");
+            }
+            totalRead += bytesRead;
         }
         if (cancelled) {
             return null;
@@ -401,6 +412,28 @@ public final class HttpMultipartRequest {
     }
 
     /**
+     * Closes the given file, if any, and every file waiting in fileConnections, then empties it.
+     */
+    private void closeFiles( FileConnection file ) {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException e) {
+                Logger2.error("HttpMultipartRequest.closeFiles(): Could not close file: " + e.toString());
+            }
+        }
+        Enumeration files = this.fileConnections.keys();
+        while (files.hasMoreElements()) {
+            try {
+                ((FileConnection)files.nextElement()).close();
+            } catch (IOException e) {
+                Logger2.error("HttpMultipartRequest.closeFiles(): Could not close file: " + e.toString());
+            }
+        }
+        this.fileConnections.clear();
+    }
+
+    /**
      * Writes every file part in the same field layout prepareBinaryData measured, then the closing
      * boundary, adding each write to bytesSent.
      */
@@ -418,60 +451,64 @@ public final class HttpMultipartRequest {
             // Reset variables and open file for reading.
             file = (FileConnection)enumeration.nextElement();
             input = file.openInputStream();
-            contentType = (String)this.fileConnections.get(file);
-            StringBuffer temp = new StringBuffer("");
+            try {
+                contentType = (String)this.fileConnections.get(file);
+                StringBuffer temp = new StringBuffer("");
 
-            // Write content-disposition for file.
-            temp.append("--SoMeTeXtWeWiLlNeVeRsEe\r\n");
-            temp.append("Content-Disposition: form-data; filename=\"");
-            temp.append(file.getName());
-            temp.append("\"\r\nContent-Type: ");
-            temp.append(contentType);
-            temp.append("\r\n\r\n");
-            Logger2.info("Writing content-disposition header for file: " + file.getName());
-            output.write(temp.toString().getBytes());
-            bytesSent += temp.toString().getBytes().length;
-            if (listener != null) {
-                // Reports the header length in characters as a progress increment.
-                listener.onAlarm(temp.length());
-            }
-
-            // Write the file to the stream.
-            len = file.fileSize();
-            while (len > 0) {
-                if (cancelled) {
-                    break;
+                // Write content-disposition for file.
+                temp.append("--SoMeTeXtWeWiLlNeVeRsEe\r\n");
+                temp.append("Content-Disposition: form-data; filename=\"");
+                temp.append(file.getName());
+                temp.append("\"\r\nContent-Type: ");
+                temp.append(contentType);
+                temp.append("\r\n\r\n");
+                Logger2.info("Writing content-disposition header for file: " + file.getName());
+                output.write(temp.toString().getBytes());
+                bytesSent += temp.toString().getBytes().length;
+                if (listener != null) {
+                    // Reports the header length in characters as a progress increment.
+                    listener.onAlarm(temp.length());
                 }
-                // Each read asks for at most 2048 bytes and never more than the remaining measured
-                // size. A 5000-byte file reads 2048, 2048, then 904.
-                bytesRead = (int)Math.min(bufferSize, len);
-                bytesRead = input.read(readBuffer, 0, bytesRead);
-                Logger2.info(bytesRead + " bytes read from file.");
-                // End of stream before the measured size is reached aborts the upload. A zero-byte
-                // read just loops again.
-                if (bytesRead < 0) {
-                    throw new IOException("HttpMultipartRequest.writeBinaryData(): read requested(" +
-                    (int)Math.min(bufferSize, len) + ") != actually read(" + bytesRead + ").");
-                } else if (bytesRead > 0) {
-                    output.write(readBuffer, 0, bytesRead);
-                    len -= bytesRead;
-                    bytesSent += bytesRead;
-                    if (listener != null) {
-                        listener.onAlarm(bytesRead);
+
+                // Write the file to the stream.
+                len = file.fileSize();
+                while (len > 0) {
+                    if (cancelled) {
+                        break;
+                    }
+                    // Each read asks for at most 2048 bytes and never more than the remaining measured
+                    // size. A 5000-byte file reads 2048, 2048, then 904.
+                    bytesRead = (int)Math.min(bufferSize, len);
+                    bytesRead = input.read(readBuffer, 0, bytesRead);
+                    Logger2.info(bytesRead + " bytes read from file.");
+                    // End of stream before the measured size is reached aborts the upload. A zero-byte
+                    // read just loops again.
+                    if (bytesRead < 0) {
+                        throw new IOException("HttpMultipartRequest.writeBinaryData(): read requested(" +
+                        (int)Math.min(bufferSize, len) + ") != actually read(" + bytesRead + ").");
+                    } else if (bytesRead > 0) {
+                        output.write(readBuffer, 0, bytesRead);
+                        len -= bytesRead;
+                        bytesSent += bytesRead;
+                        if (listener != null) {
+                            listener.onAlarm(bytesRead);
+                        }
                     }
                 }
+                // Cancellation leaves out the part trailer and closing boundary, so the body stays
+                // incomplete.
+                if (cancelled) {
+                    Logger2.info("Upload cancelled!");
+                    return;
+                }
+                // And also add an end of multipart package.
+                Logger2.info("Writing multipart package end.");
+                // This CRLF ends the part and is the final 2 in the measured length.
+                output.write("\r\n".getBytes());
+                bytesSent += "\r\n".getBytes().length;
+            } finally {
+                input.close();
             }
-            // Cancellation leaves out the part trailer and closing boundary, so the body stays
-            // incomplete.
-            if (cancelled) {
-                Logger2.info("Upload cancelled!");
-                return;
-            }
-            // And also add an end of multipart package.
-            Logger2.info("Writing multipart package end.");
-            // This CRLF ends the part and is the final 2 in the measured length.
-            output.write("\r\n".getBytes());
-            bytesSent += "\r\n".getBytes().length;
         }
 
         // Finally close the boundry.
