@@ -140,7 +140,14 @@ public final class HttpRequest
 
 		while (pointer < length)
 		{
-			pointer += in.read(buffer, pointer, length - pointer);
+			final int count = in.read(buffer, pointer, length - pointer);
+
+			if (count < 0)
+			{
+				throw new IOException("Unexpected end of stream.");
+			}
+
+			pointer += count;
 		}
 
 		return buffer;
