@@ -86,11 +86,11 @@ public final class ImageRegion implements Renderable {
 		    sy = 0;
 		}
 		// Right check.
-		if( sw > imageWidth )
-		    sw = imageWidth;
+		if( sx + sw > imageWidth )
+		    sw = imageWidth - sx;
 		// Bottom check.
-		if( sh > imageHeight )
-		    sh = imageHeight;
+		if( sy + sh > imageHeight )
+		    sh = imageHeight - sy;
         // Only render if dimensions are valid.
         if( (sw > 0) & (sh > 0)) {
 
