@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds source ARGB pixels and paints them at a target size. The rescale runs lazily on the next
- * paint after the size or mode changes.
+ * paint or getImage after the source, size or mode changes.
  */
 public final class ImageScaler implements Renderable {
 	private boolean hasAlpha;
@@ -47,9 +47,9 @@ public final class ImageScaler implements Renderable {
 		this.srcHeight = h;
 		this.hasAlpha = false;
 		int count = w * h;
-		// flag alpha processing; the masked top byte is compared against 255
+		// flag alpha processing; the top byte is compared against 255
 		for (int i = 0; i < count; i++) {
-			if ((data[i] & ~0xffffff) != 255) {
+			if ((data[i] >>> 24) != 255) {
 				this.hasAlpha = true;
 				break;
 			}
@@ -59,10 +59,14 @@ public final class ImageScaler implements Renderable {
 		if (this.trgWidth == 0 || this.trgHeight == 0) {
 			this.setSize(w, h);
 		}
+		this.rescaleNeeded = true;
 	}
 
 
 	public Image getImage() {
+		if (this.rescaleNeeded) {
+			rescale();
+		}
 		return Image.createRGBImage(this.trgData, this.trgWidth, this.trgHeight, this.hasAlpha);
 	}
 
