@@ -74,7 +74,9 @@ public final class InboxLoader extends LoadingTask {
             User currentUser = null;
             try {
                 currentUser = Api.getInstance().getCurrentUser();
-            } catch (RequestException e) {}
+            } catch (RequestException e) {
+                progress = 1;
+            }
             if (currentUser == null || currentUser.getUid().length() == 0) {
                 return null;
             }
