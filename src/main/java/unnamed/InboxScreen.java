@@ -42,7 +42,7 @@ public final class InboxScreen extends BaseScreen implements TaskListener {
             keys.update();
             notifyListener(false);
             handled = true;
-        } else if (keys.isPressed(16) && ((SelectableItem) inputField).isChecked()) {
+        } else if (keys.isPressed(16) && inputField != null && ((SelectableItem) inputField).isChecked()) {
             if (dialog == null) {
                 String message = inputField.getText();
 
