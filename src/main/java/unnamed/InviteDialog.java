@@ -44,7 +44,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 		if(item.type == 1)
 		{
 			String username = "";
-			if(userId != "")
+			if(!"".equals(userId))
 			{
 				User user = Api.getInstance().getCache().getRecord(
                         userId, false);
@@ -55,10 +55,10 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 			 try
             {
                 // fall back to the current user's own name
-                if(username != null && username == "")
+                if(username != null && username.equals(""))
                 {
                 	User user = Api.getInstance().getCurrentUser();
-                	if(user != null && userId != "" && user.getUid().equals(userId))
+                	if(user != null && !"".equals(userId) && user.getUid().equals(userId))
                 		username = user.getName(true);
                 }
             }
