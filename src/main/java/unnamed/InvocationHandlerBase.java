@@ -38,16 +38,20 @@ public abstract class InvocationHandlerBase
       String str2 = localInvocation.getType();
       String[] arrayOfString = localInvocation.getArgs();
       localInvocation.getInvokingAppName();
+      int status = Invocation.OK;
       try
       {
-        handleRequest(str1, str2, arrayOfString);
+        String[] resultArgs = handleRequest(str1, str2, arrayOfString);
         localInvocation.getResponseRequired();
         if (localInvocation.getResponseRequired()) {
-          localInvocation.setArgs(null);
+          localInvocation.setArgs(resultArgs);
         }
       }
-      catch (Throwable localThrowable) {}
-      this.contentServer.finish(localInvocation, 5);
+      catch (Throwable localThrowable)
+      {
+        status = Invocation.CANCELLED;
+      }
+      this.contentServer.finish(localInvocation, status);
       bool = true;
     }
     return bool;

@@ -5,6 +5,9 @@
 package javax.microedition.content;
 
 public class Invocation {
+    public static final int OK = 5;
+    public static final int CANCELLED = 6;
+
     private String url;
     private String type;
     private String id;
