@@ -203,10 +203,10 @@ public abstract class ItemList extends ContainerGroup implements SelectionListen
         }
     }
     
-    // set the ListView of the item with id 3 to target
+    // set the ListView of the item with the given id to target
     // return false if that item is not found
     public final boolean setTarget(int id, ListView target) {
-        LabelItem item = findItem(3);
+        LabelItem item = findItem(id);
         if (item == null) {
             return false;
         }
@@ -214,13 +214,13 @@ public abstract class ItemList extends ContainerGroup implements SelectionListen
     	// Only when the changed item is selected, and the list is shown, does the swap reach the
     	// screen. The old target is disabled and removed, and the new one is added and inherits
     	// the old highlight state.
-    	if (this.selectedId == 3) {
+    	if (this.selectedId == id) {
     		boolean highlight = false;
     		
     		if (item.owner != null) {
     			highlight = item.owner.isSelected();
     			item.owner.setEnabled2(false);
-                item.owner.onItemRemoved(0, null);
+                item.owner.onItemRemoved(0, this);
     		}
     		// true, if screen is shown
     		if (isShownInTree()) {
