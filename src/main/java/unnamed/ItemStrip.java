@@ -56,7 +56,7 @@ public final class ItemStrip extends ContainerGroup implements ValueListener, Re
             x = prev.width + (s << 8);
         } else if (this.itemsLayer.children.size() % this.itemsPerRow != 0) {
             final SelectableItem prev = (SelectableItem) this.itemsLayer.getChild(this.itemsLayer.children.size() - 1);
-            y = prev.height;
+            y = prev.height >> 8;
             final int s = prev.getPreferredHeight() / 2 + item.getPreferredHeight() / 2;
             x = prev.width + (s << 8);
         } else {
@@ -148,7 +148,7 @@ public final class ItemStrip extends ContainerGroup implements ValueListener, Re
                 result = Math.max(result, tb.getSpan());
             }
         }
-        result += this.sumRowWidths();
+        result += (this.rowWidths == null) ? 0 : this.sumRowWidths();
         return result;
     }
 
