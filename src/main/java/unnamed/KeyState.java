@@ -59,7 +59,7 @@ public final class KeyState {
             final long now = System.currentTimeMillis();
             while (now >= this.nextRepeatTime && this.repeatCount < 20) {
                 ++this.repeatCount;
-                this.nextRepeatTime += this.repeatInterval;
+                this.nextRepeatTime += this.currentRepeatInterval;
                 this.currentRepeatInterval += this.repeatStep;
                 this.currentRepeatInterval = Math.max(this.currentRepeatInterval, this.minRepeatInterval);
             }
