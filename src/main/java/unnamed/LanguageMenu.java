@@ -22,7 +22,7 @@ public final class LanguageMenu extends DialogScreen2 implements Disposable
         for (int i = 0; i < this.languages.length; ++i)
         {
             // Test if language should be checked
-            if (this.languages[i].equals(locale))
+            if (locale != null && locale.equals(Localization.getLocalizedName(this.languages[i])))
             {
                 selection = i;
             }
