@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 final class LoadWorker extends Thread
@@ -44,8 +45,19 @@ final class LoadWorker extends Thread
                             InputStream inputstream;
                             if ((inputstream = getClass().getResourceAsStream(inFilename)) != null)
                             {
-                                fileBuffer = new byte[inputstream.available()];
-                                inputstream.read(fileBuffer);
+                                try
+                                {
+                                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                                    byte chunk[] = new byte[1024];
+                                    int count;
+                                    while ((count = inputstream.read(chunk)) != -1)
+                                        bytes.write(chunk, 0, count);
+                                    fileBuffer = bytes.toByteArray();
+                                }
+                                finally
+                                {
+                                    inputstream.close();
+                                }
                             } else
                             {
                                 error = 1; // not found neither in cache nor local filesystem
