@@ -390,7 +390,7 @@ abstract class LoadingScreen2 extends TransitionScreen implements
 				if (!highlighted)
 				{
 					onUnload();
-					loading = false;
+					setLoading(false);
 				} // if
 			if (!busy2)
 				notifyItems(highlighted ? 0 : 1);
