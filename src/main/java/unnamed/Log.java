@@ -82,7 +82,7 @@ public final class Log {
 				mod++;
 			}
 			if(mod < levelNames.length) {
-				new StringBuffer().append(levelNames[mod]).append(": ").append(message).toString();
+				System.out.println(new StringBuffer().append(levelNames[mod]).append(": ").append(message).toString());
 			}
 		}
 	}
