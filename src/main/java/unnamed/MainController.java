@@ -296,9 +296,15 @@ public final class MainController implements ItemListener, Refreshable, PointFil
         {
             SessionStore store = new SessionStore();
             store.initialize();
-            store.setLastUpdateTimeValue(username);
-            store.setCounter(password.length());
-            store.closeStore();
+            try
+            {
+                store.setLastUpdateTimeValue(username);
+                store.setCounter(password.length());
+            }
+            finally
+            {
+                store.closeStore();
+            }
         }
         catch(RecordStoreFullException e) { }
         catch(RecordStoreNotFoundException e) { }
@@ -371,11 +377,17 @@ public final class MainController implements ItemListener, Refreshable, PointFil
                 // stored.
                 SessionStore store = new SessionStore();
                 store.initialize();
-                String oldToken = store.getAccessToken();
-                store.setAccessToken(token);
-                if(oldToken != null && token != null)
-                    oldToken.equals(token);
-                store.closeStore();
+                try
+                {
+                    String oldToken = store.getAccessToken();
+                    store.setAccessToken(token);
+                    if(oldToken != null && token != null)
+                        oldToken.equals(token);
+                }
+                finally
+                {
+                    store.closeStore();
+                }
             }
             catch(Exception e) { }
             FriendCache2.create(this, this);
@@ -902,6 +914,8 @@ public final class MainController implements ItemListener, Refreshable, PointFil
             // discarded and replaced in place, not pushed.
             while(currentScreen != uploadItem && screenStack.size() > 0)
                 popScreen(false, true);
+            if(currentScreen != uploadItem)
+                addToStack(currentScreen);
             ((Overlay) (uploadItem)).pendingRestart = true;
             uploadItem.backType = 0;
             uploadItem = null;
