@@ -24,8 +24,8 @@ public final class MarkReadRequest extends ApiRequest {
         super.status = call(hashtable, responseXml, 3);
         if (super.status == 0) {
             if (responseXml.getName().equalsIgnoreCase("mailbox_markRead_response") 
-                    && responseXml.getText().length() == 0) {
-                // A matching reply element with empty text sets status to 1. Status returns to 0
+                    && responseXml.getText().length() != 0) {
+                // A matching reply element with non-empty text sets status to 1. Status returns to 0
                 // only when the text parses to 1.
                 super.status = 1;
                 try {
