@@ -43,7 +43,9 @@ public final class MemoryCache {
 			// diff is negative when the new data is smaller, and then makeSpace evicts nothing.
 			int diff = data.length - current.data.length;
 
+			entries.remove(key);
 			makeSpace(diff);
+			entries.put(key, current);
 
 			totalBytes += diff;
 			current.data = data;
