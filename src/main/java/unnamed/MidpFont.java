@@ -93,7 +93,7 @@ public final class MidpFont implements FontWrapper
 
     public int charsWidth(final char[] chars, final int offset, final int length)
     {
-        return this.font.charsWidth(chars, 0, length);
+        return this.font.charsWidth(chars, offset, length);
     }
 
     public int stringWidth(final String str)
@@ -111,7 +111,7 @@ public final class MidpFont implements FontWrapper
         int width = 0;
         for (int i = 0; i < length; ++i)
         {
-            width += this.font.charWidth(chars[i]);
+            width += this.font.charWidth(chars[offset + i]);
             if (width > maxWidth)
                 return i;
         }
@@ -165,7 +165,7 @@ public final class MidpFont implements FontWrapper
         // Saves and restores the Graphics font so the caller's font setting is unchanged.
         Font oldFont = g.getFont();
         g.setFont(this.font);
-        g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawChar(c, x, y, anchor);
         g.setFont(oldFont);
     }
 
