@@ -355,6 +355,7 @@ public class MultiTapTextBox extends ScreenSprite {
         }
         this.width5 = width;
         this.height5 = height;
+        this.layoutLines();
         this.setSelectionRange(this.selectionStart, this.caretPos);
         this.scrollState = 0;
     }
@@ -427,6 +428,7 @@ public class MultiTapTextBox extends ScreenSprite {
         if ((this.maxLength > 0) && (value.length() > this.maxLength)) {
             value = value.substring(0, this.maxLength);
         }
+        this.commitPending();
         this.text.setLength(0);
         this.text.append(value);
         if (this.primaryFont != null) {
@@ -707,13 +709,13 @@ public class MultiTapTextBox extends ScreenSprite {
     }
 
     /**
-     * While commitDeadline is armed, the last character of the text is left out. Once the pending
+     * While commitDeadline is armed, the character before the caret is left out. Once the pending
      * character commits, this matches getText.
      */
     public final String getCommittedText() {
         String value = this.text.toString();
         if (this.commitDeadline > 0L) {
-            value = value.substring(0, Math.max(value.length() - 1, 0));
+            value = value.substring(0, Math.max(this.caretPos - 1, 0)) + value.substring(Math.min(this.caretPos, value.length()));
         }
         return value;
     }
