@@ -160,7 +160,7 @@ public class NewsFeedRequest extends ApiRequest implements RequestListener2 {
             XmlNode canPost = commentInfo.getChild("can_post");
             XmlNode commentNodes = commentInfo.getChild("comments");
 
-            for(int i = 0; i < commentNodes.getChildCount(); ++i) {
+            for(int i = 0; commentNodes != null && i < commentNodes.getChildCount(); ++i) {
                XmlNode node = commentNodes.getChildAt(i);
                CommentData data;
                if((data = (CommentData)ItemDataFactory.getInstance().createItem2(4, node)) != null) {
@@ -169,7 +169,7 @@ public class NewsFeedRequest extends ApiRequest implements RequestListener2 {
                   item.time = Math.max(data.getTime(), item.time);
                   comments.addElement(data);
                   String uid;
-                  if ((uid = data.getFrom()) != "") {
+                  if (!"".equals(uid = data.getFrom())) {
                      FriendItem friend = null;
                      FriendCache friendCache;
                      if((friendCache = SessionHandler.getInstance().getCache()) != null) {
@@ -205,7 +205,7 @@ public class NewsFeedRequest extends ApiRequest implements RequestListener2 {
 
       for(int i = 0; i < count; ++i) {
          String uid;
-         if ((uid = item.getUid(i)) != "") {
+         if (!"".equals(uid = item.getUid(i))) {
             FriendItem friend = null;
             FriendCache friendCache;
             if((friendCache = SessionHandler.getInstance().getCache()) != null) {
