@@ -55,7 +55,7 @@ public final class PhotoFetchTask extends ApiRequest
         {
             querySb.append("SELECT pid,aid,owner,src,src_big,src_small,link,caption,created FROM photo WHERE aid='");
 
-            if (albumId != null) querySb.append(albumId);
+            if (albumId != null) querySb.append(albumId).append("'");
             else                 querySb.append(user.getAlbumId()).append("'");
         }
         else
