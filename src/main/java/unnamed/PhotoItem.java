@@ -315,13 +315,16 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
                 }
             }
             super.paint(g);
-            if (this.currentImage != null) {
+            final Image image;
+            synchronized (this) {
+                image = this.currentImage;
+                this.currentImage = null;
+            }
+            if (image != null) {
                 if (this.displayImage == null) {
-                    this.currentImage = null;
                     return;
                 }
-                this.displayImage.setImage(this.currentImage);
-                this.currentImage = null;
+                this.displayImage.setImage(image);
                 this.displayImage.anchor = this.alignment;
                 this.displayImage.setSize(0, 0);
                 this.displayImage.setVisible(true);
