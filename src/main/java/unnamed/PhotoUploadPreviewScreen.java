@@ -46,6 +46,7 @@ public final class PhotoUploadPreviewScreen extends Overlay implements Runnable,
 
     // The widgets are created only once. Later builds keep the existing ones.
     if (background != null || previewView != null || uploadButton != null || photoView != null) {
+      ((FbMIDlet)BaseMidlet.instance).addListener(this);
       return;
     }
 
