@@ -114,6 +114,12 @@ public final class PhotoUploadTask extends ApiRequest {
         } finally {
             // done uploading or gave up, clean up
             try {
+                if (tempFile != null) {
+                    tempFile.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
                 tempFile = (FileConnection) Connector.open(tempFileURL);
             } catch (IllegalArgumentException e) {
             } catch (ConnectionNotFoundException e) {
