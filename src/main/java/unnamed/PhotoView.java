@@ -87,7 +87,7 @@ implements IndexListener2, ImageCallback {
 	}
 
 	private synchronized void loadImage(boolean fromIndex) {
-		if (url == null || url == "") {
+		if (url == null || url.length() == 0) {
 			return;
 		}
 		// Remote images are only loaded here when the cache already has them at this size.
