@@ -143,15 +143,15 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 	}
 
 	/**
-	 * Rebuilds the view for selectedIndex. In album mode nothing happens while photos is null, and
-	 * selectedIndex must be below photos.size().
+	 * Rebuilds the view for selectedIndex. In album mode nothing happens while photos is null or
+	 * does not yet hold selectedIndex.
 	 */
 	public final void showSelectedPhoto()
 	{
 		if( sourceType == PHOTO_SOURCE )
 		{
 			// No photos downloaded yet
-			if( photos == null )
+			if( photos == null || selectedIndex >= photos.size() )
 			{
 				return;
 			}
@@ -380,8 +380,9 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 		{
 			cancelPending();
 			pendingDirection = 0;
-			// Wraps forward, so with 5 photos index 4 becomes 0. Only the title and view state
-			// change here, and the full refresh waits for the pending action.
+			resetComments();
+			// Wraps forward, so with 5 photos index 4 becomes 0. Only the title, view state and
+			// comments change here, and the full refresh waits for the pending action.
 			if( ( selectedIndex + 1 ) >= photoCount )
 			{
 				selectedIndex = 0;
@@ -417,6 +418,7 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 		{
 			cancelPending();
 			pendingDirection = 0;
+			resetComments();
 			// Wraps backward, so index 0 becomes photoCount - 1.
 			if( ( selectedIndex - 1 ) < 0 )
 			{
@@ -460,7 +462,7 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 				return;
 			}
 			if( keyState.isHeld( 16 )
-				&& commentInput.isHighlighted() )
+				&& commentInput != null && commentInput.isHighlighted() )
 			{
 				// A comment is posted only when no request is in flight. onAttach and onDetach
 				// null these fields when their requests end.
@@ -700,6 +702,16 @@ public final class PhotoViewScreen extends OverlayScreen implements CallbackList
 
 		if ( photoView != null)
 			photoView.onValueChanged( 1 );
+	}
+
+	private void resetComments()
+	{
+		comments = null;
+		if( commentsLoader != null )
+		{
+			SessionHandler.getInstance().cancelRequest( commentsLoader );
+			commentsLoader = null;
+		}
 	}
 
 	/**
