@@ -81,9 +81,11 @@ public final class PostComposer extends BaseScreen implements ResultListener, Ta
     }
 
     public void onComplete(Response response) {
-        if (response == pendingRequest && response.getCount() == 0) {
+        if (response == pendingRequest) {
             pendingRequest = null;
-            notifyListener(false);
+            if (response.getCount() == 0) {
+                notifyListener(false);
+            }
         }
     }
 
