@@ -73,6 +73,7 @@ public final class ProfileInfoRequest extends ApiRequest {
                 }
             } else {
             	Logger2.error("FbGetProfileInfoRequest::runRequest(). user tag not found!");
+            	user = new XmlNode();
             }
             String values;
             XmlNode node = user.getChild("affiliations");
@@ -85,7 +86,7 @@ public final class ProfileInfoRequest extends ApiRequest {
                 for (int i2 = 0; i2 < node.getChildCount(); ++i2) {
                     XmlNode n;
                     if ((snode = node.getNamedChildAt("affiliation", i2)) != null && (n = snode.getChild("name")) != null && n.getText().length() > 0) {
-                        if (i2 > 0) {
+                        if (buffer.length() > 0) {
                             buffer.append(", ");
                         }
                         buffer.append(n.getText());
