@@ -11,6 +11,7 @@ public final class ReadAheadInputStream
     private int bufferRemaining;
     private boolean endOfStream;
     private InputStream source;
+    private byte[] markBuffer;
 
     public ReadAheadInputStream(final InputStream inputStream, final byte ignored)
     {
@@ -93,9 +94,15 @@ public final class ReadAheadInputStream
         return source.markSupported();
     }
     
-    public final void mark(final int readlimit)
+    public final synchronized void mark(final int readlimit)
     {
         source.mark(readlimit);
+        final int kept = Math.max(bufferRemaining, 0);
+        markBuffer = new byte[kept];
+        if (kept > 0)
+        {
+            System.arraycopy(buffer, bufferPos, markBuffer, 0, kept);
+        }
     }
     
     public final synchronized void reset() throws IOException
@@ -103,6 +110,11 @@ public final class ReadAheadInputStream
         source.reset();
         bufferPos = 0;
         bufferRemaining = 0;
+        if (markBuffer != null)
+        {
+            System.arraycopy(markBuffer, 0, buffer, 0, markBuffer.length);
+            bufferRemaining = markBuffer.length;
+        }
         endOfStream = false;
     }
     
