@@ -46,9 +46,11 @@ public final class RecordCache
 
 			if (entry != null)
 			{
+				RecordStore rs = null;
+
 				try
 				{
-					RecordStore rs = RecordStore.openRecordStore(storeName
+					rs = RecordStore.openRecordStore(storeName
 							+ entry.recordId, true);
 
 					data = new byte[entry.length];
@@ -58,10 +60,23 @@ public final class RecordCache
 					System.arraycopy(temp, entry.offset, data, 0, entry.length);
 
 					rs.closeRecordStore();
+					rs = null;
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					data = null;
+
+					if (rs != null)
+					{
+						try
+						{
+							rs.closeRecordStore();
+						}
+						catch (Exception ignored)
+						{
+						}
+					}
 				}
 			}
 		}
