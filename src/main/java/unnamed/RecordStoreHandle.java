@@ -24,9 +24,9 @@ public final class RecordStoreHandle
   final boolean open()
   {
     int tries = 0;
-    // Keeps trying until the store opens; only the first four failures are followed by a 300 ms
-    // pause.
-    while ((store == null) && (name != null))
+    // Tries up to five times to open the store; each of the first four failures is followed by a
+    // 300 ms pause.
+    while ((store == null) && (name != null) && (tries < 5))
     {
       tries++;
       try
