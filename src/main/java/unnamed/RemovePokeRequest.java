@@ -34,7 +34,7 @@ public final class RemovePokeRequest
     if ((this.errorCode == 0) &&
         response.getName().equalsIgnoreCase("pokes_hide_response"))
     {
-      if (response.getText().length() == 0)
+      if (response.getText().length() != 0)
       {
         this.errorCode = 1;
         
