@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -46,8 +47,19 @@ final class ResourceLoaderThread extends Thread {
 							InputStream inputStream;
 							if ((inputStream = getClass().getResourceAsStream(
 									path)) != null) {
-								data = new byte[inputStream.available()];
-								inputStream.read(data);
+								try {
+									ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+									byte[] chunk = new byte[1024];
+									int count;
+									while ((count = inputStream.read(chunk)) != -1)
+										bytes.write(chunk, 0, count);
+									data = bytes.toByteArray();
+								} finally {
+									try {
+										inputStream.close();
+									} catch (Exception closeError) {
+									}
+								}
 							} else
 								error = 1;
 						}
