@@ -363,12 +363,12 @@ public final class ResponseBuilder
                     ApiResponse images = appData.getChild("images");
                     if (images != null)
                     {
-                        int imageCount = 0;
+                        int imageCount = props.containsKey("image0") ? 1 : 0;
                         String html = TextCodec.decodeHtmlEntities(images.getValue());
                         html = TextCodec.unescapeBackslashes(html);
                         String imgTag = "<img src=\"";
                         String quote = "\"";
-                        // collect the src of every <img> tag as image0, image1, ...
+                        // collect the src of every <img> tag as the next free imageN
                         int start = html.indexOf(imgTag);
                         do
                         {
