@@ -74,6 +74,8 @@ public final class RichTextLabel extends ScreenSprite {
 
     private int imageOffsetY;
 
+    private String layoutText;
+
     public RichTextLabel() {
         setFonts(new MidpFont(Font.getDefaultFont()), null);
     }
@@ -113,12 +115,14 @@ public final class RichTextLabel extends ScreenSprite {
         highlightBg = bg;
         highlightBorder = -1;
         highlightFg = fg;
+        clearImageCache();
     }
 
     public final synchronized void setFocusColors(int bg, int border, int fg) {
         focusBg = bg;
         focusBorder = border;
         focusFg = fg;
+        clearImageCache();
     }
 
     public final synchronized void setScrollMode(int mode) {
@@ -140,6 +144,7 @@ public final class RichTextLabel extends ScreenSprite {
 
     public final synchronized void addShadow(int offsetX, int offsetY, int color) {
         shadows.addElement(new ShadowSpec(offsetX, offsetY, color));
+        clearImageCache();
     }
 
     public final synchronized FontWrapper getActiveFont() {
@@ -256,7 +261,8 @@ public final class RichTextLabel extends ScreenSprite {
                 cs[n++] = (char) ch;
             }
 
-            text = String.valueOf(cs, 0, n);
+            String text = String.valueOf(cs, 0, n);
+            layoutText = text;
 
             if ((wrapWidth == -1) && !wordWrap) {
 
@@ -420,17 +426,21 @@ public final class RichTextLabel extends ScreenSprite {
                 if ((scrollMode == 3) || (clipHeight != -1)) {
 
 
-                    savedClip = new int[]{graphics.getClipX(), graphics.getClipY(),
-                            graphics.getClipWidth(), graphics.getClipHeight()};
+                    if (savedClip == null) {
+                        savedClip = new int[]{graphics.getClipX(), graphics.getClipY(),
+                                graphics.getClipWidth(), graphics.getClipHeight()};
+                    } else {
+                        graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+                    }
                     updateScroll(GameLoop.getInstance().getLastTime());
 
-                    graphics.clipRect(baseX, baseY, wrapWidth, visibleHeight);
+                    graphics.clipRect(baseX, baseY, wrapWidth != -1 ? wrapWidth : contentWidth, visibleHeight);
                     baseY -= scrollOffset;
                 }
                 if (lines == null) {
 
                     graphics.setColor(idx >= 0 ? color : defaultColor);
-                    activeFont.drawString(graphics, text, baseX, baseY, 20);
+                    activeFont.drawString(graphics, layoutText, baseX, baseY, 20);
 
 
                 } else {
@@ -489,7 +499,7 @@ public final class RichTextLabel extends ScreenSprite {
                         graphics.getClipWidth(), graphics.getClipHeight()};
                 updateScroll(GameLoop.getInstance().getLastTime());
 
-                graphics.clipRect(baseX, baseY, wrapWidth, visibleHeight);
+                graphics.clipRect(baseX, baseY, wrapWidth != -1 ? wrapWidth : contentWidth, visibleHeight);
                 baseY -= scrollOffset;
             }
             graphics.drawImage(cachedImage, baseX, baseY, 20);
@@ -542,7 +552,7 @@ public final class RichTextLabel extends ScreenSprite {
             }
             if (lines == null) {
 
-                activeFont.layoutString(text, (si >= 0 ? shadowColor : defaultColor) | 0xff000000,
+                activeFont.layoutString(layoutText, (si >= 0 ? shadowColor : defaultColor) | 0xff000000,
                         pixels, bmpW, bmpH, ox, oy);
 
             } else {
@@ -624,6 +634,7 @@ public final class RichTextLabel extends ScreenSprite {
         if (0 < getLinkCount()) {
             selectedLink = 0;
             this.focused = focused;
+            clearImageCache();
             return true;
         }
         return false;
@@ -632,6 +643,7 @@ public final class RichTextLabel extends ScreenSprite {
     public final synchronized void clearLinkSelection() {
         if (selectedLink >= 0) {
             selectedLink = -1;
+            clearImageCache();
         }
     }
 
@@ -640,7 +652,7 @@ public final class RichTextLabel extends ScreenSprite {
         for (int idx = 0; idx < lines.size(); idx++) {
             ItemData line;
             if (((line = (ItemData) lines.elementAt(idx)).flags >= 0)
-                    && (line.flags == 0)) {
+                    && (line.flags == index)) {
                 return line.key;
             }
         }
@@ -649,6 +661,9 @@ public final class RichTextLabel extends ScreenSprite {
 
     public final synchronized int getLineCount() {
         layout();
+        if (lines == null) {
+            return text != null ? 1 : 0;
+        }
         if (lines.size() == 0) {
             return 0;
         }
@@ -657,6 +672,7 @@ public final class RichTextLabel extends ScreenSprite {
 
     public final synchronized void setClipHeight(int height) {
         clipHeight = height;
+        invalidate();
     }
 
     public final synchronized int getVisibleHeight() {
