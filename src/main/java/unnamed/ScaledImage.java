@@ -45,6 +45,7 @@ public final class ScaledImage implements Renderable {
         image.getRGB(sourcePixels, 0, w, 0, 0, w, h);
         sourceWidth = w;
         sourceHeight = h;
+        dirty = true;
 
         // check if we have alpha
         int i = 0,
@@ -180,7 +181,7 @@ public final class ScaledImage implements Renderable {
 
                     // bilinear scale to wanted resolution
                     outPixels = new int[width*height];
-                    outPixels = bilinearScale(src,tmpW<<0x01,tmpH<<0x01,outPixels,width,height,hasAlpha);
+                    outPixels = bilinearScale(src,orgW,orgH,outPixels,width,height,hasAlpha);
                 } else {
                     // bilinear scale to wanted resolution
                     outPixels = new int[width*height];
