@@ -43,6 +43,7 @@ public final class ScaledImageBuffer implements Drawable {
         this.sourceWidth  = imgWidth;
         this.sourceHeight = imgHeight;
         this.hasAlpha     = false;
+        this.dirty        = true;
         int total         = imgWidth * imgHeight;
         for (int i = 0; i < total; i++) {
             // Any pixel whose top byte is not 0xFF makes the image count as translucent; the scan
@@ -176,7 +177,7 @@ public final class ScaledImageBuffer implements Drawable {
                 }
                 // Final bilinear scale from the reduced stage to the target
                 this.buffer = new int[this.width * this.height];
-                this.buffer = interpolateScale(stage, pass << 1, passH << 1,
+                this.buffer = interpolateScale(stage, srcW, srcH,
                                                this.buffer, this.width, this.height, this.hasAlpha);
             }
             else {
@@ -217,7 +218,7 @@ public final class ScaledImageBuffer implements Drawable {
             }
             this.buffer = dst;
         }
-        // Cleared in every mode so draw does not rescale again until size or mode changes.
+        // Cleared in every mode so draw does not rescale again until the source, size or mode changes.
         this.dirty = false;
     }
 
