@@ -61,6 +61,7 @@ public final class ScrollableListScreen extends TransitionView
       this.scrollController = new ScrollHandler(this);
       this.scrollController.outputBlend = 10;
       this.scrollController.setAll(this.container.rootContainer.y);
+      this.scrollOffset = this.container.rootContainer.y;
 
       TaskScheduler scheduler = this.container.pointerScroller;
       if (scheduler != null)
