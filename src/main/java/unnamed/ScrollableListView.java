@@ -116,7 +116,7 @@ public final class ScrollableListView implements Refreshable, StatusListener {
 
         sil.itemGroupListener.onGroupUpdated(sil);
         if (sil.firstSelectableIndex == -1 && item.isSelectable()) {
-            sil.firstSelectableIndex = sil.items.size() - 1;
+            sil.firstSelectableIndex = insertIndex == -1 ? sil.items.size() - 1 : insertIndex;
         }
 
         sil.notifyItemsChanged();
@@ -150,6 +150,10 @@ public final class ScrollableListView implements Refreshable, StatusListener {
         if (this.itemList.isEmpty()) {
             this.maxScroll = 0;
             this.minScroll = 0;
+            if (this.viewport == null) {
+                this.setInteractive(this.interactive);
+                return;
+            }
         } else {
             ListRow item0;
             ListRow itemLast;
@@ -308,7 +312,7 @@ public final class ScrollableListView implements Refreshable, StatusListener {
             if (self.itemList.selectedItem != null) {
                 self.selectorItem.setScroll(self.focusMode, self.itemList.selectedItem.getMinHeight());
             }
-        } else if (self.selectorItem.getMinHeight() != self.itemList.selectedItem.getMinHeight()) {
+        } else if (self.itemList.selectedItem != null && self.selectorItem.getMinHeight() != self.itemList.selectedItem.getMinHeight()) {
             // The previous animator is retired as in dispose before a new one replaces it.
             if (self.animator != null) {
                 self.animator.cancelled = true;
@@ -369,15 +373,15 @@ public final class ScrollableListView implements Refreshable, StatusListener {
                 if (comp instanceof ToggleItem) {
                     ToggleItem toggle = (ToggleItem) comp;
                     boolean nearView =
-                        pos <= top + this.viewportSize + 960
-                            && pos + span >= top - 960;
+                        pos - span <= top + this.viewportSize + 960
+                            && pos >= top - 960;
                     toggle.selected3 = nearView;
                     toggle.refreshMode();
                 } else if (comp instanceof StatefulWidget) {
                     StatefulWidget holder = (StatefulWidget) comp;
                     boolean nearView =
-                        pos <= top + this.viewportSize + 960
-                            && pos + span >= top - 960;
+                        pos - span <= top + this.viewportSize + 960
+                            && pos >= top - 960;
                     holder.selected = nearView;
                     holder.refreshState();
                 }
