@@ -110,16 +110,19 @@ public final class SessionHandler implements CallbackListener {
 				SessionStore store;
 				(store = new SessionStore()).initialize();
 
-				// Get the info
-				uid = store.getSessionKey();
-				sessionKey = store.getUsername();
-				secret = store.getLocale();
-				expiry = store.getRefreshCount();
-				// And the marker written along with a stored session
-				loggedInUid = store.getUserId();
-
-				// Close the store
-				store.closeStore();
+				try {
+					// Get the info
+					uid = store.getSessionKey();
+					sessionKey = store.getUsername();
+					secret = store.getLocale();
+					expiry = store.getRefreshCount();
+					// And the marker written along with a stored session
+					loggedInUid = store.getUserId();
+				}
+				finally {
+					// Close the store
+					store.closeStore();
+				}
 			}
 			catch (RecordStoreFullException e) {
 				Logger2.error("Record store is full! " + e.toString());
@@ -329,12 +332,12 @@ public final class SessionHandler implements CallbackListener {
 	 * @param email
 	 * @param password
 	 * @param remember If the session shall be stored
-	 * @throws ApiException when the session is not in the not-connected state
+	 * @throws ApiException when the session is in neither the not-connected nor the error state
 	 */
 	public final void login(String email, String password,
 		boolean remember) throws ApiException {
 		if (state != FB_SESSION_NOT_CONNECTED &&
-			state != FB_SESSION_NOT_CONNECTED) {
+			state != FB_SESSION_ERROR_NOT_CONNECTED) {
 			throw new ApiException(
 				"Required state for action was FB_SESSION_NOT_CONNECTED " +
 				"but it was " + stateName(state)
@@ -471,8 +474,9 @@ public final class SessionHandler implements CallbackListener {
 		}
 
 		// Update the digest using the specified array of bytes.
-		digestCalc.update(concat.toString().getBytes(),
-				0, concat.length());
+		byte[] concatBytes = concat.toString().getBytes();
+		digestCalc.update(concatBytes,
+				0, concatBytes.length);
 		// The output buffer is as long as the concatenation. digest needs room for the 16-byte MD5
 		// result; with less room it throws DigestException, wroteBytes stays 0 and the empty
 		// string is returned.
@@ -572,17 +576,20 @@ public final class SessionHandler implements CallbackListener {
 				SessionStore store;
 				(store = new SessionStore()).initialize();
 
-				// Store
-				store.setSessionKey(uid);
-				store.setUsername(sessionKey);
-				store.setLocale(secret);
-				store.setRefreshCount(expiry);
-				// The marker goes only with a non-empty sessionKey, and the constructor wipes any
-				// stored session lacking it.
-				store.setUserId(sessionKey.length() > 0 ? Constants.STORE_MARKER : "");
-
-				// Free RMS
-				store.closeStore();
+				try {
+					// Store
+					store.setSessionKey(uid);
+					store.setUsername(sessionKey);
+					store.setLocale(secret);
+					store.setRefreshCount(expiry);
+					// The marker goes only with a non-empty sessionKey, and the constructor wipes any
+					// stored session lacking it.
+					store.setUserId(sessionKey.length() > 0 ? Constants.STORE_MARKER : "");
+				}
+				finally {
+					// Free RMS
+					store.closeStore();
+				}
 			}
 			catch (RecordStoreFullException e) {
 				Logger2.error("Record store is full! " + e.toString());
@@ -605,10 +612,14 @@ public final class SessionHandler implements CallbackListener {
 			try {
 				SessionStore store;
 				(store = new SessionStore()).initialize();
-				// The display name lives in the next-update slot, which onAttach writes after the
-				// user is fetched. A missing value or any failure yields an empty string.
-				value = store.getNextUpdate();
-				store.closeStore();
+				try {
+					// The display name lives in the next-update slot, which onAttach writes after the
+					// user is fetched. A missing value or any failure yields an empty string.
+					value = store.getNextUpdate();
+				}
+				finally {
+					store.closeStore();
+				}
 			} catch (Exception e) {
 				Logger2.error("Could not get username from record store: " +
 					e.toString() + ", " + e.getMessage());
@@ -632,6 +643,9 @@ public final class SessionHandler implements CallbackListener {
 	}
 	public final void onAttach(TimedController request) {
 		synchronized (stateLock) {
+			if (currentRequest == request) {
+				currentRequest = null;
+			}
 			// Store the time
 			serverTime = request.getTime();
 			// Every completed request refreshes the time base used by createDeepLink, including
@@ -695,11 +709,14 @@ public final class SessionHandler implements CallbackListener {
 								SessionStore store;
 								(store = new SessionStore()).initialize();
 
-								// Store username
-								store.setNextUpdateValue(value);
-
-								// Free RMS
-								store.closeStore();
+								try {
+									// Store username
+									store.setNextUpdateValue(value);
+								}
+								finally {
+									// Free RMS
+									store.closeStore();
+								}
 							}
 							catch (Exception e) {
 								Logger2.error(
