@@ -51,7 +51,10 @@ public final class SessionStore
       pictureUrl = new String(readRecord(9));
       lastMessage = new String(readRecord(19));
       
-      locale = new String(readRecord(13));
+      String storedLocale = new String(readRecord(13));
+      if (storedLocale.length() > 0) {
+        locale = storedLocale;
+      }
       
       updateIntervalIndex = Integer.parseInt(new String(readRecord(4)));
       defaultUpdateInterval = Integer.parseInt(new String(readRecord(5)));
