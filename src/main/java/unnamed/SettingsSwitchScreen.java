@@ -19,6 +19,7 @@ implements Releasable {
 				Settings.getInstance().setContactSyncEnabled(newContactSyncEnabled);
 			} catch (Exception e) {
 			}
+			enabled3 = newContactSyncEnabled;
 			ListenerRegistry.getInstance().notifyListeners(newContactSyncEnabled);
 			if (Settings.getInstance().isNotificationsEnabled() && Api.getInstance().isConnected()) {
 				HomescreenBridge.getInstance().sendInvocation(3);
