@@ -25,7 +25,7 @@ public final class SingleFriendLoader extends ApiRequest {
          RecordCache2 cache;
          if((cache = Api.getInstance().getCache()) != null) {
             User cached;
-            if((cached = cache.getRecord(this.id, false)) != null) {
+            if(this.friend != null && (cached = cache.getRecord(this.id, false)) != null) {
                this.friend.setPicSquare(cached.getPicSquare());
             }
          }
