@@ -49,7 +49,7 @@ public final class SpaceDistributor
             {
                 scaled = val * remaining / divisor;
             }
-            sum += val;
+            sum += scaled;
             result.addElement(new Integer(scaled));
         }
 
@@ -59,6 +59,7 @@ public final class SpaceDistributor
             {
                 int v = ((Integer)result.elementAt(j)).intValue();
                 result.setElementAt(new Integer(v + 1), j);
+                sum++;
             }
         }
 
