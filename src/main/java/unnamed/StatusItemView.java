@@ -136,7 +136,7 @@ public final class StatusItemView extends ToggleItem {
 		}
 		totalHeight = 12 + titleHeight;
 		if (messageHeight != 0)
-			totalHeight += messageHeight + messageHeight;
+			totalHeight += 4 + messageHeight;
 
 		if (commentHeight != 0)
 			totalHeight += 4 + commentHeight;
