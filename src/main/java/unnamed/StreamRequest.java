@@ -139,6 +139,10 @@ public class StreamRequest extends LoadingTask implements StatusListener2 {
 					XmlParser parser = new XmlParser();
 					parser.parse(new ByteArrayInputStream(rawBody), this);
 				} catch (Exception e) {
+					if (progress == 2004) {
+						// The handler has already notified the listener.
+						return;
+					}
 				}
 			}
 		} else if (progress == 0 && resp.getName().equalsIgnoreCase("stream_get_response")) {
