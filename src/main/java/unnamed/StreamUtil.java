@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,7 +30,12 @@ public final class StreamUtil
         // Read until buffer is full
         while (offset < length) 
         {
-            offset += is.read(buffer, offset, length - offset);
+            int n = is.read(buffer, offset, length - offset);
+            if (n < 0)
+            {
+                throw new EOFException();
+            }
+            offset += n;
         }
     
         // Return data
