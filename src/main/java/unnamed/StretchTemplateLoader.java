@@ -54,14 +54,22 @@ public final class StretchTemplateLoader
                 }
                 else
                 {
-                    // A line is parsed only when an LF ends it. Text after the last LF is never
-                    // parsed.
+                    // A line is parsed when an LF ends it. Text after the last LF is parsed
+                    // after the loop.
                     String line = new String(lineBuffer, 0, linePos).trim();
                     if (!line.startsWith("//") && !line.startsWith(";") && !line.equals(""))
                     {
                         success = parseLine(line);
                     }
                     linePos = 0;
+                }
+            }
+            if (success && linePos > 0)
+            {
+                String line = new String(lineBuffer, 0, linePos).trim();
+                if (!line.startsWith("//") && !line.startsWith(";") && !line.equals(""))
+                {
+                    success = parseLine(line);
                 }
             }
         }
