@@ -36,7 +36,6 @@ public final class Strings {
         // If even the "en" file is missing, strings stays null and every get() returns a
         // placeholder.
         if (is != null) {
-            is = openResource("/" + lang + PATH);
             strings = readStrings(is);
         }
     }
@@ -66,7 +65,7 @@ public final class Strings {
     private InputStream openResource(String filename) {
         InputStream is;
         try {
-            is = this.getClass().getResourceAsStream('/' + filename);
+            is = this.getClass().getResourceAsStream(filename);
             if (is == null) {
                 throw new IOException("File not found: " + filename);
             }
