@@ -116,8 +116,8 @@ public final class TaskScheduler {
   public synchronized void removeMatching(Object target, boolean recurse)
   {
     for (int i = 0; i < affectors.size(); i++) {
-      affectors.elementAt(i);
-      if (target == null) {
+      Object element = affectors.elementAt(i);
+      if (target == null || target.equals(element)) {
         affectors.elementAt(i);
         affectors.removeElementAt(i--);
       }
