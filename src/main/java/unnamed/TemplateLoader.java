@@ -37,12 +37,12 @@ public final class TemplateLoader
 			{
 				final int c = is.read();
 
-				if (c == -1 || !result)
+				if ((c == -1 && n == 0) || !result)
 				{
 					break;
 				}
 
-				if (c == '\n')
+				if (c == '\n' || c == -1)
 				{
 					final String line = new String(buffer, 0, n).trim();
 
