@@ -193,7 +193,7 @@ public class TextEditor extends AnimatedSprite {
   private static final int[][] russianLowerCodes = {
         {'.', ',', '-', '?', '!', '\'', '@', '_', ':', ';', '/', '(', ')', '%', '1'},
         {0x0430, 0x0431, 0x0432, 0x0433, '2'},
-        {0x0434, 0x0435, 0x0451, 0x0436, 0x0437},
+        {0x0434, 0x0435, 0x0451, 0x0436, 0x0437, '3'},
         {0x0438, 0x0439, 0x043a, 0x043b, '4'},
         {0x043c, 0x043d, 0x043e, 0x043f, '5'},
         {0x0440, 0x0441, 0x0442, 0x0443, '6'},
@@ -206,7 +206,7 @@ public class TextEditor extends AnimatedSprite {
   private static final int[][] russianUpperCodes = {
         {'.', ',', '-', '?', '!', '\'', '@', '_', ':', ';', '/', '(', ')', '%', '1'},
         {0x0410, 0x0411, 0x0412, 0x0413, '2'},
-        {0x0414, 0x0415, 0x0401, 0x0416, 0x0417},
+        {0x0414, 0x0415, 0x0401, 0x0416, 0x0417, '3'},
         {0x0418, 0x0419, 0x041a, 0x041b, '4'},
         {0x041c, 0x041d, 0x041e, 0x041f, '5'},
         {0x0420, 0x0421, 0x0422, 0x0423, '6'},
@@ -698,7 +698,7 @@ public class TextEditor extends AnimatedSprite {
   public final String getCommittedText() {
     String result = text.toString();
     if (multiTapDeadline > 0) {
-      result = result.substring(0, Math.max(result.length() - 1, 0));
+      result = result.substring(0, Math.max(cursorPosition - 1, 0)) + result.substring(Math.min(cursorPosition, result.length()));
     }
     return result;
   }
