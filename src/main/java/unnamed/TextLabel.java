@@ -34,6 +34,7 @@ public final class TextLabel extends AnimatedSprite {
     public long holdDelay;
     public long scrollSpeed;
     private String text;
+    private String rawText;
     /**
      * Null when the text is drawn as a single string. Otherwise each ItemInfo uses index as x,
      * kind as width, row as y, title as the drawn text and timestamp as its selectable index,
@@ -113,6 +114,7 @@ public final class TextLabel extends AnimatedSprite {
         // the cached image untouched.
         if (text == null || !text.equals(this.text)) {
             this.text = text;
+            this.rawText = text;
             this.markDirty();
         }
     }
@@ -128,12 +130,14 @@ public final class TextLabel extends AnimatedSprite {
         // selectedBorder is changed.
         this.selectedBorder = -1;
         this.selectedText = text;
+        this.invalidateImage();
     }
 
     public final synchronized void setFocusColors(int background, int border, int text) {
         this.focusBackground = background;
         this.focusBorder = border;
         this.focusText = text;
+        this.invalidateImage();
     }
 
     public final synchronized void setScrollMode(int scrollMode) {
@@ -157,6 +161,7 @@ public final class TextLabel extends AnimatedSprite {
 
     public final synchronized void addDecoration(int offsetX, int offsetY, int color) {
         this.decorations.addElement(new Decoration(offsetX, offsetY, color));
+        this.invalidateImage();
     }
 
     /**
@@ -242,7 +247,7 @@ public final class TextLabel extends AnimatedSprite {
         if (this.text != null && this.font != null) {
             // The stored text is replaced by its unescaped form. A later setText with the original
             // escaped string then compares unequal and marks the label dirty again.
-            this.text = TextUtil.unescape(this.text);
+            this.text = TextUtil.unescape(this.rawText);
             // Wrapping into segments happens only when a width is set or word wrap is on;
             // otherwise the text stays one string.
             if (this.width != -1 || this.wordWrap) {
@@ -427,9 +432,12 @@ public final class TextLabel extends AnimatedSprite {
                 // The clip is saved before it is narrowed to the visible window, and restored at
                 // the end of paint; content is shifted up by scrollOffset inside that window.
                 if (this.scrollMode == 3 || this.maxHeight != -1) {
-                    savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
+                    if (savedClip == null) {
+                        savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
+                    }
+                    g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                     this.updateScroll(GameEngine.getInstance().getStartTime());
-                    g.clipRect(absX, absY, this.width, this.visibleHeight);
+                    g.clipRect(absX, absY, this.width != -1 ? this.width : this.contentWidth, this.visibleHeight);
                     absY -= this.scrollOffset;
                 }
 
@@ -491,7 +499,7 @@ public final class TextLabel extends AnimatedSprite {
             if (this.scrollMode == 3 || this.maxHeight != -1) {
                 savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
                 updateScroll(GameEngine.getInstance().getStartTime());
-                g.clipRect(drawX, drawY, this.width, this.visibleHeight);
+                g.clipRect(drawX, drawY, this.width != -1 ? this.width : this.contentWidth, this.visibleHeight);
                 drawY -= this.scrollOffset;
             }
 
@@ -632,12 +640,14 @@ public final class TextLabel extends AnimatedSprite {
         }
         this.selectedIndex = 0;
         this.focused = focused;
+        this.invalidateImage();
         return true;
     }
 
     public final synchronized void clearSelection() {
         if (this.selectedIndex >= 0) {
             this.selectedIndex = -1;
+            this.invalidateImage();
         }
     }
 
@@ -645,7 +655,7 @@ public final class TextLabel extends AnimatedSprite {
         this.layout();
         for (int i = 0; i < this.lines.size(); ++i) {
             ItemInfo itemInfo = (ItemInfo) this.lines.elementAt(i);
-            if (itemInfo.timestamp >= 0 && itemInfo.timestamp == 0) {
+            if (itemInfo.timestamp >= 0 && itemInfo.timestamp == index) {
                 return itemInfo.body;
             }
         }
@@ -654,6 +664,9 @@ public final class TextLabel extends AnimatedSprite {
 
     public final synchronized int getPageCount() {
         this.layout();
+        if (this.lines == null) {
+            return this.contentHeight > 0 ? 1 : 0;
+        }
         if (this.lines.size() == 0) {
             return 0;
         }
@@ -664,6 +677,7 @@ public final class TextLabel extends AnimatedSprite {
 
     public final synchronized void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
+        this.markDirty();
     }
 
     /**
