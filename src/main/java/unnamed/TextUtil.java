@@ -281,8 +281,8 @@ public final class TextUtil
             {
                 // At a line break or a tag
                 if( withmarkup && defaultMarkupFlag &&
-                    text.charAt( segBeginOfs ) == '\u001b' )
-                    segBeginOfs++;
+                    text.charAt( segBeginOfs ) == '\u001b' && ++segBeginOfs >= inLen )
+                    break;
                 final int remainLen = inLen - segBeginOfs;
                 if( text.charAt( segBeginOfs ) == '\n' ||
                     ( withmarkup &&
@@ -322,7 +322,9 @@ public final class TextUtil
                         text.regionMatches( false, segBeginOfs, "</", 0, 2 ) )
                     {
                         // Pop font state
-                        if( !states.isEmpty() )
+                        final boolean closingLink = remainLen > 2 &&
+                            Character.toUpperCase( text.charAt( segBeginOfs + 2 ) ) == 'A';
+                        if( !closingLink && !states.isEmpty() )
                         {
                             binding = (Binding)states.lastElement();
                             states.removeElementAt( states.size() - 1 );
@@ -429,10 +431,14 @@ public final class TextUtil
                                    propEnd + 16 <= propBegin )
                             {
                                 final int red, green, blue;
-                                red = Integer.parseInt( text.substring( propEnd + 9, propEnd + 11 ), 16 );
-                                green = Integer.parseInt( text.substring( propEnd + 11, propEnd + 13 ), 16 );
-                                blue = Integer.parseInt( text.substring( propEnd + 13, propEnd + 15 ), 16 );
-                                binding.slot = (red<<16)|(green<<8)|blue;
+                                try
+                                {
+                                    red = Integer.parseInt( text.substring( propEnd + 9, propEnd + 11 ), 16 );
+                                    green = Integer.parseInt( text.substring( propEnd + 11, propEnd + 13 ), 16 );
+                                    blue = Integer.parseInt( text.substring( propEnd + 13, propEnd + 15 ), 16 );
+                                    binding.slot = (red<<16)|(green<<8)|blue;
+                                }
+                                catch( NumberFormatException e ) { }
                             }
                             segBeginOfs = closingOfs + 1;
                         }
@@ -448,7 +454,7 @@ public final class TextUtil
 			else
 			{
                 // Break at spaces, except on the last line with crop mode 2
-                final boolean breakWord = !lastLine || crop == 2;
+                final boolean breakWord = !lastLine || crop != 2;
 
 				// Width of the "..." appended when the last line is cropped
 				int clipw = 0;
