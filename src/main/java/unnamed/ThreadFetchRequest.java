@@ -76,6 +76,10 @@ public final class ThreadFetchRequest extends ApiRequest
     catch (RequestException e) {}
     if ((user == null) || (user.getUid().length() == 0)) {
       progress = 1;
+      if (listener != null) {
+        listener.onComplete(this);
+      }
+      return;
     }
     String sessionUid = user.getUid();
     // Collect senders whose names are still unknown
