@@ -34,7 +34,7 @@ public final class ThreadItem extends StateHolder implements ValueListener, Call
         if (album.albumType == 1)
         {
             String albumName = "";
-            if (uid != "")
+            if (!"".equals(uid))
             {
                 FriendItem friend = SessionHandler.getInstance()
                 .getCache().findFriend(uid, false);
@@ -45,11 +45,11 @@ public final class ThreadItem extends StateHolder implements ValueListener, Call
             {
                 // If the friend cache gave no name, falls back to the logged-in user when the uid
                 // is theirs. An ApiException from getUser leaves the name empty.
-                if (albumName != null && albumName == "")
+                if (albumName != null && "".equals(albumName))
                 {
                     FriendItem friend1 = SessionHandler.getInstance()
                     .getUser();
-                    if (friend1 != null && uid != "" &&
+                    if (friend1 != null && !"".equals(uid) &&
                         friend1.getUid().equals(uid))
                         albumName = friend1.getDisplayName(true);
                 }
