@@ -29,11 +29,16 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 	
 	private void startRequest() {
 		state = 1;
+		pendingItems = null;
         currentRequest = new ThreadFetchRequest(this, ownId, otherId);
         Api.getInstance().enqueue(currentRequest);
 	}
 
 	private void rebuildList() {
+		if (threadList != null) {
+			threadList.dispose();
+			removeChild(threadList.itemList.rootContainer);
+		}
 		threadList = new ScrollableListView(theme, getClock(), getTitleHeight());
 		
 		addChild(threadList.itemList.rootContainer);
@@ -143,8 +148,9 @@ public final class ThreadScreen extends BaseScreen implements TaskListener {
 
 	public void onComplete(Response response) {
 		
-        if (response == currentRequest)
-        	currentRequest = null;
+        if (response != currentRequest)
+        	return;
+        currentRequest = null;
 		
 		switch (response.getCount()) {
 			case 0:
