@@ -9,12 +9,20 @@ public final class TitledScreen extends ScreenBase {
 	private HeaderText subtitleLabel;
 	private HeaderText softkeyLabel;
 	private StretchBitmapSprite background;
+	private boolean childrenCleared;
 
 	/**
 	 * Shows the screen, moves it back to the bottom margin and enables it. The constructor leaves
 	 * it disabled.
 	 */
 	public final void show2() {
+		if (childrenCleared) {
+			addChild(background);
+			addChild(titleLabel);
+			addChild(subtitleLabel);
+			addChild(softkeyLabel);
+			childrenCleared = false;
+		}
 		if (!isShowing())
 			show();
 		setPosition(0, DisplayNode.marginBottom << 8);
@@ -23,6 +31,7 @@ public final class TitledScreen extends ScreenBase {
 
 	public final void onExit() {
 		clearChildren();
+		childrenCleared = true;
 	}
 
 	private static TitledScreen instance;
