@@ -55,8 +55,8 @@ public final class ToggleScreen extends LoadingScreen {
 		// True only when all three stored strings are non-empty. Any exception, including one from
 		// a null string, counts as no saved login.
 		boolean z = false;
+		SessionStore store = null;
 		try {
-			SessionStore store;
 			(store = new SessionStore()).initialize();
 
 			// Check all the required session data
@@ -64,12 +64,20 @@ public final class ToggleScreen extends LoadingScreen {
 			String username = store.getUsername();
 			String locale = store.getLocale();
 			z = sessionKey.length() > 0 && username.length() > 0 && locale.length() > 0;
-
-			// Free RMS
-			store.closeStore();
 		}
 		catch (Exception e) {
 			// Treated as no saved login
+		}
+		finally {
+			// Free RMS
+			if (store != null) {
+				try {
+					store.closeStore();
+				}
+				catch (Exception closeError) {
+					// Nothing more to release
+				}
+			}
 		}
 		return z;
 	}
