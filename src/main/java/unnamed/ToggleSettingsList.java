@@ -22,6 +22,7 @@ public final class ToggleSettingsList extends ChoiceForm implements Releasable {
             } catch (Exception e) {
             }
 
+            enabled4 = enabled;
             HomeController.getInstance().onConfigChanged();
         }
     }
