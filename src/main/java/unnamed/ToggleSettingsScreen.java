@@ -46,6 +46,7 @@ public final class ToggleSettingsScreen extends DialogScreen2 implements Disposa
 			}
 
 			  ListenerRegistry.getInstance().dispatchState(newState);
+			  enabled = newState;
 		}
 	}
 
