@@ -34,7 +34,7 @@ public final class UserEntry
 	public final User getStore()
 	{
 		User c = null;
-        synchronized( store ){
+        synchronized( this ){
             if( store != null ){
                 c = store.copy();
             }
@@ -49,7 +49,7 @@ public final class UserEntry
 	 */
 	public final void applySnapshot( StatusUpdate status )
 	{
-		synchronized (store)
+		synchronized (this)
 		{
 			// 如果是自己则不做更新
 			String uid = "";
