@@ -29,6 +29,7 @@ public final class UserMenuScreen extends ListItem implements TaskListener {
 			currentUser = Api.getInstance().getUserId();
 		} catch (RequestException e) {
 			e.printStackTrace();
+			return;
 		}
 		AreFriendsRequest areFriends = new AreFriendsRequest(this, title, currentUser);
 		Api.getInstance().enqueue(areFriends);
