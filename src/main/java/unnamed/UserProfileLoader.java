@@ -58,7 +58,7 @@ public final class UserProfileLoader extends ApiRequest {
 		
 		progress = callApi(params, response, 3);
 		if (progress == 0) {
-			if (response.getName().equalsIgnoreCase("users_getInfo_response")) {
+			if (response.getName().equalsIgnoreCase("users_getInfo_response") && response.getChild("user") != null) {
 				ApiResponse user = response.getChild("user");
 				if (user != null) {
 					// For each item in the children
@@ -96,7 +96,7 @@ public final class UserProfileLoader extends ApiRequest {
 							currentAff = node.getChildNamed("affiliation", j);
 							nameNode = currentAff == null? null : currentAff.getChild("name");
 							if (nameNode != null && nameNode.getValue().length() > 0) {
-								if (j > 0) {
+								if (buildAff.length() > 0) {
 									buildAff.append(", ");
 								}
 								buildAff.append(nameNode.getValue());
