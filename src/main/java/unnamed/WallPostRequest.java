@@ -24,7 +24,7 @@ public final class WallPostRequest extends ApiRequest
         hashtable.put("body", TextCodec.utf8Encode(this.message));
         final ApiResponse apiResponse = new ApiResponse();
         this.progress = this.callApi(hashtable, apiResponse, 3);
-        if (this.progress == 0 && apiResponse.getName().equalsIgnoreCase("wall_post_response") && apiResponse.getValue().length() == 0)
+        if (this.progress == 0 && apiResponse.getName().equalsIgnoreCase("wall_post_response") && apiResponse.getValue().length() != 0)
         {
             this.progress = 1;
             try
