@@ -68,11 +68,11 @@ public final class WeightedSplitter
 			else
 				share = (current * remaining) / variableTotal;
 			// Distribute proportionately
-			sum += current;
+			sum += share;
 			distribution.addElement(new Integer(share));
 		} // for
-		// sum holds the original sizes and does not change in this loop. If they total less than
-		// the target, every variable entry gets one extra pixel.
+		// sum holds the distributed sizes. While they total less than the target, variable
+		// entries get one extra pixel each.
 		for (int i = 0; i < distribution.size() && sum < targetWidth; i++)
 		{
 			if (((Integer) flags.elementAt(i)).intValue() != 0)
@@ -80,6 +80,7 @@ public final class WeightedSplitter
 				int w = ((Integer) distribution.elementAt(i)).intValue();
 				// Nudge by one pixel each
 				distribution.setElementAt(new Integer(w + 1), i);
+				sum++;
 			} // fi
 		} // for
 		return distribution;
