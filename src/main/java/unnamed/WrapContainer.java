@@ -27,6 +27,7 @@ public final class WrapContainer extends ItemGroup
 		selectedIndex = -1;
 		
 		columns = -1;
+		rowWidths = new Vector();
     }
     
     /**
@@ -75,7 +76,7 @@ public final class WrapContainer extends ItemGroup
 	    }
 	    else if (rows.children.size() % columns != 0) {
 	    	SelectableItem curitem = (SelectableItem)rows.getChild(rows.children.size() - 1);
-	    	yPos = curitem.height;
+	    	yPos = curitem.height >> 8;
 	    	xPos = curitem.width + ((curitem.getMinWidth() / 2 + item.getMinWidth() / 2) << 8);
 	    }
 	    else {
@@ -124,6 +125,7 @@ public final class WrapContainer extends ItemGroup
     	rows.clear();
     	spacer.clear();
     	footer.clear();
+    	rowWidths.removeAllElements();
     	
     	selectedIndex = -1;
 		selected = null;
