@@ -71,6 +71,7 @@ public final class XmlParser
         quoteChar    = '"';
 
         this.handler = handler;
+        this.listener = null;
         reader = new BufferedTextReader(new InputStreamReader(stream, "UTF-8"), (byte) 0);
         textBuffer   = new StringBuffer(512);
         entityBuffer = new StringBuffer(64);
@@ -91,6 +92,7 @@ public final class XmlParser
         quoteChar     = '"';
         this.limit    = limit;
         this.listener = listener;
+        this.handler  = null;
 
         reader       = new BufferedTextReader(new InputStreamReader(stream, "UTF-8"), (byte) 0);
         textBuffer   = new StringBuffer(512);
@@ -142,8 +144,9 @@ public final class XmlParser
 
             // not an entity reference: put the '&' and the collected letters back as text
             if (state == STATE_CHARACTER_ENTITY_OPEN
-                && read != ';'
-                && (read < 'a' || read > 'z'))
+                && read != ';' && read != '#'
+                && (read < 'a' || read > 'z')
+                && (read < '0' || read > '9'))
             {
                 textBuffer.append('&');
                 textBuffer.append(entityBuffer);
@@ -315,6 +318,7 @@ public final class XmlParser
                     }
                     else if (read == '?')
                     {
+                        stateStack.push(state);
                         state = STATE_IGNORE_UNTIL_BRACE_CLOSE;
                     }
                     else
@@ -424,7 +428,7 @@ public final class XmlParser
                     }
                     if (read != '>')
                     {
-                        new StringBuffer().append("Expected > for tag: <").append(elementName).append("/>").toString();
+                        throw new IOException(new StringBuffer().append("Expected > for tag: <").append(elementName).append("/>").toString());
                     }
                     openElements.addElement(elementName);
                     if (handler != null) handler.onResponse(elementName, attributes);
@@ -533,11 +537,15 @@ public final class XmlParser
                         else if (entityName == "apos")  textBuffer.append('\'');
                         else if (entityName == "trade") textBuffer.append('™');
                         else if (entityName == "ordf")  textBuffer.append('ª');
+                        else if (entityName.startsWith("#x") == true)
+                        {
+                            textBuffer.append((char)Integer.parseInt(entityName.substring(2), 16));
+                        }
                         else if (entityName.startsWith("#") == true)
                         {
                             textBuffer.append((char)Integer.parseInt(entityName.substring(1)));
                         }
-                        else new StringBuffer().append("Unknown entity: &").append(entityName).append(";").toString();
+                        else throw new IOException(new StringBuffer().append("Unknown entity: &").append(entityName).append(";").toString());
                     }
                     else entityBuffer.append((char)read);
 
