@@ -92,7 +92,7 @@ final class CommentBubbleBox extends ItemGroup {
 
 				commentInfo = latestCommentItem.getText();
 				
-				if(from != "" )
+				if(!"".equals(from))
 				{
 					String searchText = from +":";
 					commentInfo = from + ": " + commentInfo;
