@@ -155,7 +155,7 @@ public final class CommentsScreen extends BaseScreen implements TaskListener {
 			notifyListener(true);
 			return;
 		} else if (aState.isPressed(16)) {
-			if (inputPanel.isChecked() && (pendingTask != null) == false) {
+			if (inputPanel != null && inputPanel.isChecked() && (pendingTask != null) == false) {
 				String inputText = inputPanel.getText();
 				inputPanel.setText("");
 				switch (modeIndex) {
