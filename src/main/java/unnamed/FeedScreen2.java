@@ -31,12 +31,17 @@ public final class FeedScreen2 extends OverlayScreen implements CallbackListener
 
     private void startFetch() {
         state = STATE_FETCH_POSTS;
+        items = null;
         // The first fetch uses (viewerId, targetId). onAttach then fetches (targetId, viewerId).
         activeTask = new GetWallPostsRequest(this, viewerId, targetId);
         SessionHandler.getInstance().submitRequest(activeTask);
     }
 
     private void buildList() {
+        if (this.contentList != null) {
+            this.contentList.dispose();
+            this.removeChild(this.contentList.itemList.sortedChildren);
+        }
         this.contentList = new ScrollableListView(((PaintableContainer) this).layoutManager, this.getViewportWidth(), this.getCaptionLength());
         this.addChild(contentList.itemList.sortedChildren);
 
@@ -136,9 +141,10 @@ public final class FeedScreen2 extends OverlayScreen implements CallbackListener
      * full refetch.
      */
     public final void onAttach(TimedController controller) {
-        if (controller == this.activeTask) {
-            this.activeTask = null;
+        if (controller != this.activeTask) {
+            return;
         }
+        this.activeTask = null;
 
         int priority;
         if ((priority = controller.getPriority()) == 0) {
