@@ -194,26 +194,25 @@ public abstract class ItemListWidget extends Widget implements ItemContainer, Sc
     }
 
     /**
-     * Replaces the menu item of the slot with identifier 3.
+     * Replaces the menu item of the slot with the given identifier.
      *
-     * @param id      reserved parameter (ignored)
+     * @param id      identifier of the slot
      * @param newItem the new menu item to install
      * @return {@code true} if the slot exists and was updated
      */
     public final boolean setAuxItem(int id, MenuItem newItem) {
         Slot slot;
-        // Always operates on the slot with id 3, whatever id is passed.
-        if ((slot = findEntry(3)) == null) {
+        if ((slot = findEntry(id)) == null) {
             return false;
         }
-        // Focus is only handed over when slot 3 is the selected one; otherwise the item is swapped
+        // Focus is only handed over when that slot is the selected one; otherwise the item is swapped
         // in quietly.
-        if (selectedIndex == 3) {
+        if (selectedIndex == id) {
             boolean wasActive = false;
             if (slot.item != null) {
                 wasActive = slot.item.isActive();
                 slot.item.setFocused(false);
-                slot.item.onBlur(0, null);
+                slot.item.onBlur(0, this);
             }
             if (isAttached() && newItem != null) {
                 this.notifyListeners(newItem.isReady());
