@@ -36,7 +36,7 @@ public final class OptionListMenu extends DialogScreen2 implements Disposable
 
 	public final void onKey(int index)
 	{
-		// A failed save is swallowed, and the menu items are still refreshed.
+		// A failed save returns before the menu items are refreshed.
 		SessionStore sessionStore = new SessionStore();
 		try
 		{
@@ -45,6 +45,7 @@ public final class OptionListMenu extends DialogScreen2 implements Disposable
 		}
 		catch( Exception ex )
 		{
+			return;
 		}
 		finally
 		{
