@@ -58,12 +58,20 @@ public final class PostListScreen extends BaseScreen3
 
     public final void onError(Response task)
     {
+        if (task != fetcher)
+        {
+            return;
+        }
         fetcher = null;
         scheduleReload(2);
     }
 
     public final void onComplete(Response task)
     {
+        if (task != fetcher)
+        {
+            return;
+        }
         fetcher = null;
         if (RecordEntry.isErrorCode2004(task.getCount()))
         {
