@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -73,6 +74,28 @@ public class PhotoUploadTest {
         // then the home screen (and the program goes to the background); the scaled copy is gone
         Phones.awaitScreen(phone, NotificationBadge.class, 5000);
         assertEquals(0, new File(phone.fsRoot(), "c:/other").list().length);
+    }
+
+    @Test
+    public void aPhotoWithAJapaneseFileNameIsUploadedWhole() throws Throwable {
+        Phones.home().run(this, "japaneseName");
+    }
+
+    public void japaneseName(Phone phone) throws Exception {
+        Phones.logIn(phone, "ann@example.com", "ann123", false);
+        Phones.awaitScreen(phone, NotificationBadge.class, 10000);
+        // small enough to go up unscaled, under its own name
+        byte[] photo = jpeg(400, 300);
+        String path = "c:/pictures/\u590f\u4f11\u307f\u306b\u5bb6\u65cf\u3068\u884c\u3063\u305f\u6e56\u306e\u5199\u771f\u305d\u306e\u4e00.jpg";
+        Photos.putFile(phone, path, photo);
+        Photos.invoke("file:///" + path, "image/jpeg");
+        awaitPreview(phone);
+        phone.key(Phone.SELECT);
+        Store store = phone.server().state();
+        phone.await("the uploaded photo", 10000, () -> store.albumsOf("1001").size() == 3);
+        List<Store.Photo> photos = store.albumPhotos(store.albumsOf("1001").get(2).aid);
+        assertEquals(1, photos.size());
+        assertArrayEquals(photo, photos.get(0).data);
     }
 
     @Test
