@@ -84,4 +84,22 @@ public class StoryCommentsTest {
         FeedEntry row = Stories.awaitStories(phone, Stories.tab(0), 1).get(0);
         assertTrue(row.isStarred()); // the story's row follows
     }
+
+    @Test
+    public void oneInputBoxAfterUnlike() throws Throwable {
+        Phones.home().run(this, "oneInputBox");
+    }
+
+    public void oneInputBox(Phone phone) throws Exception {
+        CommentScreen story = open(phone, "78");
+        phone.key(Phone.SOFT_LEFT); // Unlike rebuilds the thread
+        phone.await("the unlike", 5000, () -> !story.posted && Stories.thread(story) != null);
+        int boxes = 0;
+        for (int i = 0; i < story.children.size(); i++) {
+            if (story.children.elementAt(i) instanceof InputArea) {
+                boxes++;
+            }
+        }
+        assertEquals(1, boxes);
+    }
 }
