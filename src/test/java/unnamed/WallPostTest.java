@@ -54,6 +54,31 @@ public class WallPostTest {
     }
 
     @Test
+    public void wallShownAgainWhileLoadingListsEachPostOnce() throws Throwable {
+        Phones.home().run(this, "shownAgain");
+    }
+
+    public void shownAgain(Phone phone) throws Exception {
+        NotificationBadge home = Stories.home(phone);
+        UserMenuScreen bob = Friends.openProfile(phone, Friends.openFriendsTab(phone, home), 0);
+        AccountSetupScreen wall = (AccountSetupScreen) bob.children2.getContentById(0);
+        phone.await("the wall-to-wall button", 5000, () -> Phones.field(wall, AccountSetupScreen.class, "actionButton") != null
+                && ((MenuButton) Phones.field(wall, AccountSetupScreen.class, "actionButton")).isChecked());
+        Phones.awaitScreen(phone, UserMenuScreen.class, 5000);
+        phone.sleep(500);
+        phone.key(Phone.SELECT);
+        Phones.awaitScreen(phone, ThreadScreen.class, 5000);
+        ThreadScreen screen = (ThreadScreen) Phones.screen();
+        // left and shown again while wall.get is still on its way: a second fetch starts
+        screen.setVisible4(false);
+        screen.setVisible4(true);
+        phone.await("the wall posts", 5000, () -> list(screen) != null && Stories.bubbles(list(screen)).size() >= 2);
+        phone.sleep(1500);
+        assertEquals(Arrays.asList("Bob Jones: Happy birthday, Ann!", "Ann Lee: Thanks for the book, I loved it."),
+                Stories.bubbles(list(screen)));
+    }
+
+    @Test
     public void emptyPostIsNotSent() throws Throwable {
         Phones.home().run(this, "empty");
     }
