@@ -68,69 +68,69 @@ public final class CacheManager implements Runnable
     {
       Thread.yield();
       
-      FileConnection localFileConnection = null;
+      FileConnection fileConn = null;
       try
       {
-        localFileConnection = (FileConnection)Connector.open(this.cacheDir, 1);
+        fileConn = (FileConnection)Connector.open(this.cacheDir, 1);
       }
-      catch (Exception localException1) {}
-      if (localFileConnection != null)
+      catch (Exception e) {}
+      if (fileConn != null)
       {
         try
         {
-          Vector localVector = new Vector();
+          Vector fileNames = new Vector();
           
           try
           {
-            if (localFileConnection.exists())
+            if (fileConn.exists())
             {
-              Enumeration localEnumeration = localFileConnection.list();
-              while ((running) && (localEnumeration.hasMoreElements()))
+              Enumeration entries = fileConn.list();
+              while ((running) && (entries.hasMoreElements()))
               {
-                String str;
-                if (((str = (String)localEnumeration.nextElement()) != null) && (str.endsWith(".db"))) {
-                  localVector.addElement(str);
+                String fileName;
+                if (((fileName = (String)entries.nextElement()) != null) && (fileName.endsWith(".db"))) {
+                  fileNames.addElement(fileName);
                 }
               }
             }
           }
           finally
           {
-            ((Connection)localFileConnection).close();
+            ((Connection)fileConn).close();
           }
-          for (int i = 0; (running) && (i < localVector.size()); i++)
+          for (int i = 0; (running) && (i < fileNames.size()); i++)
           {
-            long l = -1L;
+            long lastModified = -1L;
             
-            localFileConnection = null;
-            int j = 0;
+            fileConn = null;
+            int expired = 0;
             try
             {
-              String fileName = (String)localVector.elementAt(i);
+              String fileName = (String)fileNames.elementAt(i);
               String pathName = cacheDir;
               String filePath = new StringBuffer().append(pathName).append(fileName).toString();
-              localFileConnection = (FileConnection)Connector.open(filePath, 1);
-              j =1;
-              l = localFileConnection == null ? -1L : localFileConnection.lastModified();
-              if (!isExpired(l)) { j = 0; }
+              fileConn = (FileConnection)Connector.open(filePath, 1);
+              expired =1;
+              lastModified = fileConn == null ? -1L : fileConn.lastModified();
+              if (!isExpired(lastModified)) { expired = 0; }
             }
             catch (Exception fileExcetption)
             {
             
             }
-            if (localFileConnection != null) {
+            if (fileConn != null) {
               try
               {
-                ((Connection)localFileConnection).close();
+                ((Connection)fileConn).close();
               }
-              catch (Exception localException4) {}
+              catch (Exception e) {}
             }
-            if (j != 0)
+            if (expired != 0)
             {
-              String fileName = (String)localVector.elementAt(i);
+              String fileName = (String)fileNames.elementAt(i);
               String pathName = cacheDir;
               String filePath = new StringBuffer().append(pathName).append(fileName).toString();
-              deleteIfUnchanged(filePath, l);
+              deleteIfUnchanged(filePath, lastModified);
             }
             synchronized (this.lock)
             {
@@ -139,12 +139,12 @@ public final class CacheManager implements Runnable
                 /* 每个文件之间等待1秒，stop() 通过 lock.notify() 唤醒 */
                 this.lock.wait(1000L);
               }
-              catch (InterruptedException localInterruptedException1) {}
-              catch (Exception localException8) {}
+              catch (InterruptedException e) {}
+              catch (Exception e) {}
             }
           }
         }
-        catch (Exception localException7) {}
+        catch (Exception e) {}
       }
     }
     finally
@@ -153,161 +153,161 @@ public final class CacheManager implements Runnable
     }
   }
   
-  private static boolean deleteIfUnchanged(String filePath, long paramLong)
+  private static boolean deleteIfUnchanged(String filePath, long lastModified)
   {
-    FileConnection localFileConnection = null;
+    FileConnection fileConn = null;
     try
     {
       
-      if (((localFileConnection = (FileConnection)Connector.open(filePath, 3)) != null) && (localFileConnection.exists()))
+      if (((fileConn = (FileConnection)Connector.open(filePath, 3)) != null) && (fileConn.exists()))
       {
-        int i = 1;
+        int unchanged = 1;
         
-        if ((paramLong > 0L) && (localFileConnection.lastModified() != paramLong)) {
-          i = 0;
+        if ((lastModified > 0L) && (fileConn.lastModified() != lastModified)) {
+          unchanged = 0;
         }
-        if (i != 0)
+        if (unchanged != 0)
         {
           /* 修改时间未变（或不检查时间）时删除文件 */
-          localFileConnection.delete();
+          fileConn.delete();
           return true;
         }
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
     finally
     {
-      if (localFileConnection != null) {
+      if (fileConn != null) {
         try
         {
-          ((Connection)localFileConnection).close();
+          ((Connection)fileConn).close();
         }
-        catch (Exception localException3) {}
+        catch (Exception e) {}
       }
     }
     return false;
   }
   
   /* 从输入流读取一行 */
-  private static String readLine(InputStream paramInputStream)
+  private static String readLine(InputStream in)
     throws IOException
   {
-    int i;
-    if ((i = paramInputStream.read()) == -1) {
+    int c;
+    if ((c = in.read()) == -1) {
       return null;
     }
-    StringBuffer localStringBuilder = new StringBuffer(128);
-    while ((i != -1) && (i != 10) && (i != 13))
+    StringBuffer line = new StringBuffer(128);
+    while ((c != -1) && (c != 10) && (c != 13))
     {
-      localStringBuilder.append((char)i);
-      i = paramInputStream.read();
+      line.append((char)c);
+      c = in.read();
     }
-    return localStringBuilder.toString();
+    return line.toString();
   }
   
   /* 将某个节点写到输出流OutputStream */
-  private void writeNode(ApiResponse paramApiResponse, OutputStream paramOutputStream, int paramInt)
+  private void writeNode(ApiResponse node, OutputStream out, int depth)
     throws IOException
   {
-    for (int i = 0; i < paramInt; i++) {
-      paramOutputStream.write(plusBytes); /* 行首+号的个数即节点的深度 */
+    for (int i = 0; i < depth; i++) {
+      out.write(plusBytes); /* 行首+号的个数即节点的深度 */
     }
-    paramOutputStream.write(paramApiResponse.getName().getBytes());
-    if (paramApiResponse.getValue().length() > 0)
+    out.write(node.getName().getBytes());
+    if (node.getValue().length() > 0)
     {
-      paramOutputStream.write(spaceBytes);
-      paramOutputStream.write(paramApiResponse.getValue().getBytes());
+      out.write(spaceBytes);
+      out.write(node.getValue().getBytes());
     }
-    paramOutputStream.write(newlineBytes);
-    for (int i = 0; i < paramApiResponse.getChildCount(); i++) {
-      writeNode(paramApiResponse.getChildAt(i), paramOutputStream, paramInt + 1);
+    out.write(newlineBytes);
+    for (int i = 0; i < node.getChildCount(); i++) {
+      writeNode(node.getChildAt(i), out, depth + 1);
     }
   }
   
   /* 从cache缓存中加载树 */
   public final boolean loadTree(String filePath, ApiResponse apiResp)
   {
-    boolean bool = false;
+    boolean parsed = false;
     String path = toCachePath(filePath);/* 转化成实际的, 临时缓存的真实路径 */
-    FileConnection localFileConnection = null;
-    InputStream localInputStream = null;
-    int i = 0;
+    FileConnection fileConn = null;
+    InputStream in = null;
+    int expired = 0;
     
-    long l = -1L;
+    long lastModified = -1L;
     try
     {
     	/* 缓存过期则标记删除，否则打开输入流 */
-    	if ((localFileConnection = (FileConnection)Connector.open(path, 1)) != null )
+    	if ((fileConn = (FileConnection)Connector.open(path, 1)) != null )
 		{
-    		if (localFileConnection.exists()) {
-    			if (isExpired(l = localFileConnection.lastModified())) {
-    				i = 1;
-    			} else if ((localInputStream = localFileConnection.openInputStream()) != null) {
-    				localInputStream = new ReadAheadInputStream(localInputStream, (byte)0);
+    		if (fileConn.exists()) {
+    			if (isExpired(lastModified = fileConn.lastModified())) {
+    				expired = 1;
+    			} else if ((in = fileConn.openInputStream()) != null) {
+    				in = new ReadAheadInputStream(in, (byte)0);
     			}
     		}
 		}
     }
-    catch (Exception localException2) {}
-    if (localInputStream != null) {
+    catch (Exception e) {}
+    if (in != null) {
       /* 从输入流解析树 */
-    	bool = parseTree(localInputStream, apiResp);
+    	parsed = parseTree(in, apiResp);
     	try {
-    		localInputStream.close(); 
-    	} catch (Exception localException3) {}
+    		in.close(); 
+    	} catch (Exception e) {}
     }
-    if (localFileConnection != null) {
+    if (fileConn != null) {
       try {
-    	  localFileConnection.close();
-      } catch (Exception localException4) {}
+    	  fileConn.close();
+      } catch (Exception e) {}
     }
-    if (i != 0) { deleteIfUnchanged(path, l); }
-    return bool;
+    if (expired != 0) { deleteIfUnchanged(path, lastModified); }
+    return parsed;
   }
   
-  public final byte[] loadBytes(String paramString)
+  public final byte[] loadBytes(String key)
   {
-    byte[] arrayOfByte = null;
-    String str = toCachePath(paramString);
-    FileConnection localFileConnection = null;
-    InputStream localInputStream = null;
-    int i = 0;
-    long l = -1L;
+    byte[] data = null;
+    String path = toCachePath(key);
+    FileConnection fileConn = null;
+    InputStream in = null;
+    int expired = 0;
+    long lastModified = -1L;
     try
     {
-      if (((localFileConnection = (FileConnection)Connector.open(str, 1)) != null) && 
-        (localFileConnection.exists()))
+      if (((fileConn = (FileConnection)Connector.open(path, 1)) != null) && 
+        (fileConn.exists()))
       {
-        if (isExpired(l = localFileConnection.lastModified())) {
-          i = 1;
+        if (isExpired(lastModified = fileConn.lastModified())) {
+          expired = 1;
         } else {
-          localInputStream = new ReadAheadInputStream(localFileConnection.openInputStream(), (byte)0);
+          in = new ReadAheadInputStream(fileConn.openInputStream(), (byte)0);
         }
       }
     }
-    catch (Exception localException2) {}
-    if (localInputStream != null)
+    catch (Exception e) {}
+    if (in != null)
     {
-      arrayOfByte = readFully(localFileConnection, localInputStream);
+      data = readFully(fileConn, in);
       try
       {
-        localInputStream.close();
+        in.close();
       }
-      catch (Exception localException3) {}
+      catch (Exception e) {}
     }
-    if (localFileConnection != null) {
+    if (fileConn != null) {
       try
       {
-        ((Connection)localFileConnection).close();
+        ((Connection)fileConn).close();
       }
-      catch (Exception localException4) {}
+      catch (Exception e) {}
     }
-    if (i != 0) {
-      deleteIfUnchanged(str, l);
+    if (expired != 0) {
+      deleteIfUnchanged(path, lastModified);
     }
-    return arrayOfByte;
+    return data;
   }
   
   public final boolean remove(String filePath)
@@ -318,201 +318,201 @@ public final class CacheManager implements Runnable
   /* 将缓存临时文件的树解析成程序可用的树结构
    * InputStream是缓存的临时文件输入流
    * ApiResponse是输出的树，程序可用的树 */
-  private static boolean parseTree(InputStream localInputStream, ApiResponse apiResp)
+  private static boolean parseTree(InputStream in, ApiResponse apiResp)
   {
-    boolean bool = true;
+    boolean ok = true;
     
     new EmptyHolder();
     System.currentTimeMillis();
     
-    Hashtable hashtable = new Hashtable();
+    Hashtable levels = new Hashtable();
     
-    Vector localVector = new Vector();
-    localVector.addElement(apiResp);
-    hashtable.put(new Integer(0), localVector); /* 第0层只有一个， apiResponse树的root节点 */
+    Vector rootLevel = new Vector();
+    rootLevel.addElement(apiResp);
+    levels.put(new Integer(0), rootLevel); /* 第0层只有一个， apiResponse树的root节点 */
     try
     {
-      String str;
-      while ((str = readLine(localInputStream)) != null) /* 按照行循环读取localInputStream输入流 */
+      String line;
+      while ((line = readLine(in)) != null) /* 按照行循环读取in输入流 */
       {
-        if (str.length() != 0)
+        if (line.length() != 0)
         {
           /* 前导+号的个数即层级深度 */
-          int i = 0;
-          while (str.charAt(i) == '+') /* +号个数 */
+          int depth = 0;
+          while (line.charAt(depth) == '+') /* +号个数 */
           {
-            i++;
+            depth++;
           }
-          Integer localInteger = new Integer(i);
-          if (!hashtable.containsKey(localInteger)) {
-            hashtable.put(localInteger, new Vector());
+          Integer depthKey = new Integer(depth);
+          if (!levels.containsKey(depthKey)) {
+            levels.put(depthKey, new Vector());
           }
-          String str3 = null;
-          int j;
-          String str1;
+          String value = null;
+          int spaceAt;
+          String name;
           /* indexOf(int ch) 方法返回字符 ch在此字符串中第一次出现处的索引。如果未出现该字符，则返回-1。
-           * 用来测试str是否为key/value对，还是单独的key. */
-          if ((j = str.indexOf(' ')) == -1)
+           * 用来测试line是否为key/value对，还是单独的key. */
+          if ((spaceAt = line.indexOf(' ')) == -1)
           {
-            str1 = str.substring(i);  /* 直接截取字符串，返回Key */
+            name = line.substring(depth);  /* 直接截取字符串，返回Key */
           }
           else /* 以' ' 空格作为key/value分隔符*/
           {
-            str1 = str.substring(i, j);  /* str1是key */
-            str3 = str.substring(j + 1); /* str3是value */
+            name = line.substring(depth, spaceAt);  /* name是key */
+            value = line.substring(spaceAt + 1); /* value是value */
           }
           
           /* 深度为0，即根节点 */
-          if (i == 0)
+          if (depth == 0)
           {
-        	apiResp.name = str1;
-            if (str3 != null) {
-              apiResp.value = str3;
+        	apiResp.name = name;
+            if (value != null) {
+              apiResp.value = value;
             }
             continue; /* 跳过, 进行下一次while */
           }
           
-          ApiResponse localApiResp2;
-          ApiResponse localApiResp1;
+          ApiResponse child;
+          ApiResponse parent;
           /* 父节点是上一层最后加入的节点 */
-          if ((localApiResp1 = (ApiResponse)((Vector)hashtable.get(new Integer(i - 1))).lastElement()) != null)
+          if ((parent = (ApiResponse)((Vector)levels.get(new Integer(depth - 1))).lastElement()) != null)
           {
-            localApiResp2 = new ApiResponse(str1, localApiResp1);
-            localApiResp1.addChild(localApiResp2);
-            if (str3 != null) {
-              localApiResp2.value = str3;
+            child = new ApiResponse(name, parent);
+            parent.addChild(child);
+            if (value != null) {
+              child.value = value;
             }
-            ((Vector)hashtable.get(localInteger)).addElement(localApiResp2); /* 加入深度i的列表 */
+            ((Vector)levels.get(depthKey)).addElement(child); /* 加入深度depth的列表 */
           }
         }
       }
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
-      bool = false;
+      ok = false;
     }
     System.currentTimeMillis();
-    return bool;
+    return ok;
   }
   
-  private static byte[] readFully(FileConnection fileConn, InputStream localObject)
+  private static byte[] readFully(FileConnection fileConn, InputStream in)
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     
     new EmptyHolder();
     System.currentTimeMillis();
     
-    int i = -1;
+    int size = -1;
     try
     {
-      i = (int)fileConn.fileSize();
+      size = (int)fileConn.fileSize();
     }
-    catch (Exception localException1) {}
-    if (i > 0)
+    catch (Exception e) {}
+    if (size > 0)
     {
-      arrayOfByte = new byte[i];
-      int m = 0;
-      while (m < i)
+      data = new byte[size];
+      int offset = 0;
+      while (offset < size)
       {
         try
         {
-          int j;
-          if ((j = localObject.read(arrayOfByte, m, i - m)) < 0)
+          int count;
+          if ((count = in.read(data, offset, size - offset)) < 0)
           {
-            arrayOfByte = null;
+            data = null;
             break;
           }
-          m += j;
+          offset += count;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          arrayOfByte = null;
+          data = null;
           break;
         }
       }
     }
-    return arrayOfByte;
+    return data;
   }
   
-  public final void saveTree(String paramString, ApiResponse paramApiResponse)
+  public final void saveTree(String key, ApiResponse apiResp)
   {
-    new FileSaveTask(this, paramString, paramApiResponse).saveAsync();
+    new FileSaveTask(this, key, apiResp).saveAsync();
   }
   
-  public final void saveBytes(String paramString, byte[] paramArrayOfByte)
+  public final void saveBytes(String key, byte[] data)
   {
-    new CacheSaveTask(this, paramString, paramArrayOfByte).saveAsync();
+    new CacheSaveTask(this, key, data).saveAsync();
   }
   
   public final void clearAll()
   {
-    FileConnection localFileConnection = null;
+    FileConnection fileConn = null;
     try
     {
-      localFileConnection = (FileConnection)Connector.open(this.cacheDir, 1);
+      fileConn = (FileConnection)Connector.open(this.cacheDir, 1);
     }
-    catch (Exception localException1) {}
-    if (localFileConnection != null) {
+    catch (Exception e) {}
+    if (fileConn != null) {
       try
       {
-        Vector localVector = new Vector();
+        Vector fileNames = new Vector();
         try
         {
-          if (localFileConnection.exists())
+          if (fileConn.exists())
           {
-            Enumeration localEnumeration = localFileConnection.list();
-            while (localEnumeration.hasMoreElements())
+            Enumeration entries = fileConn.list();
+            while (entries.hasMoreElements())
             {
-              String str;
-              if (((str = (String)localEnumeration.nextElement()) != null) && (str.endsWith(".db"))) {
-                localVector.addElement(str);
+              String fileName;
+              if (((fileName = (String)entries.nextElement()) != null) && (fileName.endsWith(".db"))) {
+                fileNames.addElement(fileName);
               }
             }
           }
         }
         finally
         {
-          ((Connection)localFileConnection).close();
+          ((Connection)fileConn).close();
         }
-        for (int i = 0; i < localVector.size(); i++)
+        for (int i = 0; i < fileNames.size(); i++)
         {
-          String str = this.cacheDir + (String)localVector.elementAt(i);
-          localFileConnection = null;
+          String filePath = this.cacheDir + (String)fileNames.elementAt(i);
+          fileConn = null;
           try
           {
-            if (((localFileConnection = (FileConnection)Connector.open(str, 3)) != null) && (localFileConnection.exists())) {
-              localFileConnection.delete();
+            if (((fileConn = (FileConnection)Connector.open(filePath, 3)) != null) && (fileConn.exists())) {
+              fileConn.delete();
             }
           }
-          catch (Exception localException2) {}
-          if (localFileConnection != null) {
+          catch (Exception e) {}
+          if (fileConn != null) {
             try
             {
-              ((Connection)localFileConnection).close();
+              ((Connection)fileConn).close();
             }
-            catch (Exception localException3) {}
+            catch (Exception e) {}
           }
         }
         return;
       }
-      catch (Exception localException4) {}
+      catch (Exception e) {}
     }
   }
   
-  private String toCachePath(String paramString)
+  private String toCachePath(String key)
   {
-    String str = paramString;
-    if (paramString.indexOf("http://") == -1)
+    String name = key;
+    if (key.indexOf("http://") == -1)
     {
-      if (paramString.indexOf("https://") != -1) {
-        str = paramString.substring(8);
+      if (key.indexOf("https://") != -1) {
+        name = key.substring(8);
       }
     }
     else {
-      str = paramString.substring(7);
+      name = key.substring(7);
     }
-    str = str.replace('/', '-').replace('\\', '-').replace('?', '-').replace(':', '-').replace('@', '-');
-    return new StringBuffer().append(this.cacheDir).append("/").append(str).append(".db").toString();
+    name = name.replace('/', '-').replace('\\', '-').replace('?', '-').replace(':', '-').replace('@', '-');
+    return new StringBuffer().append(this.cacheDir).append("/").append(name).append(".db").toString();
   }
   
   private static boolean isExpired(long paramLong)
@@ -525,13 +525,13 @@ public final class CacheManager implements Runnable
     return ((l = System.currentTimeMillis()) < paramLong) || (l > paramLong + 7776000000L);
   }
   
-  static String resolveCachePath(CacheManager paramCacheManager, String paramString)
+  static String resolveCachePath(CacheManager manager, String key)
   {
-    return paramCacheManager.toCachePath(paramString);
+    return manager.toCachePath(key);
   }
   
-  static void writeTree(CacheManager paramCacheManager, ApiResponse paramApiResponse, OutputStream paramOutputStream) throws IOException
+  static void writeTree(CacheManager manager, ApiResponse apiResp, OutputStream out) throws IOException
   {
-    paramCacheManager.writeNode(paramApiResponse, paramOutputStream, 0);
+    manager.writeNode(apiResp, out, 0);
   }
 }
