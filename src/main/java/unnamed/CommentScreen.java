@@ -33,50 +33,50 @@ public final class CommentScreen
       this.userId = Api.getInstance().getUserId();
       return;
     }
-    catch (RequestException localRequestException)
+    catch (RequestException e)
     {
-      localRequestException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   public final void onShow() {}
   
-  public final void setStyle(KeyState paramKeyState)
+  public final void setStyle(KeyState keyState)
   {
-    if ((paramKeyState.isPressed(4)) && (this.inputBar != null) && (this.inputBar.isChecked()))
+    if ((keyState.isPressed(4)) && (this.inputBar != null) && (this.inputBar.isChecked()))
     {
       this.inputBar.setFocused(false);
       this.threadView.setSelectorVisible(true);
       this.threadView.scrollToEnd();
       return;
     }
-    if ((this.inputBar != null) && (this.inputBar.isChecked()) && (this.inputBar.handleKey(paramKeyState))) {
+    if ((this.inputBar != null) && (this.inputBar.isChecked()) && (this.inputBar.handleKey(keyState))) {
       return;
     }
-    if ((this.inputBar != null) && (paramKeyState.isPressed(8)) && (this.threadView != null) && (this.threadView.itemList.cursorIndex == -1 + this.threadView.itemList.items.size()))
+    if ((this.inputBar != null) && (keyState.isPressed(8)) && (this.threadView != null) && (this.threadView.itemList.cursorIndex == -1 + this.threadView.itemList.items.size()))
     {
       this.inputBar.setFocused(true);
       this.threadView.setSelectorVisible(false);
       return;
     }
-    if ((paramKeyState.isPressed(16)) && (this.inputBar != null) && (this.inputBar.isChecked()) && (this.pendingRequest == null) && (this.inputBar.getText().length() > 0))
+    if ((keyState.isPressed(16)) && (this.inputBar != null) && (this.inputBar.isChecked()) && (this.pendingRequest == null) && (this.inputBar.getText().length() > 0))
     {
       this.pendingText = this.inputBar.getText();
       this.inputBar.setText("");
-      String str2 = this.pendingText;
+      String text = this.pendingText;
       cancelPendingRequest();
-      this.pendingRequest = new AddCommentRequest2(this, this.userId, this.boardKey, str2);
+      this.pendingRequest = new AddCommentRequest2(this, this.userId, this.boardKey, text);
       Api.getInstance().enqueue(this.pendingRequest);
       return;
     }
-    if (paramKeyState.isPressed(8388608))
+    if (keyState.isPressed(8388608))
     {
-      paramKeyState.markConsumed(8388608);
-      paramKeyState.update();
+      keyState.markConsumed(8388608);
+      keyState.update();
       notifyListener(false);
       return;
     }
-    if (paramKeyState.isPressed(2097152))
+    if (keyState.isPressed(2097152))
     {
       if (!this.requestInFlight)
       {
@@ -94,7 +94,7 @@ public final class CommentScreen
       return;
     }
     if (((this.inputBar == null) || (!this.inputBar.isChecked())) && (this.threadView != null)) {
-      this.threadView.handleKey(paramKeyState);
+      this.threadView.handleKey(keyState);
     }
   }
   
@@ -105,9 +105,9 @@ public final class CommentScreen
     }
   }
   
-  public final void loadThread(String paramString)
+  public final void loadThread(String postId)
   {
-    this.pendingRequest = new CommentsRequest(this, paramString);
+    this.pendingRequest = new CommentsRequest(this, postId);
     Api.getInstance().enqueue(this.pendingRequest);
   }
   
@@ -134,65 +134,65 @@ public final class CommentScreen
     SoftkeysBar.getInstance().attach("");
   }
   
-  public final void onError(Response paramResponse)
+  public final void onError(Response response)
   {
-    if (paramResponse == this.pendingRequest) {
+    if (response == this.pendingRequest) {
       this.pendingRequest = null;
     }
-    if (((paramResponse instanceof LikeRequest)) || ((paramResponse instanceof RemoveLikeRequest))) {
+    if (((response instanceof LikeRequest)) || ((response instanceof RemoveLikeRequest))) {
       this.requestInFlight = false;
     }
-    if (paramResponse.getCount() == 1) {
+    if (response.getCount() == 1) {
       HomeController.getInstance().showWelcome();
     }
   }
   
-  public final void onComplete(Response paramResponse)
+  public final void onComplete(Response response)
   {
-    if (paramResponse == this.pendingRequest) {
+    if (response == this.pendingRequest) {
       this.pendingRequest = null;
     }
-    if (paramResponse.getCount() != 0) {
-      if (((paramResponse instanceof LikeRequest)) || ((paramResponse instanceof RemoveLikeRequest))) {
+    if (response.getCount() != 0) {
+      if (((response instanceof LikeRequest)) || ((response instanceof RemoveLikeRequest))) {
         this.requestInFlight = false;
       }
       return;
     }
-    if ((paramResponse instanceof AddCommentRequest2))
+    if ((response instanceof AddCommentRequest2))
     {
-      AddCommentRequest2 localAddCommentRequest2 = (AddCommentRequest2)paramResponse;
-      loadThread(localAddCommentRequest2.responseText);
+      AddCommentRequest2 addRequest = (AddCommentRequest2)response;
+      loadThread(addRequest.responseText);
       return;
     }
-    if ((paramResponse instanceof CommentsRequest))
+    if ((response instanceof CommentsRequest))
     {
-      CommentsRequest localCommentsRequest = (CommentsRequest)paramResponse;
-      Vector localVector = localCommentsRequest.comments;
-      this.serverTime = paramResponse.getElapsed();
-      Hashtable localHashtable = localCommentsRequest.authorCache;
-      Logger2.log("comments: " + localVector);
-      if (localVector != null)
+      CommentsRequest commentsRequest = (CommentsRequest)response;
+      Vector comments = commentsRequest.comments;
+      this.serverTime = response.getElapsed();
+      Hashtable newAuthors = commentsRequest.authorCache;
+      Logger2.log("comments: " + comments);
+      if (comments != null)
       {
-        Hashtable localHashtable1 = this.threadModel.getParams();
-        if (localHashtable1 == null)
+        Hashtable knownAuthors = this.threadModel.getParams();
+        if (knownAuthors == null)
         {
-          this.threadModel.setParams(localHashtable);
+          this.threadModel.setParams(newAuthors);
         }
-        else if (localHashtable != null)
+        else if (newAuthors != null)
         {
           // merge the newly received authors into the known ones
-          Enumeration localEnumeration = localHashtable.elements();
-          if (localEnumeration != null) {
-            while (localEnumeration.hasMoreElements())
+          Enumeration authorEnum = newAuthors.elements();
+          if (authorEnum != null) {
+            while (authorEnum.hasMoreElements())
             {
-              User localUser = (User)localEnumeration.nextElement();
-              if ((localUser != null) && (localUser.getUid() != null) && (!localUser.getUid().equals(""))) {
-                localHashtable1.put(localUser.getUid(), localUser);
+              User author = (User)authorEnum.nextElement();
+              if ((author != null) && (author.getUid() != null) && (!author.getUid().equals(""))) {
+                knownAuthors.put(author.getUid(), author);
               }
             }
           }
         }
-        this.threadModel.setChildren(localVector);
+        this.threadModel.setChildren(comments);
         if (this.threadView != null)
         {
           removeChild(this.threadView.itemList.rootContainer);
@@ -204,7 +204,7 @@ public final class CommentScreen
       setVisible4(this.visible3);
       return;
     }
-    if ((paramResponse instanceof LikeRequest))
+    if ((response instanceof LikeRequest))
     {
       this.posted = true;
       this.threadModel.setLabel(this.userId);
@@ -216,7 +216,7 @@ public final class CommentScreen
       this.requestInFlight = false;
       return;
     }
-    if ((paramResponse instanceof RemoveLikeRequest))
+    if ((response instanceof RemoveLikeRequest))
     {
       this.posted = false;
       this.threadModel.setLabel(this.userId, true);
@@ -229,13 +229,13 @@ public final class CommentScreen
     }
   }
   
-  public final void setVisible4(boolean paramBoolean)
+  public final void setVisible4(boolean visible)
   {
-    super.setVisible4(paramBoolean);
+    super.setVisible4(visible);
     if (!this.commentsLoaded) {
       return;
     }
-    if ((paramBoolean) && (this.threadView == null))
+    if ((visible) && (this.threadView == null))
     {
       if (this.threadModel.isLoaded())
       {
@@ -251,22 +251,22 @@ public final class CommentScreen
       int inputHeight = this.inputBar != null ? this.inputBar.getMinHeight() : 0;
       this.threadView = new ScrollableListView(this.theme, getClock(), true, getTitleHeight(), LayoutItem.ALIGN_RIGHT - inputHeight - SoftkeysBar.getInstance().getMinHeight() - getTitleHeight());
       addChild(this.threadView.itemList.rootContainer);
-      Vector localVector = this.threadModel.getItems();
-      Hashtable localHashtable = this.threadModel.getParams();
-      String str = this.threadModel.getBody();
-      this.commentList = new AccountSession(this.threadModel, localHashtable, this.visible3);
+      Vector comments = this.threadModel.getItems();
+      Hashtable users = this.threadModel.getParams();
+      String posterId = this.threadModel.getBody();
+      this.commentList = new AccountSession(this.threadModel, users, this.visible3);
       this.commentList.setStatus(this.highlightId, this.highlight);
       this.threadView.addItem(this.commentList);
-      if (localVector.size() > 0)
+      if (comments.size() > 0)
       {
-        int i = -1 + localVector.size();
+        int i = -1 + comments.size();
         while (i >= 0)
         {
-          CommentItem2 localCommentItem = (CommentItem2)localVector.elementAt(i);
-          if (localCommentItem.getFrom().equals(str)) {
-            this.threadView.addItem(new AccountSession(localCommentItem, this.serverTime, localHashtable, this.visible3, true));
+          CommentItem2 comment = (CommentItem2)comments.elementAt(i);
+          if (comment.getFrom().equals(posterId)) {
+            this.threadView.addItem(new AccountSession(comment, this.serverTime, users, this.visible3, true));
           } else {
-            this.threadView.addItem(new OfflineSession(localCommentItem, this.visible3, this.serverTime, localHashtable, true));
+            this.threadView.addItem(new OfflineSession(comment, this.visible3, this.serverTime, users, true));
           }
           i--;
         }
@@ -286,9 +286,9 @@ public final class CommentScreen
     if (this.threadView != null) {
       for (int j = 0; j < this.threadView.itemList.items.size(); j++)
       {
-        ListRow localListRow = this.threadView.getItem(j);
-        if ((localListRow instanceof IndexListener2)) {
-          ((IndexListener2)localListRow).onIndexChanged(paramBoolean ? 0 : 1);
+        ListRow row = this.threadView.getItem(j);
+        if ((row instanceof IndexListener2)) {
+          ((IndexListener2)row).onIndexChanged(visible ? 0 : 1);
         }
       }
     }
