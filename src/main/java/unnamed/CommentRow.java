@@ -23,52 +23,52 @@ public final class CommentRow
   private AnimatedImage unreadIcon;
   private MarkMailboxReadTask pendingLike;
   
-  public CommentRow(ThreadSummary paramThreadSummary, long paramLong, boolean paramBoolean)
+  public CommentRow(ThreadSummary summary, long serverTime, boolean enabledState)
   {
-    super(paramBoolean);
-    this.comment = paramThreadSummary;
-    this.unread = (paramThreadSummary.unreadCount > 0);
+    super(enabledState);
+    this.comment = summary;
+    this.unread = (summary.unreadCount > 0);
     this.pendingLike = null;
-    Message2 localThreadMessage = this.comment.recentMessage;
-    String str1 = localThreadMessage.sender.getName(true);
-    String str2 = localThreadMessage.sender.getPicSquare();
-    String str3 = DeviceFont.formatElapsed(localThreadMessage.getTimestamp(), paramLong);
-    String str4 = this.comment.getSubject();
-    String str5 = localThreadMessage.getBody();
-    if ((str2 == null) || (str2.equals(""))) {
-      str2 = "/silhouette.png";
+    Message2 message = this.comment.recentMessage;
+    String senderName = message.sender.getName(true);
+    String picUrl = message.sender.getPicSquare();
+    String elapsed = DeviceFont.formatElapsed(message.getTimestamp(), serverTime);
+    String subject = this.comment.getSubject();
+    String body = message.getBody();
+    if ((picUrl == null) || (picUrl.equals(""))) {
+      picUrl = "/silhouette.png";
     }
-    this.avatar = new PhotoView(str2, 0, null, false, 36, 36);
+    this.avatar = new PhotoView(picUrl, 0, null, false, 36, 36);
     this.avatar.setAlignment(20);
     this.avatar.setSize(LayoutItem.ANCHOR_DEFAULT + (this.padding << 1) << 8, 0);
     addChild(this.avatar);
     this.textWidth = (LayoutItem.ALIGN_LEFT - 52 - 10 - (this.padding << 1));
-    String str6 = str1 + " - " + str3;
-    String str7 = TextUtil.highlightWords(str6, new String[] { str6 }, "#515151");
-    this.titleLabel = new TextLabel(str7, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
+    String title = senderName + " - " + elapsed;
+    String coloredTitle = TextUtil.highlightWords(title, new String[] { title }, "#515151");
+    this.titleLabel = new TextLabel(coloredTitle, LauncherConfig.bodyFont, LauncherConfig.plainFont, 0);
     this.titleLabel.setWrapOptions(true, true);
     this.titleLabel.setWidth(this.textWidth);
     this.titleLabel.setAlignment(-1);
     this.titleHeight = this.titleLabel.getMinHeight();
     addChild(this.titleLabel);
-    int i = 10066329;
-    int j = this.textWidth;
+    int textColor = 10066329;
+    int bodyWidth = this.textWidth;
     if (this.unread)
     {
-      i = 0;
+      textColor = 0;
       this.unreadIcon = new AnimatedImage(unreadDot);
       this.unreadIcon.anchor = 9;
       this.unreadIcon.setSize(LayoutItem.ALIGN_LEFT / 2 - (this.padding << 1) - 10 << 8, 0);
       addChild(this.unreadIcon);
-      j -= this.unreadIcon.getMinWidth() - (this.padding << 1);
+      bodyWidth -= this.unreadIcon.getMinWidth() - (this.padding << 1);
     }
-    this.bodyLabel = new TextLabel(str4, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, i);
-    this.bodyLabel.setWidth(j);
+    this.bodyLabel = new TextLabel(subject, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, textColor);
+    this.bodyLabel.setWidth(bodyWidth);
     this.bodyLabel.setAlignment(1);
     this.bodyLabel.setMaxLines(1);
     this.bodyHeight = this.bodyLabel.getMinHeight();
     addChild(this.bodyLabel);
-    this.dateLabel = new TextLabel(str5, LauncherConfig.bodyFont, LauncherConfig.plainFont, i);
+    this.dateLabel = new TextLabel(body, LauncherConfig.bodyFont, LauncherConfig.plainFont, textColor);
     this.dateLabel.setWidth(this.textWidth);
     this.dateLabel.setAlignment(1);
     this.dateLabel.setMaxLines(1);
@@ -81,51 +81,51 @@ public final class CommentRow
     if (this.dateHeight != 0) {
       this.rowHeight += this.dateHeight + this.padding;
     }
-    TranslucentRect localTranslucentRect = new TranslucentRect(15461355, LayoutItem.ALIGN_LEFT, 1);
-    localTranslucentRect.setSize(0, getMinHeight() / 2 << 8);
+    TranslucentRect divider = new TranslucentRect(15461355, LayoutItem.ALIGN_LEFT, 1);
+    divider.setSize(0, getMinHeight() / 2 << 8);
     this.rowContainer = new ItemGroup();
-    this.rowContainer.addChild(localTranslucentRect);
-    int k = this.rowHeight;
-    CommentRow localCommentRow = this;
-    int m = LayoutItem.ANCHOR_DEFAULT + 52;
-    int n = -k / 2 + 6;
-    if (localCommentRow.avatar != null)
+    this.rowContainer.addChild(divider);
+    int layoutHeight = this.rowHeight;
+    CommentRow self = this;
+    int textX = LayoutItem.ANCHOR_DEFAULT + 52;
+    int top = -layoutHeight / 2 + 6;
+    if (self.avatar != null)
     {
-      localCommentRow.avatar.setAlignment(20);
-      localCommentRow.avatar.setSize(localCommentRow.avatar.width, n + localCommentRow.padding << 8);
+      self.avatar.setAlignment(20);
+      self.avatar.setSize(self.avatar.width, top + self.padding << 8);
     }
-    int i1 = n + 1;
-    if (localCommentRow.titleLabel != null)
+    int textTop = top + 1;
+    if (self.titleLabel != null)
     {
-      localCommentRow.titleLabel.anchor = 20;
-      localCommentRow.titleLabel.setSize(m << 8, i1 << 8);
+      self.titleLabel.anchor = 20;
+      self.titleLabel.setSize(textX << 8, textTop << 8);
     }
-    if (localCommentRow.bodyLabel != null)
+    if (self.bodyLabel != null)
     {
-      int i3 = 0;
-      if (localCommentRow.titleHeight != 0) {
-        i3 += localCommentRow.padding + localCommentRow.titleHeight;
+      int bodyOffset = 0;
+      if (self.titleHeight != 0) {
+        bodyOffset += self.padding + self.titleHeight;
       }
-      localCommentRow.bodyLabel.anchor = 20;
-      localCommentRow.bodyLabel.setSize(m << 8, i1 + i3 << 8);
+      self.bodyLabel.anchor = 20;
+      self.bodyLabel.setSize(textX << 8, textTop + bodyOffset << 8);
     }
-    if (localCommentRow.unreadIcon != null) {
-      localCommentRow.unreadIcon.setSize(localCommentRow.unreadIcon.width, localCommentRow.bodyLabel.height);
+    if (self.unreadIcon != null) {
+      self.unreadIcon.setSize(self.unreadIcon.width, self.bodyLabel.height);
     }
-    if (localCommentRow.dateLabel != null)
+    if (self.dateLabel != null)
     {
-      int i2 = 0;
-      if (localCommentRow.titleHeight != 0) {
-        i2 += localCommentRow.padding + localCommentRow.titleHeight;
+      int dateOffset = 0;
+      if (self.titleHeight != 0) {
+        dateOffset += self.padding + self.titleHeight;
       }
-      if (localCommentRow.bodyHeight != 0) {
-        i2 += localCommentRow.padding + localCommentRow.bodyHeight;
+      if (self.bodyHeight != 0) {
+        dateOffset += self.padding + self.bodyHeight;
       }
-      localCommentRow.dateLabel.anchor = 20;
-      localCommentRow.dateLabel.setSize(m << 8, i1 + i2 << 8);
+      self.dateLabel.anchor = 20;
+      self.dateLabel.setSize(textX << 8, textTop + dateOffset << 8);
     }
     setSize2(LayoutItem.ALIGN_LEFT, this.rowHeight);
-    onIndexChanged(paramBoolean ? 0 : 1);
+    onIndexChanged(enabledState ? 0 : 1);
   }
   
   public final ItemGroup getTitleView()
@@ -148,9 +148,9 @@ public final class CommentRow
     return LayoutItem.ALIGN_LEFT;
   }
   
-  public final boolean handleKey(KeyState paramKeyState)
+  public final boolean handleKey(KeyState keyState)
   {
-    if (paramKeyState.isPressed(16))
+    if (keyState.isPressed(16))
     {
       HomeController.getInstance().openEvent(this.comment);
       if (this.unread)
@@ -169,16 +169,16 @@ public final class CommentRow
     return false;
   }
   
-  public final void onError(Response paramResponse)
+  public final void onError(Response response)
   {
-    if (paramResponse == this.pendingLike) {
+    if (response == this.pendingLike) {
       this.pendingLike = null;
     }
   }
   
-  public final void onComplete(Response paramResponse)
+  public final void onComplete(Response response)
   {
-    if (paramResponse == this.pendingLike)
+    if (response == this.pendingLike)
     {
       HomeController.getInstance().refreshUi(true, true, true);
       this.pendingLike = null;
@@ -190,17 +190,17 @@ public final class CommentRow
     return true;
   }
   
-  public final void setFocused(boolean paramBoolean)
+  public final void setFocused(boolean focused)
   {
-    if (paramBoolean) {
+    if (focused) {
       SoftkeysBar.getInstance().setCenterText(Localizer.getString(140));
     }
   }
   
-  public final void onModeChanged(int paramInt)
+  public final void onModeChanged(int newMode)
   {
     if (this.avatar != null) {
-      this.avatar.onIndexChanged(paramInt);
+      this.avatar.onIndexChanged(newMode);
     }
   }
 }
