@@ -18,10 +18,10 @@ public abstract class InvocationHandlerBase
   
   InvocationHandlerBase() {}
   
-  protected final void notifyListeners(int paramInt, String[] paramArrayOfString)
+  protected final void notifyListeners(int event, String[] args)
   {
     for (int i = 0; i < this.listeners.size(); i++) {
-      ((ResultCallback)this.listeners.elementAt(i)).onResult(paramInt, paramArrayOfString);
+      ((ResultCallback)this.listeners.elementAt(i)).onResult(event, args);
     }
   }
   
@@ -30,69 +30,69 @@ public abstract class InvocationHandlerBase
     if (this.contentServer == null) {
       return false;
     }
-    boolean bool = false;
-    for (Invocation localInvocation = this.contentServer.getRequest(false); localInvocation != null; localInvocation = this.contentServer.getRequest(false))
+    boolean handled = false;
+    for (Invocation invocation = this.contentServer.getRequest(false); invocation != null; invocation = this.contentServer.getRequest(false))
     {
-      String str1 = localInvocation.getURL();
-      localInvocation.getAction();
-      String str2 = localInvocation.getType();
-      String[] arrayOfString = localInvocation.getArgs();
-      localInvocation.getInvokingAppName();
+      String url = invocation.getURL();
+      invocation.getAction();
+      String type = invocation.getType();
+      String[] args = invocation.getArgs();
+      invocation.getInvokingAppName();
       int status = Invocation.OK;
       try
       {
-        String[] resultArgs = handleRequest(str1, str2, arrayOfString);
-        localInvocation.getResponseRequired();
-        if (localInvocation.getResponseRequired()) {
-          localInvocation.setArgs(resultArgs);
+        String[] resultArgs = handleRequest(url, type, args);
+        invocation.getResponseRequired();
+        if (invocation.getResponseRequired()) {
+          invocation.setArgs(resultArgs);
         }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         status = Invocation.CANCELLED;
       }
-      this.contentServer.finish(localInvocation, status);
-      bool = true;
+      this.contentServer.finish(invocation, status);
+      handled = true;
     }
-    return bool;
+    return handled;
   }
   
-  public void invocationRequestNotify(ContentHandlerServer paramContentHandlerServer)
+  public void invocationRequestNotify(ContentHandlerServer server)
   {
     new BackgroundRunner(this).start();
   }
   
-  protected abstract String[] handleRequest(String paramString1, String paramString2, String[] paramArrayOfString);
+  protected abstract String[] handleRequest(String url, String type, String[] args);
   
-  protected final boolean dispatchInvocation(Invocation paramInvocation)
+  protected final boolean dispatchInvocation(Invocation request)
   {
-    Invocation localInvocation = paramInvocation;
+    Invocation invocation = request;
     try
     {
-      Registry.getRegistry(this.targetName).invoke(localInvocation);
+      Registry.getRegistry(this.targetName).invoke(invocation);
       return true;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
       return false;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
       return false;
     }
-    catch (ContentHandlerException localContentHandlerException)
+    catch (ContentHandlerException e)
     {
       return false;
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
       return false;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       return false;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable e) {}
     return false;
   }
 }
