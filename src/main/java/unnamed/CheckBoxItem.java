@@ -19,59 +19,59 @@ public final class CheckBoxItem
     return this.focused;
   }
   
-  public CheckBoxItem(String paramString, boolean paramBoolean, EventHandler paramCheckBoxListener)
+  public CheckBoxItem(String text, boolean initiallyChecked, EventHandler handler)
   {
-    this.listener3 = paramCheckBoxListener;
+    this.listener3 = handler;
     this.focused = false;
-    this.checked = paramBoolean;
-    this.label = new TextLabel(paramString, LauncherConfig.plainFont, 5329233);
+    this.checked = initiallyChecked;
+    this.label = new TextLabel(text, LauncherConfig.plainFont, 5329233);
     this.label.setSize(-(62 - this.label.getMinWidth() / 2) << 8, 0);
     addChild(this.label);
     this.iconShown = true;
     if (this.iconShown)
     {
-      Image localImage = paramBoolean ? checkedImage : uncheckedImage;
-      this.checkIcon = new AnimatedImage(localImage);
+      Image image = initiallyChecked ? checkedImage : uncheckedImage;
+      this.checkIcon = new AnimatedImage(image);
       this.checkIcon.setSize(-20992, -256);
       addChild(this.checkIcon);
     }
     setSize2(196, 20);
   }
   
-  public final boolean handleKey(KeyState paramKeyState)
+  public final boolean handleKey(KeyState keyState)
   {
-    if ((!paramKeyState.isPressed(2097152)) && (!paramKeyState.isPressed(4194304)) && (!paramKeyState.isPressed(16))) {
+    if ((!keyState.isPressed(2097152)) && (!keyState.isPressed(4194304)) && (!keyState.isPressed(16))) {
       return false;
     }
-    boolean i;
-    if ((paramKeyState.isPressed(16)) || (paramKeyState.isPressed(4194304))) {
-      i = true;
+    boolean activate;
+    if ((keyState.isPressed(16)) || (keyState.isPressed(4194304))) {
+      activate = true;
     } else {
-      i = false;
+      activate = false;
     }
-    paramKeyState.markConsumed(2097152);
-    paramKeyState.markConsumed(4194304);
-    paramKeyState.markConsumed(16);
-    paramKeyState.update();
-    if ((i) && (this.listener3 != null)) {
+    keyState.markConsumed(2097152);
+    keyState.markConsumed(4194304);
+    keyState.markConsumed(16);
+    keyState.update();
+    if ((activate) && (this.listener3 != null)) {
       this.listener3.onEvent(this);
     }
     return true;
   }
   
-  public final void setChecked(boolean paramBoolean)
+  public final void setChecked(boolean value)
   {
-    if (paramBoolean != this.checked)
+    if (value != this.checked)
     {
       if (this.iconShown)
       {
-        Image localImage = uncheckedImage;
-        if (paramBoolean) {
-          localImage = checkedImage;
+        Image image = uncheckedImage;
+        if (value) {
+          image = checkedImage;
         }
-        this.checkIcon.setImage(localImage);
+        this.checkIcon.setImage(image);
       }
-      this.checked = paramBoolean;
+      this.checked = value;
     }
   }
   
@@ -80,10 +80,10 @@ public final class CheckBoxItem
     return true;
   }
   
-  public final void setFocused(boolean paramBoolean)
+  public final void setFocused(boolean focus)
   {
-    super.setFocused(paramBoolean);
-    this.focused = paramBoolean;
+    super.setFocused(focus);
+    this.focused = focus;
     if (this.focused)
     {
       this.label.setColor(16777215);
