@@ -10,10 +10,10 @@ public abstract class SelectableItem
   private String listenerArg = "";
   private boolean selected = false;
   
-  public void setSize2(int paramInt1, int paramInt2)
+  public void setSize2(int newWidth, int newHeight)
   {
-    this.itemHeight = paramInt2;
-    this.itemWidth = paramInt1;
+    this.itemHeight = newHeight;
+    this.itemWidth = newWidth;
   }
   
   public int getMinHeight()
@@ -33,21 +33,21 @@ public abstract class SelectableItem
   
   public abstract boolean isSelectable();
   
-  public void setFocused(boolean paramBoolean)
+  public void setFocused(boolean focus)
   {
-    if (this.selected != paramBoolean)
+    if (this.selected != focus)
     {
-      this.selected = paramBoolean;
+      this.selected = focus;
       if (this.listener != null)
       {
-        SoftkeysBar localSoftkeysBar = this.listener;
-        String str;
+        SoftkeysBar softkeys = this.listener;
+        String centerText;
         if (this.selected) {
-          str = this.listenerArg;
+          centerText = this.listenerArg;
         } else {
-          str = "";
+          centerText = "";
         }
-        localSoftkeysBar.setCenterText(str);
+        softkeys.setCenterText(centerText);
       }
     }
   }
@@ -57,12 +57,12 @@ public abstract class SelectableItem
     return this.selected;
   }
   
-  public final void setListener(SoftkeysBar paramSoftkeysBar, String paramString)
+  public final void setListener(SoftkeysBar softkeys, String centerText)
   {
-    this.listener = paramSoftkeysBar;
-    this.listenerArg = paramString;
+    this.listener = softkeys;
+    this.listenerArg = centerText;
     if ((this.listener != null) && (this.selected)) {
-      this.listener.setCenterText(paramString);
+      this.listener.setCenterText(centerText);
     }
   }
   
