@@ -2,51 +2,51 @@ package unnamed;
 
 public final class NetworkStatus
 {
-  public static boolean isOnline(boolean paramBoolean1, boolean paramBoolean2)
+  public static boolean isOnline(boolean displayRoamingWarnings, boolean allowNationalRoaming)
   {
-    if (!paramBoolean1) {
+    if (!displayRoamingWarnings) {
       return false;
     }
-    String str1 = System.getProperty("com.sonyericsson.net.isonhomeplmn");
-    if (str1 == null) {
-      str1 = "";
+    String onHomeNetwork = System.getProperty("com.sonyericsson.net.isonhomeplmn");
+    if (onHomeNetwork == null) {
+      onHomeNetwork = "";
     }
     // 0: home network, 1: other network, 2: no network, 3: forbidden, 4: unknown
-    int i;
-    if (str1.equals("true"))
+    int networkState;
+    if (onHomeNetwork.equals("true"))
     {
-      i = 0;
+      networkState = 0;
     }
     else
     {
-      String str2 = System.getProperty("com.sonyericsson.net.status");
-      if (str2 == null) {
-        str2 = "";
+      String status = System.getProperty("com.sonyericsson.net.status");
+      if (status == null) {
+        status = "";
       }
-      if (str2.equals("No Network")) {
-        i = 2;
-      } else if (str2.equals("Forbidden")) {
-        i = 3;
-      } else if (str2.equals("Unknown")) {
-        i = 4;
+      if (status.equals("No Network")) {
+        networkState = 2;
+      } else if (status.equals("Forbidden")) {
+        networkState = 3;
+      } else if (status.equals("Unknown")) {
+        networkState = 4;
       } else {
-        i = 1;
+        networkState = 1;
       }
     }
-    if (i != 1) {
+    if (networkState != 1) {
       return false;
     }
-    if (paramBoolean2)
+    if (allowNationalRoaming)
     {
-      String str3 = System.getProperty("com.sonyericsson.net.cmcc");
-      if (str3 == null) {
-        str3 = "";
+      String cmcc = System.getProperty("com.sonyericsson.net.cmcc");
+      if (cmcc == null) {
+        cmcc = "";
       }
-      String str4 = System.getProperty("com.sonyericsson.net.mcc");
-      if (str4 == null) {
-        str4 = "";
+      String mcc = System.getProperty("com.sonyericsson.net.mcc");
+      if (mcc == null) {
+        mcc = "";
       }
-      return !str3.equals(str4);
+      return !cmcc.equals(mcc);
     }
     return true;
   }
