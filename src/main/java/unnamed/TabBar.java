@@ -17,9 +17,9 @@ public final class TabBar extends FocusableItemList
   private TileView tooltipRight;
   private static final Image selectorImage = TextUtil.loadImage("/menu_selector.png");
   
-  public TabBar(ScreenItem paramScreenItem)
+  public TabBar(ScreenItem screenItem)
   {
-    super(paramScreenItem);
+    super(screenItem);
     this.pendingAction = null;
     this.tooltipContent = null;
     this.tabBackground = new TileView(ResourceLookup.find("TabBarBackground"));
@@ -56,9 +56,9 @@ public final class TabBar extends FocusableItemList
   }
   
   /* 第paramInt个标签中心的横坐标 */
-  private static int indexOfId(int paramInt)
+  private static int indexOfId(int index)
   {
-    return 5 + selectorImage.getWidth() / 2 + paramInt * 40;
+    return 5 + selectorImage.getWidth() / 2 + index * 40;
   }
   
   private void updateFocusStates()
@@ -76,18 +76,18 @@ public final class TabBar extends FocusableItemList
     }
   }
   
-  public final void removeAllChildren(boolean paramBoolean) {
+  public final void removeAllChildren(boolean recursive) {
 	updateFocusStates();
-    super.removeAllChildren(paramBoolean);
+    super.removeAllChildren(recursive);
   }
   
-  /* 选中项从 paramInt1 移动到 paramInt2 */
-  protected final synchronized void onSelectionMoved(int paramInt1, int paramInt2) {
+  /* 选中项从 fromIndex 移动到 toIndex */
+  protected final synchronized void onSelectionMoved(int fromIndex, int toIndex) {
 	updateFocusStates();
-	if ((paramInt1 < 0) || (paramInt2 < 0)) return; 
+	if ((fromIndex < 0) || (toIndex < 0)) return; 
     hasSelection = true; 
-    this.selectedIndex = paramInt1;
-    this.hoverIndex = paramInt2;
+    this.selectedIndex = fromIndex;
+    this.hoverIndex = toIndex;
   }
   
   /* 为当前悬停的标签显示提示框 */
@@ -95,21 +95,21 @@ public final class TabBar extends FocusableItemList
   {
     hasSelection = false;
 	int index = hoverIndex;
-    TabBar localui = this;
-    localui.updateFocusStates();
-    localui.tooltipContent = ((FocusItem)localui.items.elementAt(index)).labelView;
-    if (localui.tooltipContent != null)
+    TabBar bar = this;
+    bar.updateFocusStates();
+    bar.tooltipContent = ((FocusItem)bar.items.elementAt(index)).labelView;
+    if (bar.tooltipContent != null)
     {
-      localui.tooltipPopup = new EmptyPopup();
-      localui.tooltipPopup.setVisible(false);
+      bar.tooltipPopup = new EmptyPopup();
+      bar.tooltipPopup.setVisible(false);
       int tabX = indexOfId(index);
-      localui.tooltipContent.setFonts(LauncherConfig.bodyFont, LauncherConfig.plainFont);
-      int width = localui.tooltipContent.getMinWidth() + 12;
+      bar.tooltipContent.setFonts(LauncherConfig.bodyFont, LauncherConfig.plainFont);
+      int width = bar.tooltipContent.getMinWidth() + 12;
       int extraHeight = 0;
-      if (localui.tooltipContent.getActiveFont() == LauncherConfig.plainFont) {
+      if (bar.tooltipContent.getActiveFont() == LauncherConfig.plainFont) {
         extraHeight = LauncherConfig.plainFont.getHeight() - LauncherConfig.bodyFont.getHeight();
       }
-      int centerWidth = localui.tooltipCenter.getMapWidth();
+      int centerWidth = bar.tooltipCenter.getMapWidth();
       int leftWidth = (width - centerWidth) / 2;
       if (tabX - (centerWidth / 2 + leftWidth) < 5) { leftWidth = tabX - centerWidth / 2 - 5; }
       if (leftWidth < 7) { leftWidth = 7; }//最小宽度7
@@ -123,37 +123,37 @@ public final class TabBar extends FocusableItemList
       }
       int startX;
       int leftX = startX = LayoutItem.ANCHOR_DEFAULT + (tabX - (centerWidth / 2 + leftWidth)) << 8;
-      int y = localui.getAbsoluteY() - 256;
-      localui.tooltipPopup.addChild(localui.tooltipLeft);
-      localui.tooltipLeft.setScroll(leftWidth, extraHeight + 27);
-      localui.tooltipLeft.setSizeWithDepth(leftX, y, 1);
-      localui.tooltipLeft.setVisible(true);
+      int y = bar.getAbsoluteY() - 256;
+      bar.tooltipPopup.addChild(bar.tooltipLeft);
+      bar.tooltipLeft.setScroll(leftWidth, extraHeight + 27);
+      bar.tooltipLeft.setSizeWithDepth(leftX, y, 1);
+      bar.tooltipLeft.setVisible(true);
       
       int centerX = leftX + (leftWidth << 8);
-      localui.tooltipPopup.addChild(localui.tooltipCenter);
-      localui.tooltipCenter.setScroll(centerWidth, extraHeight + 27);
-      localui.tooltipCenter.setSizeWithDepth(centerX, y, 1);
-      localui.tooltipCenter.setVisible(true);
+      bar.tooltipPopup.addChild(bar.tooltipCenter);
+      bar.tooltipCenter.setScroll(centerWidth, extraHeight + 27);
+      bar.tooltipCenter.setSizeWithDepth(centerX, y, 1);
+      bar.tooltipCenter.setVisible(true);
       
       int rightX = centerX + (centerWidth << 8);
-      localui.tooltipPopup.addChild(localui.tooltipRight);
-      localui.tooltipRight.setScroll(rightWidth, extraHeight + 27);
-      localui.tooltipRight.setSizeWithDepth(rightX, y, 1);
-      localui.tooltipRight.setVisible(true);
+      bar.tooltipPopup.addChild(bar.tooltipRight);
+      bar.tooltipRight.setScroll(rightWidth, extraHeight + 27);
+      bar.tooltipRight.setSizeWithDepth(rightX, y, 1);
+      bar.tooltipRight.setVisible(true);
       
-      localui.removeChild(localui.tooltipContent);
-      localui.tooltipPopup.addChild(localui.tooltipContent);
-      localui.tooltipContent.anchor = 6;
-      localui.tooltipContent.setSizeWithDepth(startX + 1536, localui.getAbsoluteY() + (-17 - extraHeight / 2 << 8), 2);
-      localui.tooltipContent.setColor(3820415);
-      localui.tooltipContent.setVisible(true);
+      bar.removeChild(bar.tooltipContent);
+      bar.tooltipPopup.addChild(bar.tooltipContent);
+      bar.tooltipContent.anchor = 6;
+      bar.tooltipContent.setSizeWithDepth(startX + 1536, bar.getAbsoluteY() + (-17 - extraHeight / 2 << 8), 2);
+      bar.tooltipContent.setColor(3820415);
+      bar.tooltipContent.setVisible(true);
       
-      localui.tooltipPopup.setOrder(80);
+      bar.tooltipPopup.setOrder(80);
       
       /* 显示提示框，并安排后续任务 */
-      localui.tooltipPopup.show();
-      localui.pendingAction = new DelayedShowTask(localui);
-      localui.eventQueue.addTask(localui.pendingAction);
+      bar.tooltipPopup.show();
+      bar.pendingAction = new DelayedShowTask(bar);
+      bar.eventQueue.addTask(bar.pendingAction);
     }
   }
   
@@ -163,67 +163,67 @@ public final class TabBar extends FocusableItemList
     int centerY = getMinHeight() / 2 << 8;
     this.selector.setVisible(false);
     
-    FocusItem localFocusItem;
-    int j;
-    int m;
+    FocusItem item;
+    int tabX;
+    int highlighted;
     for (int i = 0; i < this.items.size(); i++)
     {
-      localFocusItem = (FocusItem)this.items.elementAt(i);
+      item = (FocusItem)this.items.elementAt(i);
       
-      int k = 0;
+      int alpha = 0;
       /* 选中移动过程中，按插值计算透明度 */
       if (hasSelection)
       {
         if (i == this.selectedIndex) {
-        	k = interpolate(255, 0);
+        	alpha = interpolate(255, 0);
         } else if (i == this.hoverIndex) {
-        	k = interpolate(0, 255);
+        	alpha = interpolate(0, 255);
         }       
       } 
-      else if (localFocusItem.index == this.selectedId) {
-    	  k = 255;
+      else if (item.index == this.selectedId) {
+    	  alpha = 255;
       }
       
       /* 标签中心点 */
-      j = indexOfId(i) << 8;
-      m = k >= 128 ? 1 : 0;
+      tabX = indexOfId(i) << 8;
+      highlighted = alpha >= 128 ? 1 : 0;
       
 
-      if (m != 0) {
-    	selector.setSizeWithDepth(j, centerY, -1);
+      if (highlighted != 0) {
+    	selector.setSizeWithDepth(tabX, centerY, -1);
         selector.setVisible(true);
       }
 
-      if (localFocusItem.iconView != null)
+      if (item.iconView != null)
       {
-        localFocusItem.iconView.anchor = 3;
-        localFocusItem.iconView.setSizeWithDepth(j, centerY, 0);
-        localFocusItem.iconView.setVisible(true);
+        item.iconView.anchor = 3;
+        item.iconView.setSizeWithDepth(tabX, centerY, 0);
+        item.iconView.setVisible(true);
       }
     }
   }
   
-  public final void setActive(boolean paramBoolean)
+  public final void setActive(boolean activate)
   {
-    if (!paramBoolean) {
+    if (!activate) {
       updateFocusStates();
     }
-    super.setActive(paramBoolean);
+    super.setActive(activate);
   }
   
-  static void showSelector(TabBar paramui)
+  static void showSelector(TabBar tabBar)
   {
-    TabBar localui = paramui;
-    if (paramui.tooltipPopup != null)
+    TabBar bar = tabBar;
+    if (tabBar.tooltipPopup != null)
     {
-      localui.tooltipPopup.setVisible(true);
-      localui.pendingAction = new DelayedHideTask(localui);
-      localui.eventQueue.addTask(localui.pendingAction);
+      bar.tooltipPopup.setVisible(true);
+      bar.pendingAction = new DelayedHideTask(bar);
+      bar.eventQueue.addTask(bar.pendingAction);
     }
   }
   
-  static void dismissTooltipOf(TabBar paramui)
+  static void dismissTooltipOf(TabBar tabBar)
   {
-    paramui.updateFocusStates();
+    tabBar.updateFocusStates();
   }
 }
