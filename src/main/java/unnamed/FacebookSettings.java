@@ -21,28 +21,28 @@ public final class FacebookSettings extends BaseScreen2
   
   private FacebookSettings()
   {
-    Vector localVector = new Vector();
+    Vector entries = new Vector();
     /* 参数：所属设置、编号、属性名、默认值 */
-    localVector.addElement(new AppIntProperty(this, 1, "Facebook-Default-Update-Interval", 0));
-    localVector.addElement(new   PropertyToggle(this, 2, "Facebook-Standby-Ticker-Enabled", false));
-    localVector.addElement(new   AppPropertyValue(this, 3, "Facebook-Upgrade-Base-URL", "http://m.vendor.example/facebook2"));
+    entries.addElement(new AppIntProperty(this, 1, "Facebook-Default-Update-Interval", 0));
+    entries.addElement(new   PropertyToggle(this, 2, "Facebook-Standby-Ticker-Enabled", false));
+    entries.addElement(new   AppPropertyValue(this, 3, "Facebook-Upgrade-Base-URL", "http://m.vendor.example/facebook2"));
     
-    localVector.addElement(new   PropertyToggle(this, 4, "Facebook-Allow-National-Roaming", false));
-    localVector.addElement(new   PropertyToggle(this, 5, "Facebook-Display-Roaming-Warnings", true));
-    localVector.addElement(new   PropertyToggle(this, 6, "Facebook-Operator-Locked", false));
-    localVector.addElement(new   AppPropertyValue(this, 7, "Facebook-Allowed-Operators", ""));
-    localVector.addElement(new   AppIntProperty(this, 8, "Facebook-Video-Upload-Length-Limit", 0));
-    localVector.addElement(new   AppIntProperty(this, 9, "Facebook-Video-Upload-Size-Limit", 0));
-    localVector.addElement(new   PropertyToggle(this, 10, "Facebook-Use-Bitmap-Font", true));
-    localVector.addElement(new   AppPropertyValue(this, 11, "Facebook-Default-Mode", "advanced"));
-    localVector.addElement(new   AppPropertyValue(this, 12, "Operator-Proxy-Address", ""));
-    localVector.addElement(new   AppPropertyValue(this, 13, "Operator-Proxy-Port", ""));
-    localVector.addElement(new   AppIntProperty(this, 14, "Facebook-Friend-Cache-Update-Interval", 86400));
-    localVector.addElement(new   AppIntProperty(this, 15, "Facebook-Bytes-Loaded-Report-Interval", 0));
-    localVector.addElement(new   AppPropertyValue(this, 16, "Facebook-Bytes-Loaded-Report-Url", ""));
+    entries.addElement(new   PropertyToggle(this, 4, "Facebook-Allow-National-Roaming", false));
+    entries.addElement(new   PropertyToggle(this, 5, "Facebook-Display-Roaming-Warnings", true));
+    entries.addElement(new   PropertyToggle(this, 6, "Facebook-Operator-Locked", false));
+    entries.addElement(new   AppPropertyValue(this, 7, "Facebook-Allowed-Operators", ""));
+    entries.addElement(new   AppIntProperty(this, 8, "Facebook-Video-Upload-Length-Limit", 0));
+    entries.addElement(new   AppIntProperty(this, 9, "Facebook-Video-Upload-Size-Limit", 0));
+    entries.addElement(new   PropertyToggle(this, 10, "Facebook-Use-Bitmap-Font", true));
+    entries.addElement(new   AppPropertyValue(this, 11, "Facebook-Default-Mode", "advanced"));
+    entries.addElement(new   AppPropertyValue(this, 12, "Operator-Proxy-Address", ""));
+    entries.addElement(new   AppPropertyValue(this, 13, "Operator-Proxy-Port", ""));
+    entries.addElement(new   AppIntProperty(this, 14, "Facebook-Friend-Cache-Update-Interval", 86400));
+    entries.addElement(new   AppIntProperty(this, 15, "Facebook-Bytes-Loaded-Report-Interval", 0));
+    entries.addElement(new   AppPropertyValue(this, 16, "Facebook-Bytes-Loaded-Report-Url", ""));
 
     /* 以FB_FS_JAD_SETTINGS注册全部设置项 */
-    register("FB_FS_JAD_SETTINGS", localVector);
+    register("FB_FS_JAD_SETTINGS", entries);
   }
   
   public final int getDefaultUpdateInterval()
