@@ -14,33 +14,33 @@ public abstract class StoredBooleanSetting
     this.storage = record;
   }
   
-  public final boolean readFrom(RecordStore paramRecordStore, boolean paramBoolean)
+  public final boolean readFrom(RecordStore store, boolean force)
   {
-    byte[] arrayOfByte = String.valueOf(value ? 1 : 0).getBytes();
-    return SettingsBase.writeRecord(storage, paramRecordStore, slot, arrayOfByte, paramBoolean);
+    byte[] data = String.valueOf(value ? 1 : 0).getBytes();
+    return SettingsBase.writeRecord(storage, store, slot, data, force);
   }
   
-  public final boolean writeTo(RecordStore paramRecordStore)
+  public final boolean writeTo(RecordStore store)
   {
-    byte[] arrayOfByte = storage.readRecord(paramRecordStore, slot);
-    if (arrayOfByte == null) {
+    byte[] data = storage.readRecord(store, slot);
+    if (data == null) {
       return false;
     }
     try
     {
-      String str = new String(arrayOfByte);
-      if (str.equals("0"))
+      String stored = new String(data);
+      if (stored.equals("0"))
       {
         value = false;
         return true;
       }
-      if (str.equals("1"))
+      if (stored.equals("1"))
       {
         value = true;
         return true;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       return false;
     }
@@ -52,9 +52,9 @@ public abstract class StoredBooleanSetting
     return this.value;
   }
   
-  public final synchronized void setValue(boolean paramBoolean)
+  public final synchronized void setValue(boolean newValue)
   {
-    this.value = paramBoolean;
+    this.value = newValue;
   }
   
   public final void initialize()
