@@ -33,63 +33,63 @@ public final class BufferedTextReader
       return -1;
     }
     this.available -= 1;
-    char[] arrayOfChar = this.buffer;
-    int i = this.position;
-    this.position = (i + 1);
-    return arrayOfChar[i];
+    char[] chars = this.buffer;
+    int index = this.position;
+    this.position = (index + 1);
+    return chars[index];
   }
   
-  public final synchronized int read(char[] paramArrayOfChar)
+  public final synchronized int read(char[] cbuf)
     throws IOException
   {
-    return read(paramArrayOfChar, 0, paramArrayOfChar.length);
+    return read(cbuf, 0, cbuf.length);
   }
   
-  public final synchronized int read(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public final synchronized int read(char[] cbuf, int offset, int length)
     throws IOException
   {
-    int i = 0;
-    while (paramInt2 > 0)
+    int count = 0;
+    while (length > 0)
     {
       if (this.available <= 0 && fill() <= 0)
       {
-        if (i > 0) {
-          return i;
+        if (count > 0) {
+          return count;
         }
         return -1;
       }
-      int k = Math.min(paramInt2, this.available);
-      for (int n = 0; n < k; n++)
+      int chunk = Math.min(length, this.available);
+      for (int n = 0; n < chunk; n++)
       {
-        char[] arrayOfChar1 = this.buffer;
-        int i1 = this.position;
-        this.position = (i1 + 1);
-        char c1 = arrayOfChar1[i1];
-        int i2 = paramInt1 + 1;
-        paramArrayOfChar[paramInt1] = c1;
-        paramInt1 = i2;
+        char[] chars = this.buffer;
+        int index = this.position;
+        this.position = (index + 1);
+        char c = chars[index];
+        int nextOffset = offset + 1;
+        cbuf[offset] = c;
+        offset = nextOffset;
       }
-      this.available -= k;
-      i += k;
-      paramInt2 -= k;
+      this.available -= chunk;
+      count += chunk;
+      length -= chunk;
     }
-    return i;
+    return count;
   }
   
-  public final synchronized long skip(long paramLong)
+  public final synchronized long skip(long n)
     throws IOException
   {
-    if (paramLong < 0L) {
+    if (n < 0L) {
       throw new IllegalArgumentException();
     }
-    int i = (int)Math.min(paramLong, this.available);
-    this.available -= i;
-    this.position = (i + this.position);
-    long l = paramLong - i;
-    if (l <= 0L) {
-      return i;
+    int skipped = (int)Math.min(n, this.available);
+    this.available -= skipped;
+    this.position = (skipped + this.position);
+    long remaining = n - skipped;
+    if (remaining <= 0L) {
+      return skipped;
     }
-    return i + this.source.skip(l);
+    return skipped + this.source.skip(remaining);
   }
   
   public final boolean ready()
@@ -103,10 +103,10 @@ public final class BufferedTextReader
     return this.source.markSupported();
   }
   
-  public final void mark(int paramInt)
+  public final void mark(int readAheadLimit)
     throws IOException
   {
-    this.source.mark(paramInt);
+    this.source.mark(readAheadLimit);
   }
   
   public final synchronized void reset()
