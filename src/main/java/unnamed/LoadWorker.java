@@ -65,27 +65,27 @@ final class LoadWorker extends Thread
                             }
                         }
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        localException.printStackTrace();
+                        e.printStackTrace();
                         error = 1;
-                        owner.addLog((new StringBuffer()).append("Cannot read local file: ").append(inFilename).append(", ").append(localException).append(", ").append(localException.getMessage()).toString());
+                        owner.addLog((new StringBuffer()).append("Cannot read local file: ").append(inFilename).append(", ").append(e).append(", ").append(e.getMessage()).toString());
                     }
                     DownloadManager.onDownloaded(owner, inFilename, fileBuffer, error, null);
                 }
             }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            localException1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     private final DownloadManager owner;
 
-    LoadWorker(DownloadManager downloadmanager)
+    LoadWorker(DownloadManager manager)
     {
         super();
-        owner = downloadmanager;
+        owner = manager;
     }
 }
