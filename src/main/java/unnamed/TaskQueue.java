@@ -13,24 +13,24 @@ public final class TaskQueue
   private ResultHandler callback = null;
   public boolean active = false;
 
-  public TaskQueue(ResultHandler paramm)
+  public TaskQueue(ResultHandler handler)
   {
-    this.callback = paramm;
+    this.callback = handler;
   }
   
   /**
    * Enqueues a new task.
    */
-  public final void enqueue(Response paramd)
+  public final void enqueue(Response task)
   {
     synchronized (this)
     {
-      this.pending.addElement(paramd); /* 新加的在后面 */
+      this.pending.addElement(task); /* 新加的在后面 */
     }
     this.callback.onResult(this);
   }  
-  public final void setToggled(boolean paramBoolean) {
-    if (paramBoolean) {
+  public final void setToggled(boolean on) {
+    if (on) {
       synchronized (this) {
         /* 将pending中的任务添加到queued队列中 */
         for (int i = 0; i < this.pending.size(); i++) {
@@ -56,10 +56,10 @@ public final class TaskQueue
   public final boolean cancel(Response task)
   {
     if (task == null) return false;
-    int i = 0;
+    int index = 0;
     synchronized (this) {
-      if ((i = this.queued.indexOf(task)) >= 0) {
-    	  ((Response)this.queued.elementAt(i)).reset();
+      if ((index = this.queued.indexOf(task)) >= 0) {
+    	  ((Response)this.queued.elementAt(index)).reset();
       } else {
         if (this.currTask == task) {
         	this.currTask.reset();
@@ -74,7 +74,7 @@ public final class TaskQueue
   /* 工作线程：依次执行队列中的任务 */
   public final void run()
   {
-    int i = 0;
+    int notifyFinished = 0;
     /* 通知所有侦听器状态激活了 */
     fireStateChanged(true);
     for (;;)
@@ -106,24 +106,24 @@ public final class TaskQueue
         }
         /* 状态码为102时，结束后通知侦听器 */
         if (this.currTask.getCount() == 102) {
-          i = 1;
+          notifyFinished = 1;
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
 
     	if (this.currTask != null) {
           this.currTask.reset();
         }
       }
-      catch (Throwable localThrowable) {
+      catch (Throwable t) {
         if (this.currTask != null) {
           this.currTask.reset();
         }
       }
     }
     fireStateChanged(false);
-    if (i != 0)
+    if (notifyFinished != 0)
     {
       TaskQueue queue = this;
       for (int j = 0; j < queue.listeners.size(); j++)
@@ -131,12 +131,12 @@ public final class TaskQueue
     }
   }
   
-  private void fireStateChanged(boolean paramBoolean)
+  private void fireStateChanged(boolean nowActive)
   {
-    this.active = paramBoolean;
+    this.active = nowActive;
     /* 通知所有侦听器状态 */
     for (int i = 0; i < this.listeners.size(); i++) {
-      ((ScreenCallback)this.listeners.elementAt(i)).onActiveChanged(paramBoolean);
+      ((ScreenCallback)this.listeners.elementAt(i)).onActiveChanged(nowActive);
     }
   }
 }
