@@ -4,18 +4,18 @@ final class DefaultTextField extends InputArea
 {
   private String defaultText2;
   
-  DefaultTextField(int paramInt, String paramString1, String paramString2, TextFont paramFont1, TextFont paramFont2)
+  DefaultTextField(int areaWidth, String defaultText, String title, TextFont font, TextFont fallbackFont)
   {
-    super(paramInt, paramString1, paramString2, 256, paramFont1, paramFont2, 1);
-    this.defaultText2 = paramString1;
+    super(areaWidth, defaultText, title, 256, font, fallbackFont, 1);
+    this.defaultText2 = defaultText;
   }
   
-  public final void setFocused(boolean paramBoolean)
+  public final void setFocused(boolean focused)
   {
-    if (!paramBoolean) {
+    if (!focused) {
       applyDefaultText();
     }
-    super.setFocused(paramBoolean);
+    super.setFocused(focused);
   }
   
   public final void applyDefaultText()
