@@ -8,9 +8,9 @@ public final class TitleScreen extends ScreenItem
   private ImageSource theme2;
   private TileView titleBar;
   
-  public TitleScreen(int paramInt)
+  public TitleScreen(int zOrder)
   {
-    setOrder(paramInt);
+    setOrder(zOrder);
     setEnabled(false);
     this.title = "";
     this.theme2 = ResourceLookup.find("FullscreenTitleBar");
@@ -56,5 +56,5 @@ public final class TitleScreen extends ScreenItem
     return this.theme2.loader.totalA;
   }
   
-  public final void setStyle(KeyState paramh) {}
+  public final void setStyle(KeyState state) {}
 }
