@@ -5,10 +5,10 @@ final class ScrollResetTask
 {
   private final ToggleItem owner;
   
-  ScrollResetTask(ToggleItem paramToggleItem)
+  ScrollResetTask(ToggleItem item)
   {
     super(0, 100, 500, 5);
-    this.owner = paramToggleItem;
+    this.owner = item;
   }
   
   public final void execute() {}
