@@ -5,10 +5,10 @@ final class ReloadTask
 {
   private final ChoiceForm owner;
   
-  ReloadTask(ChoiceForm paramBaseScreen4)
+  ReloadTask(ChoiceForm form)
   {
     super(0, 0, 500, 0);
-    this.owner = paramBaseScreen4;
+    this.owner = form;
   }
   
   public final void execute() {}
