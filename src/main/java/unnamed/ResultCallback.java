@@ -2,5 +2,5 @@ package unnamed;
 
 public abstract interface ResultCallback
 {
-  public abstract void onResult(int paramInt, String[] paramArrayOfString);
+  public abstract void onResult(int result, String[] params);
 }
