@@ -2,7 +2,7 @@ package unnamed;
 
 final class EmptyPopup extends ScreenItem
 {
-  private EmptyPopup(byte paramByte) {}
+  private EmptyPopup(byte ignored) {}
   
   public final void onShow() {}
   
@@ -11,7 +11,7 @@ final class EmptyPopup extends ScreenItem
     clear();
   }
   
-  public final void setStyle(KeyState paramh) {}
+  public final void setStyle(KeyState state) {}
 
   EmptyPopup()
   {
