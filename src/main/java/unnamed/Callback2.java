@@ -2,5 +2,5 @@ package unnamed;
 
 public abstract interface Callback2
 {
-  public abstract void onResult(boolean paramBoolean);
+  public abstract void onResult(boolean active);
 }
