@@ -4,7 +4,7 @@ import harness.Phone;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers for the tests of the friends list and a user's profile (issue 9's jobs). */
+/** Helpers for the tests of the friends list and a user's profile. */
 final class Friends {
 
     private Friends() {

@@ -8,7 +8,7 @@ import java.util.List;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 
-/** Helpers for the photo and video job tests (issues 10 and 11). */
+/** Helpers for the photo and video job tests. */
 final class Photos {
 
     private Photos() {

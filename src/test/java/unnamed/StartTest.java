@@ -7,7 +7,7 @@ import harness.Phone;
 import org.junit.Test;
 
 /**
- * The start (issue 5): on a phone with no stored session the program shows its first screen,
+ * The start: on a phone with no stored session the program shows its first screen,
  * the login form, on the 240x320 screen, and Back (the right soft key) quits it.
  */
 public class StartTest {

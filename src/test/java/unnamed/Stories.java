@@ -4,7 +4,7 @@ import harness.Phone;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers for the news feed, wall, status and comment tests (issue 8). */
+/** Helpers for the news feed, wall, status and comment tests. */
 final class Stories {
 
     private Stories() {
