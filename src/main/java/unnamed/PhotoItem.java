@@ -7,8 +7,8 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
     private AnimatedImage displayImage;
     private Image currentImage;
     private Image pendingImage;
-    private int width5;
-    private int height7;
+    private int maxWidth;
+    private int maxHeight;
     private int loadState;
     private AnimatedImage loader;
     private String url;
@@ -16,7 +16,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
     private TileView frame;
     private int alignment;
     private int scaleMode;
-    private StatusListener listener5;
+    private StatusListener statusListener;
     private ItemGroup container;
     private int imageSource;
     private int phase;
@@ -63,13 +63,13 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
         this.addChild(this.container);
         this.onIndexChanged(loadNow ? 0 : 1);
         this.loadState = 0;
-        this.width5 = maxheight;
-        this.height7 = maxwidth;
-        this.setSize2(this.width5 + 6, this.height7 + 6);
-        (this.frame = new TileView(ResourceLookup.find("PhotoFrame"))).setScroll(this.width5 + 6, this.height7 + 6);
+        this.maxWidth = maxheight;
+        this.maxHeight = maxwidth;
+        this.setSize2(this.maxWidth + 6, this.maxHeight + 6);
+        (this.frame = new TileView(ResourceLookup.find("PhotoFrame"))).setScroll(this.maxWidth + 6, this.maxHeight + 6);
         this.setAlignment(20);
         this.container.addChild(this.frame);
-        this.listener5 = listener;
+        this.statusListener = listener;
         this.url = u;
     }
 
@@ -104,8 +104,8 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
         this.alignment = anchor;
         if (this.frame != null) {
             this.frame.anchor = this.alignment;
-            int defaultHeight = this.height7;
-            int defaultWidth = this.width5;
+            int defaultHeight = this.maxHeight;
+            int defaultWidth = this.maxWidth;
             int imageX = 0;
             int imageY = 0;
             if (this.displayImage != null) {
@@ -139,7 +139,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
         if (this.url == null || this.url.length() == 0) {
             return;
         }
-        if (limitSize && !this.url.startsWith("/") && !ImageCache.getInstance().hasSize(this.url, this.width5, this.height7) && (this.imageSource != 2 || this.fallbackUrl == null || !ImageCache.getInstance().hasSize(this.fallbackUrl, this.width5, this.height7))) {
+        if (limitSize && !this.url.startsWith("/") && !ImageCache.getInstance().hasSize(this.url, this.maxWidth, this.maxHeight) && (this.imageSource != 2 || this.fallbackUrl == null || !ImageCache.getInstance().hasSize(this.fallbackUrl, this.maxWidth, this.maxHeight))) {
             return;
         }
         this.loadState = 1;
@@ -154,7 +154,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
             ImageCache.getInstance().queueLoad(this.loader, this.fallbackUrl, this, -1, -1, false, false);
         }
         else if (this.scaleMode == 1) {
-            ImageCache.getInstance().queueLoad(this.loader, this.url, this, this.width5, this.height7, false, true);
+            ImageCache.getInstance().queueLoad(this.loader, this.url, this, this.maxWidth, this.maxHeight, false, true);
         }
         else {
             ImageCache.getInstance().queueLoad(this.loader, this.url, this, -1, -1, false, false);
@@ -211,13 +211,13 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
         }
         final int imageHeight = this.loader.currentFrame2().getHeight();
         final int imageWidth = this.loader.currentFrame2().getWidth();
-        if (imageWidth > this.width5 || imageHeight > this.height7 || (fallback && this.scaleMode == 1 && (imageWidth < this.width5 || imageHeight < this.height7))) {
+        if (imageWidth > this.maxWidth || imageHeight > this.maxHeight || (fallback && this.scaleMode == 1 && (imageWidth < this.maxWidth || imageHeight < this.maxHeight))) {
             switch (this.scaleMode) {
                 case 1: {
-                    int height = this.height7;
+                    int height = this.maxHeight;
                     int width = imageWidth * height / imageHeight;
-                    if (width > this.width5) {
-                        width = this.width5;
+                    if (width > this.maxWidth) {
+                        width = this.maxWidth;
                         height = imageHeight * width / imageWidth;
                     }
                     final ScaledImage scaler = new ScaledImage();
@@ -231,15 +231,15 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
                 case 2: {
                     this.displayImage.setImage((Image)null);
                     final ImageRegion crop = new ImageRegion(this.loader.currentFrame2());
-                    final int cropX = (imageWidth - this.width5) / 2;
-                    final int cropY = (imageHeight - this.height7) / 2;
-                    crop.setClip(cropX, cropY, this.width5, this.height7);
+                    final int cropX = (imageWidth - this.maxWidth) / 2;
+                    final int cropY = (imageHeight - this.maxHeight) / 2;
+                    crop.setClip(cropX, cropY, this.maxWidth, this.maxHeight);
                     this.displayImage.setEffect(crop);
                     this.displayImage.enableEffect();
                     this.displayImage.anchor = this.alignment;
                     this.displayImage.setSize(0, 0);
                     this.displayImage.setVisible(true);
-                    this.frame.setScroll(this.width5 + 6, this.height7 + 6);
+                    this.frame.setScroll(this.maxWidth + 6, this.maxHeight + 6);
                     break;
                 }
                 default: {
@@ -257,7 +257,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
             this.pendingImage = this.loader.currentFrame2();
             this.loader.setImage((Image)null);
             if (this.scaleMode == 1) {
-                ImageCache.getInstance().queueLoad(this.loader, this.url, this, this.width5, this.height7, false, true);
+                ImageCache.getInstance().queueLoad(this.loader, this.url, this, this.maxWidth, this.maxHeight, false, true);
             }
             else {
                 ImageCache.getInstance().queueLoad(this.loader, this.url, this, -1, -1, false, false);
@@ -335,8 +335,8 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
                     this.frame.setScroll(this.displayImage.getMinWidth() + 6, this.displayImage.getMinHeight() + 6);
                 }
                 this.setAlignment(this.alignment);
-                if (this.listener5 != null && (this.getMinWidth() != oldWidth || this.getMinHeight() != oldHeight)) {
-                    this.listener5.onStatusCleared();
+                if (this.statusListener != null && (this.getMinWidth() != oldWidth || this.getMinHeight() != oldHeight)) {
+                    this.statusListener.onStatusCleared();
                 }
             }
         }
