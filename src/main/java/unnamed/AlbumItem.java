@@ -17,11 +17,11 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 	private WrapContainer itemList;
 
-	private int itemHeight2;
+	private int rowHeight;
 
-	private int itemWidth2;
+	private int textWidth;
 
-	private boolean selected4;
+	private boolean lastSelected;
 
 	private long timestamp;
 
@@ -33,7 +33,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		super(true);
 
-		this.selected4 = false;
+		this.lastSelected = false;
 
 		this.link = photo.getOwner();
 
@@ -45,7 +45,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		this.key = photo.getAid();
 
-		this.itemWidth2 = LayoutItem.ALIGN_LEFT - 10 - 5 - 7;
+		this.textWidth = LayoutItem.ALIGN_LEFT - 10 - 5 - 7;
 
 		this.textHeight = 0;
 		this.extraHeight = 0;
@@ -60,7 +60,7 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		this.titleLabel.setWrapOptions(true, true);
 
-		this.titleLabel.setWidth(this.itemWidth2);
+		this.titleLabel.setWidth(this.textWidth);
 
 		this.textHeight = this.titleLabel.getMinHeight();
 
@@ -84,15 +84,15 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 
 		this.extraHeight = this.itemList.getMinHeight();
 
-		this.itemHeight2 = 6 + this.textHeight + 6;
+		this.rowHeight = 6 + this.textHeight + 6;
 
 		if (this.extraHeight != 0) {
-			this.itemHeight2 += this.extraHeight + 4;
+			this.rowHeight += this.extraHeight + 4;
 		}
 
-		this.itemHeight2 = Math.max(this.itemHeight2, 50);
+		this.rowHeight = Math.max(this.rowHeight, 50);
 
-		this.setSize2(LayoutItem.ALIGN_LEFT, this.itemHeight2);
+		this.setSize2(LayoutItem.ALIGN_LEFT, this.rowHeight);
 	}
 
 	public final void layoutContent(int width) {
@@ -151,15 +151,15 @@ public final class AlbumItem extends StatefulWidget implements IndexListener2, C
 	}
 
 	public final int getCount() {
-		return this.itemHeight2;
+		return this.rowHeight;
 	}
 
 	public final void setCount(int count) {
 	}
 
 	public final void onResult(boolean selected) {
-		if (selected != this.selected4) {
-			this.selected4 = selected;
+		if (selected != this.lastSelected) {
+			this.lastSelected = selected;
 		}
 	}
 
