@@ -10,8 +10,8 @@ public final class TranslucentRect extends AnimatedSprite {
 
 	private int color;
 	private int alpha;
-	private int width3;
-	private int height5;
+	private int rectWidth;
+	private int rectHeight;
 	private int[] buffer;
 
 	public TranslucentRect(int rgb, int w, int h) {
@@ -31,20 +31,20 @@ public final class TranslucentRect extends AnimatedSprite {
 
 		// The image buffer might need to be expanded when
 		// the width of the box increases.
-		if (w > width3) {
+		if (w > rectWidth) {
 			buffer = null;
 		}
 
-		width3 = w;
-		height5 = h;
+		rectWidth = w;
+		rectHeight = h;
 	}
 
 	public final int getMinWidth() {
-		return width3;
+		return rectWidth;
 	}
 
 	public final int getMinHeight() {
-		return height5;
+		return rectHeight;
 	}
 
 	public final void paint(Graphics graphics) {
@@ -54,7 +54,7 @@ public final class TranslucentRect extends AnimatedSprite {
 		int posX = this.posX;
 		int posY = this.posY;
 		int fillY;
-		fillY = posY + height5;
+		fillY = posY + rectHeight;
 		// Check if transparency has to be drawn, which requires
 		// additional operations.
 		if (alpha < 255) {
@@ -62,7 +62,7 @@ public final class TranslucentRect extends AnimatedSprite {
 			// the background.
 			int newColor = color | (alpha << 24);
 			if (buffer == null) {
-				buffer = new int[width3 * 8];
+				buffer = new int[rectWidth * 8];
 			}
 			if (buffer[0] != newColor) {
 				for (int i = buffer.length - 1; i >= 0; --i) {
@@ -73,14 +73,14 @@ public final class TranslucentRect extends AnimatedSprite {
 			// Draw the rectangle using the RGB buffer
 			int i;
 			for (i = fillY - 8; i >= posY; i -= 8) {
-				graphics.drawRGB(buffer, 0, width3, posX, i, width3, 8, true);
+				graphics.drawRGB(buffer, 0, rectWidth, posX, i, rectWidth, 8, true);
 			}
 			if (i < fillY) {
-				graphics.drawRGB(buffer, 0, width3, posX, posY, width3, i + 8 - posY, true);
+				graphics.drawRGB(buffer, 0, rectWidth, posX, posY, rectWidth, i + 8 - posY, true);
 			}
 		} else {
 			graphics.setColor(color);
-			graphics.fillRect(posX, posY, width3, height5);
+			graphics.fillRect(posX, posY, rectWidth, rectHeight);
 		}
 	}
 
