@@ -4,8 +4,8 @@ public final class TitleScreen extends ScreenItem
 {
   public String title;
   public TextLabel titleLabel;
-  private LoadingIndicator theme1;
-  private ImageSource theme2;
+  private LoadingIndicator loadingIndicator;
+  private ImageSource titleBarImage;
   private TileView titleBar;
   
   public TitleScreen(int zOrder)
@@ -13,13 +13,13 @@ public final class TitleScreen extends ScreenItem
     setOrder(zOrder);
     setEnabled(false);
     this.title = "";
-    this.theme2 = ResourceLookup.find("FullscreenTitleBar");
+    this.titleBarImage = ResourceLookup.find("FullscreenTitleBar");
   }
   
   public final void onShow()
   {
-    this.titleBar = new TileView(this.theme2);
-    this.titleBar.setScroll(LayoutItem.ALIGN_LEFT, this.theme2.loader.totalA);
+    this.titleBar = new TileView(this.titleBarImage);
+    this.titleBar.setScroll(LayoutItem.ALIGN_LEFT, this.titleBarImage.loader.totalA);
     
     this.titleLabel = new TextLabel(this.title, LauncherConfig.boldBodyFont, LauncherConfig.boldFont, 16777215);
     this.titleLabel.addDecoration(1, 1, 5329233);
@@ -33,9 +33,9 @@ public final class TitleScreen extends ScreenItem
     addChild(this.titleBar);
     addChild(this.titleLabel);
     
-    this.theme1 = new LoadingIndicator(getClock(), true);
-    this.theme1.setSize(3072, 256 * (this.theme1.getMinHeight() / 2 + (this.titleBar.getMinHeight() - this.theme1.getMinHeight()) / 2));
-    addChild(this.theme1);
+    this.loadingIndicator = new LoadingIndicator(getClock(), true);
+    this.loadingIndicator.setSize(3072, 256 * (this.loadingIndicator.getMinHeight() / 2 + (this.titleBar.getMinHeight() - this.loadingIndicator.getMinHeight()) / 2));
+    addChild(this.loadingIndicator);
     
     setPosition(LayoutItem.ANCHOR_DEFAULT << 8, LayoutItem.ALIGN_CENTER << 8);
     this.titleBar.setSize(0, 0);
@@ -50,10 +50,10 @@ public final class TitleScreen extends ScreenItem
   
   public final int getMinHeight()
   {
-    if (this.theme2 == null) {
+    if (this.titleBarImage == null) {
       return 0;
     }
-    return this.theme2.loader.totalA;
+    return this.titleBarImage.loader.totalA;
   }
   
   public final void setStyle(KeyState state) {}
