@@ -21,7 +21,7 @@ public final class ProfileBar extends ItemGroup
     private TaskScheduler listener;
     private boolean loading;
     /** Flag indicating whether this profile bar is visible. */
-    private boolean visible2;
+    private boolean barVisible;
     /** Flag indicating whether this profile bar is active. */
     private boolean active;
     private boolean isSelf;
@@ -32,7 +32,7 @@ public final class ProfileBar extends ItemGroup
     private static final Image headerFrame = TextUtil.loadImage("/header_frame.png");
     /* Layout */
     /** Bar's current height, at least 39. */
-    private int height3;
+    private int barHeight;
 
     /**
      * Creates a new profile bar.
@@ -40,13 +40,13 @@ public final class ProfileBar extends ItemGroup
     public ProfileBar(TaskScheduler listener, String uid, boolean loading) {
         this.listener = listener;
         profileId = uid;
-        this.height3 = 39;
-        visible2 = false;
+        this.barHeight = 39;
+        barVisible = false;
         this.loading = false;
 
         // setup background
         background = new TileView(ResourceLookup.find("ProfileBarBackground"));
-        background.setScroll(LayoutItem.ALIGN_LEFT, height3);
+        background.setScroll(LayoutItem.ALIGN_LEFT, barHeight);
         ((AnimatedSprite) background).anchor = 20;
         addChild(background);
         background.setSizeWithDepth(0, 0, 0);
@@ -65,7 +65,7 @@ public final class ProfileBar extends ItemGroup
         bgAnimation.dirty = true;
         bgAnimation.cols = LayoutItem.ALIGN_LEFT;
         bgAnimation.dirty = true;
-        bgAnimation.rows = height3;
+        bgAnimation.rows = barHeight;
         bgAnimation.dirty = true;
         ((AnimatedSprite) bgAnimation).anchor = 20;
         addChild(bgAnimation);
@@ -82,16 +82,16 @@ public final class ProfileBar extends ItemGroup
 
         menu = new LoadingIndicator(listener, true);
         addChild(menu);
-        menu.setSizeWithDepth(230 << 8, (height3 - 10) << 8, 6);
+        menu.setSizeWithDepth(230 << 8, (barHeight - 10) << 8, 6);
 
         frame = new AnimatedImage(headerFrame);
         ((AnimatedSprite) frame).anchor = 6;
         addChild(frame);
-        frame.setSizeWithDepth(25 << 8, (height3 / 2) << 8, 3);
+        frame.setSizeWithDepth(25 << 8, (barHeight / 2) << 8, 3);
         pic = new AnimatedImage(IconSet.silhouetteLarge);
         ((AnimatedSprite) pic).anchor = 6;
         addChild(pic);
-        pic.setSizeWithDepth(26 << 8, (height3 / 2) << 8, 2);
+        pic.setSizeWithDepth(26 << 8, (barHeight / 2) << 8, 2);
         photo = new AnimatedImage();
 
         // setup name label
@@ -122,7 +122,7 @@ public final class ProfileBar extends ItemGroup
         ((AnimatedSprite) statusLabel).anchor = 36;
         addChild(statusLabel);
         statusLabel.setSizeWithDepth(64 << 8,
-                (height3 - 3) << 8, 4);
+                (barHeight - 3) << 8, 4);
         layout();
 
         // load user's photo
@@ -130,12 +130,12 @@ public final class ProfileBar extends ItemGroup
     }
 
     public final int getMinHeight() {
-        return height3;
+        return barHeight;
     }
 
     public final void setVisible3(boolean visible) {
-        if (visible != visible2) {
-            visible2 = visible;
+        if (visible != barVisible) {
+            barVisible = visible;
             if (visible) {
                 // load fresh status
                 getTitleView();
@@ -181,7 +181,7 @@ public final class ProfileBar extends ItemGroup
         if (!loading && url != null && url.length() > 0 && !url.equals(lastUrl)) {
             // schedule photo download if either profile bar is visible,
             // or if it is cached
-            if (visible2 || ImageCache.getInstance().isCached(url)) {
+            if (barVisible || ImageCache.getInstance().isCached(url)) {
                 loading = true;
                 lastUrl = url;
                 ImageCache.getInstance().loadScaled(photo, lastUrl, this, 32, 32, false, true);
@@ -211,21 +211,21 @@ public final class ProfileBar extends ItemGroup
      */
     private void layout() {
         // layout name and status labels
-        height3 = 0;
-        height3 += 2;
-        height3 += nameLabel.getMinHeight();
-        height3 += statusLabel.getMinHeight();
-        height3 += 3;
+        barHeight = 0;
+        barHeight += 2;
+        barHeight += nameLabel.getMinHeight();
+        barHeight += statusLabel.getMinHeight();
+        barHeight += 3;
 
-        if (height3 < 39) {
-            height3 = 39;
+        if (barHeight < 39) {
+            barHeight = 39;
         }
-        background.setScroll(LayoutItem.ALIGN_LEFT, height3);
+        background.setScroll(LayoutItem.ALIGN_LEFT, barHeight);
         nameLabel.setSizeWithDepth(65 << 8, 2 << 8, 5);
-        statusLabel.setSizeWithDepth(64 << 8, (height3 - 3) << 8, 4);
-        frame.setSizeWithDepth(25 << 8, (height3 / 2) << 8, 3);
-        pic.setSizeWithDepth(26 << 8, (height3 / 2) << 8, 2);
-        menu.setSizeWithDepth(230 << 8, (height3 - 10) << 8, 6);
+        statusLabel.setSizeWithDepth(64 << 8, (barHeight - 3) << 8, 4);
+        frame.setSizeWithDepth(25 << 8, (barHeight / 2) << 8, 3);
+        pic.setSizeWithDepth(26 << 8, (barHeight / 2) << 8, 2);
+        menu.setSizeWithDepth(230 << 8, (barHeight - 10) << 8, 6);
     }
 
     /**
