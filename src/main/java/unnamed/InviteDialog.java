@@ -14,7 +14,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 
 	/** Container for the photo thumbnails. */
 	private WrapContainer list;
-	private TranslucentRect background2;
+	private TranslucentRect backdrop;
 
 	/** The pending photo fetch, if any. */
 	private PhotoFetcher pollTask = null;
@@ -24,7 +24,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 
 	/** The maximum number of thumbnails shown. */
 	private int maxRows = 5;
-	private int height8;
+	private int rowHeight;
 	private int avatarSize;
 	private int titleHeight;
 	private Album item;
@@ -36,9 +36,9 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 	public InviteDialog(Album item, String userId, int halfPage, boolean scroll) {
 		super(scroll);
 		
-		background2 = new TranslucentRect(-1, 1, 1);
-		background2.setPosition(LayoutItem.ANCHOR_DEFAULT >> 8, 0);
-		addChild(background2);
+		backdrop = new TranslucentRect(-1, 1, 1);
+		backdrop.setPosition(LayoutItem.ANCHOR_DEFAULT >> 8, 0);
+		addChild(backdrop);
 		
 		String albumName  = item.getAlbumName();
 		if(item.type == 1)
@@ -92,38 +92,38 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 		
 		this.item = item;
 
-		height8 = 12;
+		rowHeight = 12;
 
 		if (titleHeight != ZERO_HEIGHT) {
-			height8 += titleHeight + 4;
+			rowHeight += titleHeight + 4;
 		}
 		
 		if (avatarSize != ZERO_HEIGHT) {
-			height8 += avatarSize + 4;
+			rowHeight += avatarSize + 4;
 		}
 		
-		height8 = Math.max(height8, 50);
+		rowHeight = Math.max(rowHeight, 50);
 
-		background2.setSize4(0, height8);
-		setSize2(LayoutItem.ALIGN_LEFT, height8);
+		backdrop.setSize4(0, rowHeight);
+		setSize2(LayoutItem.ALIGN_LEFT, rowHeight);
 	}
 	
 	public void layoutContent(int widthLimit) {
 		int leftEdge = 7 - LayoutItem.ALIGN_LEFT / 2;
 
 		//top aligned
-		int dh8 = -widthLimit / 2 + 6;
+		int topY = -widthLimit / 2 + 6;
 
-		dh8++;
+		topY++;
 		if (titleLabel != null) {
-			titleLabel.setSize(leftEdge << 8, dh8 << 8);
+			titleLabel.setSize(leftEdge << 8, topY << 8);
 		}
 		
 		if (list != null) {
 			int offset = 0;
 			if (titleHeight != ZERO_HEIGHT)
 				offset += titleHeight + 7;
-			list.setSize(leftEdge << 8, dh8 + offset << 8);
+			list.setSize(leftEdge << 8, topY + offset << 8);
 		}
 	}
 	
@@ -140,7 +140,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 	 * {@inheritDoc}
 	 */
 	public int getCount() {
-		return height8;
+		return rowHeight;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public final class InviteDialog extends StatefulWidget implements IndexListener2
 			addChild(list);
 		}
 
-		setSize2(LayoutItem.ALIGN_LEFT, height8);
+		setSize2(LayoutItem.ALIGN_LEFT, rowHeight);
 
 		pollTask = new PhotoFetcher(this, this.item);
 		Api.getInstance().enqueue(pollTask);
