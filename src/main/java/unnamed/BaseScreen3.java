@@ -22,7 +22,7 @@ abstract class BaseScreen3 extends TransitionScreen
     public BaseScreen3(int i, int j, boolean flag)
     {
         super(i, j);
-        enabled2 = true;
+        closable = true;
         cacheEnabled = flag;
         refreshNeeded = false;
         active2 = false;
@@ -31,7 +31,7 @@ abstract class BaseScreen3 extends TransitionScreen
         lastActiveTime = 0L;
         idleTimeout = 0L;
         listener = null;
-        busy2 = false;
+        transitioning = false;
         needsPaint = false;
         focused = false;
         pendingFocus = false;
@@ -114,7 +114,7 @@ abstract class BaseScreen3 extends TransitionScreen
 
     public final boolean isActive2()
     {
-        if (!busy2 && focused)
+        if (!transitioning && focused)
         {
             return false;
         } else
@@ -303,12 +303,12 @@ abstract class BaseScreen3 extends TransitionScreen
 
     public final boolean isClosed()
     {
-        return enabled2 && !active2;
+        return closable && !active2;
     }
 
     public final void addListener(int i, ScreenListener screenlistener)
     {
-        busy2 = true;
+        transitioning = true;
         listener = screenlistener;
         container.setInteractive(false);
         notifyItems(1);
@@ -328,7 +328,7 @@ abstract class BaseScreen3 extends TransitionScreen
 
     public final void removeListener(int i, ScreenListener screenlistener)
     {
-        busy2 = true;
+        transitioning = true;
         listener = screenlistener;
         notifyItems(1);
         if (active2)
@@ -343,7 +343,7 @@ abstract class BaseScreen3 extends TransitionScreen
 
     public final void onScreenChanged(Screen screen)
     {
-        busy2 = false;
+        transitioning = false;
         container.setInteractive(true);
         if (listener != null)
         {
@@ -364,7 +364,7 @@ abstract class BaseScreen3 extends TransitionScreen
     public final void onRefresh()
     {
         notifyItems(2);
-        busy2 = false;
+        transitioning = false;
         if (listener != null)
         {
             listener.onRefresh();
@@ -381,7 +381,7 @@ abstract class BaseScreen3 extends TransitionScreen
                 onClose();
                 active2 = false;
             }
-            if (!busy2)
+            if (!transitioning)
             {
                 notifyItems(flag ? 0 : 1);
             }
@@ -522,14 +522,14 @@ abstract class BaseScreen3 extends TransitionScreen
     ScrollableListView container;
     boolean active2;
     boolean refreshNeeded;
-    private boolean enabled2;
+    private boolean closable;
     private boolean cacheEnabled;
     private boolean pendingReload;
     private boolean started;
     private long lastActiveTime;
     private long idleTimeout;
     private ScreenListener listener;
-    private boolean busy2;
+    private boolean transitioning;
     private boolean needsPaint;
     private boolean focused;
     boolean pendingFocus;
