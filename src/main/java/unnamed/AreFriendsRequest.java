@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class AreFriendsRequest extends ApiRequest {
-	private String uids1 = "";
-	private String uids2 = "";
+	private String firstUids = "";
+	private String secondUids = "";
 	public String areFriends = "";
 
-	public AreFriendsRequest(TaskListener newListener, String uid1, String uid2) {
+	public AreFriendsRequest(TaskListener newListener, String firstUid, String secondUid) {
 		listener = newListener;
-		uids1 = uid1;
-		uids2 = uid2;
+		firstUids = firstUid;
+		secondUids = secondUid;
 	}
 
 	public final void start() {
 		// Build API request into a parameter Hashtable
 		Hashtable parameters = new Hashtable();
 		parameters.put("method", "facebook.friends.areFriends");
-		parameters.put("uids1", uids1);
-		parameters.put("uids2", uids2);
+		parameters.put("uids1", firstUids);
+		parameters.put("uids2", secondUids);
 
 		// Get network response and set the response
 		ApiResponse rawResponse = new ApiResponse();
