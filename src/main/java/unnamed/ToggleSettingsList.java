@@ -2,27 +2,27 @@ package unnamed;
 
 public final class ToggleSettingsList extends ChoiceForm implements Releasable {
 
-    private boolean enabled4;
+    private boolean toggleOn;
 
     public ToggleSettingsList() {
         super((byte) 0);
-        enabled4 = HomeController.getInstance().isOnline();
+        toggleOn = HomeController.getInstance().isOnline();
 
         /* add modes */
-        addItem(Localizer.getString(57), 0, enabled4);
-        addItem(Localizer.getString(56), 1, !enabled4);
+        addItem(Localizer.getString(57), 0, toggleOn);
+        addItem(Localizer.getString(56), 1, !toggleOn);
     }
 
     public final void onItemChanged(int index) {
         boolean enabled = index == 0;
 
-        if (enabled != enabled4) {
+        if (enabled != toggleOn) {
             try {
                 Settings.getInstance().setLocked(enabled);
             } catch (Exception e) {
             }
 
-            enabled4 = enabled;
+            toggleOn = enabled;
             HomeController.getInstance().onConfigChanged();
         }
     }
