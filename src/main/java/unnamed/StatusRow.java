@@ -10,7 +10,7 @@ public final class StatusRow extends ToggleItem {
    private PhotoView avatarImage;
    private AnimatedImage badgeIcon;
    private String linkUrl;
-   private String statusText2;
+   private String userName;
    private String phone;
    private String email;
    private String avatarUrl;
@@ -22,7 +22,7 @@ public final class StatusRow extends ToggleItem {
       this.setSize2(LayoutItem.ALIGN_LEFT, 40);
       this.setListener(SoftkeysBar.getInstance(), Localizer.getString(130));
       this.linkUrl = item.getUid();
-      this.statusText2 = item.getName(true);
+      this.userName = item.getName(true);
       this.avatarUrl = item.getPicSquare();
       if (avatarUrl == null || avatarUrl.equals("")) {
          avatarUrl = "/silhouette_32.png";
@@ -93,7 +93,7 @@ public final class StatusRow extends ToggleItem {
          HomeController.getInstance().openPage(linkUrl, false);
       } else if (keyState.isPressed(1073741824) && hasContact) {
          OptionMenu list = new OptionMenu(
-                 "\u001b<b>" + this.statusText2 + '\u001b' + "</b>",
+                 "\u001b<b>" + this.userName + '\u001b' + "</b>",
                  Localizer.getString(146),
                  Localizer.getString(114)
          );

@@ -47,7 +47,7 @@ final class Friends {
 
     static String text(Object row) throws Exception {
         if (row instanceof StatusRow) {
-            return (String) Phones.field(row, StatusRow.class, "statusText2");
+            return (String) Phones.field(row, StatusRow.class, "userName");
         } else if (row instanceof FriendListItem) {
             return (String) Phones.field(row, FriendListItem.class, "displayName");
         } else if (row instanceof MenuButton) {
