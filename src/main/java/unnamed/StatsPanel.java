@@ -4,7 +4,7 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 
 	private int gap = 4;
 	private int inset = 4;
-	private int height2;
+	private int panelHeight;
 	private PhotoItem avatar;
 
 	public StatsPanel(AlbumPhotoScreen stats, Photo photo, String title,
@@ -40,12 +40,12 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 		date.setWidth(width);
 		addChild(date);
 
-		height2 = 12;
-		height2 += header.getMinHeight();
-		height2 += number.getMinHeight() + gap;
-		height2 += date.getMinHeight() + gap;
-		height2 = Math.max(height2, avatar.getMinHeight() + gap);
-		int top = (gap << 1) - height2 / 2;
+		panelHeight = 12;
+		panelHeight += header.getMinHeight();
+		panelHeight += number.getMinHeight() + gap;
+		panelHeight += date.getMinHeight() + gap;
+		panelHeight = Math.max(panelHeight, avatar.getMinHeight() + gap);
+		int top = (gap << 1) - panelHeight / 2;
 		avatar.setPosition(left << 8, top <<8);
 		header.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, top << 8);
 		number.setPosition((left + (inset << 1) + avatar.getMinWidth()) << 8, (top + header.getMinHeight() + gap) << 8);
@@ -53,7 +53,7 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 				+ number.getMinHeight() + (gap << 1)) << 8);
 		SoftkeysBar display = SoftkeysBar.getInstance();
 		setListener(display, "");
-		setSize2(BaseScreen.ALIGN_LEFT, height2);
+		setSize2(BaseScreen.ALIGN_LEFT, panelHeight);
 	}
 
 	public final boolean handleKey(KeyState key) {
@@ -65,7 +65,7 @@ final class StatsPanel extends SelectableItem implements IndexListener2 {
 	}
 
 	public final int getMinHeight() {
-		return height2;
+		return panelHeight;
 	}
 
 	public final void onIndexChanged(int newMode) {
