@@ -5,12 +5,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class SingleFriendLoader extends ApiRequest {
-   private TaskListener listener7;
+   private TaskListener taskListener;
    private String id;
    public StatusUpdate friend;
 
    public SingleFriendLoader(TaskListener listener, String id) {
-      this.listener7 = listener;
+      this.taskListener = listener;
       this.id = id;
       this.friend = null;
    }
@@ -58,8 +58,8 @@ public final class SingleFriendLoader extends ApiRequest {
          this.friend.extraData = users;
       }
 
-      if(this.listener7 != null) {
-         this.listener7.onComplete(this);
+      if(this.taskListener != null) {
+         this.taskListener.onComplete(this);
       }
 
    }
