@@ -19,7 +19,7 @@ implements IndexListener2, ImageCallback {
 	private AnimatedImage contentView = null;
 	private AnimatedImage loader = null;
 	private int scaleMode = SCALE_FIT;
-	private StatusListener listener2;
+	private StatusListener statusListener;
 	private int maxWidth;
 	private int maxHeight;
 	private int mode;
@@ -43,7 +43,7 @@ implements IndexListener2, ImageCallback {
 		frame.setScroll(maxWidth + 6, maxHeight + 6);
 		setAlignment(20);
 		container.addChild(frame);
-		listener2 = listener;
+		statusListener = listener;
 		this.url = url;
 	}
 
@@ -259,9 +259,9 @@ implements IndexListener2, ImageCallback {
 				frame.setScroll(contentView.getMinWidth() + 6, contentView.getMinHeight() + 6);
 			}
 			setAlignment(alignment);
-			if (listener2 != null) {
+			if (statusListener != null) {
 				if (getMinWidth() != oldWidth || getMinHeight() != oldHeight) {
-					listener2.onStatusCleared();
+					statusListener.onStatusCleared();
 				}
 			}
 		}
