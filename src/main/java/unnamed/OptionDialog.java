@@ -6,7 +6,7 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 	private String heading;
 
 	public SelectableItemGroup menu = new SelectableItemGroup(getClock());
-	private int state2;
+	private int layoutMode;
 	
 	private int frameWidth;
 	private int buttonSize;
@@ -27,13 +27,13 @@ public abstract class OptionDialog extends TransitionView implements ResultListe
 		this.frameWidth = 220;
 		this.buttonSize = 80;
 		
-		this.state2 = 1;
+		this.layoutMode = 1;
 		this.finished = true;
 	}
 	
 	public final void setState(int state) {
-		this.state2 = state;
-		switch (this.state2) {
+		this.layoutMode = state;
+		switch (this.layoutMode) {
 		case 1:
 			menu.setItemGroupListener(new ItemLayout(10));
 			break;
