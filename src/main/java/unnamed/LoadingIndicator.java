@@ -15,7 +15,7 @@ ScreenCallback {
     private boolean dataLoading;
     private boolean connected;
     private PeriodicTask frameCallback = null;
-    private boolean visible4;
+    private boolean spinnerActive;
     private static final Image smallSpinner = TextUtil.loadImage("/loadSmall.png");
     private static final Image defaultSpinner = TextUtil.loadImage("/load.png");
     private static final Image blueSpinner = TextUtil.loadImage("/load_blue.png");
@@ -24,22 +24,22 @@ ScreenCallback {
         this(taskScheduler, bl, false);
     }
 
-    public LoadingIndicator(TaskScheduler taskScheduler, boolean bl, boolean bl2) {
+    public LoadingIndicator(TaskScheduler taskScheduler, boolean bl, boolean blue) {
         this.loader = taskScheduler;
         this.focusable = true;
-        this.spinnerImage = bl ? smallSpinner : (bl2 ? blueSpinner : defaultSpinner);
+        this.spinnerImage = bl ? smallSpinner : (blue ? blueSpinner : defaultSpinner);
         this.networkBusy = ImageCache.getInstance().state == 1;
         this.dataLoading = Api.getInstance().isBusy();
         this.connected = HomeController.getInstance().getState() != 3;
-        this.visible4 = false;
+        this.spinnerActive = false;
         this.updateSpinner();
     }
 
     private void setSpinnerActive(boolean bl) {
-        if (bl == this.visible4) {
+        if (bl == this.spinnerActive) {
             return;
         }
-        this.visible4 = bl;
+        this.spinnerActive = bl;
         if (bl) {
             if (this.frameCallback != null && this.loader != null) {
                 this.loader.removeTask(this.frameCallback);
