@@ -11,12 +11,12 @@ public final class ItemRow extends ToggleItem {
     private boolean active;
     private TranslucentRect rowBox;
     private ItemGroup actions;
-    private Lifecycle listener4;
+    private Lifecycle actionHandler;
 
     public ItemRow(FacebookEvent record, long relativeTo, Lifecycle listener, boolean visible) {
         // construct
         super(visible);
-        this.listener4 = listener;
+        this.actionHandler = listener;
         contents = new ItemGroup();
         actions = new ItemGroup();
         active = true;
@@ -120,19 +120,19 @@ public final class ItemRow extends ToggleItem {
         if(keys.isPressed(16)) {
             switch(kind) {
                 case 1:
-                    listener4.onResume();
+                    actionHandler.onResume();
                     break;
                 case 2:
-                    listener4.onStart();
+                    actionHandler.onStart();
                     break;
                 case 3:
-                    listener4.onCreate();
+                    actionHandler.onCreate();
                     break;
                 case 4:
-                    listener4.onPause2();
+                    actionHandler.onPause2();
                     break;
                 case 5:
-                    listener4.onDestroy();
+                    actionHandler.onDestroy();
                     break;
                 default:
                     break;
