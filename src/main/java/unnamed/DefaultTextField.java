@@ -2,12 +2,12 @@ package unnamed;
 
 final class DefaultTextField extends InputArea
 {
-  private String defaultText2;
+  private String initialText;
   
   DefaultTextField(int areaWidth, String defaultText, String title, TextFont font, TextFont fallbackFont)
   {
     super(areaWidth, defaultText, title, 256, font, fallbackFont, 1);
-    this.defaultText2 = defaultText;
+    this.initialText = defaultText;
   }
   
   public final void setFocused(boolean focused)
@@ -21,7 +21,7 @@ final class DefaultTextField extends InputArea
   public final void applyDefaultText()
   {
     if ((super.textField.getText() == null) || (super.textField.getText().equals(""))) {
-      setInitialText(this.defaultText2);
+      setInitialText(this.initialText);
     }
   }
 }
