@@ -9,7 +9,7 @@ public final class CheckBoxItem
   private AnimatedImage checkIcon;
   private boolean checked;
   private boolean focused;
-  private EventHandler listener3;
+  private EventHandler eventHandler;
   private boolean iconShown;
   private static final Image uncheckedImage = TextUtil.loadImage("/unchecked.png");
   private static final Image checkedImage = TextUtil.loadImage("/checked.png");
@@ -21,7 +21,7 @@ public final class CheckBoxItem
   
   public CheckBoxItem(String text, boolean initiallyChecked, EventHandler handler)
   {
-    this.listener3 = handler;
+    this.eventHandler = handler;
     this.focused = false;
     this.checked = initiallyChecked;
     this.label = new TextLabel(text, LauncherConfig.plainFont, 5329233);
@@ -53,8 +53,8 @@ public final class CheckBoxItem
     keyState.markConsumed(4194304);
     keyState.markConsumed(16);
     keyState.update();
-    if ((activate) && (this.listener3 != null)) {
-      this.listener3.onEvent(this);
+    if ((activate) && (this.eventHandler != null)) {
+      this.eventHandler.onEvent(this);
     }
     return true;
   }
