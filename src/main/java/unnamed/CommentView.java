@@ -17,7 +17,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
     
     int mode2;
     int textHeight;
-    private boolean focusable2 = true;
+    private boolean selectable = true;
     String formattedText;
     int textWidth;
     String profileUrl;
@@ -43,7 +43,7 @@ public abstract class CommentView extends StatefulWidget implements IndexListene
     }
 
     public final boolean isSelectable() {
-        return focusable2;
+        return selectable;
     }
     
     public final void setFocused(boolean focused) {
