@@ -22,7 +22,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
     private int phase;
     private static final Image brokenImage;
 
-    public PhotoItem(final Photo photo, final int size, final StatusListener listener, final boolean loadNow, final int maxheight, final int maxwidth) {
+    public PhotoItem(final Photo photo, final int size, final StatusListener listener, final boolean loadNow, final int boundWidth, final int boundHeight) {
         this.alignment = 20;
         this.scaleMode = 1;
         this.imageSource = 1;
@@ -43,7 +43,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
             }
         }
         this.fallbackUrl = photo.getSrcSmall();
-        this.init(image, listener, loadNow, maxheight, maxwidth);
+        this.init(image, listener, loadNow, boundWidth, boundHeight);
     }
 
     public PhotoItem(final String url, final StatusListener listener) {
@@ -54,7 +54,7 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
         this.init(url, listener, false, 36, 36);
     }
 
-    private void init(final String u, final StatusListener listener, final boolean loadNow, final int maxheight, final int maxwidth) {
+    private void init(final String u, final StatusListener listener, final boolean loadNow, final int boundWidth, final int boundHeight) {
         this.currentImage = null;
         this.pendingImage = null;
         this.displayImage = null;
@@ -63,8 +63,8 @@ public final class PhotoItem extends SelectableItem implements IndexListener2, I
         this.addChild(this.container);
         this.onIndexChanged(loadNow ? 0 : 1);
         this.loadState = 0;
-        this.maxWidth = maxheight;
-        this.maxHeight = maxwidth;
+        this.maxWidth = boundWidth;
+        this.maxHeight = boundHeight;
         this.setSize2(this.maxWidth + 6, this.maxHeight + 6);
         (this.frame = new TileView(ResourceLookup.find("PhotoFrame"))).setScroll(this.maxWidth + 6, this.maxHeight + 6);
         this.setAlignment(20);
