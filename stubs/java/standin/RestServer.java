@@ -63,6 +63,7 @@ public final class RestServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean upgradeAvailable;
+    private volatile String upgradeScheme = "https";
     private volatile PrintStream log = System.out;
 
     private RestServer(Store store, String bind, int httpPort, int httpsPort, File keyStore) throws IOException {
@@ -125,6 +126,11 @@ public final class RestServer {
     /** Whether the upgrade check answers with a 302 to a .jad (an upgrade) or with 200 (none). */
     public void setUpgradeAvailable(boolean available) {
         upgradeAvailable = available;
+    }
+
+    /** The scheme of the .jad location that the upgrade check redirects to (https, or http). */
+    public void setUpgradeScheme(String scheme) {
+        upgradeScheme = scheme;
     }
 
     /** The API methods called so far, in order (e.g. "facebook.stream.get"). */
@@ -199,14 +205,14 @@ public final class RestServer {
             } else if (path.endsWith(".jad")) {
                 code = 200;
                 body = ("MIDlet-Name: Upgrade stand-in\nMIDlet-Version: 9.9.9\nMIDlet-Vendor: Stand-in\n"
-                        + "MIDlet-Jar-URL: http://" + hostOf(ex) + path.substring(0, path.length() - 4) + ".jar\nMIDlet-Jar-Size: 0\n")
+                        + "MIDlet-Jar-URL: https://" + hostOf(ex) + path.substring(0, path.length() - 4) + ".jar\nMIDlet-Jar-Size: 0\n")
                         .getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "text/vnd.sun.j2me.app-descriptor");
             } else if (q.containsKey("plf") && q.containsKey("type")) {
                 // the upgrade check: 302 to a .jad means an upgrade, 200 means none
                 if (upgradeAvailable) {
                     code = 302;
-                    ex.getResponseHeaders().set("Location", "http://" + hostOf(ex) + path + "/" + q.get("type") + ".jad");
+                    ex.getResponseHeaders().set("Location", upgradeScheme + "://" + hostOf(ex) + path + "/" + q.get("type") + ".jad");
                     note = "upgrade check: upgrade available";
                 } else {
                     code = 200;

@@ -115,7 +115,7 @@ public final class UpgradeChecker
         }
     }
 
-    // Follows redirects; only an http location ending in .jad or .jar counts as an upgrade
+    // Follows redirects; only an https location ending in .jad or .jar counts as an upgrade
     private String resolveUpgradeUrl(final String url)
     {
         String upgradeUrl = "";
@@ -193,7 +193,7 @@ public final class UpgradeChecker
             {
             }
         }
-        if (!upgradeUrl.startsWith("http") ||
+        if (!upgradeUrl.startsWith("https:") ||
                 !(upgradeUrl.endsWith(".jad") || upgradeUrl.endsWith(".jar")))
         {
             upgradeUrl = "";

@@ -15,10 +15,10 @@ import org.junit.Test;
 /**
  * Job 47: the upgrade check. After the login UpgradeChecker asks the JAD's
  * Facebook-Upgrade-Base-URL (default on the stand-in's upgrade host) once for the program and
- * once for each companion application installed; a 302 to a .jad or .jar is an upgrade. Then the
- * prompt (string 182) shows when the program comes back to the front, and Yes stops the
+ * once for each companion application installed; a 302 to an https .jad or .jar is an upgrade.
+ * Then the prompt (string 182) shows when the program comes back to the front, and Yes stops the
  * companions and hands each install to the phone's application manager (com.sonyericsson.ams).
- * An answer that is no redirect to a .jad or .jar is no upgrade and shows nothing.
+ * An answer that is no redirect to an https .jad or .jar is no upgrade and shows nothing.
  */
 public class UpgradeCheckTest {
 
@@ -42,7 +42,7 @@ public class UpgradeCheckTest {
         phone.key(Phone.SELECT); // Yes
         ApplicationManager ams = ApplicationManager.getApplicationManager();
         phone.await("the installs", 5000, () -> ams.installRequests.size() == 2);
-        assertEquals(Arrays.asList("http://m.vendor.example/facebook2/homescreen.jad", "http://m.vendor.example/facebook2/main.jad"),
+        assertEquals(Arrays.asList("https://m.vendor.example/facebook2/homescreen.jad", "https://m.vendor.example/facebook2/main.jad"),
                 ams.installRequests);
         assertEquals(Application.STOPPED, ams.getApplication(HomescreenCommandsTest.HOMESCREEN, "").getStatus());
     }
@@ -59,6 +59,17 @@ public class UpgradeCheckTest {
         phone.sleep(2000);
         assertSame(home, Phones.screen());
         assertTrue(ApplicationManager.getApplicationManager().installRequests.isEmpty());
+    }
+
+    @Test
+    public void aRedirectToAPlainHttpJadIsNoUpgrade() throws Throwable {
+        phone().run(this, "plainHttp");
+    }
+
+    public void plainHttp(Phone phone) throws Exception {
+        phone.server().setUpgradeAvailable(true);
+        phone.server().setUpgradeScheme("http");
+        noUpgrade(phone);
     }
 
     private static void logInAndAwaitTheCheck(Phone phone) throws Exception {
