@@ -11,6 +11,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 final class ImageLoadTask implements Runnable, MediaProcessorListener {
+    private final ImageCache cache;
+    private final PendingRequest request;
     private HttpConnection connection;
     private InputStream inputStream;
     private ReadAheadInputStream mediaSource;
@@ -19,6 +21,11 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
     private ImageTransformControl transformControl;
     private Thread loaderThread;
     private boolean aborted;
+
+    ImageLoadTask(ImageCache cache, PendingRequest request) {
+        this.cache = cache;
+        this.request = request;
+    }
 
     // Stops at the processor unless it is in state 100 or 200; otherwise closes everything.
     final synchronized void release() {
@@ -61,12 +68,12 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
         }
 
         try {
-            connection = (HttpConnection) Connector.open(((PendingRequest) null).label, Connector.READ_WRITE, true);
+            connection = (HttpConnection) Connector.open(request.label, Connector.READ_WRITE, true);
         } catch (Exception e) {}
 
         if (connection == null) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
 
@@ -81,7 +88,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
 
         if (inputStream == null) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
 
@@ -100,7 +107,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
 
         if (mediaProcessor == null) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
 
@@ -114,7 +121,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
             mediaProcessor.setOutput(outputBuffer);
         } catch (Exception e) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
 
@@ -133,7 +140,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
 
         if (transformControl == null || sourceWidth <= 0 || sourceHeight <= 0) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
 
@@ -144,10 +151,10 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
 
         if (ImageCache.needsResize((PendingRequest) null, sourceWidth, sourceHeight)) {
             // Scale to the target width, limited by the target height, keeping the aspect ratio
-            int targetWidth = ((PendingRequest) null).priority;
+            int targetWidth = request.priority;
             int targetHeight = targetWidth * sourceHeight / sourceWidth;
-            if (targetHeight > ((PendingRequest) null).timestamp) {
-                targetHeight = ((PendingRequest) null).timestamp;
+            if (targetHeight > request.timestamp) {
+                targetHeight = request.timestamp;
                 targetWidth = targetHeight * sourceWidth / sourceHeight;
             }
             try {
@@ -156,7 +163,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
                 transformControl.setEnforced(true);
             } catch (Exception e) {
                 release();
-                ImageCache.finishRequest(null, null, true);
+                ImageCache.finishRequest(cache, request, true);
                 return;
             }
         }
@@ -169,7 +176,7 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
             mediaProcessor.start();
         } catch (Exception e) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
         this.loaderThread = null;
@@ -182,23 +189,24 @@ final class ImageLoadTask implements Runnable, MediaProcessorListener {
         if (event.equals("processingCompleted")) {
             if (data instanceof Boolean && ((Boolean) data).booleanValue()) {
                 byte[] imageData = outputBuffer.toByteArray();
-                synchronized (((ImageCache) null).lock) {}
-                ((ImageCache) null).notifyObservers();
-                ((ImageCache) null).listener.onResult(null);
+                cache.onData(request.label, imageData, 0);
+                synchronized (cache.lock) {}
+                cache.notifyObservers();
+                cache.listener.onResult(cache);
                 UsageCounter.addToFirstCounter(imageData.length);
                 release();
                 return;
             }
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         } else if (event.equals("processingAborted")) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         } else if (event.equals("processingError")) {
             release();
-            ImageCache.finishRequest(null, null, true);
+            ImageCache.finishRequest(cache, request, true);
             return;
         }
     }
