@@ -51,9 +51,9 @@ public final class StatusBanner extends SelectableItem implements ValueListener
 
 		addChild(titleLabel);
 
-		String status = data.getPicSquareUrl();
+		long statusTime = data.getId();
 		long time = SessionHandler.getInstance().getServerTime();
-		String timeStamp = HttpRequest.formatStatusTime(status, time);
+		String timeStamp = HttpRequest.formatStatusTime(statusTime, time);
 
 		String timeText = "<font color=\"#939393\">"+ timeStamp +"</font>";
 		timeLabel = new RichTextLabel(timeText, UiConfig.bodyFont,
