@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,7 +90,7 @@ public final class PhotoUploadTask extends ApiRequest {
             uploadFiles.put(uploadFilePath, mimeType);
 
             ApiResponse response = new ApiResponse();
-            progress = sendRequest(params, uploadFiles);
+            progress = sendRequest(params, uploadFiles, response);
             if (progress == 0) {
                 if (response.getName().equalsIgnoreCase("photos_upload_response")) {
                     for (int i = 0; i < response.getChildCount(); i++) {
@@ -147,7 +148,7 @@ public final class PhotoUploadTask extends ApiRequest {
         }
     }
 
-    private int sendRequest(Hashtable params, Hashtable files) {
+    private int sendRequest(Hashtable params, Hashtable files, ApiResponse data) {
         // compose the server URL
         String page_url = "";
         try {
@@ -194,6 +195,22 @@ public final class PhotoUploadTask extends ApiRequest {
             return 2002;
         }
 
+        ApiResponse parsed;
+        try {
+            parsed = XmlParser.getInstance().parseLimited(new ByteArrayInputStream(bytes), 0, null);
+            if (parsed == null) {
+                return 2001;
+            }
+
+            // check for an API error
+            ApiResponse child = parsed.getChild("error_code");
+            if (child != null) {
+                return Integer.parseInt(child.getValue());
+            }
+        } catch (Exception e) {
+            return 2001;
+        }
+        data.copyFrom(parsed);
         return 0;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,7 +80,7 @@ public final class UploadPhotoRequest extends ApiRequest {
 			// the processor input and output format in scaleImage.
 			files.put(uploadFilePath, mimeType);
 			XmlNode xml = new XmlNode();												
-			errorCode = callMethod(args, files);		
+			errorCode = callMethod(args, files, xml);		
 			if (errorCode == 0 && xml.getName().equalsIgnoreCase("photos_upload_response")) {
 				for (int i = 0; i < xml.getChildCount(); ++i) {
 					XmlNode nextXmlNode = xml.getChild(i);
@@ -155,12 +156,13 @@ public final class UploadPhotoRequest extends ApiRequest {
 	
 
 	/**
-	 * Returns 0 on success, 2003 if the URL cannot be built, and 2000 if the body cannot be
-	 * prepared or the request is already cancelled. It returns 2004 when cancelled with no
-	 * response and 2002 for any other missing response. Exceptions in the send leave httpResponse
-	 * null and end in 2002 or 2004.
+	 * Returns 0 on success with result filled, 2003 if the URL cannot be built, and 2000 if the
+	 * body cannot be prepared or the request is already cancelled. It returns 2004 when cancelled
+	 * with no response and 2002 for any other missing response. Exceptions in the send leave
+	 * httpResponse null and end in 2002 or 2004. An answer that does not parse gives 2001, and
+	 * the server's error_code is returned as it is.
 	 */
-	private int callMethod (Hashtable args, Hashtable files) {	
+	private int callMethod (Hashtable args, Hashtable files, XmlNode result) {	
 		 
         String url = "";
         try {
@@ -219,9 +221,23 @@ public final class UploadPhotoRequest extends ApiRequest {
         	}
         }
         
+        // An error_code anywhere in the answer becomes the result, as in the video upload.
+        XmlNode root;
+        try {
+        	root = XmlParser.getInstance().parseWithLimit(new ByteArrayInputStream(httpResponse), -1, null, 0, null);
+        	if (root == null) {
+        		return 2001;
+        	}
+        	XmlNode errNode = root.findDescendant("error_code");
+        	if (errNode != null) {
+        		return Integer.parseInt(errNode.getText());
+        	}
+        } catch (Exception e) {
+        	return 2001;
+        }
+        result.copyFrom(root);
         // All ok at this point.
         Logger2.info("Upload COMPLETE!!!");      
-        // Any non-null response counts as success, even an empty one.
         return 0;
 	}
 	
