@@ -461,6 +461,7 @@ public final class FeedItemView extends StateHolder implements ValueListener, Ti
 		if ((!inbox) && (type == 60)
 				&& (displayNames != null) && (displayNames.length > 0))
 		{
+			removeChild(tagRow);
 			tagRow = new ItemStrip((byte) 0);
 
 			for (int i = 0; (i < displayNames.length) && (i < 3); i++)
