@@ -57,7 +57,7 @@ public final class NewsFeedScreen extends LoadingScreen2 implements DataCallback
 	}
 	
 	/**
-	 * Reports nothing until news is known. The link is appended on each call while no qualifying
+	 * Reports nothing until news is known. The link is added to an empty list while no qualifying
 	 * item has arrived since the last onLoad.
 	 */
 	protected boolean hasMoreItems() {
@@ -65,7 +65,7 @@ public final class NewsFeedScreen extends LoadingScreen2 implements DataCallback
 			return false;
 		}
 
-		if (bFirstLoad) {
+		if (bFirstLoad && super.itemList.getItemCount() == 0) {
 			LinkItem urlLink = new LinkItem(Texts.get(37),
 						Fonts.smallFont,
 						Fonts.smallFont);
