@@ -87,6 +87,7 @@ public final class LoadingScreen4 extends TransitionView implements BackHandler,
 		if (strokeBar != null || fillBar != null
 			|| backgroundBar != null || statusLabel != null 
 			|| background != null) {
+			((FbMIDlet) AppMidlet.instance).addListener(this);
 			return;
 		}
 

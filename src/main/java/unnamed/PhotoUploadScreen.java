@@ -82,9 +82,9 @@ public final class PhotoUploadScreen extends TransitionView implements BackHandl
             captionField.setSize(0, 19456);
 
             captionField.setFocused(true);
-            ((FbMIDlet) AppMidlet.instance).addListener(this);
             setOrder(1999);
         }
+        ((FbMIDlet) AppMidlet.instance).addListener(this);
     }
 
     public final void run() {

@@ -56,6 +56,7 @@ public final class PhotoUploadScreen2 extends TransitionView implements BackHand
     loaderThread = null;
     loadStarted = false;
     if ((headerBar != null) || (photoView != null) || (uploadButton != null) || (fbIconView != null)) {
+      ((FbMIDlet)AppMidlet.instance).addListener(this);
       return;
     }
     int origHeight = LayoutItem.ALIGN_LEFT;

@@ -28,6 +28,7 @@ public final class ProgressScreen extends TransitionView
     public final void onShow() {
         super.autoRestart = true;
         if(strokeBar != null || fillBar != null || backBar != null || statusText != null || background != null) {
+            ((FbMIDlet)AppMidlet.instance).addListener(this);
             return;
         }
         TranslucentRect item = new TranslucentRect(16777215, LayoutItem.ALIGN_LEFT,
