@@ -72,9 +72,11 @@ public class NewsFeedRequest extends ApiRequest implements RequestListener2 {
                this.checkCancelled();
                parsed = 1;
             } catch (Exception e) {
-               // Any exception, including the cancel thrown by checkCancelled, returns before the
-               // onAttach call below. The cancel path has already called onAttach.
-               return;
+               // The cancel thrown by checkCancelled returns before the onAttach call below: that
+               // path has already called onAttach. Any other exception still reaches it.
+               if(this.errorCode == 2004) {
+                  return;
+               }
             } finally {
                this.missingImages.clear();
                // Bytes are kept only for a special-code priority, so a later execute reparses
@@ -118,7 +120,9 @@ public class NewsFeedRequest extends ApiRequest implements RequestListener2 {
          try {
             this.loadImages();
          } catch (Exception e) {
-            return;
+            if(this.errorCode == 2004) {
+               return;
+            }
          }
       }
 
