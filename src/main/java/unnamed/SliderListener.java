@@ -8,7 +8,7 @@ final class SliderListener extends SmoothedIntArray {
     }
 
     public final void execute() {
-        int py = outputBlend[0];
+        int py = offsets[0];
         int y = ((LayoutItem)owner.list.content).y;
 
         if (py > owner.maxY) {
